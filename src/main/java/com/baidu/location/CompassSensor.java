@@ -1,0 +1,87 @@
+package com.baidu.location;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+class CompassSensor implements SensorEventListener, SensorDirectListener {
+    private static CompassSensor instance;
+    private static float deviceDirect;
+    float[] accelerometerValues;
+    float[] magnetometerValues;
+    private boolean needDeviceDirect;
+    SensorManager sensorManager;
+    float[] rotationMatrix = new float[9];
+
+    public static CompassSensor getInstance() {
+        if (instance == null) {
+            instance = new CompassSensor();
+        }
+        return instance;
+    }
+
+    public float getDeviceDirect() {
+        return deviceDirect;
+    }
+
+    public boolean getIsNeedDeviceDirect() {
+        return this.needDeviceDirect;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent paramSensorEvent) {
+        switch (paramSensorEvent.sensor.getType()) {
+            case 1:
+                // Type 1 is the accelerometer and type 2 the magnetic field sensor; the event's
+                // values array is kept by reference, not copied.
+                accelerometerValues = paramSensorEvent.values;
+                break;
+            case 2:
+                magnetometerValues = paramSensorEvent.values;
+                break;
+        }
+        // No heading is produced until both sensors have reported at least once.
+        if (accelerometerValues != null && magnetometerValues != null) {
+            float[] fs = new float[9];
+            // getRotationMatrix returns false when the readings are unusable, such as free fall;
+            // the previous heading is then kept.
+            if (SensorManager.getRotationMatrix(fs, null, accelerometerValues, magnetometerValues)) {
+                float[] arrayOfFloat2 = new float[3];
+                SensorManager.getOrientation(fs, arrayOfFloat2);
+                // Element 0 of the orientation is azimuth in radians within [-pi, pi], so degrees
+                // fall in [-180, 180].
+                deviceDirect = (float) Math.toDegrees(arrayOfFloat2[0]);
+                // Normalize the azimuth into [0, 360) whole degrees
+                deviceDirect = deviceDirect >= 0.0F ? deviceDirect : deviceDirect + 360.0f;
+                // Floor truncates fractions, e.g. -0.4 becomes 359.6 and then 359.
+                deviceDirect = (float) Math.floor(deviceDirect);
+            }
+        }
+    }
+
+    public void setIsNeedDeviceDirect(boolean isNeed) {
+        this.needDeviceDirect = isNeed;
+    }
+
+    public synchronized void start() {
+        if (sensorManager == null) {
+            sensorManager = (SensorManager) ServiceContextProvider.getServiceContext().getSystemService("sensor");
+        }
+        // Delay 3 is SENSOR_DELAY_NORMAL; calling start twice registers the same listener again.
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(1), 3);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(2), 3);
+    }
+
+    public synchronized void stop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            // Clearing the manager makes a later start fetch it again.
+            sensorManager = null;
+        }
+    }
+}

@@ -1,0 +1,303 @@
+package com.torvifen.dealerreport;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.navisdk.R;
+import com.torvifen.adapter.AfterDealerReportUserReportListAdapter;
+import com.torvifen.json.JsonHelper;
+import com.torvifen.model.MainReturn;
+import com.torvifen.model.SaleReportUserReportItem;
+import com.torvifen.model.SaleReportUserReportReturn;
+import com.torvifen.utils.CSTNet;
+import com.torvifen.utils.Netlibrary;
+import com.torvifen.view.CustomListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Screen that lists a user report page by page; the first page loads on create, and later pages
+ * load through pull-to-refresh or load-more on the list.
+ */
+public class AfterDealerReportUserReportActivity extends Activity {
+	private View nodataView;
+	private TextView noData;
+	private ProgressBar progressBar;
+	private CustomListView mCustomListView;
+	/**
+	 * Only one request runs at a time; this is set before a request starts and cleared by the
+	 * handler on both success and failure.
+	 */
+	private boolean busy;
+	private SaleReportUserReportReturn sr;
+	private String userid;
+	private RequestThread requestThread;
+	private UIHandler handler;
+	private AfterDealerReportUserReportListAdapter adapter;
+	private boolean onbottomrefresh,ontoprefresh;
+	public ArrayList<SaleReportUserReportItem> allitemsList = new ArrayList<SaleReportUserReportItem>();
+	/**
+	 * Page counter, where 1 is the first page. Refresh resets it to 1, and load-more adds one.
+	 */
+	private int index = 1;
+	private boolean gotoNext;
+	private MainReturn returnResult;
+	private final String mPageName = "AfterDealerReportUserReportActivity";
+	private String reportType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.nsdk_layout_rg_hud_view);
+
+		initView();
+		initData();
+
+	}
+
+	private void initView() {
+		nodataView = (View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		noData = (TextView) findViewById(com.torvifen.managerclient.R.id.reply_item_empty);
+		progressBar = (ProgressBar) findViewById(com.torvifen.managerclient.R.id.login_processbar);
+		mCustomListView = (CustomListView) findViewById(com.torvifen.managerclient.R.id.callListView);
+
+		mCustomListView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				// a net type of 0 means no network
+				if (CSTNet.getNetType(getApplicationContext()) != 0) {
+					if (!busy) {
+						busy = true;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
+						handler = new UIHandler();
+						ontoprefresh = true;
+						index = 1;
+					}
+				} else {
+					Toast.makeText(getApplicationContext(),
+							getString(com.torvifen.managerclient.R.string.neterror), Toast.LENGTH_SHORT)
+							.show();
+				}
+			}
+		});
+	}
+
+	public void initData() {
+		// The extras must hold "id", "reportType" and "returnResult". The request reads the start
+		// date from returnResult, even when "aid" comes from preferences instead.
+		userid = getIntent().getExtras().getString("id");
+		reportType = getIntent().getExtras().getString("reportType");
+		returnResult = (MainReturn) getIntent().getExtras().getSerializable("returnResult");
+
+		handler = new UIHandler();
+		if (CSTNet.getNetType(getApplicationContext()) != 0) {
+			if (!busy) {
+				busy = true;
+				progressBar.setVisibility(View.VISIBLE);
+				requestThread = new RequestThread();
+				new Thread(requestThread).start();
+			}
+		} else {
+			Toast.makeText(getApplicationContext(),
+					getString(com.torvifen.managerclient.R.string.neterror), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		MobclickAgent.onPageStart(mPageName); // 统计页面
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd(mPageName);
+		// The adapter's go-to-next flag picks the slide animation for leaving this screen. It is
+		// reset so the next pause uses the back animation, unless a row sets it again.
+		if (adapter != null && adapter.getGoToNext()) {
+			getParent().overridePendingTransition(
+					R.anim.nsdk_anim_rg_slide_out_left, com.torvifen.managerclient.R.anim.push_left_out);
+		} else {
+			getParent().overridePendingTransition(com.torvifen.managerclient.R.anim.push_right_in,
+					com.torvifen.managerclient.R.anim.push_right_out);
+		}
+		if (adapter != null) {
+			adapter.setGoToNext(false);
+		}
+	}
+
+	class RequestThread implements Runnable {
+		@Override
+		public void run() {
+
+			// what 4 means the response was parsed into sr, and what 30 means the request failed.
+			// The finally block always posts one of them, so busy is always cleared.
+			Message msg = new Message();
+			try {
+				String api = "http://203.0.113.10/5/index.php?mod=report&code=auser";
+				List<NameValuePair> parames = new ArrayList<NameValuePair>();
+				if(returnResult != null){
+					parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
+				}else{
+					SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+					parames.add(new BasicNameValuePair("aid", sprefs.getString("aid", "")));
+				}
+				// Pages after the first send the "time" value from the previous response. sr must
+				// still hold that response when the next page is requested.
+				if (index != 1) {
+					parames.add(new BasicNameValuePair("time", sr.getNexttime()));
+				}
+				parames.add(new BasicNameValuePair("type", reportType));
+				parames.add(new BasicNameValuePair("mindate", returnResult.getStartdate()));
+				String temp = Netlibrary.PostData2Url(api, parames);
+				// sr is replaced on the worker thread and read on the UI thread when the handler
+				// processes message 4.
+				sr = JsonHelper.toSaleReportUserReportReturn(temp);
+				msg.what = 4;
+
+			} catch (Exception e) {
+				msg.obj = e.getMessage();
+				msg.what = 30;
+			} finally {
+				handler.sendMessage(msg);
+			}
+		}
+
+	}
+
+	class UIHandler extends Handler {
+		public UIHandler() {
+			super();
+		}
+
+		@SuppressLint("HandlerLeak")
+		public UIHandler(Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 4:
+					busy = false;
+					progressBar.setVisibility(View.INVISIBLE);
+					// a return code of 100 means success
+					if (sr.getSys() != null
+							&& 100 == sr.getSys().getRet()) {
+						// A pull-to-refresh starts over, so items gathered by earlier pages are
+						// dropped before this page is appended.
+						if (ontoprefresh) {
+							allitemsList.clear();
+						}
+						// The empty view shows only when the first page has no items. An empty
+						// later page leaves the current list on screen.
+						if (sr.getItems().size() == 0 && index ==1) {
+							nodataView.setVisibility(View.VISIBLE);
+						} else {
+							nodataView.setVisibility(View.GONE);
+						}
+						for (int i = 0; i < sr.getItems().size(); i++) {
+							allitemsList.add(sr.getItems().get(i));
+						}
+	
+						// A total below 5 turns load-more off. For example, a total of 3 stops
+						// paging, while a total of 5 or more re-registers the load-more listener.
+						if (sr.getTotal() < 5) {
+							mCustomListView.setCanLoadMore(false);
+						} else {
+							mCustomListView.setCanLoadMore(true);
+							mCustomListView
+									.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
+	
+										@Override
+										public void onLoadMore() {
+											if (CSTNet
+													.getNetType(getApplicationContext()) != 0) {
+												if (!busy) {
+													busy = true;
+													requestThread = new RequestThread();
+													new Thread(requestThread)
+															.start();
+													handler = new UIHandler();
+													ontoprefresh = false;
+													onbottomrefresh = true;
+													index = index + 1;
+												}
+											} else {
+												Toast.makeText(
+														getApplicationContext(),
+														getString(com.torvifen.managerclient.R.string.neterror),
+														Toast.LENGTH_SHORT)
+														.show();
+											}
+										}
+									});
+						}
+						// After a load-more, the adapter shows the whole accumulated list.
+						// Otherwise it shows only the items from this response.
+						if (onbottomrefresh) {
+							adapter = new AfterDealerReportUserReportListAdapter(
+									AfterDealerReportUserReportActivity.this, allitemsList, reportType, returnResult);
+							mCustomListView.setAdapter(adapter);
+							// This scrolls toward the newly appended rows. For example, 25
+							// accumulated items with a total of 5 selects row 20.
+							mCustomListView.setSelection(allitemsList.size()
+									- sr.getTotal());
+						} else {
+							adapter = new AfterDealerReportUserReportListAdapter(
+									AfterDealerReportUserReportActivity.this, sr.getItems(), reportType, returnResult);
+							mCustomListView.setAdapter(adapter);
+							mCustomListView.setSelection(0);
+						}
+	
+						// Each flag ends its own spinner on the list. Both stay set until the
+						// other kind of request changes them.
+						if (ontoprefresh) {
+							adapter.notifyDataSetChanged();
+							mCustomListView.onRefreshComplete();
+						}
+	
+						if (onbottomrefresh) {
+							adapter.notifyDataSetChanged();
+							mCustomListView.onLoadMoreComplete();
+						}
+					} else {
+						Toast.makeText(getApplicationContext(),
+								getString(com.torvifen.managerclient.R.string.requesterror),
+								Toast.LENGTH_SHORT).show();
+					}
+
+					break;
+				// The exception text in msg.obj is not shown; the user sees only the generic
+				// link-error toast.
+				case 30:
+					busy = false;
+					Toast.makeText(
+							getApplicationContext(),
+							getString(com.torvifen.managerclient.R.string.linkerror),
+							Toast.LENGTH_SHORT).show();
+					break;
+			}
+		}
+	}
+
+}

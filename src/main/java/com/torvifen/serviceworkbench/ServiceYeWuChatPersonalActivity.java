@@ -1,0 +1,659 @@
+package com.torvifen.serviceworkbench;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.torvifen.imageutils.CSTAsyncImageLoader;
+import com.torvifen.imageutils.CSTPictureUtil;
+import com.torvifen.json.JsonHelper;
+import com.torvifen.managerclient.ExampleUtil;
+import com.torvifen.managerclient.R;
+import com.torvifen.model.ChatBackItem;
+import com.torvifen.model.ChatBackReturn;
+import com.torvifen.model.ChatMessageItem;
+import com.torvifen.model.MainReturn;
+import com.torvifen.model.SendFeedBackReturn;
+import com.torvifen.utils.CSTDateUtil;
+import com.torvifen.utils.CSTFileManager;
+import com.torvifen.utils.CSTNet;
+import com.torvifen.utils.Netlibrary;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ServiceYeWuChatPersonalActivity extends Activity implements
+		View.OnClickListener {
+
+
+	private TextView title;
+	private EditText inputEditText;
+	private RelativeLayout title_layout;
+	private RequestThread requestThread;
+	private ProgressBar progressBar;
+	private boolean busy;
+	private ListView mListView;
+	private UIHandler handler;
+	private ChatBackReturn chatBackReturn;
+	private ChatMsgViewAdapter mAdapter;
+	private List<ChatBackItem> messageList = new ArrayList<ChatBackItem>();
+	private MainReturn returnResult;
+	private ImageButton gobackButton;
+	private ChatMessageItem chatMessageItem;
+	private String reporttype;
+	private boolean gotoNext = false;
+	private Button sendButton;
+	private String sendContent;
+	private SendContentThread sendContentThread;
+	private boolean send;
+	private SendFeedBackReturn sendFeedBackReturn;
+	private Button userpicButton;
+	private String userid;
+	
+	public static boolean isForeground = false;
+
+	private boolean hasregisterMessageReceiver = false;
+	private MessageReceiver mMessageReceiver = null;
+    public static final String MESSAGE_RECEIVED_ACTION = "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION";
+    public static final String KEY_TITLE = "title";
+    public static final String KEY_MESSAGE = "message";
+    public static final String KEY_EXTRAS = "extras";
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.chatpersonal);
+
+		initView();
+		
+		initData();
+		
+		registerMessageReceiver();
+	}
+
+	
+	public void initView() {
+
+		title = (TextView) findViewById(com.baidu.navisdk.R.style.AppBaseTheme);
+		
+		userpicButton = (Button) findViewById(R.id.userpic);
+		userpicButton.setOnClickListener(this);
+
+		sendButton = (Button) findViewById(R.id.btn_send);
+		sendButton.setOnClickListener(this);
+
+		gobackButton = (ImageButton) findViewById(com.baidu.navisdk.R.style.ListView_defListItem);
+		gobackButton.setOnClickListener(this);
+
+		inputEditText = (EditText) findViewById(R.id.et_sendmessage);
+
+
+		title_layout = (RelativeLayout) findViewById(R.id.rl_layout);
+		title_layout.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+				return false;
+			}
+		});
+
+		mListView = (ListView) findViewById(R.id.listview);
+		mListView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+						InputMethodManager.HIDE_NOT_ALWAYS);
+				return false;
+			}
+		});
+		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
+	}
+
+	
+	public void initData() {
+
+		reporttype = getIntent().getExtras().getString("reporttype");
+
+		chatMessageItem = (ChatMessageItem) getIntent().getExtras()
+				.getSerializable("chatMessageItem");
+
+		returnResult = (MainReturn) getIntent().getExtras().getSerializable(
+				"returnResult");
+		title.setText("与" + chatMessageItem.getName() + "的对话");
+		
+		requestThread = new RequestThread();
+		if (CSTNet.getNetType(getApplicationContext()) != 0) {
+			if (!busy) {
+				busy = true;
+				progressBar.setVisibility(View.VISIBLE);
+				new Thread(requestThread).start();
+			}
+		} else {
+			Toast.makeText(getApplicationContext(),
+					getString(R.string.neterror), Toast.LENGTH_SHORT).show();
+		}
+		
+		handler = new UIHandler();
+	}
+
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isForeground = true;
+		MobclickAgent.onResume(this);
+		
+		if(gotoNext){
+			registerMessageReceiver();
+		}
+
+	}
+
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isForeground = false;
+		MobclickAgent.onPause(this);
+		
+		
+		if (mMessageReceiver != null && hasregisterMessageReceiver) {
+            unregisterReceiver(mMessageReceiver);
+            
+        }
+		hasregisterMessageReceiver = false;
+		
+		if(gotoNext){
+			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_left, R.anim.push_left_out); 
+		}else{
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		}
+		gotoNext = false;
+
+	}
+	
+	
+	public void registerMessageReceiver() {
+        mMessageReceiver = new MessageReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.setPriority(1000);
+        filter.addAction(MESSAGE_RECEIVED_ACTION);
+        registerReceiver(mMessageReceiver, filter);
+        hasregisterMessageReceiver = true;
+	}
+  
+    public class MessageReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
+                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String extras = intent.getStringExtra(KEY_EXTRAS);
+                StringBuilder showMsg = new StringBuilder();
+                showMsg.append(messge + "\n");
+                if (!ExampleUtil.isEmpty(extras)) {
+                   showMsg.append(extras + "\n");
+                  
+                }
+                ChatBackItem chatBackItem = new ChatBackItem();
+        		chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+        		chatBackItem.setMessageType(3);
+
+    			try {
+    				JSONObject mJSONObject = new JSONObject(showMsg.toString());
+    				chatBackItem.setContent(mJSONObject.getString("content").toString());
+    			} catch (JSONException e) {
+    				e.printStackTrace();
+    			}
+    			
+    			messageList.add(chatBackItem);
+
+    			if (mAdapter != null) {
+    				mAdapter.notifyDataSetChanged();
+    			}
+    			mListView.setSelection(messageList.size());
+            }
+        }
+    } 
+
+	
+	public void onClick(View v) {
+
+		switch (v.getId()) {
+		case com.baidu.navisdk.R.style.ListView_defListItem:
+			onBack();
+			break;
+
+		case R.id.userpic:
+			gotoNext = true;
+			Intent intent = new Intent(getApplicationContext(), CSTServiceGuestDataActivity.class);
+			Bundle bundle0 = new Bundle();
+			bundle0.putString("uid", String.valueOf(chatMessageItem.getAuid()));
+			bundle0.putSerializable("returnResult", returnResult);
+			intent.putExtras(bundle0);
+			startActivity(intent);
+			break;
+
+		case R.id.btn_send:
+			sendContent = inputEditText.getText().toString().trim();
+			if (sendContent == null || sendContent.equals("")) {
+				Toast.makeText(getApplicationContext(), getString(R.string.inputerror), Toast.LENGTH_SHORT).show();
+				break;
+			}
+
+			sendContentThread = new SendContentThread();
+			if (CSTNet.getNetType(getApplicationContext()) != 0) {
+				if (!send) {
+					send = true;
+					new Thread(sendContentThread).start();
+				}
+			} else {
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.neterror), Toast.LENGTH_SHORT).show();
+			}
+			break;
+		}
+	}
+
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onBack();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	
+	private void onBack() {
+		if(reporttype.equals("shouhou")){
+			Intent intent = new Intent(getApplicationContext(),
+					ServiceYeWuChatMessageListActivity.class);
+			Bundle bundle4 = new Bundle();
+			bundle4.putString("reporttype", "shouhou");
+			bundle4.putSerializable("returnResult", returnResult);
+			intent.putExtras(bundle4);
+			startActivity(intent);
+			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_left, R.anim.push_left_out);
+			finish();
+		}else{
+			gotoNext = true;
+			Intent intent = new Intent(getApplicationContext(), CSTServiceGuestDataActivity.class);           
+			Bundle bundle = new Bundle();
+			bundle.putString("uid", String.valueOf(chatMessageItem.getAuid()));
+			bundle.putSerializable("returnResult", returnResult);
+			intent.putExtras(bundle);
+			startActivity(intent);
+			finish();
+		}
+	}
+
+
+	class ChatMsgViewAdapter extends BaseAdapter {
+
+		private static final int SEND_TEXT = 0;
+		private static final int RECEIVE_TEXT = 1;
+		private static final int SEND_PIC = 2;
+		private static final int RECEIVE_PIC = 3;
+		private int messageType;
+		private List<ChatBackItem> coll;
+		
+
+		private LayoutInflater mInflater;
+		private ChatBackItem entity;
+		private Context ctx; 
+
+		
+		public ChatMsgViewAdapter(Context context, List<ChatBackItem> coll) {
+			messageType = -1;
+            this.ctx = context;
+            this.coll = coll;
+            mInflater = LayoutInflater.from(ctx);
+		}
+
+		public int getCount() {
+			return coll.size();
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public int getItemViewType(int position) {
+			int result = super.getItemViewType(position);
+			try {
+				// server message types 1..4 map to the adapter's view types
+				messageType = coll.get(position).getMessageType();
+				if (messageType == 1) {
+					result = SEND_TEXT;
+				} else if (messageType == 2) {
+					result = SEND_PIC;
+				} else if (messageType == 3) {
+					result = RECEIVE_TEXT;
+				} else if (messageType == 4) {
+					result = RECEIVE_PIC;
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return result;
+		}
+
+		public int getViewTypeCount() {
+			return 4;
+		}
+
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			entity = coll.get(position);
+			int itemLayout = -1;
+			try {
+				messageType = coll.get(position).getMessageType();
+				if (messageType == 1) {
+					itemLayout = SEND_TEXT;
+				} else if (messageType == 2) {
+					itemLayout = SEND_PIC;
+				} else if (messageType == 3) {
+					itemLayout = RECEIVE_TEXT;
+				} else if (messageType == 4) {
+					itemLayout = RECEIVE_PIC;
+				}
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			final ViewHolder holder = new ViewHolder();
+			switch (itemLayout) {
+			case SEND_TEXT:
+				
+				convertView = View.inflate(((ContextWrapper) ctx).getBaseContext(),
+						R.layout.chatting_item_msg_text_right, null);
+				holder.chatContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+				
+				if (entity.getContent() != null) {
+					if (entity.getContent().contains("<br \\/>*")) {
+						entity.setContent(entity.getContent().replace("<br \\/>*", "\n"));
+					}
+					if (entity.getContent().contains("<br \\/>")) {
+						entity.setContent(entity.getContent().replace("<br \\/>", "\n"));
+					}
+					if (entity.getContent().contains("<br />")) {
+						entity.setContent(entity.getContent().replace("<br />", "\n"));
+					}
+					if (entity.getContent().contains("<br/>")) {
+						entity.setContent(entity.getContent().replace("<br/>", "\n"));
+					}
+					
+					holder.chatContent.setText(entity.getContent());
+				}
+				break;
+			case RECEIVE_TEXT:
+				
+				convertView = View.inflate(((ContextWrapper) ctx).getBaseContext(),
+						R.layout.chatting_item_msg_text_left, null);
+				holder.chatContent = (TextView) convertView.findViewById(R.id.tv_chatcontent);
+				
+				if (entity.getContent() != null) {
+					if (entity.getContent().contains("<br \\/>*")) {
+						entity.setContent(entity.getContent().replace("<br \\/>*", "\n"));
+					}
+					if (entity.getContent().contains("<br \\/>")) {
+						entity.setContent(entity.getContent().replace("<br \\/>", "\n"));
+					}
+					if (entity.getContent().contains("<br />")) {
+						entity.setContent(entity.getContent().replace("<br />", "\n"));
+					}
+					if (entity.getContent().contains("<br/>")) {
+						entity.setContent(entity.getContent().replace("<br/>", "\n"));
+					}
+					
+					holder.chatContent.setText(entity.getContent());
+				}
+				break;
+			}
+
+			convertView.setTag(holder);
+			holder.time = (TextView) convertView.findViewById(R.id.tv_sendtime);
+			holder.photoImageView = (ImageView) convertView.findViewById(R.id.iv_userhead);
+
+			if (position > 0) {
+				if (coll.get(position).getDateline().equals(coll.get(position - 1).getDateline())) {
+					holder.time.setVisibility(View.GONE);
+				} else {
+					holder.time.setVisibility(View.VISIBLE);
+					holder.time.setText(entity.getDateline());
+				}
+			} else {
+				holder.time.setVisibility(View.VISIBLE);
+				holder.time.setText(entity.getDateline());
+			}
+
+			if (coll.get(position).getMessageType() == 1) {
+				
+				Bitmap bmpDefaultPics = CSTFileManager.getInstance().loadBitmapFromLocal(String.valueOf(CSTNet.getUserID(getApplicationContext())), String.valueOf(CSTNet.getUserID(getApplicationContext())));
+		    	if(bmpDefaultPics != null){
+		    		holder.photoImageView.setImageBitmap(CSTPictureUtil.getRoundedCornerBitmap(bmpDefaultPics));
+		    	}else{
+		    		CSTAsyncImageLoader asyncImageLoader = new CSTAsyncImageLoader(getApplicationContext());
+					Drawable cachedImage = asyncImageLoader.loadDrawable("", new CSTAsyncImageLoader.ImageCallback() {
+		    			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+		    				if (imageDrawable != null) {
+		    					holder.photoImageView.setImageBitmap(CSTPictureUtil.getRoundedCornerBitmap(CSTPictureUtil.drawableToBitmap(imageDrawable)));
+		    				} else {
+		    					holder.photoImageView.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view);
+		    				} 
+		    			}
+		    		});
+		    		if (cachedImage != null) {
+		    			holder.photoImageView.setImageBitmap(CSTPictureUtil.getRoundedCornerBitmap(CSTPictureUtil.drawableToBitmap(cachedImage)));
+		    		}
+		    	}
+			} else {
+				
+				Bitmap bmpDefaultPics = CSTFileManager.getInstance().loadBitmapFromLocal(String.valueOf(CSTNet.getUserID(getApplicationContext())), String.valueOf(chatMessageItem.getAuid()));
+		    	if(bmpDefaultPics != null){
+		    		holder.photoImageView.setImageBitmap(CSTPictureUtil.getRoundedCornerBitmap(bmpDefaultPics));
+		    	}else{
+		    		CSTAsyncImageLoader asyncImageLoader = new CSTAsyncImageLoader(getApplicationContext());
+					Drawable cachedImage = asyncImageLoader.loadDrawable("", new CSTAsyncImageLoader.ImageCallback() {
+		    			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
+		    				if (imageDrawable != null) {
+		    					holder.photoImageView.setImageBitmap(CSTPictureUtil.getRoundedCornerBitmap(CSTPictureUtil.drawableToBitmap(imageDrawable)));
+		    				} else {
+		    					holder.photoImageView.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view);
+		    				} 
+		    			}
+		    		});
+		    		if (cachedImage != null) {
+		    			holder.photoImageView.setImageBitmap(CSTPictureUtil.getRoundedCornerBitmap(CSTPictureUtil.drawableToBitmap(cachedImage)));
+		    		}
+		    	}
+			}
+			return convertView;
+		}
+
+		class ViewHolder {
+			public TextView time;                
+			public ImageView photoImageView;     
+			public TextView chatContent;         
+		}
+
+		private void resetViewHolder(ViewHolder holder) {
+
+		}
+	}
+
+	
+	class RequestThread implements Runnable {
+		public RequestThread() {
+
+		}
+
+		public void run() {
+			Message msg = new Message();
+			try {
+				String api = "http://203.0.113.10/5/index.php?mod=message&code=sinfo";
+
+				List<NameValuePair> parames = new ArrayList<NameValuePair>();
+				parames.add(new BasicNameValuePair("advid", returnResult
+						.getAdvid()));
+				parames.add(new BasicNameValuePair("suid", String.valueOf(chatMessageItem.getSuid())));
+				parames.add(new BasicNameValuePair("auid", String.valueOf(chatMessageItem.getAuid())));
+				String temp = Netlibrary.PostData2Url(api, parames);
+				chatBackReturn = JsonHelper.toChatBackReturn(temp, getApplicationContext());
+				msg.what = 4;
+			} catch (Exception e) {
+				msg.obj = e.getMessage();
+				msg.what = 30;
+			} finally {
+				if (handler != null) {
+					handler.sendMessage(msg);
+				}
+				
+			}
+
+		}
+	}
+	
+	
+	class SendContentThread implements Runnable {
+		public SendContentThread() {
+
+		}
+
+		public void run() {
+			Message msg = new Message();
+			try {
+				String api = "http://203.0.113.10/5/index.php?mod=message&code=ssend";
+				List<NameValuePair> parames = new ArrayList<NameValuePair>();
+				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
+				parames.add(new BasicNameValuePair("advid", returnResult.getAdvid()));
+				parames.add(new BasicNameValuePair("suid", String.valueOf(chatMessageItem.getSuid())));
+				parames.add(new BasicNameValuePair("auid", String.valueOf(chatMessageItem.getAuid())));
+				parames.add(new BasicNameValuePair("content", sendContent));
+				
+				
+				String temp = Netlibrary.PostData2Url(api, parames);
+				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+				msg.what = 8;
+			} catch (Exception e) {
+				msg.obj = e.getMessage();
+				msg.what = 30;
+			} finally {
+				if (handler != null) {
+					handler.sendMessage(msg);
+				}
+			}
+
+		}
+	}
+
+
+	
+	class UIHandler extends Handler {
+		public UIHandler() {
+			super();
+		}
+
+		@SuppressLint("HandlerLeak")
+		public UIHandler(Looper looper) {
+			super(looper);
+
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+
+			switch (msg.what) {
+			
+			case 8:
+				send = false;
+				
+				if (sendFeedBackReturn.getSys() != null && 100 == sendFeedBackReturn.getSys().getRet()) {
+					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+					inputEditText.setText("");
+
+					ChatBackItem chatBackItem = new ChatBackItem();
+					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+					chatBackItem.setMessageType(1);
+					chatBackItem.setContent(sendContent);
+					
+					messageList.add(chatBackItem);
+
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
+					mListView.setSelection(messageList.size());
+				} else {
+					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+				}
+				break;
+
+			case 4:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				
+				if (chatBackReturn.getSys() != null && 100 == chatBackReturn.getSys().getRet()) {
+					messageList = chatBackReturn.getItems();
+					Collections.reverse(messageList);
+                    mAdapter = new ChatMsgViewAdapter(getApplicationContext(), messageList);   
+                    mListView.setAdapter(mAdapter);
+                    mListView.setSelection(messageList.size());
+				} else {
+					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+				}
+				break;
+
+			case 30:
+				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
+				break;
+			}
+
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.torvifen.widget.wheel;
+
+public interface OnWheelChangedListener {
+    /**
+     * Receives the wheel together with its previous and new values.
+     */
+    void onChanged(WheelView wheel, int oldValue, int newValue);
+}
