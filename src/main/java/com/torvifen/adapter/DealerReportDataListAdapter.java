@@ -159,7 +159,7 @@ public final class DealerReportDataListAdapter extends BaseAdapter {
 		        	 attrs = reply.getItems().get(i).getItems();
 		        	 // The map is keyed by item id, so items with the same id keep only the last
 		        	 // child list.
-		        	 productAttrs.put(indexList.get(i).getId(), attrs);
+		        	 productAttrs.put(Integer.valueOf(indexList.get(i).getId()), attrs);
 		        	 System.out.println("汇报ID：" + indexList.get(i).getId());
 		         }
 		         expandableAdapter = new DataExpandableAdapter(mContext,indexList,productAttrs,"xiaoshouhuibao");

@@ -478,7 +478,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 										.getItems();
 								// Children are keyed by item id, so two items sharing an id keep
 								// only the last one's children.
-								productAttrs.put(indexList.get(i).getId(),
+								productAttrs.put(Integer.valueOf(indexList.get(i).getId()),
 										attrs);
 							}
 							expandableAdapter = new ExpandableAdapter(mContext,

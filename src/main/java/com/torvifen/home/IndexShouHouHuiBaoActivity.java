@@ -214,7 +214,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 							attrs = afterSaleReportReturn.getItems().get(i).getItems();
 							// Keyed by item id, so two items with the same id leave only the later
 							// item's children in the map.
-							productAttrs.put(indexList.get(i).getId(), attrs);
+							productAttrs.put(Integer.valueOf(indexList.get(i).getId()), attrs);
 						}
 						expandableAdapter = new ExpandableAdapter(getApplicationContext(), indexList, productAttrs,
 								"shouhouhuibao");

@@ -263,7 +263,7 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 									.toArray(new AfterSaleReportSmallItem[1]);
 							attrs = afterSaleReportReturn.getItems().get(i)
 									.getItems();
-							productAttrs.put(indexList.get(i).getId(), attrs);
+							productAttrs.put(Integer.valueOf(indexList.get(i).getId()), attrs);
 						}
 						expandableAdapter = new ExpandableAdapter(
 								IndexXiaoShouHuiBaoActivity.this, indexList,

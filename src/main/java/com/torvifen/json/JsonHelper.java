@@ -1562,7 +1562,7 @@ public final class JsonHelper {
 					if (!item.isNull("name"))
 						c.setName(item.getString("name"));
 					if (!item.isNull("isdel"))
-						c.setName(item.getString("isdel"));
+						c.setIsdel(item.getString("isdel"));
 					if (!item.isNull("acname"))
 						c.setAcname(item.getString("acname"));
 					if (!item.isNull("auid"))

@@ -161,7 +161,7 @@ public class ServiceGuestListChildFragment2 extends Fragment implements OnItemCl
 	    Bundle bundle = new Bundle();
 	    bundle.putString("checkType", checkType);
 	    bundle.putInt("utype", utype);
-	    bundle.putString("bystatus", baoyangReturn.getBaoyangList().get(position).getBystatus());
+	    bundle.putString("bystatus", ((SaBaoyangReturn.BaoyangEtity) baoyangReturn.getBaoyangList().get(position)).getBystatus());
 	    bundle.putSerializable("returnResult", returnResult);
 	    intent.putExtras(bundle);
 		mContext.startActivity(intent);

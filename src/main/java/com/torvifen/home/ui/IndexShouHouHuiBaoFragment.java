@@ -362,7 +362,7 @@ public class IndexShouHouHuiBaoFragment extends Fragment implements View.OnClick
                                         .getItems().get(i).getItems();
                                 // indexList.get(i) is the item added just above, because the list
                                 // was cleared before the loop.
-                                productAttrs.put(indexList.get(i).getId(), attrs);
+                                productAttrs.put(Integer.valueOf(indexList.get(i).getId()), attrs);
                             }
                             expandableAdapter = new ExpandableAdapter(mContext, indexList, productAttrs, "shouhouhuibao");
                             expandableListView.setAdapter(expandableAdapter);

@@ -567,7 +567,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 									.toArray(new AfterSaleReportSmallItem[1]);
 							attrs = afterSaleReportReturn.getItems().get(i)
 									.getItems();
-							productAttrs.put(indexList.get(i).getId(), attrs);
+							productAttrs.put(Integer.valueOf(indexList.get(i).getId()), attrs);
 						}
 						// 初始化数据集
 						expandableAdapter = new ExpandableAdapter(mContext,

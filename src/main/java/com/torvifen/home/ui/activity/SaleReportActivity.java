@@ -277,7 +277,7 @@ public class SaleReportActivity extends Activity {
 						productAttrs.clear();
 						for(int i = 0; i < afterSaleReportReturn.getItems().size(); i++){
 							attrs = afterSaleReportReturn.getItems().get(i).getItems();
-							productAttrs.put(afterSaleReportReturn.getItems().get(i).getId(), attrs);
+							productAttrs.put(Integer.valueOf(afterSaleReportReturn.getItems().get(i).getId()), attrs);
 						}
 						expandableAdapter = new ExpandableAdapter(SaleReportActivity.this, afterSaleReportReturn.getItems(), productAttrs, "1");
 						expandableListView.setAdapter(expandableAdapter);

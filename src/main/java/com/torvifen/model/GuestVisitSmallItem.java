@@ -1,0 +1,42 @@
+package com.torvifen.model;
+
+/**
+ * 待回访的一名客户
+ */
+public class GuestVisitSmallItem {
+
+	private String uid;
+	private String name;
+	private String tel;
+	private String log;
+	private String revisit;
+	private String wface;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setTel(String tel) {
+		this.tel = tel;
+	}
+
+	public void setLog(String log) {
+		this.log = log;
+	}
+
+	public void setRevisit(String revisit) {
+		this.revisit = revisit;
+	}
+
+	public void setWface(String wface) {
+		this.wface = wface;
+	}
+}
