@@ -44,6 +44,10 @@ public class InteGral implements Serializable {
 		this.acname = acname;
 	}
 
+	public String getAuid() {
+		return auid;
+	}
+
 	public void setAuid(String auid) {
 		this.auid = auid;
 	}
