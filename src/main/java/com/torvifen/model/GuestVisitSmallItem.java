@@ -20,8 +20,16 @@ public class GuestVisitSmallItem {
 		this.uid = uid;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getTel() {
+		return tel;
 	}
 
 	public void setTel(String tel) {
@@ -30,6 +38,10 @@ public class GuestVisitSmallItem {
 
 	public void setLog(String log) {
 		this.log = log;
+	}
+
+	public String getRevisit() {
+		return revisit;
 	}
 
 	public void setRevisit(String revisit) {

@@ -577,9 +577,9 @@ public class CSTReportServiceGuestDataActivity extends Activity implements View.
        			 	callView.setEnabled(true);
        			 	callView.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed));
              }else{
-            	 Toast toast1 = Toast.makeText(getApplicationContext(), "资料修改失败，请重试", Toast.LENGTH_SHORT);
-            	 toast1.setGravity(Gravity.CENTER, 0, 0);
-            	 toast1.show();
+            	 Toast toast12 = Toast.makeText(getApplicationContext(), "资料修改失败，请重试", Toast.LENGTH_SHORT);
+            	 toast12.setGravity(Gravity.CENTER, 0, 0);
+            	 toast12.show();
              }
         	 break;
          case 30:

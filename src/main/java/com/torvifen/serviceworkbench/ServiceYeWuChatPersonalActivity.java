@@ -306,7 +306,7 @@ public class ServiceYeWuChatPersonalActivity extends Activity implements
 	private void onBack() {
 		if(reporttype.equals("shouhou")){
 			Intent intent = new Intent(getApplicationContext(),
-					ServiceYeWuChatMessageListActivity.class);
+					com.torvifen.chat.YeWuChatMessageListActivity.class);
 			Bundle bundle4 = new Bundle();
 			bundle4.putString("reporttype", "shouhou");
 			bundle4.putSerializable("returnResult", returnResult);
