@@ -10,10 +10,10 @@
  * field f ("k>f|g" either field); a trailing "~" also lets records with f empty through; "/v" after
  * it means the posted value v asks for all; "k>f*" f contains the posted text; "k>f^" f falls in the
  * period the posted text names (a day, a month or a season), "k>f[" / "k>f]" f is from / up to the
- * posted date; "f=v" field f equals v; "f!" f is not
+ * posted date (or up to the end of the period it names); "f=v" field f equals v; "f!" f is not
  * empty; "f^today" f is on today's date. A filter whose key is not posted is left out.
  * Writes, a comma list: "k" sets field k from the posted k, "k>f" sets f from it (only when
- * posted), "f=v" sets f to v ("@now" the time, "@ms" the time in milliseconds).
+ * posted), "f=v" sets f to v ("@now" the time, "@ms" the time in milliseconds, "@s" in seconds).
  */
 package stubserver;
 
@@ -56,11 +56,13 @@ final class Endpoints {
 		LABELS.put("guests", new String[] { "level", "customerType", "0=待标注,1=H,2=A,3=B,4=C,7=O,8=F" });
 		LABELS.put("enquiries", new String[] { "status", "statusString", "0=待处理,1=已报价,2=无效询价" });
 		LABELS.put("drives", new String[] { "statusString", "status", "0=待处理,1=无效预约,2=已确认,3=未到店,4=已到店" });
-		LABELS.put("repairs", LABELS.get("drives"));
-		LABELS.put("renewals", new String[] { "statusString", "status", "0=待处理,1=已报价,2=无效询价,3=已成交" });
+		// A repair's status is its code; isreadString carries its text, which both repair parsers read.
+		LABELS.put("repairs", new String[] { "status", "isreadString", "0=待处理,1=已确认,2=无效预约,3=未到店,4=已到店" });
+		// A renewal enquiry's status code is its isread field, as every insurance list reads it.
+		LABELS.put("renewals", new String[] { "isread", "status", "0=待处理,1=已报价,2=无效询价,3=已购买" });
 		LABELS.put("complaints", new String[] { "status", "statusString", "0=待处理,1=已处理,2=已取消,3=处理中" });
 		LABELS.put("rescues", new String[] { "code", "status", "0=待处理,1=处理中,2=已完成,3=用户取消,4=不处理" });
-		LABELS.put("comments", new String[] { "pleased", "pleasedString", "0=满意,1=一般,2=不满意" });
+		LABELS.put("comments", new String[] { "pleased", "pleasedString", "0=好评,1=中评,2=差评" });
 	}
 
 	// Field names differ between the parsers that read the same record.
@@ -173,12 +175,28 @@ final class Endpoints {
 		};
 		EP.put("index/sell", workbench);
 		EP.put("index/after", workbench);
-		EP.put("index/safter", workbench);
-		EP.put("kefu/index", workbench);
+		// After sales, "my customers" are car owners (the SA's own, or all of them for service
+		// customer care) and the comments counted are the after-sales ones the comment lists show.
+		EP.put("index/safter", (s, r) -> {
+			JSONObject re = workbench.run(s, r);
+			re.getJSONObject("data").put("customers", String.valueOf(count(s, "guests", r, "aid,chepai!,advid>said")));
+			re.getJSONObject("data").put("comnum", String.valueOf(count(s, "comments", r, "aid,advid~,type=after")));
+			return re;
+		});
+		EP.put("kefu/index", (s, r) -> {
+			JSONObject re = workbench.run(s, r);
+			re.getJSONObject("data").put("customers", String.valueOf(count(s, "guests", r, "aid,chepai!")));
+			re.getJSONObject("data").put("comnum", String.valueOf(count(s, "comments", r, "aid,type=after")));
+			return re;
+		});
 		EP.put("market/index", (s, r) -> reply(obj("op", counts(s, r, false))));
 		H manager = (s, r) -> {
 			JSONObject c = counts(s, r, false);
 			JSONObject company = need(s, "companies", r, "aid>id");
+			// the after-sales home shows the share of satisfied after-sales comments and today's bad ones
+			List<JSONObject> after = select(s, "comments", r, "aid,type=after");
+			c.put("precent", after.isEmpty() ? "0%" : (100 * count(after, "pleased=0") / after.size()) + "%");
+			c.put("addchacom", String.valueOf(count(after, "pleased=2,date^today")));
 			return reply(obj("reportTime", StubServer.now(), "user", c, "op", c, "report",
 					r.s("mod").equals("sindex") ? company.get("sale") : company.get("after")));
 		};
@@ -195,7 +213,7 @@ final class Endpoints {
 			d.put("time", mine);
 			return reply(d);
 		});
-		EP.put("user/nslist", list("guests", "aid,advid,level!,modelid,customerType,search>name|tel*").view(GUEST));
+		EP.put("user/nslist", list("guests", "aid,advid,level!,modelid,customerType,search>name|tel|chepai*").view(GUEST));
 		EP.put("user/smodel", (s, r) -> reply(tally(select(s, "guests", r, "aid,advid,level!"), "modelid", "modelname")));
 		EP.put("user/stype", (s, r) -> reply(tally(select(s, "guests", r, "aid,advid,level!"), "customerType", "customerType")));
 		EP.put("index/revisit", (s, r) -> {
@@ -217,10 +235,18 @@ final class Endpoints {
 			}
 			JSONObject g = set(new JSONObject(), r, "aid,advid,advname>advidname,name,phone>tel,brand,bname,"
 					+ "model>modelid,mname>modelname,carid,carname,ctype>level,content>remarks,addtime=@now,"
-					+ "source=顾问录入,isread=1,log=,wface=,notice=0,chepai=");
+					+ "source=顾问录入,isread=1,log=,wface=,notice=0,chepai=,frame=,wid=,wxname=,said=,saname=,fwid=,fwname=,"
+					+ "revisitTime=,revisitRemark=,status=0");
 			return added(s, "guests", "uid", g);
 		});
-		EP.put("user/supdate", upd("guests", "aid,uid", "level,uname>name,chepai,frame,tel,name,status"));
+		EP.put("user/supdate", (s, r) -> {
+			JSONObject re = upd("guests", "aid,uid", "level,uname>name,chepai,frame,tel,name,status").run(s, r);
+			// The buying state follows the level: O (7) has bought, F (8) is lost, any other has not.
+			if (r.has("level")) {
+				need(s, "guests", r, "aid,uid").put("status", "7".equals(r.s("level")) ? "1" : "8".equals(r.s("level")) ? "2" : "0");
+			}
+			return re;
+		});
 		EP.put("user/scarupdate", upd("guests", "aid,uid", "brand,bname,model>modelid,mname>modelname,carid,carname"));
 		EP.put("user/revisit", (s, r) -> {
 			JSONObject g = need(s, "guests", r, "aid,uid");
@@ -241,7 +267,7 @@ final class Endpoints {
 		EP.put("account/carstyle", EP.get("user/carstyle"));
 		EP.put("market/fanlist", list("guests", "aid,wid!").view(GUEST));
 		EP.put("market/faninfo", (s, r) -> {
-			JSONObject g = fanDetail(s, copy(need(s, "guests", r, "aid,wid")));
+			JSONObject g = days(fanDetail(s, copy(need(s, "guests", r, "aid,wid"))));
 			JSONObject re = reply(g);
 			re.put("hascar", g.getString("chepai").isEmpty() ? "0" : "1");
 			return re;
@@ -262,7 +288,16 @@ final class Endpoints {
 			addLog(s, r, "uid", r.s("prefix"), r.s("content"), r.s("id"));
 			return ok();
 		};
-		EP.put("user/saddlog", addlog);
+		EP.put("user/saddlog", (s, r) -> {
+			addlog.run(s, r);
+			// A follow-up on an enquiry (type 1) or a drive appointment (type 2) is its latest log.
+			String kind = "1".equals(r.s("type")) ? "enquiries" : "2".equals(r.s("type")) ? "drives" : null;
+			JSONObject rec = kind == null || !r.has("id") ? null : first(s, kind, r, "aid,id");
+			if (rec != null) {
+				rec.put("log", r.s("prefix") + r.s("content"));
+			}
+			return ok();
+		});
 		EP.put("user/aaddlog", addlog);
 		EP.put("market/fanslog", list("logs", "aid,wid").view(logView));
 		EP.put("market/fansaddlog", (s, r) -> {
@@ -273,7 +308,8 @@ final class Endpoints {
 
 		// ---- price enquiries, drive appointments ----
 		EP.put("ask/alist", list("enquiries", "aid,advid~,uid"));
-		EP.put("ask/list", list("enquiries", "aid,uid,time>addtime^,type>status/-1"));
+		// The report lists and their detail read the status text in status.
+		EP.put("ask/list", list("enquiries", "aid,uid,time>addtime^,type>status/-1").view(o -> swap(o, "status", "statusString")));
 		EP.put("ask/robask", (s, r) -> {
 			JSONObject e = need(s, "enquiries", r, "aid,id");
 			if (!"1".equals(e.getString("isrob"))) {
@@ -289,7 +325,8 @@ final class Endpoints {
 		EP.put("ask/update", upd("enquiries", "aid,id", "status,baojia>price,yuyueday"));
 		EP.put("ask/speech", list("speeches", "aid").all());
 		EP.put("market/bclist", list("enquiries", "aid,uid").view(o -> swap(o, "status", "statusString")));
-		EP.put("prom/alist", list("drives", "aid,advid~,uid"));
+		// The workbench list reads the code in status and the text in statusString.
+		EP.put("prom/alist", list("drives", "aid,advid~,uid").view(o -> swap(o, "status", "statusString")));
 		EP.put("prom/list", list("drives", "aid,uid,time>addtime^,type>statusString/-1"));
 		EP.put("prom/update", upd("drives", "aid,id", "status>statusString,yuyueday"));
 		EP.put("market/dylist", list("drives", "aid,uid"));
@@ -312,7 +349,8 @@ final class Endpoints {
 			JSONArray rows = new JSONArray();
 			for (String[] l : pairs(LABELS.get("guests")[2])) {
 				int n = count(all, "level=" + l[0]);
-				rows.add(obj("title", l[1] + "级客户", "type", l[0], "count", String.valueOf(n), "percent",
+				// the titles RankAdapter knows: "H级" … "F级", and the unmarked ones by a title with "待"
+				rows.add(obj("title", "0".equals(l[0]) ? l[1] : l[1] + "级", "type", l[0], "count", String.valueOf(n), "percent",
 						all.isEmpty() ? "0%" : (100 * n / all.size()) + "%"));
 			}
 			return rank(s, r, rows);
@@ -345,20 +383,37 @@ final class Endpoints {
 		EP.put("user/salist", serviceGroups("aid,chepai!,advid>said~"));
 		EP.put("kefu/alist", serviceGroups("aid,chepai!"));
 		EP.put("user/xblist", serviceGroups("aid,chepai!,xbstatus!"));
-		EP.put("user/nalist", list("guests", "aid,chepai!,bystatus,xbstatus,uloss,search>name|tel|chepai*").view(GUEST));
+		// utype names whose customers the member asks for: 1 the SA's (said), 3 the service advisor's (fwid), 2 all.
+		EP.put("user/nalist", list("guests", "aid,chepai!,bystatus,xbstatus,uloss,search>name|tel|chepai*")
+				.when("utype", "1", "advid>said").when("utype", "3", "advid>fwid").view(o -> days(GUEST.apply(o))));
 		EP.put("user/abystatis", (s, r) -> {
-			JSONArray inner = new JSONArray();
-			for (String[] b : pairs("1=保养即将到期,2=保养已超期,3=保养正常")) {
-				inner.add(obj("bystatus", b[0], "name", b[1], "count", String.valueOf(count(s, "guests", r, "aid,chepai!,bystatus=" + b[0]))));
-			}
+			// Two groups, as the app heads them: due soon, then overdue.
 			JSONArray out = new JSONArray();
-			out.add(inner);
+			for (String[] b : pairs("1=保养即将到期,2=保养已超期")) {
+				JSONArray group = new JSONArray();
+				group.add(obj("bystatus", b[0], "name", b[1], "count",
+						String.valueOf(count(s, "guests", r, "aid,chepai!,bystatus=" + b[0] + mine(r)))));
+				out.add(group);
+			}
 			return reply(out);
 		});
 		EP.put("user/lstatis", (s, r) -> reply(lossGroups(s, r, "uloss", "1=3个月未回厂,2=6个月未回厂,3=1年以上未回厂")));
 		EP.put("user/axbstatis", (s, r) -> reply(lossGroups(s, r, "xbstatus", "1=保险即将到期,2=保险已脱保,3=已在他处续保")));
-		EP.put("user/ainfo", one("guests", "aid,uid").view(Endpoints::guestDetail));
-		EP.put("user/aupdate", upd("guests", "aid,uid", "phone>tel,uname>name,lastsafetime"));
+		// After sales, the advisor named on a customer is the service advisor (fwid), whom aindex/upservice sets.
+		EP.put("user/ainfo", one("guests", "aid,uid").view((s, o) -> {
+			days(guestDetail(s, o));
+			o.put("advidname", str(o, "fwname"));
+			o.put("advidid", str(o, "fwid"));
+			return o;
+		}));
+		EP.put("user/aupdate", (s, r) -> {
+			upd("guests", "aid,uid", "phone>tel,uname>name,lastsafetime").run(s, r);
+			if (r.has("id")) {
+				// the insurance day of a renewal enquiry: that enquiry is bought
+				upd("renewals", "aid,id", "isread=3").run(s, r);
+			}
+			return ok();
+		});
 		EP.put("aindex/list", list("guests", "aid,chepai!,said=").view(GUEST));
 		EP.put("aindex/salist", (s, r) -> reply(staff(s, r, "10", "said")));
 		EP.put("aindex/advlist", (s, r) -> reply(staff(s, r, "9", "fwid")));
@@ -385,37 +440,39 @@ final class Endpoints {
 		EP.put("statis/acarulist", list("guests", "aid,chepai!,modelid").when("type", "2", "uloss!").view(GUEST));
 
 		// ---- repairs and insurance renewals ----
-		EP.put("op/yy", list("repairs", "aid,uid,advid~,time>addtime^,type>statusString/-1"));
-		EP.put("op/yyupdate", upd("repairs", "aid,id", "type>statusString,isread=1,isreadString=已读"));
+		// The report lists post time with stype: 1 what was added in the period, 2 all up to its end.
+		EP.put("op/yy", list("repairs", "aid,uid,advid~,type>status/-1").when("stype", "1", "time>addtime^").when("stype", "2", "time>addtime]"));
+		EP.put("op/yyupdate", upd("repairs", "aid,id", "type>status,isread=1"));
 		EP.put("market/yxlist", list("repairs", "aid,uid"));
-		EP.put("aindex/yangxiu", (s, r) -> {
-			// The SA's work list by day: each day with its repair appointments.
-			JSONArray out = new JSONArray();
-			for (Map.Entry<String, List<JSONObject>> m : byField(select(s, "repairs", r, "aid,advid~"), "yydate").entrySet()) {
-				JSONArray items = new JSONArray();
-				for (JSONObject o : m.getValue()) {
-					items.add(obj("name", o.getString("name") + " " + o.getString("chepai"), "num", o.getString("project"),
-							"dateline", o.getString("yydate"), "unit", o.getString("status")));
-				}
-				JSONObject row = obj("date", m.getKey(), "time", ms(m.getKey()), "list", items);
-				row.putAll(m.getValue().get(0));
-				row.put("date", m.getKey());
-				row.put("time", ms(m.getKey()));
-				out.add(row);
-			}
-			JSONObject re = reply(out);
-			re.put("total", out.size());
-			return re;
-		});
-		EP.put("op/xj", list("renewals", "aid,uid,advid~,time>addtime^,type>statusString/-1"));
-		EP.put("op/xjupdate", upd("renewals", "aid,id", "type>statusString,content>mark,isread=1"));
+		// The SA's work list, a page a day (SAWorkViewPagerAdapter): the repairs booked on the posted day.
+		EP.put("aindex/yangxiu", list("repairs", "aid,advid~,time>yydate^"));
+		EP.put("op/xj", list("renewals", "aid,uid,advid~,type>isread/-1").when("stype", "1", "time>addtime^").when("stype", "2", "time>addtime]"));
+		EP.put("op/xjupdate", upd("renewals", "aid,id", "type>isread,content>newcontent"));
 		EP.put("market/xblist", list("renewals", "aid,uid"));
 
 		// ---- comments, complaints, rescue ----
 		EP.put("comment/slist", list("comments", "aid,advid~,uid,type=sale"));
-		EP.put("comment/alist", list("comments", "aid,advid~,uid,type=after"));
+		// The after-sales list: the page under data.list, each comment's grade as its text in level.
+		EP.put("comment/alist", (s, r) -> {
+			JSONObject re = list("comments", "aid,advid~,uid,type=after").view(o -> {
+				o.put("level", o.get("pleasedString"));
+				return o;
+			}).run(s, r);
+			re.put("data", obj("list", re.get("data")));
+			return re;
+		});
 		EP.put("comment/sinfo", satisfaction("aid,uid,time>date^,type>pleased/-1,type=sale"));
-		EP.put("comment/info", satisfaction("aid,uid,time>date^,type>level/0,type=after"));
+		EP.put("comment/info", (s, r) -> {
+			JSONObject re = satisfaction("aid,uid,type>level/0,type=after,time>date" + (r.s("stype").equals("2") ? "]" : "^")).run(s, r);
+			// filtered by the grade's code, each comment is read with the grade's text in level
+			JSONArray list = re.getJSONObject("data").getJSONArray("list");
+			for (int i = 0; i < list.size(); i++) {
+				JSONObject c = copy(list.getJSONObject(i));
+				c.put("level", c.get("pleasedString"));
+				list.set(i, c);
+			}
+			return re;
+		});
 		EP.put("market/sellcom", satisfaction("aid,uid,type=sale"));
 		EP.put("support/comment", satisfaction("aid,advid~,type=rescue"));
 		EP.put("support/comupdate", upd("comments", "aid,id", "isread=1"));
@@ -430,23 +487,44 @@ final class Endpoints {
 		});
 		EP.put("support/alist", list("rescues", "aid,advid~"));
 		EP.put("support/list", list("rescues", "aid"));
-		EP.put("support/update", upd("rescues", "aid,id", "status>code,confirm,advid,advname,mark>trouble,isread"));
+		EP.put("support/update", (s, r) -> {
+			// Taking a call posts the chosen arrival time as confirm, which the detail shows as the
+			// estimate; the remark of a refusal is its reason, that of a completion the fault found.
+			JSONObject o = need(s, "rescues", r, "aid,id");
+			set(o, r, "status>code,confirm,confirm>estimate,advid,advname,isread," + ("4".equals(r.s("status")) ? "mark>refuse" : "mark>trouble"));
+			if ("2".equals(r.s("status"))) {
+				o.put("done", StubServer.now());
+			}
+			relabel("rescues", o);
+			return ok();
+		});
 
 		// ---- WeChat chats with customers, chats between staff, feedback ----
-		EP.put("message/wxlist", sessions("aid,utype,advid>auid~"));
+		H wxlist = sessions("aid,utype,advid>auid~");
+		EP.put("message/wxlist", (s, r) -> {
+			// A member whose WeChat account is not bound for this side (utype 1 sales, 2 service) gets no chats.
+			JSONObject a = first(s, "accounts", r, "advid");
+			if (a != null && "0".equals(String.valueOf(a.getJSONObject("wxbind").get(r.s("utype"))))) {
+				throw new Refuse(60002, "尚未绑定微信公众号，请在电脑端扫码绑定");
+			}
+			return wxlist.run(s, r);
+		});
 		EP.put("market/wxlist", sessions("aid,utype=1"));
 		EP.put("kefu/wxlist", sessions("aid,utype=2"));
-		H wxinfo = (s, r) -> reply(oldestFirst(select(s, "chats", r, "aid,uid>suid,utype")));
+		// A chat thread is answered newest first: every chat screen turns it round (or adds each
+		// message on top) before showing it, and puts a sent one at the bottom.
+		H wxinfo = (s, r) -> reply(select(s, "chats", r, "aid,uid>suid,utype"));
 		EP.put("message/wxinfo", wxinfo);
 		EP.put("market/wxinfo", wxinfo);
-		EP.put("kefu/wxinfo", wxinfo);
+		// Service customer care posts no utype: its chats are the after-sales ones its list shows.
+		EP.put("kefu/wxinfo", (s, r) -> reply(select(s, "chats", r, "aid,uid>suid,utype=2")));
 		EP.put("message/wxsend", (s, r) -> {
 			if (!r.has("content") && !r.has("typeid")) {
 				throw no("发送内容不能为空");
 			}
 			need(s, "guests", r, "aid,uid");
 			return added(s, "chats", "id", set(new JSONObject(), r, "aid,uid>suid,utype,advid>auid,content,atype>msgtype,"
-					+ "typeid,description,picurl,price,fromid=0,unread=0,dateline=@now,timestamp=@ms"));
+					+ "typeid,description,picurl,price,fromid=0,unread=0,dateline=@now,timestamp=@s"));
 		});
 		EP.put("message/wxread", (s, r) -> {
 			for (JSONObject c : select(s, "chats", r, "aid,uid>suid,utype")) {
@@ -454,15 +532,23 @@ final class Endpoints {
 			}
 			return ok();
 		});
-		EP.put("message/alist", (s, r) -> paged(r, threads(select(s, "bizchats", r, "advid>auid|suid"), "auid")));
-		H biz = (s, r) -> reply(oldestFirst(select(s, "bizchats", r, "auid,suid")));
+		EP.put("message/alist", (s, r) -> {
+			List<JSONObject> rows = threads(select(s, "bizchats", r, "advid>auid|suid"), "auid");
+			for (JSONObject t : rows) {
+				// a business chat is named after the other member in it
+				JSONObject other = first(s, "accounts", new Req(r.host), "advid=" + t.get(r.s("advid").equals(str(t, "auid")) ? "suid" : "auid"));
+				t.put("name", other == null ? "" : other.getString("name"));
+			}
+			return paged(r, rows);
+		});
+		H biz = (s, r) -> reply(select(s, "bizchats", r, "auid,suid"));
 		EP.put("message/ainfo", biz);
 		EP.put("message/sinfo", biz);
 		H bizsend = (s, r) -> {
 			if (!r.has("content")) {
 				throw no("发送内容不能为空");
 			}
-			return added(s, "bizchats", "id", set(new JSONObject(), r, "aid,auid,suid,content,fromid=0,dateline=@now,timestamp=@ms"));
+			return added(s, "bizchats", "id", set(new JSONObject(), r, "aid,auid,suid,content,fromid=0,dateline=@now,timestamp=@s"));
 		};
 		EP.put("message/asend", bizsend);
 		EP.put("message/ssend", bizsend);
@@ -484,9 +570,9 @@ final class Endpoints {
 			f.put("auid", 0);
 			return added(s, "feedback", "id", f);
 		});
-		EP.put("appmsg/slist", list("teammsgs", "aid,time>senddate^,side=s"));
-		EP.put("appmsg/alist", list("teammsgs", "aid,time>senddate^,side=a"));
-		EP.put("appmsg/wxlist", list("teammsgs", "aid,time>senddate^,side=wx"));
+		EP.put("appmsg/slist", list("teammsgs", "aid,side=s").when("stype", "1", "time>senddate^").when("stype", "2", "time>senddate]"));
+		EP.put("appmsg/alist", list("teammsgs", "aid,side=a").when("stype", "1", "time>senddate^").when("stype", "2", "time>senddate]"));
+		EP.put("appmsg/wxlist", list("teammsgs", "aid,side=wx").when("stype", "1", "time>senddate^").when("stype", "2", "time>senddate]"));
 
 		// ---- my messages, points, notices ----
 		EP.put("sysmsg/list", list("sysmsgs", "aid,advid~"));
@@ -495,25 +581,21 @@ final class Endpoints {
 			set(m, r, "isread");
 			return reply(m);
 		});
-		EP.put("jifen/advid", points("aid,advid>auid,start>dateline[,end>dateline]"));
-		EP.put("jifen/detail", points("aid,auid,start>dateline[,end>dateline]"));
-		H pointRank = (s, r) -> {
+		// The rankings: one row a member, the points of the period added up; the detail: one row a
+		// rule (acname) of the member's points in the period, with its count and total.
+		EP.put("jifen/advid", pointRank("aid,advid>auid,start>dateline[,end>dateline]"));
+		EP.put("jifen/manager", pointRank("aid,start>dateline[,end>dateline]"));
+		EP.put("jifen/zong", pointRank("aid,start>dateline[,end>dateline]"));
+		EP.put("jifen/detail", (s, r) -> {
 			JSONArray rows = new JSONArray();
-			for (Map.Entry<String, List<JSONObject>> m : byField(select(s, "points", r, "aid"), "auid").entrySet()) {
-				JSONObject p0 = m.getValue().get(0);
+			for (Map.Entry<String, List<JSONObject>> m : byField(select(s, "points", r, "aid,auid,start>dateline[,end>dateline]"),
+					"acname").entrySet()) {
 				String total = sum(m.getValue(), "jifen");
-				rows.add(obj("auid", m.getKey(), "name", p0.getString("name"), "hpic", p0.getString("hpic"), "acname",
-						p0.getString("acname"), "jifen", total, "zongfen", total, "cishu", String.valueOf(m.getValue().size()),
-						"isdel", "0"));
+				rows.add(obj("auid", r.s("auid"), "acname", m.getKey(), "credits", m.getValue().get(0).getString("credits"), "cishu",
+						String.valueOf(m.getValue().size()), "jifen", total, "zongfen", total));
 			}
-			JSONObject re = paged(r, rows);
-			re.put("jifen", sum(select(s, "points", r, "aid,advid>auid"), "jifen"));
-			re.put("depjifen", sum(select(s, "points", r, "aid"), "jifen"));
-			re.put("totaljifen", re.get("depjifen"));
-			return re;
-		};
-		EP.put("jifen/manager", pointRank);
-		EP.put("jifen/zong", pointRank);
+			return paged(r, rows);
+		});
 		EP.put("jifen/rule", (s, r) -> reply(obj("url", need(s, "companies", r, "aid>id").getString("ruleurl"))));
 
 		// ---- marketing content ----
@@ -535,7 +617,7 @@ final class Endpoints {
 			s.add("logs", "id", set(new JSONObject(), r, "aid,advid,id>rid,advname>name,content,prefix=【跟进】,type=zhihuan,addtime=@now"));
 			return EP.get("zhihuan/loglist").run(s, r);
 		});
-		EP.put("account/qrlist", list("qrcodes", "aid,uid").all());
+		EP.put("account/qrlist", list("qrcodes", "aid,uid,used=0").all());
 		EP.put("account/suser", (s, r) -> {
 			JSONObject g = first(s, "guests", r, "aid,chepai");
 			return reply(g == null ? new JSONObject() : obj("user", obj("uname", g.getString("name"), "frame", g.getString("frame"))));
@@ -545,7 +627,9 @@ final class Endpoints {
 				throw no("请输入车牌号");
 			}
 			JSONObject g = first(s, "guests", r, "aid,chepai");
-			JSONObject q = set(new JSONObject(), r, "aid,uid,uname,chepai,frame,brand,bname,model,mname,dateline=@ms");
+			JSONObject q = set(new JSONObject(), r, "aid,uid,uname,chepai,frame,brand,bname,model,mname,used=0");
+			// a code's dateline is in seconds: the app counts its half hour of validity from it
+			q.put("dateline", System.currentTimeMillis() / 1000);
 			q.put("userid", g == null ? 0 : Integer.parseInt(g.getString("uid")));
 			q.put("rtype", Integer.parseInt(r.s("rtype").isEmpty() ? "1" : r.s("rtype")));
 			s.add("qrcodes", "qrid", q);
@@ -553,7 +637,7 @@ final class Endpoints {
 		});
 		EP.put("account/rqrcode", (s, r) -> {
 			JSONObject q = need(s, "qrcodes", r, "aid,qrid");
-			q.put("dateline", System.currentTimeMillis());
+			q.put("dateline", System.currentTimeMillis() / 1000);
 			return qrcode(q);
 		});
 		EP.put("account/delqrcode", (s, r) -> {
@@ -581,17 +665,22 @@ final class Endpoints {
 			v.put("datetime", StubServer.now());
 			return reply(v);
 		});
-		EP.put("shop/list", list("vouchers", "aid,advid,isuse=1"));
+		EP.put("shop/list", list("vouchers", "aid,advid/0,isuse=1"));
 
 		// ---- dealer reports ----
 		EP.put("report/sell", periodReport("guests"));
 		EP.put("report/user", periodReport("guests"));
-		EP.put("report/after", periodReport("guests"));
-		EP.put("report/auser", periodReport("guests"));
+		EP.put("report/after", afterReport(periodReport("guests")));
+		EP.put("report/auser", afterReport(periodReport("guests")));
 		EP.put("op/sreport", businessReport("enquiries", "drives"));
 		EP.put("op/areport", businessReport("repairs", "renewals"));
-		EP.put("report/slist", list("guests", "aid,level!,time>addtime^").view(GUEST));
-		EP.put("report/alist", list("guests", "aid,chepai!,time>addtime^").view(GUEST));
+		// stype 1 the customers added in the period, 2 all up to its end; rtype the column: 0 customers,
+		// 1 received (an advisor), 2 deals (a plate), 3 with a phone, as the user report counts them.
+		EP.put("report/slist", list("guests", "aid,level!").when("stype", "1", "time>addtime^").when("stype", "2", "time>addtime]")
+				.when("rtype", "1", "advid!").when("rtype", "2", "chepai!").when("rtype", "3", "tel!").view(GUEST));
+		// As report/slist, for car owners: rtype the column of the after-sales user report, 0 all, 1 bound, 2 registered, 3 not bound.
+		EP.put("report/alist", list("guests", "aid,chepai!").when("stype", "1", "time>addtime^").when("stype", "2", "time>addtime]")
+				.when("type", "1", "wid!").when("type", "2", "wid!").when("type", "3", "wid=").view(GUEST));
 		EP.put("report/project", (s, r) -> dayReport(s, r, false));
 		EP.put("report/sale", (s, r) -> dayReport(s, r, true));
 		EP.put("report/huibao", (s, r) -> {
@@ -607,7 +696,8 @@ final class Endpoints {
 				rep = s.add("dayreports", "id", obj("aid", r.s("aid"), "type", type, "date", day, "values", new JSONObject()));
 			}
 			rep.put("advid", r.s("advid"));
-			rep.put("maketime", System.currentTimeMillis());
+			// in seconds, as the app posts it and compares it with its own clock
+			rep.put("maketime", System.currentTimeMillis() / 1000);
 			for (Map.Entry<String, String> e : r.p.entrySet()) {
 				if (e.getKey().startsWith("data[")) {
 					rep.getJSONObject("values").put(e.getKey().substring(5, e.getKey().length() - 1), e.getValue());
@@ -616,23 +706,44 @@ final class Endpoints {
 			return ok();
 		});
 		EP.put("report/rlist", (s, r) -> {
+			// The month of the posted time (in seconds), a row a day up to today, the newest first:
+			// the day in seconds, and the report's figures with the time it was made (seconds), or
+			// no figures for a day not reported.
 			String type = r.has("type") ? r.s("type") : "1";
+			String month = day(ms(r.s("time"))).substring(0, 7);
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(ms(month));
+			c.add(Calendar.MONTH, 1);
+			c.add(Calendar.DAY_OF_MONTH, -1);
+			String today = day(System.currentTimeMillis());
 			JSONArray out = new JSONArray();
-			for (JSONObject rep : s.rows("dayreports")) {
-				if (!rep.getString("aid").equals(r.s("aid")) || !rep.getString("type").equals(type)) {
+			for (; day(c.getTimeInMillis()).startsWith(month); c.add(Calendar.DAY_OF_MONTH, -1)) {
+				String date = day(c.getTimeInMillis());
+				if (date.compareTo(today) > 0) {
 					continue;
 				}
-				JSONArray items = new JSONArray();
-				for (JSONObject p : select(s, "projects", r, "aid,type=" + type)) {
-					items.add(obj("name", p.getString("name"), "num", rep.getJSONObject("values").getString(p.getString("id")) == null ? "0"
-							: rep.getJSONObject("values").getString(p.getString("id")), "unit", p.getString("unit"), "dateline", rep.getString("date")));
+				JSONObject rep = null;
+				for (JSONObject o : s.rows("dayreports")) {
+					if (o.getString("aid").equals(r.s("aid")) && o.getString("type").equals(type) && o.getString("date").equals(date)) {
+						rep = o;
+					}
 				}
-				out.add(obj("date", rep.getString("date"), "time", ms(rep.getString("date")), "list", items));
+				JSONArray items = new JSONArray();
+				for (JSONObject p : rep == null ? new ArrayList<JSONObject>() : select(s, "projects", r, "aid,type=" + type)) {
+					String num = rep.getJSONObject("values").getString(p.getString("id"));
+					items.add(obj("name", p.getString("name"), "num", num == null ? "0" : num, "unit", p.getString("unit"), "dateline",
+							rep.getString("maketime")));
+				}
+				out.add(obj("date", date, "time", ms(date) / 1000, "list", items));
 			}
 			return reply(out);
 		});
 		EP.put("report/urgelog", (s, r) -> {
-			List<JSONObject> logs = select(s, "urgelogs", r, "aid,type");
+			// The manager urges the day's report (type 1 sales, 2 after sales): the reminder is
+			// logged, and the answer lists today's reminders, the first one first.
+			s.add("urgelogs", "id", set(new JSONObject(), r, "aid,type,dateline=@now"))
+					.put("content", "请尽快提交今日" + ("2".equals(r.s("type")) ? "售后" : "销售") + "汇报");
+			List<JSONObject> logs = oldestFirst(select(s, "urgelogs", r, "aid,type,dateline^today"));
 			JSONObject re = reply(logs);
 			re.put("type", Integer.parseInt(r.has("type") ? r.s("type") : "1"));
 			re.put("content", logs.isEmpty() ? "" : logs.get(0).getString("content"));
@@ -806,7 +917,7 @@ final class Endpoints {
 			for (String f : fields) {
 				String have = str(o, f);
 				hit |= mode == '*' ? have.contains(v) : mode == '^' ? inPeriod(have, v) : mode == '[' ? have.compareTo(v) >= 0
-						: mode == ']' ? have.compareTo(v) <= 0 || have.startsWith(v) : have.equals(v) || mode == '~' && have.isEmpty();
+						: mode == ']' ? upTo(have, v) : have.equals(v) || mode == '~' && have.isEmpty();
 			}
 			if (!hit) {
 				return false;
@@ -979,7 +1090,8 @@ final class Endpoints {
 			int eq = item.indexOf('=');
 			if (eq >= 0 && (gt < 0 || eq < gt)) {
 				String v = item.substring(eq + 1);
-				o.put(item.substring(0, eq), v.equals("@now") ? StubServer.now() : v.equals("@ms") ? (Object) System.currentTimeMillis() : v);
+				o.put(item.substring(0, eq), v.equals("@now") ? StubServer.now() : v.equals("@ms") ? (Object) System.currentTimeMillis()
+						: v.equals("@s") ? (Object) (System.currentTimeMillis() / 1000) : v);
 			} else {
 				String k = gt < 0 ? item : item.substring(0, gt);
 				if (r.get(k) != null) {
@@ -1028,6 +1140,12 @@ final class Endpoints {
 		}
 		JSONObject l = set(new JSONObject(), r, "aid,advid,type,name,addtime=@now");
 		l.put(who, r.s(who));
+		// The customer's record names both its ids, so a follow-up made by WeChat id shows under its uid and back.
+		JSONObject g = r.has(who) ? first(s, "guests", r, "aid," + who) : null;
+		if (g != null) {
+			l.put("uid", g.getString("uid"));
+			l.put("wid", g.getString("wid"));
+		}
 		l.put("prefix", prefix);
 		l.put("content", content);
 		l.put("rid", rid);
@@ -1042,14 +1160,14 @@ final class Endpoints {
 			"husers=guests:level=1", "addhusers=guests:level=1,addtime^today", "advusers=guests:level!,advid!",
 			"addadvusers=guests:level!,advid!,addtime^today", "telusers=guests:tel!", "carusers,chezhu=guests:chepai!",
 			"addchezhu=guests:chepai!,addtime^today", "qianke=guests:level!,chepai=", "nosa=guests:chepai!,said=",
-			"addnosa=guests:chepai!,said=,addtime^today", "noadvid=guests:level!,advid=",
+			"addnosa=guests:chepai!,said=,addtime^today", "noadvid,noshefeng=guests:level!,advid=",
 			"revisitnum=guests:revisitTime^today", "fans,gznum,bind,reg=guests:wid!", "unbind=guests:wid=",
 			"addgznum=guests:wid!,addtime^today", "bcnum,asknum=enquiries:", "bcnotnum,notbcnum=enquiries:status=0",
 			"bcaddnum=enquiries:addtime^today", "robasknum=enquiries:isrob=1", "dynum=drives:",
 			"dynotnum,notdynum=drives:statusString=0", "dyaddnum=drives:addtime^today", "yxnum=repairs:",
-			"yxnotnum,notyxnum=repairs:statusString=0", "addyxnum=repairs:addtime^today", "yxtodaynum=repairs:yydate^today",
-			"xbnum=renewals:", "xbnotnum,notxbnum=renewals:statusString=0", "addxbnum=renewals:addtime^today",
-			"comnum=comments:type=sale", "addcomnum,comaddnum,addchacom=comments:date^today",
+			"yxnotnum,notyxnum=repairs:status=0", "addyxnum=repairs:addtime^today", "yxtodaynum=repairs:yydate^today",
+			"xbnum=renewals:", "xbnotnum,notxbnum=renewals:isread=0", "addxbnum=renewals:addtime^today",
+			"comnum=comments:type=sale", "cscn=comments:type=sale,pleased=2", "ccn=comments:type=after,pleased=2", "addcomnum,comaddnum,addchacom=comments:date^today",
 			"tsnum,tousunum,tousu,tsn=complaints:", "addtsnum=complaints:time^today", "pznum=prizes:",
 			"addpznum=prizes:receivetime^today", "msgnotnum=sysmsgs:isread=0", "wxnotnum=chats:unread=1" };
 
@@ -1068,9 +1186,13 @@ final class Endpoints {
 			}
 		}
 		int bc = c.getIntValue("bcnum");
-		c.put("sper", bc == 0 ? "0%" : (100 * (bc - c.getIntValue("bcnotnum")) / bc) + "%");
-		c.put("per", c.get("sper"));
-		c.put("precent", c.get("sper"));
+		c.put("precent", bc == 0 ? "0%" : (100 * (bc - c.getIntValue("bcnotnum")) / bc) + "%");
+		// satisfaction, sales (sper) and after sales (per): the share of good comments, as the
+		// satisfaction reports the figures open count it
+		for (String[] t : new String[][] { { "sper", "sale" }, { "per", "after" } }) {
+			int all = count(s, "comments", scope, "aid,advid~,type=" + t[1]);
+			c.put(t[0], all == 0 ? "0%" : (100 * count(s, "comments", scope, "aid,advid~,type=" + t[1] + ",pleased=0") / all) + "%");
+		}
 		return c;
 	}
 
@@ -1194,8 +1316,11 @@ final class Endpoints {
 		g.put("logcount", g.get("logCount"));
 		JSONArray logs = g.getJSONArray("logArr");
 		g.put("logcontent", logs.isEmpty() ? "" : logs.getJSONObject(0).getString("content"));
-		g.put("selluid", g.getString("advid"));
-		g.put("afteruid", g.getString("said"));
+		// the customer's own record on the sales side and on the after-sales side (one record here)
+		g.put("selluid", g.getString("uid"));
+		g.put("afteruid", g.getString("uid"));
+		// what the customer's prizes are worth
+		g.put("price", sum(select(s.rows("prizes"), uid), "price"));
 		return g;
 	}
 
@@ -1216,6 +1341,9 @@ final class Endpoints {
 			d.put("baoyang", groups(select(l, "bystatus!"), "baoyang", null, null));
 			d.put("safe", groups(select(l, "xbstatus!"), "xubao", null, null));
 			d.put("loss", groups(select(l, "uloss!"), "liushi", null, null));
+			for (JSONObject o : l) {
+				days(o);
+			}
 			return reply(d);
 		};
 	}
@@ -1230,10 +1358,38 @@ final class Endpoints {
 		return out;
 	}
 
+	/** The owner filter the posted utype asks for (see user/nalist): the SA's or the service advisor's customers. */
+	static String mine(Req r) {
+		return r.s("utype").equals("1") ? ",advid>said" : r.s("utype").equals("3") ? ",advid>fwid" : "";
+	}
+
+	/**
+	 * The after-sales reminders in days from today, as the app reads them: maintenance (baoyangtime),
+	 * insurance (a year after lastsafetime), inspection (nianjiantime), driving licence (licensetime);
+	 * negative when past. The records' own baoyang and xubao texts name their groups in user/alist.
+	 */
+	static JSONObject days(JSONObject o) {
+		o.put("baoyang", daysTo(str(o, "baoyangtime"), 0));
+		o.put("xubao", daysTo(str(o, "lastsafetime"), 1));
+		o.put("nianjian", daysTo(str(o, "nianjiantime"), 0));
+		o.put("jiazhao", daysTo(str(o, "licensetime"), 0));
+		return o;
+	}
+
+	static String daysTo(String date, int years) {
+		if (date.isEmpty()) {
+			return "";
+		}
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(ms(date));
+		c.add(Calendar.YEAR, years);
+		return String.valueOf(Math.round((c.getTimeInMillis() - ms(day(System.currentTimeMillis()))) / 86400000.0));
+	}
+
 	static JSONArray lossGroups(Store s, Req r, String field, String names) {
 		JSONArray out = new JSONArray();
 		for (String[] p : pairs(names)) {
-			JSONObject o = obj("name", p[1], "count", String.valueOf(count(s, "guests", r, "aid,chepai!," + field + "=" + p[0])));
+			JSONObject o = obj("name", p[1], "count", String.valueOf(count(s, "guests", r, "aid,chepai!," + field + "=" + p[0] + mine(r))));
 			o.put(field, p[0]);
 			out.add(o);
 		}
@@ -1315,13 +1471,20 @@ final class Endpoints {
 		return reply(d);
 	}
 
-	static H points(String filter) {
+	static H pointRank(String filter) {
 		return (s, r) -> {
-			List<JSONObject> l = select(s, "points", r, filter);
-			JSONObject re = paged(r, l);
-			re.put("jifen", sum(l, "jifen"));
-			re.put("depjifen", sum(select(s, "points", r, "aid"), "jifen"));
-			re.put("totaljifen", re.get("jifen"));
+			JSONArray rows = new JSONArray();
+			for (Map.Entry<String, List<JSONObject>> m : byField(select(s, "points", r, filter), "auid").entrySet()) {
+				JSONObject p0 = m.getValue().get(0);
+				String total = sum(m.getValue(), "jifen");
+				rows.add(obj("auid", m.getKey(), "name", p0.getString("name"), "hpic", p0.getString("hpic"), "acname",
+						p0.getString("acname"), "jifen", total, "zongfen", total, "cishu", String.valueOf(m.getValue().size()),
+						"isdel", "0"));
+			}
+			JSONObject re = paged(r, rows);
+			re.put("jifen", sum(select(s, "points", r, "aid,advid>auid,start>dateline[,end>dateline]"), "jifen"));
+			re.put("depjifen", sum(select(s, "points", r, "aid,start>dateline[,end>dateline]"), "jifen"));
+			re.put("totaljifen", re.get("depjifen"));
 			return re;
 		};
 	}
@@ -1360,6 +1523,11 @@ final class Endpoints {
 		return date.substring(0, 10);
 	}
 
+	/** Whether the date is before the end of the day, month or season the name gives (or of the date itself). */
+	static boolean upTo(String date, String name) {
+		return name.contains("Q") ? period(date, "3").compareTo(name) <= 0 : date.compareTo(name) <= 0 || date.startsWith(name);
+	}
+
 	static boolean inPeriod(String date, String name) {
 		if (name.matches("\\d+")) {
 			name = day(ms(name));
@@ -1379,7 +1547,8 @@ final class Endpoints {
 				Req q = new Req(r.host);
 				q.p.put("aid", r.s("aid"));
 				q.p.put("time", name);
-				JSONObject row = obj("date", name, "time", String.valueOf(c.getTimeInMillis()));
+				// time is the row's heading, as the report lists show it; date goes back as the period asked for
+				JSONObject row = obj("date", name, "time", name);
 				JSONObject all = counts(s, q, false);
 				for (String k : "customers,telusers,advusers,carusers,total,bind,reg,unbind".split(",")) {
 					row.put(k, all.getString(k.equals("telusers") ? "telusers" : k));
@@ -1391,14 +1560,19 @@ final class Endpoints {
 						{ "addausers", "guests", "advid!" }, { "addcusers", "guests", "chepai!" }, { "addtotal", "guests", "" },
 						{ "addbind", "guests", "wid!" }, { "addreg", "guests", "wid!" }, { "addunbind", "guests", "wid=" },
 						{ "bcnum", "enquiries", "" }, { "dynum", "drives", "" }, { "xbnum", "renewals", "" }, { "yynum", "repairs", "" },
-						{ "comnum", "comments", "" }, { "prnum", "prizes", "" }, { "nsnum", "guests", "said=,chepai!" },
-						{ "wxnum", "chats", "" } }) {
+						{ "comnum", "comments", "" }, { "prnum", "prizes", "" },
+						// the team messages and WeChat mass messages the report's cells open (appmsg/slist, alist, wxlist)
+						{ "nsnum", "teammsgs", "side=" + ("after".equals(r.s("code")) ? "a" : "s") }, { "wxnum", "teammsgs", "side=wx" } }) {
 					String when = k[1].equals("comments") ? "time>date^" : k[1].equals("prizes") ? "time>receivetime^"
-							: k[1].equals("chats") ? "time>dateline^" : "time>addtime^";
+							: k[1].equals("teammsgs") ? "time>senddate^" : "time>addtime^";
 					String n = String.valueOf(count(s, k[1], q, "aid," + when + (k[2].isEmpty() ? "" : "," + k[2])));
 					row.put(k[0], n);
 					if (k[0].endsWith("num")) {
 						row.put("add" + k[0], n);
+					}
+					if (k[1].equals("teammsgs")) {
+						// their lists give the period's messages (stype 1) or all up to its end (stype 2)
+						row.put(k[0], String.valueOf(count(s, k[1], q, "aid,time>senddate]," + k[2])));
 					}
 				}
 				rows.add(row);
@@ -1407,6 +1581,32 @@ final class Endpoints {
 			JSONObject re = reply(rows);
 			re.put("total", rows.size());
 			re.put("nexttime", String.valueOf(c.getTimeInMillis()));
+			return re;
+		};
+	}
+
+	/**
+	 * The after-sales period reports count car owners and after-sales business: each figure "x" all
+	 * up to the end of the row's period and "addx" what was added in it, as the lists they open read
+	 * them (stype 2 and 1). nsnum counts the after-sales team messages and wxnum the WeChat ones.
+	 */
+	static H afterReport(H report) {
+		return (s, r) -> {
+			JSONObject re = report.run(s, r);
+			for (Object o : re.getJSONArray("data")) {
+				JSONObject row = (JSONObject) o;
+				Req q = new Req(r.host);
+				q.p.put("aid", r.s("aid"));
+				q.p.put("time", row.getString("date"));
+				for (String[] k : new String[][] { { "total", "guests", "chepai!", "addtime" }, { "bind", "guests", "chepai!,wid!", "addtime" },
+						{ "reg", "guests", "chepai!,wid!", "addtime" }, { "unbind", "guests", "chepai!,wid=", "addtime" },
+						{ "xbnum", "renewals", "", "addtime" }, { "yynum", "repairs", "", "addtime" }, { "comnum", "comments", "type=after", "date" },
+						{ "prnum", "prizes", "", "receivetime" }, { "nsnum", "teammsgs", "side=a", "senddate" }, { "wxnum", "teammsgs", "side=wx", "senddate" } }) {
+					String base = "aid" + (k[2].isEmpty() ? "" : "," + k[2]) + ",time>" + k[3];
+					row.put(k[0], String.valueOf(count(s, k[1], q, base + "]")));
+					row.put("add" + k[0], String.valueOf(count(s, k[1], q, base + "^")));
+				}
+			}
 			return re;
 		};
 	}
@@ -1450,13 +1650,16 @@ final class Endpoints {
 			if (rep.getString("aid").equals(r.s("aid")) && rep.getString("type").equals(type) && inPeriod(rep.getString("date"), name)) {
 				made = Math.max(made, rep.getLongValue("maketime"));
 				for (String k : rep.getJSONObject("values").keySet()) {
-					values.put(k, String.valueOf(Long.parseLong(values.getString(k) == null ? "0" : values.getString(k))
-							+ Long.parseLong(rep.getJSONObject("values").getString(k))));
+					// figures may have decimals (isInteger other than 2) or be left empty
+					values.put(k, new java.math.BigDecimal(values.getString(k) == null ? "0" : values.getString(k))
+							.add(new java.math.BigDecimal(rep.getJSONObject("values").getString(k).isEmpty() ? "0"
+									: rep.getJSONObject("values").getString(k))).stripTrailingZeros().toPlainString());
 				}
 			}
 		}
 		JSONArray items = new JSONArray();
-		for (JSONObject p : select(s, "projects", r, "aid,type=" + type)) {
+		// A period with no report made has no figures: the report pages then offer to report or urge.
+		for (JSONObject p : withNumbers && made == 0 ? new ArrayList<JSONObject>() : select(s, "projects", r, "aid,type=" + type)) {
 			JSONObject item = copy(p);
 			item.put("num", withNumbers && values.containsKey(p.getString("id")) ? values.getString(p.getString("id")) : "0");
 			JSONArray ch = new JSONArray();

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the car dealer's backend: the pictures its records name (avatars, car
- * and coupon pictures, QR codes), drawn on request as small PNGs. A path under /img/qr/ gets a QR
- * code of its own text; any other path a plain square in a colour taken from the path.
+ * and coupon pictures, QR codes), drawn on request as small PNGs. A path /img/qr/NAME.png gets a QR
+ * code of the text NAME (a voucher's number, a code's id); any other path a plain square in a colour
+ * taken from the path.
  */
 package stubserver;
 
@@ -25,7 +26,8 @@ final class Pictures {
 	static byte[] png(String path) throws IOException {
 		if (path.startsWith("/img/qr/")) {
 			try {
-				BitMatrix m = new QRCodeWriter().encode(path, BarcodeFormat.QR_CODE, 160, 160);
+				BitMatrix m = new QRCodeWriter().encode(path.substring("/img/qr/".length()).replaceFirst("\\.png$", ""),
+						BarcodeFormat.QR_CODE, 160, 160);
 				return encode(m.getWidth(), m.getHeight(), (x, y) -> m.get(x, y) ? 0x000000 : 0xFFFFFF);
 			} catch (WriterException e) {
 				throw new IOException(e);

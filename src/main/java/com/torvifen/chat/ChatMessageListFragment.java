@@ -149,6 +149,7 @@ import org.apache.http.message.BasicNameValuePair;
 		}
 		
 	  signView = listview_header_title_view.findViewById(R.id.layout_sign);
+	  signView.setOnClickListener(this);
 	  historytv = (TextView) listview_header_title_view.findViewById(R.id.history_text);
 	
 	  
@@ -232,6 +233,7 @@ import org.apache.http.message.BasicNameValuePair;
 					progressBar.setVisibility(View.VISIBLE);
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
+					new Thread(new BindThread()).start();
 					}
 				}
 			handler = new UIHandler(); // 实例化handler

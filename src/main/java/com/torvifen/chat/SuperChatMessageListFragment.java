@@ -139,6 +139,7 @@ public class SuperChatMessageListFragment extends Fragment implements View.OnCli
 			sprefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		}
 		signView = listview_header_title_view.findViewById(R.id.layout_sign);
+		signView.setOnClickListener(this);
 		if (returnResult != null && returnResult.getHapi() == 0&& !sprefs.getBoolean("supersalechathapi", false)) {
 			signView.setVisibility(View.VISIBLE);
 		}
@@ -208,6 +209,11 @@ public class SuperChatMessageListFragment extends Fragment implements View.OnCli
 					progressBar.setVisibility(View.VISIBLE);
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
+				}
+				if (!bind) {
+					bind = true;
+					bindThread = new BindThread();
+					new Thread(bindThread).start();
 				}
 
 			} else {

@@ -139,9 +139,8 @@ public class CSTGuestBuyCarStatusActivity extends Activity implements OnClickLis
 			postGuestLevelToServer();
 			break;
 		case R.id.buyed_ll:
-			// Status is set before the branch, so the popup path also sends "7". The run method
-			// adds the owner fields only when the level is "1", so this form's values are not
-			// posted.
+			// Status is set before the branch, so the popup path also sends "7", with the owner
+			// fields of its form.
 			status = "7";
 			// A positive wuid asks for confirmation only. Otherwise the owner, plate and frame
 			// form opens over the screen.
@@ -441,7 +440,7 @@ public class CSTGuestBuyCarStatusActivity extends Activity implements OnClickLis
 				parames.add(new BasicNameValuePair("uid",uid));
 				parames.add(new BasicNameValuePair("level",status));
 				
-				if(status.equals("1")){
+				if(status.equals("7") && wuid <= 0){
 					parames.add(new BasicNameValuePair("uname",carusername));
 					parames.add(new BasicNameValuePair("chepai",carnumber));
 					parames.add(new BasicNameValuePair("frame",carno));

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -230,6 +231,17 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 			
             openFileChooser(uploadMsg,acceptType); 
         }
+
+		// Android 5.0 起网页的文件选择走这里，转给上面的选择图片
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			}, "");
+			return true;
+		}
 		
 		@Override
 		public void onProgressChanged(WebView view, int progress) {
@@ -311,7 +323,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 	
 			cameraUri = Uri.fromFile(vFile);
 			
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri); 
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", vFile) : cameraUri); 
 			
 			startActivityForResult(intent, REQ_CAMERA); 
 	} 
@@ -365,7 +377,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		Cursor cursor = null; 
 		int column_index = 0; 
 		
-		if(Build.VERSION.SDK_INT >= 19){ 
+		if(Build.VERSION.SDK_INT >= 19 && isExternalStorageDocument(data.getData())){ 
 			isExternalStorageDocument(data.getData());
 		} else {
 			

@@ -685,6 +685,8 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 
 		// 日
 		day = (WheelView) view.findViewById(R.id.day);
+		hours = (WheelView) view.findViewById(R.id.hour);
+		mins = (WheelView) view.findViewById(R.id.mins);
 		int curDay = calendar.get(Calendar.DAY_OF_MONTH) - 1;
 		day.addChangingListener(listener);
 		updateDays(year, month, day);
@@ -693,11 +695,9 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 		SimpleDateFormat shortSdf = new SimpleDateFormat("yyyy-MM-dd");// 时间格式
 
 		// 时
-		hours = (WheelView) view.findViewById(R.id.hour);
 		hours.setViewAdapter(new NumericWheelAppointAdapter(this, 0, 23));
 
 		// 分，滚动列表（循环，字符串）
-		mins = (WheelView) view.findViewById(R.id.mins);
 		mins.setViewAdapter(new NumericWheelAppointAdapter(this, 0, 59, "%02d"));
 		mins.setCyclic(true);
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.torvifen.json.JsonHelper;
 import com.torvifen.managerclient.R;
+import com.torvifen.model.ConsultItem;
 import com.torvifen.model.MainReturn;
 import com.torvifen.model.SaleWorkBenchPriceEnquiryListItem;
 import com.torvifen.model.SendFeedBackReturn;
@@ -26,6 +27,7 @@ import com.torvifen.utils.CSTNet;
 import com.torvifen.utils.Netlibrary;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +66,9 @@ public class PriceInsuranceBaoJiaActivity extends Activity implements View.OnCli
 	private boolean busy;
 	private SendFeedBackReturn sendFeedBackReturn;
 	private MainReturn returnResult;
-	private SaleWorkBenchPriceEnquiryListItem saleWorkBenchPriceEnquiryListItem;
+	/** 询价：工作台和续保列表给 SaleWorkBenchPriceEnquiryListItem，续保报表给 ConsultItem；原样带回详情 */
+	private Serializable saleWorkBenchPriceEnquiryListItem;
+	private String id;
 	private int priceType;
 	private int position;
 	private String fromin;
@@ -97,24 +101,41 @@ public class PriceInsuranceBaoJiaActivity extends Activity implements View.OnCli
 		priceType = getIntent().getExtras().getInt("pricetype");
 		position = getIntent().getExtras().getInt("position");
 		fromin = getIntent().getExtras().getString("fromin");
-		saleWorkBenchPriceEnquiryListItem = (SaleWorkBenchPriceEnquiryListItem) getIntent().getExtras()
-				.getSerializable("saleWorkBenchPriceEnquiryListItem");
-		SaleWorkBenchPriceEnquiryListItem item = saleWorkBenchPriceEnquiryListItem;
-		if (item.getContact() != null) {
-			nameTV.setText(item.getContact());
+		saleWorkBenchPriceEnquiryListItem = getIntent().getExtras().getSerializable("saleWorkBenchPriceEnquiryListItem");
+		String contact, chepai, model, sanjian;
+		if (saleWorkBenchPriceEnquiryListItem instanceof ConsultItem) {
+			ConsultItem item = (ConsultItem) saleWorkBenchPriceEnquiryListItem;
+			id = item.getId();
+			contact = item.getContact();
+			chepai = item.getChepai();
+			model = item.getModel();
+			sanjian = item.getSanjian();
+			kinds = new String[] { item.getJiaoqiang(), item.getSan(), item.getChesun(), item.getDaoqiang(),
+					item.getChengyuan(), item.getBoli(), item.getBuji(), item.getZiran(), item.getXinzen(),
+					item.getJinshen(), item.getHuahen(), item.getFadongji() };
+		} else {
+			SaleWorkBenchPriceEnquiryListItem item = (SaleWorkBenchPriceEnquiryListItem) saleWorkBenchPriceEnquiryListItem;
+			id = item.getId();
+			contact = item.getContact();
+			chepai = item.getChepai();
+			model = item.getModel();
+			sanjian = item.getSanjian();
+			kinds = new String[] { item.getJiaoqiang(), item.getSan(), item.getChesun(), item.getDaoqiang(),
+					item.getChengyuan(), item.getBoli(), item.getBuji(), item.getZiran(), item.getXinzen(),
+					item.getJinshen(), item.getHuahen(), item.getFadongji() };
+		}
+		if (contact != null) {
+			nameTV.setText(contact);
 		}
 		String car = "";
-		if (item.getChepai() != null) {
-			car = item.getChepai();
+		if (chepai != null) {
+			car = chepai;
 		}
-		if (item.getModel() != null) {
-			car = car + "  " + item.getModel();
+		if (model != null) {
+			car = car + "  " + model;
 		}
 		carTV.setText(car);
-		sanjianTV.setText("第三者责任险保额：" + item.getSanjian() + "万");
-		kinds = new String[] { item.getJiaoqiang(), item.getSan(), item.getChesun(), item.getDaoqiang(),
-				item.getChengyuan(), item.getBoli(), item.getBuji(), item.getZiran(), item.getXinzen(),
-				item.getJinshen(), item.getHuahen(), item.getFadongji() };
+		sanjianTV.setText("第三者责任险保额：" + sanjian + "万");
 		for (int i = 0; i < kinds.length; i++) {
 			// "1" 为客户询问了该险种
 			findViewById(ROW_IDS[i]).setVisibility("1".equals(kinds[i]) ? View.VISIBLE : View.GONE);
@@ -230,7 +251,7 @@ public class PriceInsuranceBaoJiaActivity extends Activity implements View.OnCli
 			try {
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
-				parames.add(new BasicNameValuePair("id", saleWorkBenchPriceEnquiryListItem.getId()));
+				parames.add(new BasicNameValuePair("id", id));
 				// 1：已报价
 				parames.add(new BasicNameValuePair("type", "1"));
 				parames.add(new BasicNameValuePair("content", content));
@@ -263,7 +284,11 @@ public class PriceInsuranceBaoJiaActivity extends Activity implements View.OnCli
 				progressBar.setVisibility(View.GONE);
 				if (sendFeedBackReturn.getSys() != null && 100 == sendFeedBackReturn.getSys().getRet()) {
 					Toast.makeText(getApplicationContext(), "报价已发送", Toast.LENGTH_SHORT).show();
-					saleWorkBenchPriceEnquiryListItem.setNewcontent(content);
+					if (saleWorkBenchPriceEnquiryListItem instanceof ConsultItem) {
+						((ConsultItem) saleWorkBenchPriceEnquiryListItem).setNewcontent(content);
+					} else {
+						((SaleWorkBenchPriceEnquiryListItem) saleWorkBenchPriceEnquiryListItem).setNewcontent(content);
+					}
 					priceType = 1;
 					goToDetail();
 				} else if (sendFeedBackReturn.getMsg() != null) {

@@ -371,7 +371,7 @@ public class ReportPriceInsuranceDetailActivity extends Activity implements View
 			Bundle bundle = new Bundle();
 			bundle.putInt("pricetype", priceType);
 			bundle.putInt("position", position);
-			bundle.putString("fromin", "shouhou");
+			bundle.putString("fromin", "reportshouhou");
 			bundle.putSerializable("returnResult", returnResult);
 			bundle.putSerializable("saleWorkBenchPriceEnquiryListItem",
 					saleWorkBenchPriceEnquiryListItem);

@@ -412,7 +412,7 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 						progressBar.setVisibility(View.INVISIBLE);
 					}
 					if (ir.getSys() != null && 100 == ServiceWorkBenchRepairAppointActivity.this.ir.getSys().getRet()) {
-						if (ontoprefresh) {
+						if (ontoprefresh || index == 1) {
 							allitemsList.clear();
 						}
 						if (ir.getItems().size() == 0 && index == 1) {

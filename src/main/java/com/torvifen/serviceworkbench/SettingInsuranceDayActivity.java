@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.torvifen.json.JsonHelper;
 import com.torvifen.managerclient.R;
+import com.torvifen.model.ConsultItem;
 import com.torvifen.model.MainReturn;
 import com.torvifen.model.SaleWorkBenchPriceEnquiryListItem;
 import com.torvifen.model.SendFeedBackReturn;
@@ -34,6 +35,7 @@ import com.torvifen.widget.wheel.adapters.DayNumericWheelAdapter;
 import com.torvifen.widget.wheel.adapters.NumericWheelAdapter;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,6 +64,7 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 	private int position;
 	private int priceType;
 	private SaleWorkBenchPriceEnquiryListItem saleWorkBenchPriceEnquiryListItem;
+	private Serializable enquiryItem;	//来时的询价，原样带回详情
 	private boolean busy;
 	private SendFeedBackReturn fixBackReturn;
 	private String lastsafetime;		//投保日期(yyyy-MM-dd)
@@ -131,7 +134,17 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 		priceType = getIntent().getExtras().getInt("pricetype");
 		position = getIntent().getExtras().getInt("position");
 		fromin = getIntent().getExtras().getString("fromin");
-		saleWorkBenchPriceEnquiryListItem = (SaleWorkBenchPriceEnquiryListItem) getIntent().getExtras().getSerializable("saleWorkBenchPriceEnquiryListItem");
+		enquiryItem = getIntent().getExtras().getSerializable("saleWorkBenchPriceEnquiryListItem");
+		if (enquiryItem instanceof ConsultItem) {	//续保报表的询价
+			ConsultItem consultItem = (ConsultItem) enquiryItem;
+			saleWorkBenchPriceEnquiryListItem = new SaleWorkBenchPriceEnquiryListItem();
+			saleWorkBenchPriceEnquiryListItem.setId(consultItem.getId());
+			saleWorkBenchPriceEnquiryListItem.setUid(consultItem.getUid());
+			saleWorkBenchPriceEnquiryListItem.setContact(consultItem.getContact());
+			saleWorkBenchPriceEnquiryListItem.setSafedate(consultItem.getSafedate());
+		} else {
+			saleWorkBenchPriceEnquiryListItem = (SaleWorkBenchPriceEnquiryListItem) enquiryItem;
+		}
 		pricetimetv.setText(saleWorkBenchPriceEnquiryListItem.getContact() + "上次投保日期");
 		pricetime.setText(saleWorkBenchPriceEnquiryListItem.getSafedate());
 		requestThread = new RequestThread();
@@ -329,7 +342,7 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 							bundle.putInt("pricetype", priceType);
 							bundle.putInt("position", position);
 							bundle.putString("id", sprefs.getString("id", ""));
-							bundle.putSerializable("saleWorkBenchPriceEnquiryListItem", saleWorkBenchPriceEnquiryListItem);
+							bundle.putSerializable("saleWorkBenchPriceEnquiryListItem", enquiryItem);
 							bundle.putSerializable("returnResult", returnResult);
 							intent.putExtras(bundle);
 							startActivity(intent);
@@ -402,7 +415,7 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 			bundle.putInt("pricetype", priceType);
 			bundle.putInt("position", position);
 			bundle.putString("id", sprefs.getString("id", ""));
-			bundle.putSerializable("saleWorkBenchPriceEnquiryListItem", saleWorkBenchPriceEnquiryListItem);
+			bundle.putSerializable("saleWorkBenchPriceEnquiryListItem", enquiryItem);
 			bundle.putSerializable("returnResult", returnResult);
 			intent.putExtras(bundle);
 			startActivity(intent);

@@ -295,6 +295,7 @@ public class SettingCenterFragment extends Fragment implements View.OnClickListe
 		if (roleCode.equals("9") || roleCode.equals("16")) {
 			reportTV.setText("中奖名单");
 		}
+		checkVersion();
 	}
 	
 	@Override

@@ -176,9 +176,6 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 			remarks = saleWorkBenchCommentListItem.getRemark();
 			beizhu_tv.setText(saleWorkBenchCommentListItem.getRemark());
 		}
-		// fix_ll ends hidden whatever the status branches above chose. Only a successful accept in
-		// the handler shows it again.
-		fix_ll.setVisibility(View.GONE);
 	}
 
 	@Override

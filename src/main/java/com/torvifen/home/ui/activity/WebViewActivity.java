@@ -103,7 +103,11 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 				String temp = Netlibrary.PostData2Url(api, parames);
 				JSONObject object = JSON.parseObject(temp);
 				url = object.getJSONObject("data").getString("url");
-				webView.loadUrl(url);
+				webView.post(new Runnable() {
+					public void run() {
+						webView.loadUrl(url);
+					}
+				});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,74 @@
+package com.torvifen.home;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.torvifen.JobTestBase;
+import com.torvifen.managerclient.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 18: service customer care's workbench, customers, WeChat chats and comments. */
+public class SuperServiceWorkBenchJobTest extends JobTestBase {
+
+	@Test
+	public void workbenchCustomersAndChatReplyComeFromTheDealersRecords() {
+		Activity main = openMainScreen("fwkf");
+		assertTrue(waitForText(main, "我的客户\n3"));
+		assertTrue(texts(main.getWindow().getDecorView()).contains("客户评价\n2"));
+		main.findViewById(R.id.saleworkbench_middle).performClick();
+		assertTrue(waitForText(main, "客户总数\n3人"));
+
+		main.findViewById(R.id.buttom_customer).performClick();
+		assertTrue(waitForText(main, "李国栋\n我的车下周该保养了吧？"));
+		((ListView) main.findViewById(R.id.chatmessagelistview)).performItemClick(null, 2, 2);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		Activity chat = open(intent);
+		assertTrue(waitForText(chat, "与李国栋的对话"));
+		EditText box = (EditText) chat.findViewById(R.id.et_sendmessage);
+		shadowOf(chat).setCurrentFocus(box);
+		box.setText("您好，下周二可以来保养");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertTrue(waitUntil(() -> box.length() == 0));
+		Activity again = open(intent);
+		assertTrue(waitForText(again, "您好，下周二可以来保养"));
+		String shown = texts(again.getWindow().getDecorView());
+		assertTrue(shown.indexOf("我的车下周该保养了吧？") < shown.indexOf("您好，下周二可以来保养"));
+	}
+
+	@Test
+	public void commentsAreTheAfterSalesOnesAndTheBadOnesCanBePicked() {
+		Activity main = openMainScreen("fwkf");
+		assertTrue(waitForText(main, "客户评价"));
+		main.findViewById(R.id.commentlayout).performClick();
+		Activity comments = open(shadowOf(main).getNextStartedActivity());
+		assertTrue(waitForText(comments, "张丽华\n等候时间太长"));
+		assertTrue(texts(comments.getWindow().getDecorView()).contains("李国栋\n保养很快，休息区舒适"));
+		assertFalse(texts(comments.getWindow().getDecorView()).contains("陈志强"));
+		// the popup's second choice picks the bad ones (差评)
+		comments.findViewById(R.id.xiaoshou_top_selection_type).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.selection_two)
+				.performClick();
+		assertTrue(waitUntil(() -> !texts(comments.getWindow().getDecorView()).contains("李国栋")));
+		assertTrue(texts(comments.getWindow().getDecorView()).contains("差评\n"));
+		assertTrue(texts(comments.getWindow().getDecorView()).contains("张丽华\n等候时间太长"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity open(Intent i) {
+		try {
+			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
+					.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
