@@ -1167,7 +1167,8 @@ final class Endpoints {
 			"dynotnum,notdynum=drives:statusString=0", "dyaddnum=drives:addtime^today", "yxnum=repairs:",
 			"yxnotnum,notyxnum=repairs:status=0", "addyxnum=repairs:addtime^today", "yxtodaynum=repairs:yydate^today",
 			"xbnum=renewals:", "xbnotnum,notxbnum=renewals:isread=0", "addxbnum=renewals:addtime^today",
-			"comnum=comments:type=sale", "cscn=comments:type=sale,pleased=2", "ccn=comments:type=after,pleased=2", "addcomnum,comaddnum,addchacom=comments:date^today",
+			"comnum=comments:type=sale", "cscn=comments:type=sale,pleased=2", "ccn=comments:type=after,pleased=2",
+			"addcomnum,comaddnum,addchacom=comments:date^today",
 			"tsnum,tousunum,tousu,tsn=complaints:", "addtsnum=complaints:time^today", "pznum=prizes:",
 			"addpznum=prizes:receivetime^today", "msgnotnum=sysmsgs:isread=0", "wxnotnum=chats:unread=1" };
 
@@ -1560,9 +1561,9 @@ final class Endpoints {
 						{ "addausers", "guests", "advid!" }, { "addcusers", "guests", "chepai!" }, { "addtotal", "guests", "" },
 						{ "addbind", "guests", "wid!" }, { "addreg", "guests", "wid!" }, { "addunbind", "guests", "wid=" },
 						{ "bcnum", "enquiries", "" }, { "dynum", "drives", "" }, { "xbnum", "renewals", "" }, { "yynum", "repairs", "" },
-						{ "comnum", "comments", "" }, { "prnum", "prizes", "" },
-						// the team messages and WeChat mass messages the report's cells open (appmsg/slist, alist, wxlist)
-						{ "nsnum", "teammsgs", "side=" + ("after".equals(r.s("code")) ? "a" : "s") }, { "wxnum", "teammsgs", "side=wx" } }) {
+						{ "comnum", "comments", "type=sale" }, { "prnum", "prizes", "" },
+						// the team messages and WeChat mass messages the sales report's cells open (appmsg/slist, wxlist)
+						{ "nsnum", "teammsgs", "side=s" }, { "wxnum", "teammsgs", "side=wx" } }) {
 					String when = k[1].equals("comments") ? "time>date^" : k[1].equals("prizes") ? "time>receivetime^"
 							: k[1].equals("teammsgs") ? "time>senddate^" : "time>addtime^";
 					String n = String.valueOf(count(s, k[1], q, "aid," + when + (k[2].isEmpty() ? "" : "," + k[2])));

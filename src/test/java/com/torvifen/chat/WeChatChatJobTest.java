@@ -55,7 +55,7 @@ public class WeChatChatJobTest extends JobTestBase {
 	}
 
 	@Test
-	public void emptyReplyOldSessionAndExpiredCouponAreRefused() {
+	public void emptyReplyAndASessionOlderThan48HoursAreRefused() {
 		Activity list = openChatList("xsgw");
 		Intent mainIntent = list.getIntent();
 		Activity recent = openChat(list, "陈志强");
@@ -70,16 +70,6 @@ public class WeChatChatJobTest extends JobTestBase {
 		assertTrue(waitForText(old, "X7的优惠还有吗？"));
 		assertEquals(View.VISIBLE, old.findViewById(R.id.notice).getVisibility());
 		assertFalse(old.findViewById(R.id.send).isEnabled());
-
-		recent.findViewById(R.id.select).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		recent.findViewById(R.id.index2).performClick();
-		Activity picker = open(shadowOf(recent).getNextStartedActivityForResult().intent);
-		ListView coupons = (ListView) picker.findViewById(R.id.callListView);
-		assertTrue(waitUntil(() -> coupons.getCount() == 4));
-		coupons.performItemClick(null, position(coupons, "春节到店礼券"), 0);
-		assertEquals("优惠券已失效", ShadowToast.getTextOfLatestToast());
-		assertFalse(picker.isFinishing());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.torvifen.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +39,11 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 		box.setText("您好，下周二可以来保养");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertTrue(waitUntil(() -> box.length() == 0));
-		Activity again = open(intent);
-		assertTrue(waitForText(again, "您好，下周二可以来保养"));
-		String shown = texts(again.getWindow().getDecorView());
-		assertTrue(shown.indexOf("我的车下周该保养了吧？") < shown.indexOf("您好，下周二可以来保养"));
+		// the next read: the reply follows the customer's message in the thread
+		ListView thread = (ListView) open(intent).findViewById(R.id.listview);
+		assertTrue(waitUntil(() -> thread.getAdapter() != null && thread.getAdapter().getCount() == 2));
+		assertEquals("我的车下周该保养了吧？", row(thread, 0));
+		assertEquals("您好，下周二可以来保养", row(thread, 1));
 	}
 
 	@Test
@@ -60,6 +62,11 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 		assertTrue(waitUntil(() -> !texts(comments.getWindow().getDecorView()).contains("李国栋")));
 		assertTrue(texts(comments.getWindow().getDecorView()).contains("差评\n"));
 		assertTrue(texts(comments.getWindow().getDecorView()).contains("张丽华\n等候时间太长"));
+	}
+
+	/** The message a row of the thread shows (rows are drawn whether on screen or not). */
+	private static String row(ListView thread, int i) {
+		return texts(thread.getAdapter().getView(i, null, thread)).trim().replaceAll("^.*\n", "");
 	}
 
 	@SuppressWarnings("unchecked")

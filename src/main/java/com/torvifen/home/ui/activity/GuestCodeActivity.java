@@ -108,6 +108,7 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 		if(returnResult.getHapi() == 1){
 
 			if(CSTNet.getNetType(getApplicationContext()) != 0){
+				handler = new UIHandler();
 				if(!personcodelistbusy){
 					personcodelistbusy = true;
 					progressBar.setVisibility(View.VISIBLE);
@@ -119,7 +120,6 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 					carNoHeaderThread = new CarNoHeaderThread();
 					new Thread(carNoHeaderThread).start();
 				}
-				handler = new UIHandler();
 			}else{
 				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.neterror), 0).show();
 			}
@@ -300,6 +300,7 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 		MobclickAgent.onResume(this);
 		if(gotoNext){
 			if(CSTNet.getNetType(getApplicationContext()) != 0){
+				handler = new UIHandler();
 				if(!personcodelistbusy){
 					personcodelistbusy = true;
 					progressBar.setVisibility(View.VISIBLE);
@@ -311,7 +312,6 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 					carNoHeaderThread = new CarNoHeaderThread();
 					new Thread(carNoHeaderThread).start();
 				}
-				handler = new UIHandler();
 			}else{
 				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.neterror), 0).show();
 			}

@@ -327,7 +327,7 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 
 		int curYear = calendar.get(Calendar.YEAR);
 		year.setViewAdapter(new DateNumericAdapter(this, curYear - 5, curYear, 0));
-		year.setCurrentItem(5);
+		year.setCurrentItem(curYear);
 		year.addChangingListener(listener);
 
 		// month		
@@ -496,7 +496,7 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 
 			int curYear = calendar.get(Calendar.YEAR);
 			year.setViewAdapter(new DateNumericAdapter(this, curYear - 5, curYear, 0));
-			year.setCurrentItem(5);
+			year.setCurrentItem(curYear);
 			year.addChangingListener(listener);
 
 			// month		
@@ -659,7 +659,7 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 5 + year.getCurrentItem());
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
 
@@ -681,7 +681,7 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 	//停止日期
 	void updateEndDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 5 + year.getCurrentItem());
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 		calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
 

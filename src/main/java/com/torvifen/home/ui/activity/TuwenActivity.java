@@ -184,13 +184,13 @@ public class TuwenActivity extends Activity {
 		returnResult = (MainReturn) intent.getSerializableExtra("returnResult");
 		
 		if (CSTNet.getNetType(this) != 0) {
+			handler = new UIHandler();
 			if (!busy) {
 				busy = true;
 				progressBar.setVisibility(View.VISIBLE);
 				requestThread = new RequestThread();
 				new Thread(requestThread).start();
 			}
-			handler = new UIHandler();
 		}
 	}
 

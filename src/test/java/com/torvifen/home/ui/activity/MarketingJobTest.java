@@ -149,7 +149,6 @@ public class MarketingJobTest extends JobTestBase {
 	}
 
 	private static View pageShowing(Activity codes, String text) {
-		if (!waitForText(codes, text)) System.out.println("PAGES " + texts(codes.getWindow().getDecorView()));
 		assertTrue(text, waitForText(codes, text));
 		return find(codes.findViewById(R.id.main_perfomance_viewpager), R.id.guestdata_ll, text);
 	}
