@@ -7,14 +7,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.torvifen.managerclient.R;
+import com.torvifen.managerclient.sqlitedatabase.CSTSQLiteDateBaseService;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -40,6 +44,7 @@ public abstract class JobTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		freshState();
 		server = StubServer.start(0, Paths.get("stubs/server/data.json"));
 		System.setProperty("cst.server", server.url());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -49,6 +54,19 @@ public abstract class JobTestBase {
 	public void stopServer() {
 		System.clearProperty("cst.server");
 		server.stop();
+	}
+
+	/**
+	 * Each test has its own application and files, but classes keep their statics across tests:
+	 * forget the local database the service opened and the folders FileProvider read.
+	 */
+	public static void freshState() throws Exception {
+		Field service = CSTSQLiteDateBaseService.class.getDeclaredField("dateBaseService");
+		service.setAccessible(true);
+		service.set(null, null);
+		Field folders = FileProvider.class.getDeclaredField("sCache");
+		folders.setAccessible(true);
+		((Map<?, ?>) folders.get(null)).clear();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

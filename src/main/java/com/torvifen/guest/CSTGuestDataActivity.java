@@ -319,6 +319,7 @@ public class CSTGuestDataActivity extends Activity implements View.OnClickListen
 			guestcarView.setVisibility(View.VISIBLE);
 		}
 
+		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (busy == false) {
 				busy = true;
@@ -329,7 +330,6 @@ public class CSTGuestDataActivity extends Activity implements View.OnClickListen
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
-		handler = new UIHandler();
 	}
 
 	@Override

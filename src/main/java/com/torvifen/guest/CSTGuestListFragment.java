@@ -244,6 +244,7 @@ public class CSTGuestListFragment extends Fragment implements OnClickListener {
 
 	public void initData() {
 		if (mContext != null) {
+			handler = new UIHandler();
 			if (CSTNet.getNetType(mContext) != 0) {
 				if (!busy) {
 					busy = true;
@@ -255,7 +256,6 @@ public class CSTGuestListFragment extends Fragment implements OnClickListener {
 				Toast.makeText(mContext, mContext.getString(R.string.neterror),
 						Toast.LENGTH_SHORT).show();
 			}
-			handler = new UIHandler();
 		} else {
 			Intent intent = new Intent(getActivity(),
 					SaleWorkBenchMainActivity.class);

@@ -105,6 +105,7 @@ public class CSTGuestPrizeActivity extends Activity {
 		reportType = getIntent().getExtras().getString("reporttype");
 		returnResult = (MainReturn) getIntent().getExtras().getSerializable(
 				"returnResult");
+		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;
@@ -116,7 +117,6 @@ public class CSTGuestPrizeActivity extends Activity {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
-		handler = new UIHandler();
 	}
 
 	/**

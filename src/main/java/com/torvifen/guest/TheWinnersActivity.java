@@ -122,6 +122,7 @@ public class TheWinnersActivity extends Activity implements View.OnClickListener
         returnResult = (MainReturn) getIntent().getExtras().getSerializable(
                 "returnResult");
         reportType = getIntent().getExtras().getString("reporttype");
+        handler = new UIHandler();
         // 0 means no network connection
         if (CSTNet.getNetType(getApplicationContext()) != 0) {
             if (!busy) {
@@ -134,7 +135,6 @@ public class TheWinnersActivity extends Activity implements View.OnClickListener
             Toast.makeText(getApplicationContext(), getString(R.string.neterror)
                     , Toast.LENGTH_SHORT).show();
         }
-        handler = new UIHandler();
     }
 
     @Override

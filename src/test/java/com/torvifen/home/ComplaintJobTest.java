@@ -86,8 +86,8 @@ public class ComplaintJobTest extends JobTestBase {
 		View popup = popup(d, R.id.okbutton);
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("已重新预约并致歉");
 		popup.findViewById(R.id.sendprice_btn).performClick();
-		assertTrue(waitForText(d, "已处理"));
-		assertEquals(View.GONE, d.findViewById(R.id.fix_ll).getVisibility());
+		assertTrue(waitUntil(() -> d.findViewById(R.id.fix_ll).getVisibility() == View.GONE));
+		assertTrue(texts(d.getWindow().getDecorView()).contains("已处理"));
 		assertEquals("已处理", complaint("81302").getPleaseString());
 	}
 

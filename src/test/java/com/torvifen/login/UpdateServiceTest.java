@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torvifen.JobTestBase;
 import com.torvifen.managerclient.R;
 
 import java.io.File;
@@ -43,6 +44,7 @@ public class UpdateServiceTest {
 
 	@Before
 	public void startServer() throws Exception {
+		JobTestBase.freshState();
 		new Random(1).nextBytes(apk);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {

@@ -19,10 +19,8 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 import com.torvifen.JobTestBase;
 import com.torvifen.managerclient.sqlitedatabase.CSTSQLiteDateBaseOpenHelper;
-import com.torvifen.managerclient.sqlitedatabase.CSTSQLiteDateBaseService;
 import com.torvifen.utils.Netlibrary;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,10 +95,6 @@ public class PushMessagesJobTest extends JobTestBase {
 	public void signedInAndInTheBackground() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// a fresh local database for this application
-		Field instance = CSTSQLiteDateBaseService.class.getDeclaredField("dateBaseService");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("id", "1006").putString("aid", "1")
 				.putString("advid", "1006").putString("mongoid", "m1006").commit();
 		for (String screen : "home.SaleWorkBenchMainActivity home.SuperSaleWorkBenchMainActivity home.SAWorkBenchMainActivity "

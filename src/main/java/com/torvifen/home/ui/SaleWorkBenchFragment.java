@@ -150,6 +150,7 @@ public class SaleWorkBenchFragment extends Fragment implements View.OnClickListe
 
 	public void initData() {
 		if (mContext != null) {
+			handler = new UIHandler();
 			int nType = CSTNet.getNetType(mContext);
 			if (nType != 0) {// 网络可用
 				if (!busy) {
@@ -164,8 +165,6 @@ public class SaleWorkBenchFragment extends Fragment implements View.OnClickListe
 						mContext.getString(R.string.neterror), Toast.LENGTH_SHORT)
 						.show();
 			}
-
-			handler = new UIHandler();
 
 		} else {
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -27,18 +26,15 @@ import com.torvifen.utils.CSTFileManager;
 import com.torvifen.utils.Netlibrary;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,15 +52,6 @@ import stubserver.StubServer;
 public class SettingsCentreJobTest extends JobTestBase {
 
 	private Activity main;
-
-	/** FileProvider keeps the folders of the first application it served, and each test has its own. */
-	@Before
-	@After
-	public void forgetFileProviderFolders() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
 
 	private void openSettings(String account) {
 		main = openMainScreen(account);

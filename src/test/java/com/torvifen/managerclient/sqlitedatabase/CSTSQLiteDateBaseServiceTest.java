@@ -6,9 +6,9 @@ import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.torvifen.JobTestBase;
 import com.torvifen.model.CSTUserSetting;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +24,7 @@ public class CSTSQLiteDateBaseServiceTest {
 
 	@Before
 	public void freshInstance() throws Exception {
-		// each test has its own application and data folder; the app keeps one instance for its life
-		Field instance = CSTSQLiteDateBaseService.class.getDeclaredField("dateBaseService");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		JobTestBase.freshState();
 		app = RuntimeEnvironment.getApplication();
 		db = CSTSQLiteDateBaseService.getInstance(app);
 	}
