@@ -42,6 +42,8 @@ import java.util.zip.ZipOutputStream;
 
 public final class StubServer {
 
+	static final long LATENCY_MS = 50;
+
 	private final HttpServer http;
 	final Store store;
 
@@ -101,6 +103,9 @@ public final class StubServer {
 				send(ex, 200, "application/vnd.android.package-archive", apk(path));
 				return;
 			}
+			// answers come a little later, as from a backend across a network: the app's screens
+			// start their request thread just before they make the handler that takes the answer
+			Thread.sleep(LATENCY_MS);
 			Req r = new Req(host);
 			r.parse(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -114,7 +119,7 @@ public final class StubServer {
 			}
 			send(ex, 200, "text/html; charset=utf-8", JSON.toJSONString(absolute(reply, host),
 					SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
-		} catch (RuntimeException | Error e) {
+		} catch (RuntimeException | Error | InterruptedException e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}

@@ -14,8 +14,9 @@ public class LaunchExample extends JobTestBase {
 	@Test
 	public void run() {
 		Activity main = openMainScreen(System.getProperty("account", "xsgw"));
-		// gives the screen's threads ten seconds to fill it from the server
-		waitUntil(() -> false);
+		// gives the screen's threads five seconds to fill it from the server
+		long end = System.currentTimeMillis() + 5000;
+		waitUntil(() -> System.currentTimeMillis() > end);
 		System.out.println("screen: " + main.getClass().getName());
 		System.out.println(texts(main.getWindow().getDecorView()));
 	}

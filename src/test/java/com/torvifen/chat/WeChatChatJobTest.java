@@ -35,7 +35,7 @@ public class WeChatChatJobTest extends JobTestBase {
 	public void chatFromTheListSendsTextAndAttachmentsThatTheNextReadShows() {
 		Activity chat = openChat(openChatList("xsgw"), "陈志强");
 		assertTrue(waitForText(chat, "请问凌风S5现在有什么优惠？"));
-		assertTrue(texts(chat.getWindow().getDecorView()).contains("您好，本月购车可享置换补贴5000元"));
+		assertTrue(waitForText(chat, "您好，本月购车可享置换补贴5000元"));
 		assertEquals(View.GONE, chat.findViewById(R.id.notice).getVisibility());
 
 		EditText reply = (EditText) chat.findViewById(R.id.replay);

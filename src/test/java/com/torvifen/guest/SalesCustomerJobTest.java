@@ -62,7 +62,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		((ListView) byModel.findViewById(R.id.callListView)).performItemClick(null, 1, 1);
 		Activity data = open(next(byModel));
 		assertTrue(waitForText(data, "陈志强(阿强)"));
-		assertTrue(texts(data.getWindow().getDecorView()).contains("回访时间\n" + today() + "\n客户级别\nH"));
+		assertTrue(waitForText(data, "回访时间\n" + today() + "\n客户级别\nH"));
 		data.findViewById(R.id.guestlevellayout).performClick();
 		Activity rank = open(next(data));
 		rank.findViewById(R.id.savebutton).performClick();
@@ -74,7 +74,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		assertTrue(waitUntil(rank::isFinishing));
 		Activity again = open(next(rank));
 		assertTrue(waitForText(again, "客户级别\nB"));
-		assertTrue(texts(again.getWindow().getDecorView()).contains("【修改等级】修改客户等级为B级"));
+		assertTrue(waitForText(again, "【修改等级】修改客户等级为B级"));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		((ListView) found.findViewById(R.id.callListView)).performItemClick(null, 1, 1);
 		Activity data = open(next(found));
 		assertTrue(waitForText(data, "赵敏(--)"));
-		assertTrue(texts(data.getWindow().getDecorView()).contains("13812345678\n车型：\n凌风E3\n未购车"));
+		assertTrue(waitForText(data, "13812345678\n车型：\n凌风E3\n未购车"));
 		data.findViewById(R.id.guestcar_ll).performClick();
 		Activity buy = open(next(data));
 		buy.findViewById(R.id.buyed_ll).performClick();
@@ -125,8 +125,8 @@ public class SalesCustomerJobTest extends JobTestBase {
 		assertTrue(waitUntil(buy::isFinishing));
 		Activity bought = open(next(buy));
 		assertTrue(waitForText(bought, "已购车"));
-		assertTrue(texts(bought.getWindow().getDecorView()).contains("客户级别\nO"));
-		assertTrue(texts(search(main, "粤A88T99").getWindow().getDecorView()).contains("赵敏\n"));
+		assertTrue(waitForText(bought, "客户级别\nO"));
+		assertTrue(waitForText(search(main, "粤A88T99"), "赵敏\n"));
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		assertTrue(waitUntil(revisit::isFinishing));
 		Activity again = open(next(revisit));
 		assertTrue(waitForText(again, "回访时间\n" + chosen.substring(0, 10)));
-		assertTrue(texts(again.getWindow().getDecorView()).contains("【预约回访】约周末看车"));
+		assertTrue(waitForText(again, "【预约回访】约周末看车"));
 	}
 
 	@Test
@@ -165,7 +165,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		View first = rows.getAdapter().getView(2, null, rows);
 		((ListView) first.findViewById(R.id.lv_contain)).performItemClick(null, 0, 0);
 		Activity vouchers = open(next(winners));
-		assertTrue(texts(vouchers.getWindow().getDecorView()).contains("陈志强的奖品"));
+		assertTrue(waitForText(vouchers, "陈志强的奖品"));
 		ListView tickets = (ListView) vouchers.findViewById(R.id.callListView);
 		View ticket = tickets.getAdapter().getView(1, null, tickets);
 		assertTrue(texts(ticket).contains("购车抵用券\n兑换码：QJ20240001\n￥2000"));

@@ -48,7 +48,7 @@ public class AfterSalesDataJobTest extends JobTestBase {
 		main.findViewById(R.id.sale_customer_layout).performClick();
 		Activity owners = next(main, null);
 		assertTrue(waitForText(owners, "刘建军"));
-		assertTrue(texts(owners.getWindow().getDecorView()).contains("李国栋"));
+		assertTrue(waitForText(owners, "李国栋"));
 
 		main.findViewById(R.id.manyidulayout).performClick();
 		Activity rescues = next(main, null);

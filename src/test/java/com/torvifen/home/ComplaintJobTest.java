@@ -43,7 +43,7 @@ public class ComplaintJobTest extends JobTestBase {
 		((ListView) list.findViewById(R.id.callListView)).performItemClick(null, 1, 1);
 		ActivityController<? extends Activity> detail = controller(shadowOf(list).getNextStartedActivity());
 		Activity d = detail.get();
-		assertTrue(texts(d.getWindow().getDecorView()).contains("投诉人\n李国栋\n电话：\n13545678901\n车牌：\n粤A12345"));
+		assertTrue(waitForText(d, "投诉人\n李国栋\n电话：\n13545678901\n车牌：\n粤A12345"));
 		View popup = popup(d, R.id.okbutton);
 		popup.findViewById(R.id.sendprice_btn).performClick();
 		assertEquals("输入有误，请检查后重试", ShadowToast.getTextOfLatestToast());
@@ -65,7 +65,7 @@ public class ComplaintJobTest extends JobTestBase {
 				.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), ComplainDetailActivity.class), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 		detail.resume();
-		assertTrue(texts(d.getWindow().getDecorView()).contains("备注\n明天回访"));
+		assertTrue(waitForText(d, "备注\n明天回访"));
 		assertEquals("明天回访", complaint("81301").getRemark());
 
 		d.findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
@@ -81,13 +81,13 @@ public class ComplaintJobTest extends JobTestBase {
 		assertTrue(waitForText(list, "李国栋"));
 		((ListView) list.findViewById(R.id.callListView)).performItemClick(null, 2, 2);
 		Activity d = open(shadowOf(list).getNextStartedActivity());
-		assertTrue(texts(d.getWindow().getDecorView()).contains("张丽华"));
+		assertTrue(waitForText(d, "张丽华"));
 		assertEquals(View.GONE, d.findViewById(R.id.cancelbutton).getVisibility());
 		View popup = popup(d, R.id.okbutton);
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("已重新预约并致歉");
 		popup.findViewById(R.id.sendprice_btn).performClick();
 		assertTrue(waitUntil(() -> d.findViewById(R.id.fix_ll).getVisibility() == View.GONE));
-		assertTrue(texts(d.getWindow().getDecorView()).contains("已处理"));
+		assertTrue(waitForText(d, "已处理"));
 		assertEquals("已处理", complaint("81302").getPleaseString());
 	}
 
@@ -110,7 +110,7 @@ public class ComplaintJobTest extends JobTestBase {
 		// a handled complaint offers no actions
 		((ListView) list.findViewById(R.id.callListView)).performItemClick(null, 2, 2);
 		Activity handled = open(shadowOf(list).getNextStartedActivity());
-		assertTrue(texts(handled.getWindow().getDecorView()).contains("已处理"));
+		assertTrue(waitForText(handled, "已处理"));
 		assertEquals(View.GONE, handled.findViewById(R.id.fix_ll).getVisibility());
 	}
 

@@ -49,7 +49,7 @@ public class HeXiaoJobTest extends JobTestBase {
 		assertEquals("该商品码已被消费", ((TextView) main.findViewById(R.id.tipsText)).getText().toString());
 		main.findViewById(R.id.buttom_record).performClick();
 		assertTrue(waitForText(main, "888001"));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("核销员：许强"));
+		assertTrue(waitForText(main, "核销员：许强"));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 
 		quoted.findViewById(R.id.buystatus_ll).performClick();
 		Activity day = open(shadowOf(quoted).getNextStartedActivity());
-		assertTrue(texts(day.getWindow().getDecorView()).contains("刘建军上次投保日期"));
+		assertTrue(waitForText(day, "刘建军上次投保日期"));
 		// one step down the year wheel is last year, and that date reaches the server
 		String lastYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
 		((WheelView) day.findViewById(R.id.year)).setCurrentItem(1);
@@ -77,7 +77,7 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 		day.findViewById(R.id.okbutton).performClick();
 		assertTrue(waitUntil(day::isFinishing));
 		Activity bought = open(shadowOf(day).getNextStartedActivity());
-		assertTrue(texts(bought.getWindow().getDecorView()).contains("状态：\n已购买"));
+		assertTrue(waitForText(bought, "状态：\n已购买"));
 
 		// the next read: bought, with the quote kept
 		SaleWorkBenchPriceEnquiryListItem read = renewal("6003");
@@ -100,7 +100,7 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 	public void renewalRoleMarksAnEnquiryInvalid() throws Exception {
 		Activity main = openMainScreen("xubao");
 		assertTrue(waitForText(main, "李国栋"));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("待处理\n已报价\n已购买\n无效询价"));
+		assertTrue(waitForText(main, "待处理\n已报价\n已购买\n无效询价"));
 		ViewGroup pager = (ViewGroup) main.findViewById(R.id.reply_viewpager);
 		ListView pending = null;
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -109,7 +109,7 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 		}
 		pending.performItemClick(null, 0, 0);
 		Activity detail = open(shadowOf(main).getNextStartedActivity());
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("姓名：\n李国栋"));
+		assertTrue(waitForText(detail, "姓名：\n李国栋"));
 		detail.findViewById(R.id.cancelbutton).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("客户已在别家续保");
@@ -133,7 +133,7 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 		Activity data = open(new Intent(main, ServiceDataServiceWorkBenchPriceInsuranceActivity.class).putExtras(b));
 		assertTrue(waitForText(data, "张丽华\n粤B67890"));
 		Activity dataDetail = tapRow(data, 1);
-		assertTrue(texts(dataDetail.getWindow().getDecorView()).contains("精神损害抚慰金责任险：100元\n合计：4860元"));
+		assertTrue(waitForText(dataDetail, "精神损害抚慰金责任险：100元\n合计：4860元"));
 
 		b.putString("reporttype", "1");
 		b.putString("stype", "1");
@@ -159,7 +159,7 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 		day.findViewById(R.id.okbutton).performClick();
 		assertTrue(waitUntil(day::isFinishing));
 		Activity bought = open(shadowOf(day).getNextStartedActivity());
-		assertTrue(texts(bought.getWindow().getDecorView()).contains("状态：\n已购买"));
+		assertTrue(waitForText(bought, "状态：\n已购买"));
 		assertEquals("3", renewal("6001").getIsread());
 	}
 

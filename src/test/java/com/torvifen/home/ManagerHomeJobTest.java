@@ -45,7 +45,7 @@ public class ManagerHomeJobTest extends JobTestBase {
 
 		main.findViewById(R.id.company_selection).performClick();
 		Activity selection = open(shadowOf(main).getNextStartedActivity());
-		assertTrue(texts(selection.getWindow().getDecorView()).contains("鑫诚二店\n鑫诚汽车二店"));
+		assertTrue(waitForText(selection, "鑫诚二店\n鑫诚汽车二店"));
 		// the pull header and the search box come before the first dealer
 		((ListView) selection.findViewById(R.id.chatmessagelistview)).performItemClick(null, 3, 3);
 		assertTrue(selection.isFinishing());
@@ -81,7 +81,7 @@ public class ManagerHomeJobTest extends JobTestBase {
 		again.findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("companyid", "x"));
 		home.pause().resume();
-		assertTrue(texts(main.getWindow().getDecorView()).contains("鑫诚二店"));
+		assertTrue(waitForText(main, "鑫诚二店"));
 	}
 
 	private static ActivityController<ManagerMainActivity> home() {

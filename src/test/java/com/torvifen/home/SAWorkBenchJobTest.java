@@ -30,14 +30,14 @@ public class SAWorkBenchJobTest extends JobTestBase {
 	public void workbenchWorkListAndCustomersAreTheSasOwn() {
 		Activity main = openMainScreen("sa");
 		assertTrue(waitForText(main, "我的客户\n2\n工作列表\n1"));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("客户评价\n1"));
+		assertTrue(waitForText(main, "客户评价\n1"));
 		main.findViewById(R.id.bclayout).performClick();
 		Activity work = open(shadowOf(main).getNextStartedActivity());
 		assertTrue(waitForText(work, "^_^亲,需要接待1位客户"));
-		assertTrue(texts(work.getWindow().getDecorView()).contains("李国栋\n粤A12345"));
+		assertTrue(waitForText(work, "李国栋\n粤A12345"));
 		main.findViewById(R.id.saleworkbench_middle).performClick();
 		assertTrue(waitForText(main, "关注时间\n2人"));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("李国栋\n保养5天|续保15天"));
+		assertTrue(waitForText(main, "李国栋\n保养5天|续保15天"));
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 	public void enquiryIsQuotedAndAFansRemarkShowsOnItsNextRead() {
 		Activity main = openMainScreen("xskf");
 		assertTrue(waitForText(main, "询价\n3\n待处理：2"));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("中奖客户\n3"));
+		assertTrue(waitForText(main, "中奖客户\n3"));
 
 		main.findViewById(R.id.bclayout).performClick();
 		Intent listIntent = shadowOf(main).getNextStartedActivity();
@@ -43,11 +43,11 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		assertTrue(waitForText(detail, "报价：\n126800\n状态：\n已报价"));
 		Activity reread = open(listIntent);
 		assertTrue(waitForText(reread, "陈志强\n2024款 1.5T 舒适版\n新\n"));
-		assertTrue(texts(reread.getWindow().getDecorView()).contains("09:40\n已报价"));
+		assertTrue(waitForText(reread, "09:40\n已报价"));
 
 		Activity fan = fan(main, "李国栋");
 		assertTrue(waitForText(fan, "李国栋(国栋)\n保养提醒\n5天\n续保提醒\n15天"));
-		assertTrue(texts(fan.getWindow().getDecorView()).contains("中奖\n150"));
+		assertTrue(waitForText(fan, "中奖\n150"));
 		fan.findViewById(R.id.zhongjiang_ll).performClick();
 		Activity prizes = open(shadowOf(fan).getNextStartedActivity());
 		assertTrue(waitForText(prizes, "保养工时8折券\n兑换码：QJ20240002"));
@@ -73,7 +73,7 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		popup.findViewById(R.id.sendprice_btn).performClick();
 		assertTrue(waitForText(detail, "状态：\n已取消"));
 		assertTrue(waitForText(open(listIntent), "陈志强\n凌风S5 1.5T\n"));
-		assertTrue(texts(open(listIntent).getWindow().getDecorView()).contains("10:00\n无效预约"));
+		assertTrue(waitForText(open(listIntent), "10:00\n无效预约"));
 
 		// the fan's own enquiries: the list opened from the fan's data is the fan's
 		Activity fan = fan(main, "林晓燕");
@@ -88,7 +88,7 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		assertEquals("资料修改成功", edit(fan, "林小燕", "13700001111"));
 		Activity reread = open(fan.getIntent());
 		assertTrue(waitForText(reread, "林小燕(燕子)"));
-		assertTrue(texts(reread.getWindow().getDecorView()).contains("13700001111"));
+		assertTrue(waitForText(reread, "13700001111"));
 	}
 
 	/** Opens the detail of the list row that names the customer. */

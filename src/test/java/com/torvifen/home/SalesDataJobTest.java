@@ -37,7 +37,7 @@ public class SalesDataJobTest extends JobTestBase {
 	@Test
 	public void newCustomerIsAssignedToAnAdvisor() throws Exception {
 		Activity main = openMainScreen("xsjl");
-		assertTrue(waitForText(main, "有顾问未销售"));
+		assertTrue(waitForText(main, "有顾问未销售\n4"));
 		main.findViewById(R.id.sale_youguwen_layout).performClick();
 		Activity unassigned = open(main);
 		assertTrue(waitForText(unassigned, "王海涛"));
@@ -58,7 +58,7 @@ public class SalesDataJobTest extends JobTestBase {
 		row(main, R.id.callListView, "陈静").findViewById(R.id.company_item_customers_text).performClick();
 		Activity hers = open(main);
 		assertTrue(waitForText(hers, "王海涛"));
-		assertTrue(texts(hers.getWindow().getDecorView()).contains("陈静的客户"));
+		assertTrue(waitForText(hers, "陈静的客户"));
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class SalesDataJobTest extends JobTestBase {
 		h.findViewById(R.id.rankview).performClick();
 		Activity list = open(main);
 		assertTrue(waitForText(list, "陈志强"));
-		assertTrue(texts(list.getWindow().getDecorView()).contains("H级客户"));
+		assertTrue(waitForText(list, "H级客户"));
 		assertEquals(count, String.valueOf(customers(list, R.id.callListView)));
 		assertFalse(texts(list.getWindow().getDecorView()).contains("林晓燕"));
 
@@ -115,16 +115,16 @@ public class SalesDataJobTest extends JobTestBase {
 	@Test
 	public void quoteFromTheEnquiryReportShowsOnTheReport() throws Exception {
 		Activity main = openMainScreen("xsjl");
-		assertTrue(waitForText(main, "有顾问未销售"));
+		assertTrue(waitForText(main, "有顾问未销售\n4"));
 		main.findViewById(R.id.bclayout).performClick();
 		Activity report = open(main);
 		assertTrue(waitForText(report, "陈志强\n2024款 1.5T 舒适版"));
 		String time = enquiryTime(report);
-		assertTrue(texts(report.getWindow().getDecorView()).contains("陈志强\n2024款 1.5T 舒适版\n" + time + "\n待处理"));
+		assertTrue(waitForText(report, "陈志强\n2024款 1.5T 舒适版\n" + time + "\n待处理"));
 		ListView list = (ListView) report.findViewById(R.id.callListView);
 		list.performItemClick(null, list.getHeaderViewsCount() + index(report, "陈志强"), 0);
 		Activity detail = open(report);
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("状态：\n待处理\n取消报价\n报价\n"));
+		assertTrue(waitForText(detail, "状态：\n待处理\n取消报价\n报价\n"));
 		detail.findViewById(R.id.okbutton).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("裸车价12.5万");

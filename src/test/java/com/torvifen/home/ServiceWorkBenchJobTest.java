@@ -42,12 +42,12 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 	public void pendingAppointmentIsConfirmedFromTheWorkbench() throws Exception {
 		Activity main = openMainScreen("fwgw");
 		assertTrue(waitForText(main, "客户反馈("));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("维修预约\n2\n待处理：1"));
+		assertTrue(waitForText(main, "维修预约\n2\n待处理：1"));
 		main.findViewById(R.id.dylayout).performClick();
 		Activity list = open(shadowOf(main).getNextStartedActivity());
 		assertTrue(waitForText(list, "刘建军\n粤A5C321"));
 		Activity detail = tapRow(list, 2);
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("首次保养"));
+		assertTrue(waitForText(detail, "首次保养"));
 		send(detail, R.id.okbutton, "客户确认明早到店");
 		assertTrue(waitForText(detail, "已受理"));
 		assertEquals("已到店", ((Button) detail.findViewById(R.id.okbutton)).getText().toString());
@@ -57,7 +57,7 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 		detail.findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
 		Activity again = open(shadowOf(detail).getNextStartedActivity());
 		assertTrue(waitForText(again, "刘建军\n粤A5C321"));
-		assertTrue(texts(again.getWindow().getDecorView()).contains("刘建军\n粤A5C321\n" + repair("5003").getYydate() + "\n已确认"));
+		assertTrue(waitForText(again, "刘建军\n粤A5C321\n" + repair("5003").getYydate() + "\n已确认"));
 	}
 
 	@Test
@@ -69,8 +69,8 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 		list.findViewById(R.id.xiaoshou_top_selection_type).performClick();
 		popup().findViewById(R.id.selection_two).performClick();
 		assertTrue(waitUntil(() -> !texts(list.getWindow().getDecorView()).contains("张丽华")));
-		assertTrue(texts(list.getWindow().getDecorView()).contains("待处理\n"));
-		assertTrue(texts(list.getWindow().getDecorView()).contains("刘建军"));
+		assertTrue(waitForText(list, "待处理\n"));
+		assertTrue(waitForText(list, "刘建军"));
 	}
 
 	@Test
@@ -83,7 +83,7 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 		assertEquals("未到店", ((Button) confirmed.findViewById(R.id.cancelbutton)).getText().toString());
 		send(confirmed, R.id.okbutton, "");
 		assertTrue(waitUntil(() -> confirmed.findViewById(R.id.fix_ll).getVisibility() == View.GONE));
-		assertTrue(texts(confirmed.getWindow().getDecorView()).contains("已到店"));
+		assertTrue(waitForText(confirmed, "已到店"));
 		assertEquals("4", repair("5002").getStatus());
 
 		Activity pending = tapRow(list, 2);
@@ -118,7 +118,7 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 				.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), RepairAppointDetailActivity.class), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 		detail.resume();
-		assertTrue(texts(detail.get().getWindow().getDecorView()).contains("备注\n已安排钣喷工位"));
+		assertTrue(waitForText(detail.get(), "备注\n已安排钣喷工位"));
 	}
 
 	@Test
@@ -141,10 +141,10 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 		b.putString("count", "3");
 		Activity report = open(new Intent(main, DealerReportRepairAppointActivity.class).putExtras(b));
 		assertTrue(waitForText(report, "今天总数3人"));
-		assertTrue(texts(report.getWindow().getDecorView()).contains("李国栋\n粤A12345"));
+		assertTrue(waitForText(report, "李国栋\n粤A12345"));
 		((ListView) report.findViewById(R.id.callListView)).performItemClick(null, 2, 2);
 		Activity reportDetail = open(shadowOf(report).getNextStartedActivity());
-		assertTrue(texts(reportDetail.getWindow().getDecorView()).contains("常规保养"));
+		assertTrue(waitForText(reportDetail, "常规保养"));
 		send(reportDetail, R.id.okbutton, "");
 		assertTrue(waitForText(reportDetail, "已受理"));
 		assertEquals("1", repair("5001").getStatus());

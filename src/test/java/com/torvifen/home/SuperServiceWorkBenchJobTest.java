@@ -24,7 +24,7 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 	public void workbenchCustomersAndChatReplyComeFromTheDealersRecords() {
 		Activity main = openMainScreen("fwkf");
 		assertTrue(waitForText(main, "我的客户\n3"));
-		assertTrue(texts(main.getWindow().getDecorView()).contains("客户评价\n2"));
+		assertTrue(waitForText(main, "客户评价\n2"));
 		main.findViewById(R.id.saleworkbench_middle).performClick();
 		assertTrue(waitForText(main, "客户总数\n3人"));
 
@@ -53,15 +53,15 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 		main.findViewById(R.id.commentlayout).performClick();
 		Activity comments = open(shadowOf(main).getNextStartedActivity());
 		assertTrue(waitForText(comments, "张丽华\n等候时间太长"));
-		assertTrue(texts(comments.getWindow().getDecorView()).contains("李国栋\n保养很快，休息区舒适"));
+		assertTrue(waitForText(comments, "李国栋\n保养很快，休息区舒适"));
 		assertFalse(texts(comments.getWindow().getDecorView()).contains("陈志强"));
 		// the popup's second choice picks the bad ones (差评)
 		comments.findViewById(R.id.xiaoshou_top_selection_type).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.selection_two)
 				.performClick();
 		assertTrue(waitUntil(() -> !texts(comments.getWindow().getDecorView()).contains("李国栋")));
-		assertTrue(texts(comments.getWindow().getDecorView()).contains("差评\n"));
-		assertTrue(texts(comments.getWindow().getDecorView()).contains("张丽华\n等候时间太长"));
+		assertTrue(waitForText(comments, "差评\n"));
+		assertTrue(waitForText(comments, "张丽华\n等候时间太长"));
 	}
 
 	/** The message a row of the thread shows (rows are drawn whether on screen or not). */

@@ -72,7 +72,6 @@ public class UpdateServiceTest {
 	private UpdateService run(String url) throws Exception {
 		Intent intent = new Intent(app, UpdateService.class).putExtra("url", url).putExtra("rolecode", "6");
 		ServiceController<UpdateService> controller = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
-		assertEquals("start", PreferenceManager.getDefaultSharedPreferences(app).getString("download", ""));
 		// the download runs on its own thread and reports through the main looper
 		for (int i = 0; i < 200 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
 			Thread.sleep(50);

@@ -26,7 +26,7 @@ public class CustomerCommentJobTest extends JobTestBase {
 		main.findViewById(R.id.commentlayout).performClick();
 		Activity list = open(shadowOf(main).getNextStartedActivity());
 		assertTrue(waitForText(list, "陈志强\n点评：顾问讲解很专业，试驾体验好\n点评对象：刘洋\n"));
-		assertTrue(texts(list.getWindow().getDecorView()).contains("林晓燕\n点评：报价回复有点慢\n点评对象：刘洋\n"));
+		assertTrue(waitForText(list, "林晓燕\n点评：报价回复有点慢\n点评对象：刘洋\n"));
 
 		pick(list, R.id.selection_four);
 		assertEquals("好评", ((TextView) list.findViewById(R.id.reply_title)).getText().toString());
@@ -44,7 +44,7 @@ public class CustomerCommentJobTest extends JobTestBase {
 		Activity list = open(shadowOf(main).getNextStartedActivity());
 		assertEquals("服务点评", ((TextView) list.findViewById(R.id.reply_title)).getText().toString());
 		assertTrue(waitForText(list, "张丽华\n等候时间太长\n"));
-		assertTrue(texts(list.getWindow().getDecorView()).contains("差评"));
+		assertTrue(waitForText(list, "差评"));
 		assertEquals("张丽华\n等候时间太长\n", rows(list));
 	}
 

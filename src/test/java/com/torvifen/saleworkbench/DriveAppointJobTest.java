@@ -35,7 +35,7 @@ public class DriveAppointJobTest extends JobTestBase {
 		assertTrue(texts(row(list, 2)).contains("已确认"));
 
 		Activity detail = detail(list, 1);
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("周六上午试驾\n试驾时间：\n"));
+		assertTrue(waitForText(detail, "周六上午试驾\n试驾时间：\n"));
 		assertEquals("确认受理", ((Button) detail.findViewById(R.id.okbutton)).getText().toString());
 		detail.findViewById(R.id.okbutton).performClick();
 		View popup = popup();
@@ -64,7 +64,7 @@ public class DriveAppointJobTest extends JobTestBase {
 		list = list(listIntent);
 		assertTrue(texts(row(list, 1)).contains("已确认"));
 		Activity confirmed = detail(list, 1);
-		assertTrue(texts(confirmed.getWindow().getDecorView()).contains("试驾时间：\n" + chosen));
+		assertTrue(waitForText(confirmed, "试驾时间：\n" + chosen));
 		assertEquals("未到店", ((Button) confirmed.findViewById(R.id.cancelbutton)).getText().toString());
 		confirmed.findViewById(R.id.cancelbutton).performClick();
 		popup = popup();

@@ -47,7 +47,7 @@ public class PriceEnquiryJobTest extends JobTestBase {
 		assertEquals(View.GONE, row(list(listIntent), "王海涛").findViewById(R.id.okbutton).getVisibility());
 
 		Activity detail = detail(list(listIntent), 1);
-		assertTrue(texts(detail.getWindow().getDecorView()).contains("陈志强\n客户备注\n想问裸车价和贷款方案"));
+		assertTrue(waitForText(detail, "陈志强\n客户备注\n想问裸车价和贷款方案"));
 		detail.findViewById(R.id.okbutton).performClick();
 		View popup = popup();
 		ListView scripts = (ListView) popup.findViewById(R.id.huayulistView);
@@ -118,7 +118,7 @@ public class PriceEnquiryJobTest extends JobTestBase {
 				new ComponentName(RuntimeEnvironment.getApplication(), AppointAndEnquiryDetailActivity.class), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 		detail.resume();
-		assertTrue(texts(d.getWindow().getDecorView()).contains("跟进记录：\n下月再联系"));
+		assertTrue(waitForText(d, "跟进记录：\n下月再联系"));
 		Activity reread = open(new Intent(remark.getIntent()).setClass(remark, CSTGuestBeiZhuActivity.class));
 		assertTrue(waitForText(reread, "【跟进】\n下月再联系"));
 	}

@@ -60,7 +60,7 @@ public class ServiceGuestJobTest extends JobTestBase {
 		assertTrue(waitUntil(remarks::isFinishing));
 		Activity again = open(shadowOf(remarks).getNextStartedActivity());
 		assertTrue(waitForText(again, "【跟进】已约下周三来店保养"));
-		assertTrue(texts(again.getWindow().getDecorView()).contains("备注：\n1条"));
+		assertTrue(waitForText(again, "备注：\n1条"));
 	}
 
 	@Test
@@ -93,7 +93,7 @@ public class ServiceGuestJobTest extends JobTestBase {
 		assertTrue(waitUntil(edit::isFinishing));
 		Activity again = open(shadowOf(edit).getNextStartedActivity());
 		assertTrue(waitForText(again, "李国栋先生(国栋)"));
-		assertTrue(texts(again.getWindow().getDecorView()).contains("13700137000"));
+		assertTrue(waitForText(again, "13700137000"));
 	}
 
 	@Test
@@ -109,13 +109,13 @@ public class ServiceGuestJobTest extends JobTestBase {
 		assertTrue(waitForText(detail, "刘建军(--)"));
 		detail.findViewById(R.id.guestname).performClick();
 		Activity edit = open(shadowOf(detail).getNextStartedActivity());
-		assertTrue(texts(edit.getWindow().getDecorView()).contains("SA\n去分配\n客服顾问\n去分配"));
+		assertTrue(waitForText(edit, "SA\n去分配\n客服顾问\n去分配"));
 
 		edit.findViewById(R.id.revisittimelayout).performClick();
 		edit = choose(open(shadowOf(edit).getNextStartedActivity()), "孙浩", "亲，确定要将刘建军分配给孙浩吗？");
 		edit.findViewById(R.id.guestlevellayout).performClick();
 		edit = choose(open(shadowOf(edit).getNextStartedActivity()), "赵磊", "亲，确定要将刘建军分配给赵磊吗？");
-		assertTrue(texts(edit.getWindow().getDecorView()).contains("SA\n孙浩\n客服顾问\n赵磊"));
+		assertTrue(waitForText(edit, "SA\n孙浩\n客服顾问\n赵磊"));
 
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		p.add(new BasicNameValuePair("aid", "1"));

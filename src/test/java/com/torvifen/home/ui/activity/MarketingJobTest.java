@@ -47,7 +47,7 @@ public class MarketingJobTest extends JobTestBase {
 		assertTrue(waitForText(cars, "【2019款 大众朗逸】置换【凌风X7】"));
 		rowShowing(cars, "周先生").performClick();
 		Activity car = open(shadowOf(cars).getNextStartedActivity());
-		assertTrue(texts(car.getWindow().getDecorView()).contains("6.5万公里"));
+		assertTrue(waitForText(car, "6.5万公里"));
 		car.findViewById(R.id.gonext).performClick();
 		Activity follow = open(shadowOf(car).getNextStartedActivity());
 		follow.findViewById(R.id.submit_btn).performClick();
@@ -55,7 +55,7 @@ public class MarketingJobTest extends JobTestBase {
 		((EditText) find(follow.getWindow().getDecorView(), R.id.content_txt, EditText.class)).setText("客户下周到店评估");
 		follow.findViewById(R.id.submit_btn).performClick();
 		assertTrue(waitForText(follow, "客户下周到店评估"));
-		assertTrue(texts(follow.getWindow().getDecorView()).contains("刘洋"));
+		assertTrue(waitForText(follow, "刘洋"));
 	}
 
 	@Test

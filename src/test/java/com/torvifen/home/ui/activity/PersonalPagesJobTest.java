@@ -74,7 +74,7 @@ public class PersonalPagesJobTest extends JobTestBase {
 		main.findViewById(R.id.integral_ll).performClick();
 		Activity summary = open(main);
 		assertTrue(waitForText(summary, "22/500"));
-		assertTrue(texts(summary.getWindow().getDecorView()).contains("每次2分，每天最多10次"));
+		assertTrue(waitForText(summary, "每次2分，每天最多10次"));
 
 		summary.findViewById(R.id.integral_detail_btn).performClick();
 		Activity ranking = open(summary);
@@ -163,7 +163,7 @@ public class PersonalPagesJobTest extends JobTestBase {
 		Activity main = settings("xsgw2");
 		main.findViewById(R.id.userinfo_ll).performClick();
 		Activity info = open(main);
-		assertTrue(texts(info.getWindow().getDecorView()).contains("13800138007"));
+		assertTrue(waitForText(info, "13800138007"));
 
 		// the album's picture goes up as a JPEG no larger than 300 on its longest side
 		info.findViewById(R.id.personal_changeicon_btn).performClick();
