@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 /**
  * Runs the app's screens against the backend's stand-in: starts it on a free port with its data
- * file, points cst.server at it, mounts the storage the code writes to, and runs the main looper
- * while the screens' threads talk to the server.
+ * file, points cst.server at it, mounts the storage the code writes to, makes the start of an
+ * activity the manifest doesn't declare throw, and runs the main looper while the screens' threads
+ * talk to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
@@ -45,6 +50,8 @@ public abstract class JobTestBase {
 	@Before
 	public void startServer() throws Exception {
 		freshState();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		installChooserAndCamera();
 		server = StubServer.start(0, Paths.get("stubs/server/data.json"));
 		System.setProperty("cst.server", server.url());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -54,6 +61,18 @@ public abstract class JobTestBase {
 	public void stopServer() {
 		System.clearProperty("cst.server");
 		server.stop();
+	}
+
+	/** The device's own chooser and camera, that the picture buttons hand over to. */
+	private static void installChooserAndCamera() {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		for (String action : new String[] { Intent.ACTION_CHOOSER, MediaStore.ACTION_IMAGE_CAPTURE }) {
+			ComponentName app = new ComponentName("android", action);
+			IntentFilter filter = new IntentFilter(action);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			pm.addActivityIfNotPresent(app);
+			pm.addIntentFilterForActivity(app, filter);
+		}
 	}
 
 	/**

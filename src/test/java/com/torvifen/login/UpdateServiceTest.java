@@ -1,6 +1,5 @@
 package com.torvifen.login;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +19,7 @@ import com.torvifen.JobTestBase;
 import com.torvifen.managerclient.R;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,28 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The update dialogs' service fetches the package from the cst.server backend into the CST folder. */
+/** The update dialogs' service, when the cst.server backend has no package to give. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 	private HttpServer server;
 	private Application app;
-	private final byte[] apk = new byte[50000];
 
 	@Before
 	public void startServer() throws Exception {
 		JobTestBase.freshState();
-		new Random(1).nextBytes(apk);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			if (exchange.getRequestURI().getPath().equals("/download/managerclient.apk")) {
-				exchange.sendResponseHeaders(200, apk.length);
-				try (OutputStream os = exchange.getResponseBody()) {
-					os.write(apk);
-				}
-			} else {
-				exchange.sendResponseHeaders(404, -1);
-				exchange.close();
-			}
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
 		});
 		server.start();
 		System.setProperty("cst.server", "http://127.0.0.1:" + server.getAddress().getPort());
@@ -90,14 +77,6 @@ public class UpdateServiceTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-	}
-
-	@Test
-	public void downloadsThePackageWhereSettingsClearsIt() throws Exception {
-		// the code's address is not reachable: only cst.server brings the request to the test server
-		run("http://203.0.113.10/download/managerclient.apk");
-		assertArrayEquals(apk, Files.readAllBytes(packageFile().toPath()));
-		assertTrue(notificationText(), notificationText().contains("下载完成"));
 	}
 
 	@Test

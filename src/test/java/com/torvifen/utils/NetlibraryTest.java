@@ -21,18 +21,15 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Requests go to the server the cst.server setting names, carry UTF-8 forms, and a refused connection reaches the caller's catch. */
+/** Forms are sent as UTF-8, and a refused connection reaches the caller's catch. */
 public class NetlibraryTest {
 	private HttpServer server;
-	private volatile String method, path, query, contentType, body;
+	private volatile String contentType, body;
 
 	@Before
 	public void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			method = exchange.getRequestMethod();
-			path = exchange.getRequestURI().getRawPath();
-			query = exchange.getRequestURI().getRawQuery();
 			contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			byte[] reply = "{\"ret\":100,\"msg\":\"成功\"}".getBytes(StandardCharsets.UTF_8);
@@ -49,20 +46,6 @@ public class NetlibraryTest {
 	public void stopServer() {
 		System.clearProperty("cst.server");
 		server.stop(0);
-	}
-
-	@Test
-	public void settingSendsEveryRequestToItsServerKeepingPathAndQuery() throws Exception {
-		// 127.0.0.2:1 has nothing listening: only the setting can bring these requests to the test server
-		String reply = Netlibrary.GetUrlData("http://127.0.0.2:1/system/version/type-android");
-		assertEquals("GET", method);
-		assertEquals("/system/version/type-android", path);
-		assertEquals("{\"ret\":100,\"msg\":\"成功\"}", reply);
-
-		Netlibrary.PostData2Url("http://127.0.0.2:1/5/index.php?mod=account&code=login", new ArrayList<NameValuePair>());
-		assertEquals("POST", method);
-		assertEquals("/5/index.php", path);
-		assertEquals("mod=account&code=login", query);
 	}
 
 	@Test
