@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.torvifen.chat.CSTNotification;
 import com.torvifen.chat.FeedBackChatActivity;
 import com.torvifen.chat.ReportChatPersonalActivity;
+import com.torvifen.chat.YeWuChatMessageListActivity;
 import com.torvifen.dataaftersale.AfterSaleReportHomeActivity;
 import com.torvifen.dataaftersale.AfterSaleRescueActivity;
 import com.torvifen.datasale.SaQiangCustomListActivity;
@@ -175,8 +176,8 @@ public class PushReceiver extends BroadcastReceiver {
                             		goToActivity(sprefs, bundle,"shouhou", context, FixShouHouHuiBaoActivity.class);
                             	}
                             } else if(messageType.equals("businessChat") || messageType.equals("serviceBusinessChat")) {
-
-
+                            	goToActivity(sprefs, bundle, messageType.equals("businessChat") ? "xiaoshou" : "shouhou",
+                            			context, YeWuChatMessageListActivity.class);
                             } else if(messageType.equals("feedBack") ) {
 
                                 processFeedBack(context, data, data,

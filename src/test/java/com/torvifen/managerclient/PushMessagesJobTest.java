@@ -15,9 +15,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvifen.JobTestBase;
+import com.torvifen.chat.YeWuChatMessageListActivity;
+import com.torvifen.chat.YeWuChatPersonalActivity;
 import com.torvifen.managerclient.sqlitedatabase.CSTSQLiteDateBaseOpenHelper;
 import com.torvifen.utils.Netlibrary;
 
@@ -192,6 +196,27 @@ public class PushMessagesJobTest extends JobTestBase {
 			assertEquals(c, "com.torvifen." + f[2], opened.getComponent().getClassName());
 			assertEquals(c, extra[1], String.valueOf(opened.getExtras().get(extra[0])));
 		}
+	}
+
+	@Test
+	public void aBusinessChatPushOpensTheBusinessChatsWhereASentMessageShowsOnTheNextRead() {
+		push("6", "businessChat");
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(YeWuChatMessageListActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("xiaoshou", opened.getStringExtra("reporttype"));
+		Activity list = Robolectric.buildActivity(YeWuChatMessageListActivity.class, opened).setup().get();
+		assertTrue(waitForText(list, "孙浩\n好的，我安排工位"));
+		((ListView) list.findViewById(R.id.chatmessagelistview)).performItemClick(null, 1, 1);
+		Intent thread = shadowOf(list).getNextStartedActivity();
+		assertEquals(YeWuChatPersonalActivity.class.getName(), thread.getComponent().getClassName());
+		Activity chat = Robolectric.buildActivity(YeWuChatPersonalActivity.class, thread).setup().get();
+		assertTrue(waitForText(chat, "李国栋的车明天到店保养，麻烦安排一下"));
+		EditText box = (EditText) chat.findViewById(R.id.et_sendmessage);
+		shadowOf(chat).setCurrentFocus(box);
+		box.setText("收到，明早送车");
+		chat.findViewById(R.id.btn_send).performClick();
+		assertTrue(waitUntil(() -> box.length() == 0));
+		assertTrue(waitForText(Robolectric.buildActivity(YeWuChatPersonalActivity.class, thread).setup().get(), "收到，明早送车"));
 	}
 
 	@Test
