@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
@@ -376,9 +377,10 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		
 		Cursor cursor = null; 
 		int column_index = 0; 
+		String path = null; 
 		
 		if(Build.VERSION.SDK_INT >= 19 && isExternalStorageDocument(data.getData())){ 
-			isExternalStorageDocument(data.getData());
+			path = Environment.getExternalStorageDirectory() + "/" + DocumentsContract.getDocumentId(data.getData()).split(":", 2)[1];
 		} else {
 			
 			cursor = this.managedQuery(data.getData(), proj, null, null, null);
@@ -390,9 +392,9 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		
 			column_index = cursor. getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
 			cursor.moveToFirst();		
+			path = cursor.getString(column_index); 
 		}
 		
-		String path = cursor.getString(column_index); 
 		if ( path == null || (!path.endsWith(".png") && !path.endsWith(".PNG") && !path.endsWith(".jpg") && !path.endsWith(".JPG") )){
 			 
 				Toast.makeText(this, "上传的图片仅支持png或jpg格式", Toast.LENGTH_SHORT).show(); 

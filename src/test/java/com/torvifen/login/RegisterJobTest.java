@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
@@ -133,6 +134,19 @@ public class RegisterJobTest extends JobTestBase {
 		ShadowActivity.IntentForResult chooser = pick(1);
 		shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+		File sent = new File(handedToPage[0].getPath());
+		assertTrue(sent.getPath(), sent.getPath().contains("/fuiou_wmp/temp/"));
+		assertEquals(750, longestSide(sent));
+	}
+
+	@Test
+	public void aPicturePickedInTheFilesAppReachesTheFormPageCompressed() throws Exception {
+		photo(new File(Environment.getExternalStorageDirectory(), "Download/car.jpg"), 1500, 1000);
+
+		ShadowActivity.IntentForResult chooser = pick(1);
+		shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(
+				DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download/car.jpg")));
 
 		File sent = new File(handedToPage[0].getPath());
 		assertTrue(sent.getPath(), sent.getPath().contains("/fuiou_wmp/temp/"));
