@@ -37,6 +37,7 @@ public class WeChatChatJobTest extends JobTestBase {
 		assertTrue(waitForText(chat, "请问凌风S5现在有什么优惠？"));
 		assertTrue(waitForText(chat, "您好，本月购车可享置换补贴5000元"));
 		assertEquals(View.GONE, chat.findViewById(R.id.notice).getVisibility());
+		assertTrue(((ReportChatPersonalActivity) chat).getFaceById(0) != null && ((ReportChatPersonalActivity) chat).getFaceById(98) != null && ((ReportChatPersonalActivity) chat).getFaceDelete() != null);
 
 		EditText reply = (EditText) chat.findViewById(R.id.replay);
 		reply.setText("欢迎周六到店");
