@@ -183,8 +183,9 @@ final class Endpoints {
 			re.getJSONObject("data").put("comnum", String.valueOf(count(s, "comments", r, "aid,advid~,type=after")));
 			return re;
 		});
+		// Service customer care's lists are the whole dealer's, and so are its counts.
 		EP.put("kefu/index", (s, r) -> {
-			JSONObject re = workbench.run(s, r);
+			JSONObject re = reply(counts(s, r, false));
 			re.getJSONObject("data").put("customers", String.valueOf(count(s, "guests", r, "aid,chepai!")));
 			re.getJSONObject("data").put("comnum", String.valueOf(count(s, "comments", r, "aid,type=after")));
 			return re;

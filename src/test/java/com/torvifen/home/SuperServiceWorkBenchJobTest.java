@@ -25,6 +25,8 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 		Activity main = openMainScreen("fwkf");
 		assertTrue(waitForText(main, "我的客户\n3"));
 		assertTrue(waitForText(main, "客户评价\n2"));
+		// as many as the list the tile opens: the dealer's three renewal enquiries
+		assertTrue(waitForText(main, "续保询价\n3"));
 		main.findViewById(R.id.saleworkbench_middle).performClick();
 		assertTrue(waitForText(main, "客户总数\n3人"));
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map SDK's MyLocationConfigeration: how the map shows the "my location" layer
- * (mode, whether it shows direction, the marker). It keeps what it is given.
+ * (mode, whether it shows direction, the marker). The map is not drawn, so it keeps nothing.
  */
 package com.baidu.mapapi.map;
 
@@ -10,25 +10,6 @@ public class MyLocationConfigeration {
 		NORMAL
 	}
 
-	private final LocationMode locationMode;
-	private final boolean enableDirection;
-	private final BitmapDescriptor customMarker;
-
 	public MyLocationConfigeration(LocationMode locationMode, boolean enableDirection, BitmapDescriptor customMarker) {
-		this.locationMode = locationMode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
-	}
-
-	public LocationMode getLocationMode() {
-		return locationMode;
-	}
-
-	public boolean isEnableDirection() {
-		return enableDirection;
-	}
-
-	public BitmapDescriptor getCustomMarker() {
-		return customMarker;
 	}
 }
