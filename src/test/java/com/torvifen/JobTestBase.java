@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -149,8 +150,22 @@ public abstract class JobTestBase {
 
 	/** Signs in as the account and opens the main screen it reaches. */
 	public static Activity openMainScreen(String account) {
-		Intent main = signIn(account, "123456");
-		return Robolectric.buildActivity(activityClass(main), main).setup().get();
+		return open(signIn(account, "123456"));
+	}
+
+	/** Opens the screen that the intent names, as the system would start it. */
+	public static Activity open(Intent intent) {
+		return controller(intent).get();
+	}
+
+	/** Builds the screen that the intent names and runs it up to resumed. */
+	public static ActivityController<? extends Activity> controller(Intent intent) {
+		return Robolectric.buildActivity(activityClass(intent), intent).setup();
+	}
+
+	/** What the popup window shown last holds. */
+	public static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	@SuppressWarnings("unchecked")

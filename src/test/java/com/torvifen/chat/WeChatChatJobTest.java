@@ -152,14 +152,4 @@ public class WeChatChatJobTest extends JobTestBase {
 			throw new AssertionError(e);
 		}
 	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) {
-		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -25,7 +25,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,15 +98,5 @@ public class GrabCustomerJobTest extends JobTestBase {
 		p.add(new BasicNameValuePair("page", "1"));
 		return JsonHelper.toGWConsumerReturn(Netlibrary.PostData2Url("http://203.0.113.10/5/index.php?mod=user&code=nslist", p))
 				.getConsumernList().size();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) {
-		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -21,7 +21,6 @@ import com.torvifen.managerclient.R;
 import com.torvifen.widget.wheel.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -245,18 +244,5 @@ public class SalesCustomerJobTest extends JobTestBase {
 
 	private static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		return controller(intent).get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 }

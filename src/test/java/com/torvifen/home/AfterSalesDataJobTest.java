@@ -142,12 +142,6 @@ public class AfterSalesDataJobTest extends JobTestBase {
 		return open(intent);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
-	}
-
 	/** The names of a customer list of dealer 1, read as the app reads it. */
 	private static List<String> names(String mod, String code, String key, String value) throws Exception {
 		List<NameValuePair> p = new ArrayList<NameValuePair>();

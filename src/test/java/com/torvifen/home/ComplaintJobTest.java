@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -116,16 +114,7 @@ public class ComplaintJobTest extends JobTestBase {
 
 	private static View popup(Activity detail, int button) {
 		detail.findViewById(button).performClick();
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		return controller(intent).get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		return popup();
 	}
 
 	/** The complaint as the complaint list reads it from the server. */

@@ -34,8 +34,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: insurance renewal enquiries from the service workbench, the report lists and the renewal role's main screen. */
@@ -111,7 +109,7 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 		Activity detail = open(shadowOf(main).getNextStartedActivity());
 		assertTrue(waitForText(detail, "姓名：\n李国栋"));
 		detail.findViewById(R.id.cancelbutton).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup();
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("客户已在别家续保");
 		popup.findViewById(R.id.sendprice_btn).performClick();
 		assertTrue(waitForText(detail, "状态：\n无效询价\n备注\n客户已在别家续保"));
@@ -185,11 +183,6 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 	private static Activity tapRow(Activity list, int row) throws Exception {
 		((ListView) list.findViewById(R.id.callListView)).performItemClick(null, row, row);
 		return open(shadowOf(list).getNextStartedActivity());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 
 	/** The enquiry as the renewal lists read it from the server. */

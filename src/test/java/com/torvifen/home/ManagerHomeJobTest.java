@@ -44,7 +44,7 @@ public class ManagerHomeJobTest extends JobTestBase {
 		assertTrue(shown, shown.contains(p.getSper() + "\n差评+" + p.getCscn() + "\n详情\n" + p.getPer() + "\n差评+" + p.getCcn()));
 
 		main.findViewById(R.id.company_selection).performClick();
-		Activity selection = open(shadowOf(main).getNextStartedActivity());
+		Activity selection = companies(shadowOf(main).getNextStartedActivity());
 		assertTrue(waitForText(selection, "鑫诚二店\n鑫诚汽车二店"));
 		// the pull header and the search box come before the first dealer
 		((ListView) selection.findViewById(R.id.chatmessagelistview)).performItemClick(null, 3, 3);
@@ -67,7 +67,7 @@ public class ManagerHomeJobTest extends JobTestBase {
 		Activity main = home.get();
 		assertTrue(waitForText(main, "鑫诚汽车销售服务有限公司"));
 		main.findViewById(R.id.company_selection).performClick();
-		Activity selection = open(shadowOf(main).getNextStartedActivity());
+		Activity selection = companies(shadowOf(main).getNextStartedActivity());
 		((EditText) selection.findViewById(R.id.editTextsearch)).setText("二店");
 		ListView list = (ListView) selection.findViewById(R.id.chatmessagelistview);
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
@@ -77,7 +77,7 @@ public class ManagerHomeJobTest extends JobTestBase {
 		assertTrue(waitForText(main, "鑫诚二店"));
 
 		main.findViewById(R.id.company_selection).performClick();
-		Activity again = open(shadowOf(main).getNextStartedActivity());
+		Activity again = companies(shadowOf(main).getNextStartedActivity());
 		again.findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString("companyid", "x"));
 		home.pause().resume();
@@ -88,11 +88,9 @@ public class ManagerHomeJobTest extends JobTestBase {
 		return Robolectric.buildActivity(ManagerMainActivity.class, signIn("zjl", "123456")).setup();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) throws Exception {
+	private static Activity companies(Intent intent) {
 		assertEquals(CompanySelectionActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
+		return open(intent);
 	}
 
 	/** The dealer's figures as the home screen reads them from the server. */

@@ -20,7 +20,6 @@ import com.torvifen.serviceworkbench.ReportServiceChatPersonalActivity;
 import com.torvifen.serviceworkbench.ServiceChatPersonalActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the SA's workbench, work list, customers, service WeChat chat and business chat. */
@@ -123,15 +122,5 @@ public class SAWorkBenchJobTest extends JobTestBase {
 		chat.findViewById(R.id.btn_send).performClick();
 		waitUntil(() -> box.length() == 0 || ShadowToast.getLatestToast() != null);
 		return box.getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent i) {
-		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -18,8 +18,6 @@ import com.torvifen.model.SaleWorkBenchDriveAppointListItem;
 import com.torvifen.model.SaleWorkBenchPriceEnquiryListItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +35,7 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		Activity detail = item(open(listIntent), "陈志强");
 		assertTrue(waitForText(detail, "陈志强\n留言：\n想问裸车价和贷款方案\n状态：\n待处理"));
 		detail.findViewById(R.id.okbutton).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup();
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("126800");
 		popup.findViewById(R.id.sendprice_btn).performClick();
 		assertTrue(waitForText(detail, "报价：\n126800\n状态：\n已报价"));
@@ -68,7 +66,7 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		Intent listIntent = shadowOf(main).getNextStartedActivity();
 		Activity detail = item(open(listIntent), "陈志强");
 		detail.findViewById(R.id.cancelbutton).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup();
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("客户改期");
 		popup.findViewById(R.id.sendprice_btn).performClick();
 		assertTrue(waitForText(detail, "状态：\n已取消"));
@@ -133,15 +131,5 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		d.dismiss();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) {
-		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

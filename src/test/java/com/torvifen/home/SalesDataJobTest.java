@@ -21,8 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,7 +124,7 @@ public class SalesDataJobTest extends JobTestBase {
 		Activity detail = open(report);
 		assertTrue(waitForText(detail, "状态：\n待处理\n取消报价\n报价\n"));
 		detail.findViewById(R.id.okbutton).performClick();
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = popup();
 		((EditText) popup.findViewById(R.id.baojia_et)).setText("裸车价12.5万");
 		popup.findViewById(R.id.sendprice_btn).performClick();
 		assertTrue(waitForText(detail, "报价：\n裸车价12.5万"));
@@ -177,11 +175,9 @@ public class SalesDataJobTest extends JobTestBase {
 	}
 
 	/** Opens the screen the given one started last. */
-	@SuppressWarnings("unchecked")
-	private static Activity open(Activity from) throws Exception {
+	private static Activity open(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
+		return open(intent);
 	}
 }

@@ -30,7 +30,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -162,19 +161,6 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 		View popup = popup();
 		((EditText) popup.findViewById(R.id.baojia_et)).setText(remark);
 		popup.findViewById(R.id.sendprice_btn).performClick();
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		return controller(intent).get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
 	/** The appointment as the repair list reads it from the server. */

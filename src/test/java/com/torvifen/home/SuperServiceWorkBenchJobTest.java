@@ -14,8 +14,6 @@ import com.torvifen.JobTestBase;
 import com.torvifen.managerclient.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 18: service customer care's workbench, customers, WeChat chats and comments. */
 public class SuperServiceWorkBenchJobTest extends JobTestBase {
@@ -59,7 +57,7 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 		assertFalse(texts(comments.getWindow().getDecorView()).contains("陈志强"));
 		// the popup's second choice picks the bad ones (差评)
 		comments.findViewById(R.id.xiaoshou_top_selection_type).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.selection_two)
+		popup().findViewById(R.id.selection_two)
 				.performClick();
 		assertTrue(waitUntil(() -> !texts(comments.getWindow().getDecorView()).contains("李国栋")));
 		assertTrue(waitForText(comments, "差评\n"));
@@ -69,15 +67,5 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 	/** The message a row of the thread shows (rows are drawn whether on screen or not). */
 	private static String row(ListView thread, int i) {
 		return texts(thread.getAdapter().getView(i, null, thread)).trim().replaceAll("^.*\n", "");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent i) {
-		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

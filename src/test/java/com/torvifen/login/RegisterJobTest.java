@@ -97,13 +97,7 @@ public class RegisterJobTest extends JobTestBase {
 	}
 
 	private static Activity start(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return open(shadowOf(from).getNextStartedActivity());
 	}
 
 	/** The page's picture field asks for a file; the user picks the item (0 camera, 1 gallery). */

@@ -147,8 +147,7 @@ public class PushMessagesJobTest extends JobTestBase {
 	@Test
 	public void aPushUpdatesTheOpenMainScreenOrNotifiesAndTheClientIdIsRegistered() throws Exception {
 		Intent main = signIn("xsgw", "123456");
-		ActivityController<? extends Activity> screen = Robolectric
-				.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup();
+		ActivityController<? extends Activity> screen = controller(main);
 		push("6", "buyCarPirceEnquiry");
 		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.sale_new_message_count).getVisibility());
 		assertEquals(0, shadowOf(notices).getAllNotifications().size());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import com.torvifen.JobTestBase;
 import com.torvifen.managerclient.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 8: customer comments, the sales list with its grade filter and the after-sales list. */
 public class CustomerCommentJobTest extends JobTestBase {
@@ -51,7 +48,7 @@ public class CustomerCommentJobTest extends JobTestBase {
 	/** Opens the grade popup and picks an entry. */
 	private static void pick(Activity list, int entry) {
 		list.findViewById(R.id.xiaoshou_top_selection_type).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+		popup().findViewById(entry).performClick();
 	}
 
 	/** Name, comment and advisor of each row the list shows (row 0 is the pull-to-refresh header). */
@@ -63,11 +60,5 @@ public class CustomerCommentJobTest extends JobTestBase {
 			sb.append(row, 0, row.indexOf("\n20") + 1);
 		}
 		return sb.toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
 	}
 }

@@ -16,8 +16,6 @@ import com.torvifen.managerclient.R;
 import com.torvifen.widget.wheel.WheelView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: drive appointments from the sales workbench (list, detail, status with the time wheels). */
@@ -89,15 +87,5 @@ public class DriveAppointJobTest extends JobTestBase {
 	private static Activity detail(ListView list, int row) throws Exception {
 		list.performItemClick(null, row, row);
 		return open(shadowOf((Activity) list.getContext()).getNextStartedActivity());
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-				.setup().get();
 	}
 }

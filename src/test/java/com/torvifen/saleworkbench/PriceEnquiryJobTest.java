@@ -24,7 +24,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -144,18 +143,5 @@ public class PriceEnquiryJobTest extends JobTestBase {
 	private static Activity detail(ListView list, int row) throws Exception {
 		list.performItemClick(null, row, row);
 		return open(shadowOf((Activity) list.getContext()).getNextStartedActivity());
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static Activity open(Intent intent) throws Exception {
-		return controller(intent).get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static ActivityController<? extends Activity> controller(Intent intent) throws Exception {
-		return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 }

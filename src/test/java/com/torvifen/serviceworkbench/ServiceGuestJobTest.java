@@ -25,7 +25,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,15 +142,5 @@ public class ServiceGuestJobTest extends JobTestBase {
 	private static Activity tap(Activity list) {
 		((ListView) list.findViewById(R.id.callListView)).performItemClick(null, 1, 1);
 		return open(shadowOf(list).getNextStartedActivity());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity open(Intent i) {
-		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(i.getComponent().getClassName()), i)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

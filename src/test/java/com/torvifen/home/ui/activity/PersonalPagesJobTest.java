@@ -53,13 +53,7 @@ public class PersonalPagesJobTest extends JobTestBase {
 	}
 
 	private static Activity open(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		try {
-			return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-					.setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return open(shadowOf(from).getNextStartedActivity());
 	}
 
 	private static String day(int daysBack) {
@@ -149,7 +143,7 @@ public class PersonalPagesJobTest extends JobTestBase {
 	/** Opens the row's date wheels and turns them to the day so many days back. */
 	private static void pick(Activity search, int row, int daysBack) {
 		search.findViewById(row).performClick();
-		View wheels = shadowOf(search.getApplication()).getLatestPopupWindow().getContentView();
+		View wheels = popup();
 		Calendar c = Calendar.getInstance();
 		int thisYear = c.get(Calendar.YEAR);
 		c.add(Calendar.DAY_OF_MONTH, -daysBack);
