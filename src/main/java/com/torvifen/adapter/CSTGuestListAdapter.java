@@ -46,6 +46,10 @@ public final class CSTGuestListAdapter extends BaseAdapter {
 		if (mlist == null)
 			mlist = new ArrayList<>();
 		this.mContext = mContext;
+		if (UID == null) {
+			UID = PreferenceManager.getDefaultSharedPreferences(mContext)
+					.getString("id", "");
+		}
 		layoutInflater = LayoutInflater.from(mContext);
 	}
 
@@ -105,6 +109,8 @@ public final class CSTGuestListAdapter extends BaseAdapter {
 				&& mlist.get(position).getIsread() != null
 				&& mlist.get(position).getIsread().equals("0")) {
 			holder.newmessage.setVisibility(View.VISIBLE);
+		} else {
+			holder.newmessage.setVisibility(View.GONE);
 		}
 		if (mlist.get(position).getCustomerType() != null) {
 			holder.customerTypeView
@@ -143,10 +149,12 @@ public final class CSTGuestListAdapter extends BaseAdapter {
 						.getDrawable(
 								com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_satellite_green));
 			}
+		} else {
+			holder.customerTypeView.setVisibility(View.GONE);
 		}
 
-		// The avatar is set only when both wface and uid are present; otherwise the icon keeps
-		// what the layout or an earlier item left.
+		// The avatar is looked up only when both wface and uid are present; otherwise the icon
+		// shows the default drawable.
 		if (mlist.get(position).getWface() != null
 				&& mlist.get(position).getUid() != null) {
 			// A locally stored picture, looked up by UID and the item's uid, wins over the network
@@ -170,6 +178,8 @@ public final class CSTGuestListAdapter extends BaseAdapter {
 					holder.iconView.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view);
 				}
 			}
+		} else {
+			holder.iconView.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view);
 		}
 
 		return convertView;
