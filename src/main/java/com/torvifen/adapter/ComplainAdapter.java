@@ -101,9 +101,9 @@ public final class ComplainAdapter extends BaseAdapter {
 
 		// 处理文本的显示与隐藏操作
 		ViewTreeObserver vto = content.getViewTreeObserver();
-		// Runs before each draw, once the TextView has a real width, and enables the expand arrow
-		// only when the one-line text is wider than the view. Returning true lets the draw
-		// continue.
+		// Runs before a draw, once the TextView has a real width, and enables the expand arrow
+		// only when the one-line text is wider than the view, then removes itself. Returning true
+		// lets the draw continue.
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			public boolean onPreDraw() {
 				int w = content.getWidth();
@@ -122,6 +122,9 @@ public final class ComplainAdapter extends BaseAdapter {
 				} else {
 					moreText.setEnabled(false);
 					content.setEnabled(false);
+				}
+				if (w > 0) {
+					content.getViewTreeObserver().removeOnPreDrawListener(this);
 				}
 				return true;
 			}
