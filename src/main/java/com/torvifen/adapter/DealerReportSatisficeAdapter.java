@@ -93,12 +93,13 @@ public final class DealerReportSatisficeAdapter extends BaseAdapter {
 				.findViewById(R.id.message);
 		content.setText("点评：" + comp.getContent());
 		// Width is only known at layout time, so overflow is checked in a pre-draw listener;
-		// returning true lets the draw go ahead, and the check repeats on each pre-draw.
+		// returning true lets the draw go ahead, and the listener removes itself after one check.
 		content.getViewTreeObserver().addOnPreDrawListener(
 				new ViewTreeObserver.OnPreDrawListener() {
 					@SuppressWarnings("deprecation")
 					@Override
 					public boolean onPreDraw() {
+						content.getViewTreeObserver().removeOnPreDrawListener(this);
 						int w = content.getWidth();
 						int h = content.getHeight();
 
