@@ -77,17 +77,18 @@ public final class ErShouCheListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// An avatar loads only for a non-empty URL. Without one, the ImageView keeps its previous
-		// image.
+		// An avatar loads only for a non-empty URL. Without one, the ImageView is cleared.
 		if ((this.mlist.get(position).getWface() != null)&&!this.mlist.get(position).getWface().equals("")) {
 			imageLoader.DisplayImage(
 					this.mlist.get(position).getWface(), holder.wface, "people");
+		} else {
+			holder.wface.setImageDrawable(null);
 		}
 		
 		holder.name.setText(this.mlist.get(position).getName());
 		holder.dateline.setText(this.mlist.get(position).getDateline());
 		// The swap text is written only when both car fields are non-empty. Otherwise zhihuan
-		// keeps its earlier text, including text from a recycled row.
+		// is cleared.
 		if (this.mlist.get(position).getCarown() != null && 
 				!this.mlist.get(position).getCarown().equals("") &&
 				this.mlist.get(position).getCarlove() != null && 
@@ -95,6 +96,8 @@ public final class ErShouCheListAdapter extends BaseAdapter {
 				) {
 			holder.zhihuan.setText("【" + this.mlist.get(position).getCarown() + "】置换【"
 					+ this.mlist.get(position).getCarlove() + "】");
+		} else {
+			holder.zhihuan.setText("");
 		}
 		
 		// The listener is replaced on every bind, so a recycled row opens the entry for its
