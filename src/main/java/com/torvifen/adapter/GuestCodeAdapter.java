@@ -34,6 +34,7 @@ import com.torvifen.utils.Netlibrary;
 import com.torvifen.widget.dialog.DialogTips;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -90,12 +91,11 @@ public final class GuestCodeAdapter extends PagerAdapter {
     }
 
     /**
-     * Nothing is removed here, so inflated pages stay in the ViewPager and in mHashMap for the
-     * adapter's lifetime.
+     * Removes the page from the ViewPager; it stays in mHashMap until the page is re-created.
      */
     @Override
     public void destroyItem(View container, int position, Object object) {
-
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
@@ -117,6 +117,9 @@ public final class GuestCodeAdapter extends PagerAdapter {
         // setPrimaryItem is called again and again for the same page while it stays current. The
         // LOADING mark means only one Download thread starts per page until the handler resets the
         // state.
+        if (position >= positionValue.length) {
+            positionValue = Arrays.copyOf(positionValue, getCount());
+        }
         if (positionValue[position] == NO_LOADED) {
             positionValue[position] = LOADING;
             Download dl = new Download(position);
@@ -141,10 +144,8 @@ public final class GuestCodeAdapter extends PagerAdapter {
             try {
                 if (guestCodeListReturn.getItems().size() > 0) {
                     url = new StringBuffer(guestCodeListReturn.getItems().get(position).getQrcode());
-                    // typenext is a shared field written on this worker thread. The handler reads
-                    // item data through typenext, not through msg.arg1, so both must name the same
-                    // page when case 4 runs.
-                    typenext = position;
+                    // The handler sets typenext from msg.arg1 on the main thread before it reads
+                    // item data through typenext, so both name the same page when case 4 runs.
                     msg.arg1 = position;
                     msg.what = 4;
                 }
@@ -183,6 +184,7 @@ public final class GuestCodeAdapter extends PagerAdapter {
                         // arg1 carries the page position set by Download. The view must already be
                         // in mHashMap from instantiateItem.
                         final View itemview = mHashMap.get(msg.arg1);
+                        typenext = msg.arg1;
                         guestdata = itemview.findViewById(R.id.guestdata_ll);
                         guestdata.setVisibility(View.VISIBLE);
                         // pb is a field and is overwritten with the progress bar of the page bound
@@ -194,7 +196,7 @@ public final class GuestCodeAdapter extends PagerAdapter {
                         final Button recreatBT = (Button) itemview.findViewById(R.id.recreatbutton);
                         final Button cancel = (Button) itemview.findViewById(R.id.cancelbutton);
                         final Button ok = (Button) itemview.findViewById(R.id.okbutton);
-                        imageView = (ImageView) itemview.findViewById(R.id.nocodeimage);
+                        final ImageView imageView = (ImageView) itemview.findViewById(R.id.nocodeimage);
                         TextView username = (TextView) itemview.findViewById(R.id.username);
                         username.setText(guestCodeListReturn.getItems().get(typenext).getUname() + "  "
                                 + guestCodeListReturn.getItems().get(typenext).getChepai());
@@ -277,7 +279,7 @@ public final class GuestCodeAdapter extends PagerAdapter {
                                 if (CSTNet.getNetType(mContext) != 0) {
                                     // busy guards against starting a second request or dialog
                                     // while one is pending. Every path that sets it must clear it
-                                    // again: the handler's cases 22, 23 and 25, or the dialog
+                                    // again: the handler's cases 22, 23, 25 and 30, or the dialog
                                     // callbacks.
                                     if (!busy) {
                                         busy = true;
@@ -361,8 +363,8 @@ public final class GuestCodeAdapter extends PagerAdapter {
                             }
                         });
 
-                        // The view is stored again under typenext. This matches msg.arg1 only
-                        // while typenext has not been changed by another Download.
+                        // The view is stored again under typenext, which case 4 set from
+                        // msg.arg1.
                         mHashMap.put(typenext, itemview);
                         // Only the page just bound is marked LOADED, and all others go back to
                         // NO_LOADED. This makes a page reload when it becomes primary again.
@@ -398,6 +400,10 @@ public final class GuestCodeAdapter extends PagerAdapter {
                         if (useCodeBackReturn.getSys() != null && 100 == useCodeBackReturn.getSys().getRet()) {
                             goToMainActivity();
                         }
+                        break;
+                    case 30:
+                        busy = false;
+                        pb.setVisibility(View.INVISIBLE);
                         break;
                 }
             } catch (Exception e) {
@@ -481,8 +487,8 @@ public final class GuestCodeAdapter extends PagerAdapter {
 
     /**
      * This deletes the current item's code on the server, using aid, qrid and userid taken from
-     * typenext. On an exception it posts what 30, which the handler has no branch for. In that
-     * case busy and pb stay as they were.
+     * typenext. On an exception it posts what 30, for which the handler clears busy and hides
+     * pb.
      */
     class DeletePersonCodeThread implements Runnable {
 
