@@ -68,14 +68,15 @@ public final class HeXiaoRecordAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else
 			holder = (ViewHolder) convertView.getTag();
-		// A recycled row whose item has a null advname keeps the verifier text of the item it last
-		// showed.
+		// A recycled row whose item has a null advname has its verifier text cleared.
 		if (mlist != null && mlist.size() > 0) {
 			holder.name.setText(mlist.get(position).getName() + "");
 			holder.dateline.setText(mlist.get(position).getDatetime() + "");
 			holder.code.setText(mlist.get(position).getNumber() + "");
 			if (mlist.get(position).getAdvname() != null) {
 				holder.hexiaoyuan.setText("核销员：" + mlist.get(position).getAdvname());
+			} else {
+				holder.hexiaoyuan.setText("");
 			}
 		}
 		return convertView;
