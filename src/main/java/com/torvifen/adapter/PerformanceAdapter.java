@@ -90,6 +90,7 @@ public final class PerformanceAdapter extends PagerAdapter {
 
 				switch (msg.what) {
 				case 3:
+					positionValue[msg.arg1] = NO_LOADED;
 					Toast.makeText(mContext,msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -206,14 +207,17 @@ public final class PerformanceAdapter extends PagerAdapter {
 					if((Float.valueOf(cd.getSper().replace("%", "").trim())>75&&Float.valueOf(cd.getSper().replace("%", "").trim())<80)||Float.valueOf(cd.getSper().replace("%", "").trim())==80){
 					sale_safity_ll.setBackgroundResource(R.drawable.sale_safity_bg80);}
 					
-					if((Float.valueOf(cd.getSper().replace("%", "").trim())>85&&Float.valueOf(cd.getSper().replace("%", "").trim())<90)||Float.valueOf(cd.getSper().replace("%", "").trim())==90){
+					if((Float.valueOf(cd.getSper().replace("%", "").trim())>80&&Float.valueOf(cd.getSper().replace("%", "").trim())<85)||Float.valueOf(cd.getSper().replace("%", "").trim())==85){
 					sale_safity_ll.setBackgroundResource(R.drawable.sale_safity_bg85);}
 					
-					if((Float.valueOf(cd.getSper().replace("%", "").trim())>90&&Float.valueOf(cd.getSper().replace("%", "").trim())<95)||Float.valueOf(cd.getSper().replace("%", "").trim())==95){
+					if((Float.valueOf(cd.getSper().replace("%", "").trim())>85&&Float.valueOf(cd.getSper().replace("%", "").trim())<90)||Float.valueOf(cd.getSper().replace("%", "").trim())==90){
 					sale_safity_ll.setBackgroundResource(R.drawable.sale_safity_bg90);}
 					
-					if(Float.valueOf(cd.getSper().replace("%", "").trim())>95&&Float.valueOf(cd.getSper().replace("%", "").trim())<100){
+					if((Float.valueOf(cd.getSper().replace("%", "").trim())>90&&Float.valueOf(cd.getSper().replace("%", "").trim())<95)||Float.valueOf(cd.getSper().replace("%", "").trim())==95){
 					sale_safity_ll.setBackgroundResource(R.drawable.sale_safity_bg95);}
+					
+					if(Float.valueOf(cd.getSper().replace("%", "").trim())>95&&Float.valueOf(cd.getSper().replace("%", "").trim())<100){
+					sale_safity_ll.setBackgroundResource(R.drawable.sale_safity_bg100);}
 					
 					if(Float.valueOf(cd.getSper().replace("%", "").trim())==100){
 						sale_safity_ll.setBackgroundResource(R.drawable.sale_safity_bg100);}
@@ -300,14 +304,17 @@ public final class PerformanceAdapter extends PagerAdapter {
 					if((Float.valueOf(cd.getPer().replace("%", "").trim())>75&&Float.valueOf(cd.getPer().replace("%", "").trim())<80)||Float.valueOf(cd.getPer().replace("%", "").trim())==80){
 						aftersale_safity_ll.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_pressed);}
 					
-					if((Float.valueOf(cd.getPer().replace("%", "").trim())>85&&Float.valueOf(cd.getPer().replace("%", "").trim())<90)||Float.valueOf(cd.getPer().replace("%", "").trim())==90){
+					if((Float.valueOf(cd.getPer().replace("%", "").trim())>80&&Float.valueOf(cd.getPer().replace("%", "").trim())<85)||Float.valueOf(cd.getPer().replace("%", "").trim())==85){
 						aftersale_safity_ll.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_btn_white_selector);}
 					
-					if((Float.valueOf(cd.getPer().replace("%", "").trim())>90&&Float.valueOf(cd.getPer().replace("%", "").trim())<95)||Float.valueOf(cd.getPer().replace("%", "").trim())==95){
+					if((Float.valueOf(cd.getPer().replace("%", "").trim())>85&&Float.valueOf(cd.getPer().replace("%", "").trim())<90)||Float.valueOf(cd.getPer().replace("%", "").trim())==90){
 						aftersale_safity_ll.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_close);}
 					
-					if(Float.valueOf(cd.getPer().replace("%", "").trim())>95&&Float.valueOf(cd.getPer().replace("%", "").trim())<100){
+					if((Float.valueOf(cd.getPer().replace("%", "").trim())>90&&Float.valueOf(cd.getPer().replace("%", "").trim())<95)||Float.valueOf(cd.getPer().replace("%", "").trim())==95){
 						aftersale_safity_ll.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_ic_map_back);}
+					
+					if(Float.valueOf(cd.getPer().replace("%", "").trim())>95&&Float.valueOf(cd.getPer().replace("%", "").trim())<100){
+						aftersale_safity_ll.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_night);}
 					
 					if(Float.valueOf(cd.getPer().replace("%", "").trim())==100){
 						aftersale_safity_ll.setBackgroundResource(com.baidu.navisdk.R.drawable.nsdk_drawable_common_bg_card_projection_night);}
