@@ -220,8 +220,10 @@ public final class ReportSASelectionAdapter extends BaseAdapter {
 						.get(selectPosition).getNickName()));
 
 				String temp = Netlibrary.PostData2Url(api, parames);
-				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
-				msg.what = 8;
+				SendFeedBackReturn result = JsonHelper.toSendFeedBackReturn(temp);
+				sendFeedBackReturn = result;
+				msg.what = (result.getSys() != null && 100 == result.getSys()
+						.getRet()) ? 8 : 7;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 7;
@@ -279,6 +281,7 @@ public final class ReportSASelectionAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 7: {
+				update = false;
 				final DialogTips dialog = new DialogTips(
 						mContext,
 						"亲，确定要将"
@@ -343,6 +346,7 @@ public final class ReportSASelectionAdapter extends BaseAdapter {
 				}
 				break;
 			case 30:
+				fixbusy = false;
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
