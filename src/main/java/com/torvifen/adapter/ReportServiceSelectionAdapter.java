@@ -214,7 +214,9 @@ public final class ReportServiceSelectionAdapter extends BaseAdapter {
         parames.add(new BasicNameValuePair("advname", (ManagerUserList.get(selectPosition)).getNickName()));
 
         temp = Netlibrary.PostData2Url(api, parames);
-        sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+        SendFeedBackReturn updateReturn = JsonHelper.toSendFeedBackReturn(temp);
+        sendFeedBackReturn = updateReturn;
+        message.obj = updateReturn;
         message.what = 8;
       } catch (Exception e) {
         message.obj = e.getMessage();
@@ -271,6 +273,7 @@ public final class ReportServiceSelectionAdapter extends BaseAdapter {
     public void handleMessage(Message msg) {
       switch (msg.what) {
       case 7:
+        update = false;
         DialogTips dialog = new DialogTips(mContext, "亲，确定要将" + guestDataReturn.getName() + "分配给" +
             (ManagerUserList.get(selectPosition)).getNickName() + "吗？", "确定", "取消", "提示", true);
         dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
@@ -294,6 +297,7 @@ public final class ReportServiceSelectionAdapter extends BaseAdapter {
         break;
 
       case 30:
+        fixbusy = false;
         Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
         break;
 
@@ -314,6 +318,13 @@ public final class ReportServiceSelectionAdapter extends BaseAdapter {
         update = false;
         if (progressBar != null) {
           progressBar.setVisibility(View.GONE);
+        }
+        SendFeedBackReturn updateReturn = (SendFeedBackReturn) msg.obj;
+        if (updateReturn == null || updateReturn.getSys() == null
+            || 100 != updateReturn.getSys().getRet()) {
+          Toast.makeText(mContext, mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT)
+              .show();
+          break;
         }
         gotoNext = true;
         Intent intent = new Intent();
