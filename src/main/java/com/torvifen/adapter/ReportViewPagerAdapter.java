@@ -84,7 +84,7 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 	/**
 	 * Per-page load state, indexed by page position and sized to match getCount(). Entries start
 	 * at NO_LOADED (0), go to LOADING when a download starts, and go to LOADED only after a
-	 * successful result. A failed load leaves the entry at LOADING, so that page is not fetched
+	 * successful result. A failed load sets the entry back to NO_LOADED, so that page is fetched
 	 * again.
 	 */
 	private int[] positionValue=new int[15];
@@ -117,11 +117,11 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Pages are never removed from the pager or from mHashMap, so all fifteen views stay alive
-	 * once created.
+	 * Removes the page from the pager. A loaded page is fetched again when it is re-created.
 	 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 
@@ -135,6 +135,10 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 		ProgressBar pb= (ProgressBar)itemview.findViewById(R.id.company_detail_empty_processbar);
 		pb.setVisibility(View.VISIBLE);
 		mHashMap.put(position, itemview);
+		if(positionValue[position]==LOADED)
+		{
+			positionValue[position]=NO_LOADED;
+		}
 		((ViewPager) container).addView(itemview,0);
 		return mHashMap.get(position);  
 	}
@@ -191,10 +195,10 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 
 				parames.add(new BasicNameValuePair("time", timestamp+""));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				reportReturn=JsonHelper.toReportReturn(temp);
-				// The result goes into the shared list field, so it holds whichever download
-				// finished last rather than a per-page copy.
-				list=reportReturn.getItems();
+				ReportReturn pageReturn=JsonHelper.toReportReturn(temp);
+				reportReturn=pageReturn;
+				// The page's own list travels with the message, so each page keeps its own rows.
+				msg.obj=pageReturn.getItems();
 				msg.what=4;
 
 			}
@@ -253,9 +257,10 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 				switch (msg.what) {
 				case 4:
 
-					// The grid gets the shared list as it is at this moment. Another page
-					// finishing later replaces the field but not this adapter's reference.
-					adapter = new ReportListGridViewAdapter(mContext, list);
+					// The grid gets the list that this page's download returned.
+					@SuppressWarnings("unchecked")
+					final ArrayList<ReportListItem> pageList = (ArrayList<ReportListItem>) msg.obj;
+					adapter = new ReportListGridViewAdapter(mContext, pageList);
 					mGridView.setAdapter(adapter);
 					mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -263,9 +268,8 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 						public void onItemClick(AdapterView<?> parent, View v,
 								int position, long id) {
 							gotoNext=true;
-							// Reads the shared list at click time, which may by then belong to a
-							// different page.
-							ReportListItem sendreportListItem = list.get(position);
+							// Reads this page's own list at click time.
+							ReportListItem sendreportListItem = pageList.get(position);
 
 							Intent intent=new Intent(mContext, SomeDayHuiBaoActivity.class);
 							Bundle bundle = new Bundle();
@@ -286,6 +290,7 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 					positionValue[msg.arg1]=2;
 					break;
 				case 3:
+					positionValue[msg.arg1]=NO_LOADED;
 					// Shows the exception message. If the message is null, the resulting exception
 					// is caught and printed below.
 					Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT)
@@ -337,8 +342,8 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 
 
 	/**
-	 * Shows one cell per report item, with up to five metrics. Rows come from the outer list
-	 * field, not from eventUpdateTypeList, which is used only for the count.
+	 * Shows one cell per report item, with up to five metrics. Rows and the count both come from
+	 * eventUpdateTypeList.
 	 */
 	class ReportListGridViewAdapter extends BaseAdapter {
 
@@ -400,9 +405,8 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 
 			view.setTag(gridCon);
 
-			// Reads the outer list, so the count and the rows agree only while both refer to the
-			// same list.
-			reportListItem = list.get(position);
+			// Reads the same list that supplies the count.
+			reportListItem = eventUpdateTypeList.get(position);
 			gridCon.rqi.setText(reportListItem.getDate());
 			// With no metrics the cell shows the empty text and the report button. The same button
 			// also opens the report when metrics exist.
@@ -419,7 +423,7 @@ public final class ReportViewPagerAdapter extends PagerAdapter {
 				public void onClick(View v)
 				{
 					gotoNext=true;
-					ReportListItem sendreportListItem = list.get(position);
+					ReportListItem sendreportListItem = eventUpdateTypeList.get(position);
 
 					Intent intent=new Intent(mContext, SomeDayHuiBaoActivity.class);
 					Bundle bundle = new Bundle();
