@@ -43,6 +43,8 @@ public final class SAWorkViewPagerAdapter extends PagerAdapter {
 	private boolean busy; // 是否正在加载更多，防止重复请求
 
 	private int index = 1;
+	private final int[] pageIndex = { 1, 1, 1, 1, 1, 1, 1 };
+	private final HashMap<Integer, SaleWorkBenchDriveAppointListReturn> mReturns = new HashMap<Integer, SaleWorkBenchDriveAppointListReturn>();
 
 	private ServiceWorkBenchRepairAppointAdapter adapter;
 	private SaleWorkBenchDriveAppointListReturn reportReturn;
@@ -134,7 +136,9 @@ public final class SAWorkViewPagerAdapter extends PagerAdapter {
 
 				final CustomListView mCustomListView = (CustomListView)itemview.findViewById(R.id.callListView);
 
-				mCustomListView.addHeaderView(listview_header_title_view);
+				if (msg.what == 4 && positionValue[position] != LOADED) {
+					mCustomListView.addHeaderView(listview_header_title_view);
+				}
 
 				// 去除自带的下拉刷新
 				mCustomListView.setCanRefresh(false);
@@ -148,10 +152,23 @@ public final class SAWorkViewPagerAdapter extends PagerAdapter {
 
 				switch (msg.what) {
 				case 3:
-					Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+					if (positionValue[position] == LOADING) {
+						positionValue[position] = NO_LOADED;
+					} else if (positionValue[position] == LOADED) {
+						busy = false;
+						pageIndex[position]--;
+						mCustomListView.onLoadMoreComplete();
+					}
+					Toast.makeText(mContext, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					break;
 				case 4:
-					if (reportReturn.getItems().size() == 0 && index == 1) {
+					SaleWorkBenchDriveAppointListReturn reportReturn = (SaleWorkBenchDriveAppointListReturn)msg.obj;
+					if (positionValue[position] == LOADED) {
+						busy = false;
+						reportReturn.getItems().addAll(0, mReturns.get(position).getItems());
+					}
+					mReturns.put(position, reportReturn);
+					if (reportReturn.getItems().size() == 0 && pageIndex[position] == 1) {
 						historytv.setText("^_^亲,暂无客户需要接待");
 					} else {
 						noData.setVisibility(View.GONE);
@@ -176,10 +193,10 @@ public final class SAWorkViewPagerAdapter extends PagerAdapter {
 								if (CSTNet.getNetType(mContext) != 0) {
 									if (!busy) {
 										busy = true;
+										pageIndex[position]++;
 										Download dl = new Download(position);
 										dl.start();
 										onbottomrefresh = true;
-										index++;
 									}
 								} else {
 									Toast.makeText(mContext, mContext.getString(R.string.neterror), Toast.LENGTH_SHORT)
@@ -254,10 +271,10 @@ public final class SAWorkViewPagerAdapter extends PagerAdapter {
 				Date dnow = cnow.getTime();
 				long timestamp = dnow.getTime() / 1000l;
 				parames.add(new BasicNameValuePair("time", String.valueOf(timestamp)));
-				parames.add(new BasicNameValuePair("page", String.valueOf(index)));
+				parames.add(new BasicNameValuePair("page", String.valueOf(pageIndex[position])));
 
 				String temp = Netlibrary.PostData2Url(api, parames);
-				reportReturn = JsonHelper.toSaleWorkBenchDriveAppointListReturn(temp);
+				msg.obj = JsonHelper.toSaleWorkBenchDriveAppointListReturn(temp);
 
 				msg.what = 4;
 			} catch (Exception e) {
