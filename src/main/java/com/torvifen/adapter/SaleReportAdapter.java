@@ -69,8 +69,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 	public static final int LOADED = 2;
 
 	/**
-	 * Shared by every Download thread and overwritten in its constructor, so two downloads started
-	 * close together can both read the later index.
+	 * Not read by the Download threads, which each keep their own page index.
 	 */
 	int position;
 	private final String url;
@@ -79,8 +78,8 @@ public final class SaleReportAdapter extends PagerAdapter {
 	private final Context mContext;
 	private final HashMap<Integer, View> mHashMap;
 	/**
-	 * Parsed response per page index; handleMessage reads it, but case 4 still works from
-	 * afterSaleReportReturn, which holds whichever download finished last.
+	 * Parsed response per page index; handleMessage reads it, so case 4 works from the page's own
+	 * response.
 	 */
 	private final HashMap<Integer, AfterSaleReportReturn> pages;
 	private final AdapterHandler handler;
@@ -144,6 +143,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View arg0, int arg1, Object arg2) {
+		((ViewPager) arg0).removeView((View) arg2);
 	}
 
 	/**
@@ -328,6 +328,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 
 				switch (msg.what) {
 				case 3:
+					positionValue[msg.arg1] = NO_LOADED;
 					Toast.makeText(mContext, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -339,6 +340,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 							.findViewById(R.id.commitreport);
 					final Button fixButton = (Button) itemview
 							.findViewById(R.id.fixreport);
+					final AfterSaleReportReturn afterSaleReportReturn = asrr;
 					// A ret of 100 is the success code. With items present the list is filled;
 					// with none, the empty view and role-dependent report buttons are shown.
 					if (afterSaleReportReturn.getSys() != null
@@ -630,9 +632,8 @@ public final class SaleReportAdapter extends PagerAdapter {
 									Toast.LENGTH_SHORT).show();
 						}
 					}
-					// typenext may differ from msg.arg1 when downloads overlap, so this can store
-					// the view under a different page index.
-					mHashMap.put(typenext, itemview);
+					// The view stays stored under the page index the message carries.
+					mHashMap.put(msg.arg1, itemview);
 					for (int i = 0; i < positionValue.length; i++) {
 						if (i == msg.arg1) {
 							positionValue[i] = LOADED;
@@ -697,6 +698,12 @@ public final class SaleReportAdapter extends PagerAdapter {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
+				case 30:
+					fixbusy = false;
+					Toast.makeText(mContext,
+							mContext.getString(R.string.requesterror),
+							Toast.LENGTH_SHORT).show();
+					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -706,9 +713,10 @@ public final class SaleReportAdapter extends PagerAdapter {
 
 	class Download extends Thread {
 
+		private final int position;
+
 		/**
-		 * Sets the shared field position rather than a field of this thread; run reads it later,
-		 * so another Download started in between changes what this one fetches.
+		 * Sets this thread's own page index, which run reads later.
 		 */
 		public Download(int i) {
 			position = i;
@@ -766,13 +774,13 @@ public final class SaleReportAdapter extends PagerAdapter {
 				}
 
 				String temp = Netlibrary.PostData2Url(url, parames);
-				afterSaleReportReturn = JsonHelper.toAfterSaleReportReturn(temp);
-				pages.put(position, afterSaleReportReturn);
+				pages.put(position, JsonHelper.toAfterSaleReportReturn(temp));
 				msg.what = 4;
 				msg.arg1 = position;
 				typenext = position;
 			} catch (Exception e) {
 				msg.what = 3;
+				msg.arg1 = position;
 				msg.obj = e.getMessage();
 				e.printStackTrace();
 			} finally {
@@ -799,8 +807,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 				msg.what = 16;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
-				// what 30 is not handled, so on a network failure fixbusy stays true and the urge
-				// button stops responding.
+				// what 30 clears fixbusy so the urge button can be pressed again.
 				msg.what = 30;
 			} finally {
 				if (handler != null) {
