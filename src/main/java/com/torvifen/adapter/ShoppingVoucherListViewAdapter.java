@@ -121,7 +121,7 @@ public class ShoppingVoucherListViewAdapter extends BaseAdapter {
 		if (!ms.getLimittime().trim().equals("永久有效")) {
 			messageCon.dateTextView.setText(ms.getLimittime());
 			if (ms.getUstate().trim().equals("1")) {
-				if (CSTDateUtil.getWinnerTimeIntervalDate(Long.valueOf(ms.getLimittime())).equals("已过期")) {
+				if (!ms.getLimittime().trim().equals("") && !ms.getLimittime().trim().equals("null") && CSTDateUtil.getWinnerTimeIntervalDate(Long.valueOf(ms.getLimittime())).equals("已过期")) {
 					messageCon.used.setVisibility(View.VISIBLE);
 					messageCon.used.setImageResource(R.drawable.ticket_expired);
 					messageCon.itemView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.used));
@@ -131,7 +131,7 @@ public class ShoppingVoucherListViewAdapter extends BaseAdapter {
 				} else {
 					messageCon.youxiaoqiTextView.setVisibility(View.INVISIBLE);
 					messageCon.dateTextView.setVisibility(View.VISIBLE);
-					messageCon.dateTextView.setText(CSTDateUtil.getWinnerTimeIntervalDate(Long.valueOf(ms.getLimittime())));
+					messageCon.dateTextView.setText(ms.getLimittime().trim().equals("") || ms.getLimittime().trim().equals("null") ? "" : CSTDateUtil.getWinnerTimeIntervalDate(Long.valueOf(ms.getLimittime())));
 					if (reportType.equals("xiaoshouprize")) {
 						messageCon.okButton.setVisibility(View.VISIBLE);
 					} else {
