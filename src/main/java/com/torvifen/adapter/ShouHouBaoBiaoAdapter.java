@@ -70,6 +70,7 @@ public final class ShouHouBaoBiaoAdapter extends PagerAdapter{
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	
 	}
 
@@ -84,6 +85,9 @@ public final class ShouHouBaoBiaoAdapter extends PagerAdapter{
 		ProgressBar pb=(ProgressBar) itemview.findViewById(R.id.company_detail_empty_processbar);
 		pb.setVisibility(ProgressBar.VISIBLE);
 		mHashMap.put(position, itemview);
+		if (positionValue[position] == LOADED) {
+			adapterHandler.sendMessage(adapterHandler.obtainMessage(4, position, 0));
+		}
         ((ViewPager) container).addView(itemview, 0);
         return mHashMap.get(position);
 	}
@@ -141,6 +145,7 @@ public final class ShouHouBaoBiaoAdapter extends PagerAdapter{
 				switch (msg.what) {
 
 				case 3:
+					positionValue[msg.arg1]=NO_LOADED;
 					Toast.makeText(mContext, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -360,8 +365,8 @@ public final class ShouHouBaoBiaoAdapter extends PagerAdapter{
 			msg.arg1=position;
 			try {
 				
-					url=new StringBuffer("http://203.0.113.10/5/index.php?mod=aindex&code=info");
-		    	  	parames=new ArrayList<>();
+					StringBuffer url=new StringBuffer("http://203.0.113.10/5/index.php?mod=aindex&code=info");
+		    	  	List<NameValuePair> parames=new ArrayList<>();
 		   		 	parames.add(new BasicNameValuePair("aid", mainReturn.getAid()));
 		   		 	Calendar cnow=Calendar.getInstance();
 					cnow.add(Calendar.DAY_OF_MONTH, 0-msg.arg1);
