@@ -91,11 +91,12 @@ public final class SuperSaleWorkBenchCommentAdapter extends BaseAdapter {
 		final TextView content = (TextView) itemview.findViewById(R.id.message);
 		content.setText("点评："+comp.getContent());
 		// The text width is only known after layout, so the overflow check runs just before
-		// drawing. The listener is never removed, so it runs again on every redraw.
+		// drawing. The listener removes itself after its first run.
 		content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
+				content.getViewTreeObserver().removeOnPreDrawListener(this);
 				int viewWidth =content.getWidth();
 				int h = content.getHeight();
 				float textLength = measureTextLength(content);
