@@ -81,11 +81,12 @@ public final class XiaoShouBaoBiaoAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Does nothing. Views stay both in the pager and in mHashMap, so a later handler message still
-	 * finds its page.
+	 * Removes the view from the pager. It stays in mHashMap until the page is re-created, so a later
+	 * handler message still finds its page.
 	 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
@@ -104,6 +105,9 @@ public final class XiaoShouBaoBiaoAdapter extends PagerAdapter {
 		pb.setVisibility(View.VISIBLE);
 		
 		mHashMap.put(position, itemview);
+		if (positionValue[position] == LOADED) {
+			adapterHandler.sendMessage(adapterHandler.obtainMessage(4, position, 0));
+		}
 
 		((ViewPager) container).addView(itemview, 0);
 
@@ -115,8 +119,8 @@ public final class XiaoShouBaoBiaoAdapter extends PagerAdapter {
 	@Override
 	public void setPrimaryItem(View container, int position, Object object) {
 		// The pager calls this repeatedly. Moving to LOADING before starting the thread keeps a
-		// second download from starting for the same page. Only a successful result sets LOADED,
-		// so a failed page stays LOADING and is not fetched again.
+		// second download from starting for the same page. Only a successful result sets LOADED;
+		// a failed page goes back to NO_LOADED and is fetched again.
 		if (positionValue[position] == NO_LOADED) {
 			positionValue[position] = LOADING;
 			Download dl = new Download(position);
@@ -166,7 +170,8 @@ public final class XiaoShouBaoBiaoAdapter extends PagerAdapter {
 				// what 3 means the download failed and obj holds the exception message. what 4
 				// means Performances already holds this page's data.
 				switch(msg.what){
-	            case 3: Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+	            case 3: positionValue[msg.arg1] = NO_LOADED;
+	            		Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 	            		break;
 	            case 4: Performance cd = Performances.get(msg.arg1);
 	            		
@@ -369,8 +374,8 @@ public final class XiaoShouBaoBiaoAdapter extends PagerAdapter {
 			Message msg = new Message();
 			msg.arg1 = position;
 			try{
-				url = new StringBuffer("http://203.0.113.10/5/index.php?mod=sindex&code=info");
-				parames = new ArrayList<NameValuePair>();
+				StringBuffer url = new StringBuffer("http://203.0.113.10/5/index.php?mod=sindex&code=info");
+				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", mainReturn
 					    .getAid()));
 				Calendar cnow = Calendar.getInstance();			
