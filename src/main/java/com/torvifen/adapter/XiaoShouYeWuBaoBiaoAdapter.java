@@ -186,6 +186,7 @@ public final class XiaoShouYeWuBaoBiaoAdapter extends PagerAdapter {
 
         public void run() {
             Message msg = new Message();
+            int type = 0;
             
             try {
             	if(position==0){
