@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -60,7 +61,7 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 	public ArrayList<SaleWorkBenchPriceEnquiryListItem> hadcanceitemsList = new ArrayList<SaleWorkBenchPriceEnquiryListItem>();// 已流失
 	private ServiceWorkBenchPriceInsuranceListAdapter adapter;
 	/**
-	 * Last parsed response per tab position. It is written from the Download thread.
+	 * Last parsed response per tab position. It is written on the UI thread by the handler.
 	 */
 	private final HashMap<Integer, SaleWorkBenchPriceEnquiryListReturn> pages; // 存放的页面
 	/**
@@ -135,6 +136,8 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 		@Override
 		public void run() {
 			Message msg = new Message();
+			int type = 0;
+			int priceType = 0;
 			try {
 				// Tab position and server type do not match one to one. Position 2 sends type 3
 				// and position 3 sends type 2. Positions 0 and 1 send their own number.
@@ -171,16 +174,17 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 				}
 
 				String temp = Netlibrary.PostData2Url(url, parames); // 访问URL
-				ir = JsonHelper.toSaleWorkBenchPriceEnquiryListReturn(temp); // Json解析
-				// The response is kept both in the shared ir field and per position. The handler
-				// reads ir.
-				pages.put(position, ir); // 存放到数据存储中
+				SaleWorkBenchPriceEnquiryListReturn result = JsonHelper.toSaleWorkBenchPriceEnquiryListReturn(temp); // Json解析
+				// The response travels in the message. The handler keeps it both in the ir field
+				// and per position.
+				msg.obj = result;
 
 				msg.what = 4;
 				msg.arg1 = position;
-				typenext = position;
+				msg.arg2 = priceType;
 			} catch (Exception e) {
 				msg.what = 3;
+				msg.arg1 = position;
 				msg.obj = e.getMessage();
 				e.printStackTrace();
 			} finally {
@@ -215,6 +219,17 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 
 	private int priceType;
 
+	private void notifyOtherLists(int loaded) {
+		for (Integer key : mHashMap.keySet()) {
+			if (key.intValue() != loaded) {
+				ListView other = (ListView) mHashMap.get(key).findViewById(R.id.replyitem_listview);
+				if (other.getAdapter() instanceof BaseAdapter) {
+					((BaseAdapter) other.getAdapter()).notifyDataSetChanged();
+				}
+			}
+		}
+	}
+
 	class AdapterHandler extends Handler {
 		public AdapterHandler() {
 		}
@@ -229,6 +244,10 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 			try {
 				switch (msg.what) {
 				case 4: // 获取数据成功
+					ir = (SaleWorkBenchPriceEnquiryListReturn) msg.obj;
+					pages.put(msg.arg1, ir); // 存放到数据存储中
+					typenext = msg.arg1;
+					priceType = msg.arg2;
 					View itemview = (View) mHashMap.get(msg.arg1);
 					// 隐藏异步进度条
 					main_progessbarn = (RelativeLayout) itemview.findViewById(R.id.main_progessbar);
@@ -268,6 +287,7 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 						hadsurePage = 1;
 						hadbuyPage = 1;
 					}
+					notifyOtherLists(msg.arg1);
 
 					// Items are appended, not replaced. With page 2 loaded, the tab's list holds
 					// pages 1 and 2 in order.
@@ -498,6 +518,20 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 					}
 					break;
 				case 3: // 获取数据失败
+					View failview = mHashMap.get(msg.arg1);
+					failview.findViewById(R.id.main_progessbar).setVisibility(View.GONE);
+					failview.findViewById(R.id.reply_item_processbar).setVisibility(View.INVISIBLE);
+					if (positionValue[msg.arg1] == LOADING) {
+						positionValue[msg.arg1] = NO_LOADED;
+					} else if (msg.arg1 == 0 && notfixPage > 1) {
+						notfixPage--;
+					} else if (msg.arg1 == 1 && hadsurePage > 1) {
+						hadsurePage--;
+					} else if (msg.arg1 == 2 && hadbuyPage > 1) {
+						hadbuyPage--;
+					} else if (msg.arg1 == 3 && hadcancelPage > 1) {
+						hadcancelPage--;
+					}
 					// msg.obj is the exception message from Download.
 					Toast.makeText(mContext, msg.obj.toString(), 0).show();
 					break;
