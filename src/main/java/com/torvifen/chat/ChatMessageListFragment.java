@@ -343,6 +343,7 @@ import org.apache.http.message.BasicNameValuePair;
 					msg.what = 4;
 				} catch (Exception e) {
 					msg.obj = e.getMessage();
+					msg.arg1 = 1;
 					msg.what = 30;
 
 				} finally {
@@ -398,12 +399,12 @@ import org.apache.http.message.BasicNameValuePair;
 								} else {
 								if (!busy) {
 								busy = true;
+								index=index+1;
 								requestThread = new RequestThread();
 								new Thread(requestThread).start();
 								handler = new UIHandler(); // 实例化handler
 								ontoprefresh = false;
 								onbottomrefresh=true;
-								index=index+1;
 								
 								
 								}
@@ -459,6 +460,14 @@ import org.apache.http.message.BasicNameValuePair;
 			
 			
 			case 30:
+				if (msg.arg1 == 1) {
+					busy = false;
+					progressBar.setVisibility(View.GONE);
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						index = index - 1;
+					}
+				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			
