@@ -193,7 +193,7 @@ public class ChatPersonalActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		isForeground = true;
 		MobclickAgent.onResume(this);
-		if (gotoNext) {
+		if (!hasregisterMessageReceiver) {
 			registerMessageReceiver();
 		}
 	}
@@ -544,6 +544,9 @@ public class ChatPersonalActivity extends Activity implements View.OnClickListen
 				clearbusy = false;
 				break;
 			case 30:
+				busy = false;
+				send = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(ChatPersonalActivity.this.getApplicationContext(),
 						ChatPersonalActivity.this.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
