@@ -205,6 +205,9 @@ public class FeedBackChatActivity extends Activity  implements View.OnClickListe
 				}
 				break;
 			case 30:
+				busy =false;
+				send=false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
