@@ -277,6 +277,7 @@ public class New_ChatPersonalActivity extends Activity {
 			list.add(temp);
 		}
 		lastHeight = container.getMeasuredHeight();
+		container.removeAllViews();
 		loadMoreTakingDate(list);
 	}
 
@@ -287,7 +288,7 @@ public class New_ChatPersonalActivity extends Activity {
 		super.onResume();
 		isForeground = true;
 		MobclickAgent.onResume(this);
-		if (gotoNext)
+		if (!hasregisterMessageReceiver)
 			registerMessageReceiver();
 	}
 
@@ -402,7 +403,7 @@ public class New_ChatPersonalActivity extends Activity {
 			if (model.content.indexOf("/") != -1) {
 				SpannableString spannableString = new SpannableString(
 						model.content);
-				for (int i = 0; i < faces.length; i++) {
+				for (int i = 1; i < faces.length; i++) {
 					String item = "/" + faces[i];
 					String temp = model.content;
 					int offset = 0;
