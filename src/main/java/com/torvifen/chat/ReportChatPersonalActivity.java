@@ -882,20 +882,21 @@ public class ReportChatPersonalActivity extends Activity {
                 if (!ExampleUtil.isEmpty(extras)) {
                     showMsg.append(extras + "\n");
                 }
+                WX_TakingModel receivedModel;
                 try {
                     JSONObject obj = new JSONObject(showMsg.toString());
-                    addModel = new WX_TakingModel();
-                    addModel.content = obj.getString("content");
-                    addModel.description = "";
-                    addModel.time = obj.getString("dateline");
-                    addModel.fromid = 1;
-                    addModel.type = "text";
-                    addModel.head = otherpicString;
+                    receivedModel = new WX_TakingModel();
+                    receivedModel.content = obj.getString("content");
+                    receivedModel.description = "";
+                    receivedModel.time = obj.getString("dateline");
+                    receivedModel.fromid = 1;
+                    receivedModel.type = "text";
+                    receivedModel.head = otherpicString;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
-                addMsg(addModel);
+                addMsg(receivedModel);
                 isReceiver = true;
             }
         }
@@ -1017,7 +1018,7 @@ public class ReportChatPersonalActivity extends Activity {
                 case 30:
                     isSend = false;
                     busy = false;
-                    Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), msg.obj != null ? msg.obj.toString() : "网络连接错误，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
                 case 8:
                     isSend = false;
