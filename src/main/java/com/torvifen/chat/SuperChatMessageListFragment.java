@@ -316,6 +316,7 @@ public class SuperChatMessageListFragment extends Fragment implements View.OnCli
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;
+				msg.arg1 = RQF_CHAT_MESSAGE_LIST;
 			} finally {
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -361,13 +362,13 @@ public class SuperChatMessageListFragment extends Fragment implements View.OnCli
 										if (CSTNet.getNetType(mContext) != 0) {
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 
 										} else {
@@ -424,6 +425,14 @@ public class SuperChatMessageListFragment extends Fragment implements View.OnCli
 				}
 				break;
 			case 30:
+				if (msg.arg1 == RQF_CHAT_MESSAGE_LIST) {
+					busy = false;
+					progressBar.setVisibility(View.GONE);
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						index--;
+					}
+				}
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
