@@ -371,7 +371,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 		isForeground = true;
 		MobclickAgent.onResume(this);
 		
-		if(gotoNext) {
+		if(!hasregisterMessageReceiver) {
 			registerMessageReceiver();
 		}
 	}
@@ -640,6 +640,9 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 				}
 				break;
 			case 30:
+				busy = false;
+				send = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
 				break;
 			default:
