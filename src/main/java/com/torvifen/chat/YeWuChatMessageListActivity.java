@@ -232,6 +232,10 @@ public class YeWuChatMessageListActivity extends Activity implements View.OnClic
 			case 30:
 				busy = false;
 				progressBar.setVisibility(View.GONE);
+				if (onbottomrefresh) {
+					index -= 1;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
