@@ -152,7 +152,7 @@ public class YeWuChatPersonalActivity extends Activity implements View.OnClickLi
         isForeground = true;
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if(gotoNext){
+		if(!hasregisterMessageReceiver){
 			registerMessageReceiver();
 		}
 	}
@@ -586,6 +586,9 @@ public class YeWuChatPersonalActivity extends Activity implements View.OnClickLi
 					}
 					break;
 				case 30: 
+					busy = false;
+					send = false;
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 				case 8:
