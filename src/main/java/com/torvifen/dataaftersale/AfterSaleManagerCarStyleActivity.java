@@ -89,13 +89,13 @@ public class AfterSaleManagerCarStyleActivity extends Activity {
 				if (CSTNet.getNetType(AfterSaleManagerCarStyleActivity.this) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						// The thread is started before the handler is replaced. The handler is
 						// built on the UI thread, so results are delivered there.
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(
@@ -152,8 +152,8 @@ public class AfterSaleManagerCarStyleActivity extends Activity {
 				url = "http://203.0.113.10/5/index.php?mod=statis&code=acarrank";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
-				// Sends index as it is when the thread runs. The callers change index after
-				// start(), so this is racy.
+				// Sends index as it is when the thread runs. The callers set index before
+				// start().
 				parames.add(new BasicNameValuePair("page", index + ""));
 				String temp = Netlibrary.PostData2Url(url, parames);
 				sr = JsonHelper.toSaleManagerRankReturn(temp);
@@ -216,13 +216,13 @@ public class AfterSaleManagerCarStyleActivity extends Activity {
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index = index + 1;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index = index + 1;
 											}
 										} else {
 											Toast.makeText(
@@ -265,10 +265,19 @@ public class AfterSaleManagerCarStyleActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 				}
 				break;
 			case 30:
 				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh)
+					mCustomListView.onLoadMoreComplete();
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
