@@ -251,12 +251,12 @@ public class AfterSaleManagerCarStyleCustomListActivity extends Activity impleme
 									if (CSTNet.getNetType(getApplicationContext()) != 0) {
 										if (!busy) {
 											busy = true;
+											index++;
 											requestThread = new RequestThread();
 											new Thread(requestThread).start();
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
-											index++;
 										}
 									} else {
 										Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -287,6 +287,13 @@ public class AfterSaleManagerCarStyleCustomListActivity extends Activity impleme
 					}
 					break;
 				case 30:
+					busy = false;
+					if (progressBar != null) {
+						progressBar.setVisibility(View.INVISIBLE);
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 				default:
