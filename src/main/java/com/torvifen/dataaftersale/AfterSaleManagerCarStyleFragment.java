@@ -120,17 +120,17 @@ public class AfterSaleManagerCarStyleFragment extends Fragment implements
 							.show();
 				} else {
 					// busy allows one request at a time. It is set before the thread starts and
-					// cleared only in the what == 4 branch.
+					// cleared when the what == 4 or what == 30 message arrives.
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
-						// The handler is replaced after the thread starts. RequestThread reads the
+						// The handler is replaced before the thread starts. RequestThread reads the
 						// handler field only when it finishes, so it posts to whichever UIHandler
 						// is current then.
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				}
 			}
@@ -236,6 +236,14 @@ public class AfterSaleManagerCarStyleFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(
 						mContext,
 						mContext.getString(com.torvifen.managerclient.R.string.linkerror),
@@ -251,6 +259,12 @@ public class AfterSaleManagerCarStyleFragment extends Fragment implements
 							mContext,
 							mContext.getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					return;
 				}
 
@@ -294,12 +308,12 @@ public class AfterSaleManagerCarStyleFragment extends Fragment implements
 									} else {
 										if (!busy) {
 											busy = true;
-											requestThread = new RequestThread();
-											new Thread(requestThread).start();
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
 											index = index + 1;
+											requestThread = new RequestThread();
+											new Thread(requestThread).start();
 										}
 									}
 								}
