@@ -106,7 +106,7 @@ public class AfterSaleManagerHomeFragment extends Fragment implements
 							"SaleReportHomeActivity_dayclick");
 					afterSaleManagerSaFragment = new AfterSaleManagerSaFragment(
 								mContext, returnResult);
-						ft.add(R.id.aftersalemanagerhome_child_fragment,
+						ft.replace(R.id.aftersalemanagerhome_child_fragment,
 									afterSaleManagerSaFragment, TAG);
 					
 					ft.commitAllowingStateLoss();
