@@ -76,11 +76,11 @@ public class AfterSaleManagerSaActivity extends Activity {
 				if (CSTNet.getNetType(AfterSaleManagerSaActivity.this) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(
@@ -198,13 +198,13 @@ public class AfterSaleManagerSaActivity extends Activity {
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index += 1;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index += 1;
 											}
 										} else {
 											Toast.makeText(
@@ -243,9 +243,23 @@ public class AfterSaleManagerSaActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT)
 							.show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
