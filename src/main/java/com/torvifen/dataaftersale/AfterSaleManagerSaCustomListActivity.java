@@ -245,6 +245,13 @@ public class AfterSaleManagerSaCustomListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
@@ -274,13 +281,13 @@ public class AfterSaleManagerSaCustomListActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
