@@ -104,15 +104,13 @@ public class AfterSaleManagerSaFragment extends Fragment implements View.OnClick
 				{
 					if (!busy) {
 						busy = true;
-						// The thread starts before the handler is replaced and before ontoprefresh
-						// and index are set. The worker can read index, and the handler field,
-						// before these lines run.
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
+						// The handler, ontoprefresh and index are set before the thread starts.
 						handler = new UIHandler();
 						ontoprefresh=true;
 						// A pull-down refresh always goes back to page 1.
 						index=1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				}
 				else{
@@ -275,14 +273,14 @@ public class AfterSaleManagerSaFragment extends Fragment implements View.OnClick
 							{
 								if (!busy) {
 									busy = true;
-									requestThread = new RequestThread();
-									new Thread(requestThread).start();
 									handler = new UIHandler();
 									ontoprefresh=false;
 									onbottomrefresh=true;
 									// Each load-more asks for the next page. The index is not
 									// rolled back if that request fails.
 									index++;
+									requestThread = new RequestThread();
+									new Thread(requestThread).start();
 								}
 							}
 							else{
@@ -316,11 +314,24 @@ public class AfterSaleManagerSaFragment extends Fragment implements View.OnClick
 				}
 				break;
 		   		}
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(mContext, mContext.getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 30:
 				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
 				
 				Toast.makeText(mContext, mContext.getString(com.torvifen.managerclient.R.string.linkerror),Toast.LENGTH_SHORT).show();
 				
