@@ -142,12 +142,10 @@ public class AfterSaleRescueActivity extends Activity implements View.OnClickLis
                 // A network type of 0 is treated as offline. No request is started, and a toast is
                 // shown instead.
                 if (CSTNet.getNetType(AfterSaleRescueActivity.this) != 0) {
-                    // busy allows only one request at a time. It is set here and cleared only when
-                    // the handler receives code 4.
+                    // busy allows only one request at a time. It is set here and cleared when the
+                    // handler receives code 4 or 30.
                     if (!busy) {
                         busy = true;
-                        requestThread = new RequestThread();
-                        new Thread(requestThread).start();
                         // The worker thread posts to the handler field when it finishes, so the
                         // field must hold a handler created on this UI thread.
                         handler = new UIHandler();
@@ -155,6 +153,8 @@ public class AfterSaleRescueActivity extends Activity implements View.OnClickLis
                         // A pull-to-refresh always goes back to page 1 and marks the response as a
                         // refresh, so the handler clears all lists before adding items.
                         index = 1;
+                        requestThread = new RequestThread();
+                        new Thread(requestThread).start();
                     }
                 } else {
                     Toast.makeText(AfterSaleRescueActivity.this,
@@ -415,9 +415,17 @@ public class AfterSaleRescueActivity extends Activity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // Code 30 shows a connection-error toast only. The progress bar and the busy flag are
-            // not changed here.
+            // Code 30 shows a connection-error toast, clears the busy flag, hides the progress bar
+            // and finishes any running list animation.
             case 30:
+                busy = false;
+                progressBar.setVisibility(View.INVISIBLE);
+                if (ontoprefresh) {
+                    mCustomListView.onRefreshComplete();
+                }
+                if (onbottomrefresh) {
+                    mCustomListView.onLoadMoreComplete();
+                }
                 Toast.makeText(AfterSaleRescueActivity.this, getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                 break;
             case 4:
@@ -481,14 +489,14 @@ public class AfterSaleRescueActivity extends Activity implements View.OnClickLis
                                 if (CSTNet.getNetType(AfterSaleRescueActivity.this) != 0) {
                                     if (!busy) {
                                         busy = true;
+                                        // The page is advanced only when a request is actually
+                                        // started. A load-more while busy leaves index unchanged.
+                                        index++;
                                         requestThread = new RequestThread();
                                         new Thread(requestThread).start();
                                         handler = new UIHandler();
                                         ontoprefresh = false;
                                         onbottomrefresh = true;
-                                        // The page is advanced only when a request is actually
-                                        // started. A load-more while busy leaves index unchanged.
-                                        index++;
                                     }
                                 } else {
                                     Toast.makeText(AfterSaleRescueActivity.this,
@@ -577,6 +585,12 @@ public class AfterSaleRescueActivity extends Activity implements View.OnClickLis
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT)
                             .show();
+                    if (ontoprefresh) {
+                        mCustomListView.onRefreshComplete();
+                    }
+                    if (onbottomrefresh) {
+                        mCustomListView.onLoadMoreComplete();
+                    }
                 }
                 break;
             default:
