@@ -243,9 +243,22 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				break;
 			case 8:
 				update = false;
+				SendFeedBackReturn updateReturn = (SendFeedBackReturn) msg.obj;
+				if(updateReturn.getSys() == null || 100 != updateReturn.getSys().getRet())
+				{
+					if (progressBar != null) {
+						progressBar.setVisibility(View.GONE);
+					}
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if(CSTNet.getNetType(AfterSaleManagerNOCustomListActivity.this) != 0){	
 					if(!busy){
 						busy = true;
+						index = 1;
+						allitemsList = new ArrayList<ManagerUser>();
+						onbottomrefresh = false;
 						progressBar.setVisibility(View.VISIBLE);
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
@@ -255,6 +268,14 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
@@ -292,12 +313,12 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 							if(CSTNet.getNetType(getApplicationContext()) != 0){
 								if(!busy){
 									busy = true;
+									index = index + 1;
 									requestThread = new RequestThread();
 									new Thread(requestThread).start();
 									handler = new UIHandler();
 									ontoprefresh = false;
 									onbottomrefresh = true;
-									index = index + 1;
 								}
 							}else {
 								Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -331,7 +352,8 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
 				}
-				if(sendFeedBackReturn.getSys() == null || 100 != sendFeedBackReturn.getSys().getRet())
+				SendFeedBackReturn fixReturn = (SendFeedBackReturn) msg.obj;
+				if(fixReturn.getSys() == null || 100 != fixReturn.getSys().getRet())
 				{
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror), Toast.LENGTH_SHORT).show();					
@@ -385,7 +407,7 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				String name = sprefs.getString("name", "");
 				parames.add(new BasicNameValuePair("name",name));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				sendFeedBackReturn =  JsonHelper.toSendFeedBackReturn(temp);
+				msg.obj = JsonHelper.toSendFeedBackReturn(temp);
 				msg.what = 16;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
@@ -411,6 +433,7 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				parames.add(new BasicNameValuePair("advname",dccItem.getNickName()));
 				String temp = Netlibrary.PostData2Url(api, parames);
 				sendFeedBackReturn =  JsonHelper.toSendFeedBackReturn(temp);
+				msg.obj = sendFeedBackReturn;
 				msg.what = 8;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
