@@ -433,13 +433,13 @@ public class SaQiangCustomListActivity extends Activity implements
 										} else {
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										}
 									}
@@ -507,6 +507,9 @@ public class SaQiangCustomListActivity extends Activity implements
 					} else {
 						if (!busy) {
 							busy = true;
+							index = 1;
+							allitemsList = new ArrayList<ManagerUser>();
+							onbottomrefresh = false;
 							progressBar.setVisibility(View.VISIBLE);
 							requestThread = new RequestThread();
 							new Thread(requestThread).start();
@@ -526,6 +529,9 @@ public class SaQiangCustomListActivity extends Activity implements
 				busy = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
 				}
 				break;
 			}
