@@ -45,8 +45,8 @@ public class SaleManagerCarStyleActivity extends Activity{
 	private UIHandler handler;
 	private RequestThread requestThread;
 	/**
-	 * Set before each request and cleared in the handler on success, so only one request runs at a
-	 * time; after a failed request it stays true and later refreshes and loads are ignored.
+	 * Set before each request and cleared in the handler when the request finishes, so only one
+	 * request runs at a time.
 	 */
 	private boolean busy;
 	public ArrayList<SaleManagerRankItem> allitemsList = new ArrayList<SaleManagerRankItem>();
@@ -84,16 +84,16 @@ public class SaleManagerCarStyleActivity extends Activity{
 				if(CSTNet.getNetType(SaleManagerCarStyleActivity.this) != 0){
 					if(!busy){
 						busy = true;
+						// Pull-to-refresh restarts from the first page, but onbottomrefresh is not
+						// cleared, so a refresh after a load-more still takes the append branch
+						// below.
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						// The handler is replaced after the thread starts; the thread reads the
 						// field only when it finishes, so the new handler receives the result.
 						handler = new UIHandler();
 						ontoprefresh = true;
-						// Pull-to-refresh restarts from the first page, but onbottomrefresh is not
-						// cleared, so a refresh after a load-more still takes the append branch
-						// below.
-						index = 1;
 					}
 				}else{
 					Toast.makeText(SaleManagerCarStyleActivity.this, getString(R.string.neterror), 0).show();
@@ -129,8 +129,7 @@ public class SaleManagerCarStyleActivity extends Activity{
 				String api = "http://203.0.113.1/5/index.php?mod=statis&code=carrank";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
-				// index is read off the main thread while the main thread may change it; it is set
-				// before the thread reads it only because thread start is slower.
+				// index is set on the main thread before the thread starts.
 				parames.add(new BasicNameValuePair("page", index+""));
 				String temp = Netlibrary.PostData2Url(api,parames);
 				sr = JsonHelper.toSaleManagerRankReturn(temp);
@@ -189,12 +188,12 @@ public class SaleManagerCarStyleActivity extends Activity{
 								if(CSTNet.getNetType(SaleManagerCarStyleActivity.this.getApplicationContext()) != 0){
 									if(!busy){
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								}else{
 									Toast.makeText(SaleManagerCarStyleActivity.this.getApplicationContext(), getString(R.string.neterror), 0).show();
@@ -227,11 +226,25 @@ public class SaleManagerCarStyleActivity extends Activity{
 					}
 				}else{
 					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+					if(ontoprefresh){
+						mCustomListView.onRefreshComplete();
+					}
+					if(onbottomrefresh){
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 
 				break;
 
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
 				break;
 			}
