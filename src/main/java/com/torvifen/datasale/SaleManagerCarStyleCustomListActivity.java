@@ -263,12 +263,12 @@ public class SaleManagerCarStyleCustomListActivity extends Activity implements V
 								if (netType != 0) {
 									if (!busy) {
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),getString(R.string.neterror),Toast.LENGTH_SHORT).show();
@@ -302,6 +302,13 @@ public class SaleManagerCarStyleCustomListActivity extends Activity implements V
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if(onbottomrefresh==true){
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
