@@ -124,11 +124,11 @@ public class SaleManagerCarStyleFragment extends Fragment implements View.OnClic
 				if (CSTNet.getNetType(mContext) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(mContext,
@@ -263,13 +263,13 @@ public class SaleManagerCarStyleFragment extends Fragment implements View.OnClic
 										if (CSTNet.getNetType(mContext) != 0) {
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -307,9 +307,23 @@ public class SaleManagerCarStyleFragment extends Fragment implements View.OnClic
 					Toast.makeText(mContext,
 							mContext.getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
