@@ -293,12 +293,12 @@ public class SaleManagerCustomListActivity extends Activity implements
 									return;
 								}
 								busy = true;
+								index ++;
 								requestThread = new RequestThread();
 								new Thread(requestThread).start();
 								handler = new UIHandler();
 								ontoprefresh = false;
 								onbottomrefresh = true;
-								index ++;
 							} else {
 								Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 							}
@@ -326,6 +326,13 @@ public class SaleManagerCustomListActivity extends Activity implements
 
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
