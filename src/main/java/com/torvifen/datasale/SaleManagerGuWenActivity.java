@@ -83,13 +83,13 @@ public class SaleManagerGuWenActivity extends Activity
 	            return;
 	          }
 	          SaleManagerGuWenActivity.this.busy = true;
+	          SaleManagerGuWenActivity.this.index = 1;
 	          
 	          SaleManagerGuWenActivity.this.requestThread = new RequestThread();
 	          new Thread(SaleManagerGuWenActivity.this.requestThread).start();
 	          SaleManagerGuWenActivity.this.handler = new UIHandler();
 	          
 	          SaleManagerGuWenActivity.this.ontoprefresh = true;
-	          SaleManagerGuWenActivity.this.index = 1;
 	        } else {
 	          Toast.makeText(SaleManagerGuWenActivity.this, SaleManagerGuWenActivity.this.getString(R.string.neterror), 0).show();
 	        }
@@ -185,6 +185,12 @@ class UIHandler extends Handler
           if ((SaleManagerGuWenActivity.this.sr.getSys() == null) || 
                   (100 != SaleManagerGuWenActivity.this.sr.getSys().getRet())) {
                 Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+                if (ontoprefresh) {
+                  mCustomListView.onRefreshComplete();
+                }
+                if (onbottomrefresh) {
+                  mCustomListView.onLoadMoreComplete();
+                }
                 return;
               }
           customers.setText(sr.getCustomers());
@@ -218,12 +224,12 @@ class UIHandler extends Handler
 								return;
 							}
 							busy = true;
+							index ++;
 							requestThread = new RequestThread();
 							new Thread(requestThread).start();
 							handler = new UIHandler(); 
 							ontoprefresh = false;
 							onbottomrefresh = true;
-							index ++;
 						} else {
 							Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 						}
@@ -250,6 +256,14 @@ class UIHandler extends Handler
               }
           break;
       case 30:
+        SaleManagerGuWenActivity.this.busy = false;
+        SaleManagerGuWenActivity.this.progressBar.setVisibility(View.INVISIBLE);
+        if (ontoprefresh) {
+          mCustomListView.onRefreshComplete();
+        }
+        if (onbottomrefresh) {
+          mCustomListView.onLoadMoreComplete();
+        }
         Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
       }
     }
