@@ -297,6 +297,14 @@ public class SaleManagerGuWenCustomListActivity extends Activity implements
 
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(ProgressBar.INVISIBLE);
+				if (onbottomrefresh) {
+					// 加载失败，恢复页码以便重试
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
