@@ -55,7 +55,7 @@ public class SaleManagerGuWenFragment extends Fragment implements View.OnClickLi
     private boolean gotoNext;
     /**
      * Allows only one request at a time. It is set before a thread starts and cleared when a what
-     * 4 message is handled.
+     * 4 or what 30 message is handled.
      */
     private boolean busy;
     private RequestThread requestThread;
@@ -120,12 +120,12 @@ public class SaleManagerGuWenFragment extends Fragment implements View.OnClickLi
                 if (CSTNet.getNetType(mContext) != 0) {
                     if (!busy) {
                         busy = true;
-                        requestThread = new RequestThread();
-                        new Thread(requestThread).start();
                         handler = new UIHandler();
                         ontoprefresh = true;
                         // A pull-to-refresh always fetches the first page again.
                         index = 1;
+                        requestThread = new RequestThread();
+                        new Thread(requestThread).start();
                     }
 
                 } else {
@@ -259,12 +259,12 @@ public class SaleManagerGuWenFragment extends Fragment implements View.OnClickLi
                                             // The next page is fetched with the same flags as a
                                             // refresh, except that ontoprefresh is false so the
                                             // existing rows are kept.
-                                            requestThread = new RequestThread();
-                                            new Thread(requestThread).start();
                                             handler = new UIHandler();
                                             ontoprefresh = false;
                                             onbottomrefresh = true;
                                             index++;
+                                            requestThread = new RequestThread();
+                                            new Thread(requestThread).start();
                                         }
                                     } else {
                                         Toast.makeText(mContext, mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -299,9 +299,21 @@ public class SaleManagerGuWenFragment extends Fragment implements View.OnClickLi
                         }
                     } else {
                         Toast.makeText(mContext, mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+                        if (ontoprefresh) {
+                            mCustomListView.onRefreshComplete();
+                        } else if (onbottomrefresh) {
+                            mCustomListView.onLoadMoreComplete();
+                        }
                     }
                     break;
                 case 30:
+                    busy = false;
+                    progressBar.setVisibility(View.INVISIBLE);
+                    if (ontoprefresh) {
+                        mCustomListView.onRefreshComplete();
+                    } else if (onbottomrefresh) {
+                        mCustomListView.onLoadMoreComplete();
+                    }
                     Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                     break;
                 default:
