@@ -145,6 +145,7 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 				parames.add(new BasicNameValuePair("advname",dccItem.getNickName()));
 				String temp = Netlibrary.PostData2Url(api, parames);
 				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+				msg.obj=sendFeedBackReturn;
 				msg.what=8;
             }catch(Exception e){
                	msg.obj=e.getMessage();
@@ -184,7 +185,7 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 				String werks=sprefs.getString("name", "");
 				parames.add(new BasicNameValuePair("name",werks));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+				msg.obj=JsonHelper.toSendFeedBackReturn(temp);
 				msg.what=16;
             }catch(Exception e){
                	msg.obj=e.getMessage();
@@ -321,12 +322,12 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 									if(CSTNet.getNetType(getApplicationContext())!=0){
 										if(!busy){
 											busy=true;
+											index++;
 											requestThread = new RequestThread();
 											new Thread(requestThread).start();
 											handler = new UIHandler();
 											ontoprefresh=false;
 											onbottomrefresh=true;
-											index++;
 										}
 									}else{
 										Toast.makeText(getApplicationContext(),getString(R.string.neterror),Toast.LENGTH_SHORT).show();
@@ -388,9 +389,19 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 					break;
 				case 8:
 					update=false;
+					SendFeedBackReturn updateReturn=(SendFeedBackReturn) msg.obj;
+					if(updateReturn.getSys()==null||100!=updateReturn.getSys().getRet()){
+						if(progressBar!=null)
+							progressBar.setVisibility(View.GONE);
+						Toast.makeText(getApplicationContext(),getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if (CSTNet.getNetType(SaleManagerNOCustomListActivity.this)!=0){
 		    			if(!busy){
 		    				busy=true;
+		    				index=1;
+		    				allitemsList=new ArrayList<ManagerUser>();
+		    				onbottomrefresh=false;
 		    				progressBar.setVisibility(View.VISIBLE);
 		    				requestThread = new RequestThread();
 		    				new Thread(requestThread).start();
@@ -403,13 +414,20 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 					fixbusy=false;
 					if(progressBar!=null)
 						progressBar.setVisibility(View.GONE);
-					if (sendFeedBackReturn.getSys() != null&& 100 == sendFeedBackReturn.getSys().getRet()) {
+					SendFeedBackReturn fixReturn=(SendFeedBackReturn) msg.obj;
+					if (fixReturn.getSys() != null&& 100 == fixReturn.getSys().getRet()) {
 						
 					}else{
 						Toast.makeText(getApplicationContext(),getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 30:
+					busy=false;
+					fixbusy=false;
+					if(progressBar!=null)
+						progressBar.setVisibility(View.INVISIBLE);
+					if(onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(getApplicationContext(),getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 			}
