@@ -436,7 +436,7 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 				String userName = sprefs.getString("name", "");
 				parames.add(new BasicNameValuePair("name", userName));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+				SendFeedBackReturn fixReturn = JsonHelper.toSendFeedBackReturn(temp);
 				msg.what = 16;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
@@ -538,13 +538,13 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 
 										} else {
@@ -588,9 +588,19 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 				break;
 
 			case 30:
+				busy = false;
+				fixbusy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (onbottomrefresh)
+					mCustomListView.onLoadMoreComplete();
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
+				break;
+
+			case 16:
+				fixbusy = false;
 				break;
 
 			case 8:
@@ -615,6 +625,9 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 					if (CSTNet.getNetType(SaleManagerQiangCustomListActivity.this) != 0) {
 						if (!busy) {
 							busy = true;
+							index = 1;
+							allitemsList = new ArrayList<ManagerUser>();
+							onbottomrefresh = false;
 							progressBar.setVisibility(View.VISIBLE);
 							requestThread = new RequestThread();
 							new Thread(requestThread).start();
