@@ -45,8 +45,8 @@ public class SaleManagerRankActivity extends Activity {
 	private TextView noData;
 
 	/**
-	 * Set before a request thread starts and cleared only when the handler gets message 4. After a
-	 * failure (message 30) it stays true, so later refreshes are ignored.
+	 * Set before a request thread starts and cleared when the handler gets message 4 or, after a
+	 * failure, message 30.
 	 */
 	private boolean busy;
 	private int index = 1;
@@ -218,6 +218,9 @@ public class SaleManagerRankActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
 				} else {
 					customers.setText(saleManagerRankReturn
 							.getCustomers());
@@ -258,6 +261,11 @@ public class SaleManagerRankActivity extends Activity {
 				break;
 			}
 			case 30: {
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
