@@ -323,10 +323,9 @@ public class SaleManagerRankCustomListActivity extends Activity implements
 										} else {
 											if (!busy) {
 												busy = true;
-												// The thread starts before index++ runs. Because
-												// run() reads index later, it normally sees the
-												// incremented page, but only because of thread
-												// scheduling, not by any guarantee.
+												// index++ runs before the thread starts, so run()
+												// reads the incremented page.
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
@@ -335,7 +334,6 @@ public class SaleManagerRankCustomListActivity extends Activity implements
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										}
 
@@ -377,6 +375,13 @@ public class SaleManagerRankCustomListActivity extends Activity implements
 				break;
 			}
 			case 30: {
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
