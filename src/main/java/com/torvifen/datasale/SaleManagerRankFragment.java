@@ -212,8 +212,8 @@ public class SaleManagerRankFragment extends Fragment implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 4:
-                // busy is cleared only here on success. After a what=30 failure it stays true, and
-                // onRefresh and initData both skip further requests while it is true.
+                // busy is cleared here on success and in what=30 on failure. onRefresh and
+                // initData both skip further requests while it is true.
                 busy = false;
                 progressBar.setVisibility(View.INVISIBLE);
                 // 更新UI等操作
@@ -233,7 +233,7 @@ public class SaleManagerRankFragment extends Fragment implements View.OnClickLis
                         adapter = new RankAdapter(mContext, sr.getItems(), returnResult);
                         mCustomListView.setAdapter(adapter);
                     }
-                    // The refresh header is closed only for pull-to-refresh and only on success.
+                    // The refresh header is closed only for pull-to-refresh.
                     // ontoprefresh is never reset, so later successes also take this branch.
                     if(ontoprefresh)
                     {
@@ -247,9 +247,19 @@ public class SaleManagerRankFragment extends Fragment implements View.OnClickLis
                     Toast.makeText(mContext,
                             mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT)
                             .show();
+                    if(ontoprefresh)
+                    {
+                        mCustomListView.onRefreshComplete();
+                    }
                 }
                 break;
             case 30:
+                busy = false;
+                progressBar.setVisibility(View.INVISIBLE);
+                if(ontoprefresh)
+                {
+                    mCustomListView.onRefreshComplete();
+                }
                 Toast.makeText(mContext,
                         mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT)
                         .show();
