@@ -82,6 +82,7 @@ public class AfterDealerReportBusinessReportActivity extends Activity {
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						// The handler is replaced after the thread has started. The worker reads
@@ -89,7 +90,6 @@ public class AfterDealerReportBusinessReportActivity extends Activity {
 						// instance, which still posts to the main looper.
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(
@@ -192,12 +192,12 @@ public class AfterDealerReportBusinessReportActivity extends Activity {
 										if (CSTNet.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index=index+1;
 												requestThread = new RequestThread();
 												new Thread(requestThread).start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index=index+1;
 											}
 										} else {
 											Toast.makeText(
@@ -236,11 +236,24 @@ public class AfterDealerReportBusinessReportActivity extends Activity {
 							getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					}
 				break;
 			case 30:
 				// allow a new request after a failed one
 				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(
 						getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror),
