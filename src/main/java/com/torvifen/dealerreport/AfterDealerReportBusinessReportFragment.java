@@ -41,7 +41,7 @@ public class AfterDealerReportBusinessReportFragment extends Fragment {
 	private UIHandler handler;
 	/**
 	 * Keeps only one request running at a time. It is set before a request starts and cleared when
-	 * a success message is handled.
+	 * the request's result message is handled.
 	 */
 	private boolean busy;
 
@@ -118,15 +118,15 @@ public class AfterDealerReportBusinessReportFragment extends Fragment {
 				if (CSTNet.getNetType(mContext) != 0) {
 					if (!busy) {
 						busy = true;
+						// A top refresh goes back to the first page, so the request sends no time
+						// cursor.
+						index = 1;
 
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 
 						ontoprefresh = true;
-						// A top refresh goes back to the first page, so the request sends no time
-						// cursor.
-						index = 1;
 					}
 				} else {
 					Toast.makeText(
@@ -274,6 +274,7 @@ public class AfterDealerReportBusinessReportFragment extends Fragment {
 										if (CSTNet.getNetType(mContext) != 0) {
 											if (!busy) {
 												busy = true;
+												index++;
 
 												requestThread = new RequestThread();
 												new Thread(requestThread)
@@ -281,7 +282,6 @@ public class AfterDealerReportBusinessReportFragment extends Fragment {
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -330,11 +330,25 @@ public class AfterDealerReportBusinessReportFragment extends Fragment {
 							mContext,
 							mContext.getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 
 				break;
 
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(mContext,
 						mContext.getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
