@@ -148,7 +148,7 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 			Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		} else {
 			// The busy flag stops a second request from starting while one is still running; it is
-			// cleared only when message 4 arrives.
+			// cleared when message 4 or 30 arrives.
 			if (!busy) {
 				busy = true;
 				progressBar.setVisibility(View.VISIBLE);
@@ -207,8 +207,7 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 			switch (msg.what) {
 
 			case 4:
-				// After a failure (message 30) busy is never cleared and the progress bar stays
-				// visible.
+				// After a failure (message 30) busy is also cleared and the progress bar hidden.
 				busy = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.INVISIBLE);
@@ -237,17 +236,16 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 								if (CSTNet.getNetType(getApplicationContext()) == 0) {
 									Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 								} else {
-									// The page index is raised only after the thread has started,
-									// so this request may read either the old or the new page
-									// number.
+									// The page index is raised before the thread starts, so this
+									// request reads the new page number.
 									if (!busy) {
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								}
 
@@ -255,7 +253,7 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 						});
 					}
 					// When loading more, the adapter is rebuilt over the whole list and the
-					// selection is moved back by the new page's total. For example, 20 old rows
+					// selection is moved back by the new page's size. For example, 20 old rows
 					// plus 20 new rows selects row 20.
 					if (onbottomrefresh) {
 						adapter = new ContactsAdapter(AfterDealerReportCustomListActivity.this, allitemsList, "shouhou");
@@ -284,6 +282,13 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
