@@ -119,18 +119,18 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 				.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 					public void onRefresh() {
 						if (CSTNet.getNetType(getApplicationContext()) != 0) {
-							// busy allows only one request at a time. It is cleared only when a
-							// result arrives with what 4.
+							// busy allows only one request at a time. It is cleared when a
+							// result arrives.
 							if (!busy) {
 								busy = true;
+								// index is reset before the request thread starts, so it reads
+								// the first page number.
+								index = 1;
 								requestThread = new RequestThread();
 								new Thread(requestThread).start();
 								uiHandler = new UIHandler();
 
 								ontoprefresh = true;
-								// The request thread is started before index is reset, so it may
-								// read the old page number.
-								index = 1;
 							}
 						} else {
 							Toast.makeText(getApplicationContext(),
@@ -191,8 +191,8 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 	}
 
 	/**
-	 * All four filter entries reset the page to 1 and empty the shared list. Entries two to four
-	 * then request the chosen type at once.
+	 * All four filter entries reset the page to 1 and empty the shared list. Each entry then
+	 * requests the chosen type at once.
 	 */
 	@Override
 	public void onClick(View v) {
@@ -213,7 +213,9 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new AfterDealerReportSatisficeAdapter(
 					AfterDealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
+			initData();
 			break;
 		case R.id.selection_two:
 			title.setText("好评");
@@ -223,6 +225,7 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new AfterDealerReportSatisficeAdapter(
 					AfterDealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -234,6 +237,7 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new AfterDealerReportSatisficeAdapter(
 					AfterDealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -245,6 +249,7 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new AfterDealerReportSatisficeAdapter(
 					AfterDealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -350,15 +355,15 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												// index is incremented before the thread starts,
+												// so it reads the next page number.
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												uiHandler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												// The thread is started before index is incremented,
-												// so it may still read the previous page number.
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -402,10 +407,26 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			}
 			case 30: {
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
