@@ -88,13 +88,13 @@ public class AfterDealerReportTeamMessageListActivity extends Activity implement
 				} else {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						// This handler is assigned after the thread has started. The worker reads
 						// the field only when it finishes.
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				}
 			}
@@ -358,15 +358,15 @@ public class AfterDealerReportTeamMessageListActivity extends Activity implement
 										.show();
 							} else {
 								// busy lets only one request run at a time. It goes back to false
-								// only when a what 4 message is handled.
+								// when a what 4 or what 30 message is handled.
 								if (!busy) {
 									busy = true;
+									index++;
 									requestThread = new RequestThread();
 									new Thread(requestThread).start();
 									handler = new UIHandler();
 									ontoprefresh = false;
 									onbottomrefresh = true;
-									index++;
 								}
 							}
 						}
@@ -429,10 +429,25 @@ public class AfterDealerReportTeamMessageListActivity extends Activity implement
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror), Toast.LENGTH_SHORT)
 							.show();
+					if(ontoprefresh){
+						mCustomListView.onRefreshComplete();
+					}
+					if(onbottomrefresh){
+						mCustomListView.onLoadMoreComplete();
+					}
 					return;
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
