@@ -85,11 +85,11 @@ public class AfterDealerReportUserReportActivity extends Activity {
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -101,8 +101,8 @@ public class AfterDealerReportUserReportActivity extends Activity {
 	}
 
 	public void initData() {
-		// The extras must hold "id", "reportType" and "returnResult". The request reads the start
-		// date from returnResult, even when "aid" comes from preferences instead.
+		// The extras must hold "id" and "reportType". Without "returnResult" the request takes
+		// "aid" from preferences and sends no start date.
 		userid = getIntent().getExtras().getString("id");
 		reportType = getIntent().getExtras().getString("reportType");
 		returnResult = (MainReturn) getIntent().getExtras().getSerializable("returnResult");
@@ -167,7 +167,9 @@ public class AfterDealerReportUserReportActivity extends Activity {
 					parames.add(new BasicNameValuePair("time", sr.getNexttime()));
 				}
 				parames.add(new BasicNameValuePair("type", reportType));
-				parames.add(new BasicNameValuePair("mindate", returnResult.getStartdate()));
+				if (returnResult != null) {
+					parames.add(new BasicNameValuePair("mindate", returnResult.getStartdate()));
+				}
 				String temp = Netlibrary.PostData2Url(api, parames);
 				// sr is replaced on the worker thread and read on the UI thread when the handler
 				// processes message 4.
@@ -234,13 +236,13 @@ public class AfterDealerReportUserReportActivity extends Activity {
 													.getNetType(getApplicationContext()) != 0) {
 												if (!busy) {
 													busy = true;
+													index = index + 1;
 													requestThread = new RequestThread();
 													new Thread(requestThread)
 															.start();
 													handler = new UIHandler();
 													ontoprefresh = false;
 													onbottomrefresh = true;
-													index = index + 1;
 												}
 											} else {
 												Toast.makeText(
@@ -281,6 +283,12 @@ public class AfterDealerReportUserReportActivity extends Activity {
 							mCustomListView.onLoadMoreComplete();
 						}
 					} else {
+						if (ontoprefresh) {
+							mCustomListView.onRefreshComplete();
+						}
+						if (onbottomrefresh) {
+							mCustomListView.onLoadMoreComplete();
+						}
 						Toast.makeText(getApplicationContext(),
 								getString(com.torvifen.managerclient.R.string.requesterror),
 								Toast.LENGTH_SHORT).show();
@@ -291,6 +299,13 @@ public class AfterDealerReportUserReportActivity extends Activity {
 				// link-error toast.
 				case 30:
 					busy = false;
+					progressBar.setVisibility(View.INVISIBLE);
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(
 							getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.linkerror),
