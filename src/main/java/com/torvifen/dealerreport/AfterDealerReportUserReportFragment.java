@@ -103,11 +103,11 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 				if (CSTNet.getNetType(mContext) != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(mContext,
@@ -180,7 +180,9 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 					parames.add(new BasicNameValuePair("time", sr.getNexttime()));
 				}
 				parames.add(new BasicNameValuePair("type", reportType));
-				parames.add(new BasicNameValuePair("mindate", returnResult.getStartdate()));
+				if (returnResult != null) {
+					parames.add(new BasicNameValuePair("mindate", returnResult.getStartdate()));
+				}
 				String temp = Netlibrary.PostData2Url(api, parames);
 				sr = JsonHelper.toSaleReportUserReportReturn(temp);
 				msg.what = 4;
@@ -245,13 +247,13 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 													.getNetType(mContext) != 0) {
 												if (!busy) {
 													busy = true;
-													requestThread = new RequestThread();
-													new Thread(requestThread)
-															.start();
 													handler = new UIHandler();
 													ontoprefresh = false;
 													onbottomrefresh = true;
 													index = index + 1;
+													requestThread = new RequestThread();
+													new Thread(requestThread)
+															.start();
 												}
 											} else {
 												Toast.makeText(
@@ -289,6 +291,12 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 							mCustomListView.onLoadMoreComplete();
 						}
 					} else {
+						if (ontoprefresh) {
+							mCustomListView.onRefreshComplete();
+						}
+						if (onbottomrefresh) {
+							mCustomListView.onLoadMoreComplete();
+						}
 						Toast.makeText(mContext,
 								mContext.getString(com.torvifen.managerclient.R.string.requesterror),
 								Toast.LENGTH_SHORT).show();
@@ -299,6 +307,13 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 				// link-error toast.
 				case 30:
 					busy = false;
+					progressBar.setVisibility(View.INVISIBLE);
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(
 							mContext,
 							mContext.getString(com.torvifen.managerclient.R.string.linkerror),
