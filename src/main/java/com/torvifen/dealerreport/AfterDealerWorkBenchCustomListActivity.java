@@ -268,8 +268,8 @@ public class AfterDealerWorkBenchCustomListActivity extends Activity implements 
                 msg.obj = e.getMessage();
                 msg.what = 30;
             } finally {
-                // A message is always sent, code 4 on success and 30 on any exception, so busy is
-                // only reset through the handler's success path.
+                // A message is always sent, code 4 on success and 30 on any exception, and the
+                // handler resets busy for both.
                 handler.sendMessage(msg);
             }
         }
@@ -293,8 +293,7 @@ public class AfterDealerWorkBenchCustomListActivity extends Activity implements 
         public void handleMessage(Message msg) {// 接收消息并且构造View
             switch (msg.what) {
                 case 4:// 获取数据成功之后更新UI
-                    // busy is cleared only on code 4; after a code-30 error it stays true and
-                    // later loads are ignored.
+                    // busy is cleared here and on code 30, so later loads can start again.
                     busy = false;
                     if (progressBar != null) {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -327,6 +326,7 @@ public class AfterDealerWorkBenchCustomListActivity extends Activity implements 
                                                     .getNetType(getApplicationContext()) != 0) {// 有网络连接
                                                 if (!busy) {
                                                     busy = true;
+                                                    index++;
                                                     requestThread = new RequestThread();
                                                     new Thread(requestThread)
                                                             .start();
@@ -337,9 +337,8 @@ public class AfterDealerWorkBenchCustomListActivity extends Activity implements 
 
                                                     ontoprefresh = false;
                                                     onbottomrefresh = true;
-                                                    // The page is raised after the thread has started,
-                                                    // so the request may still read the old index.
-                                                    index++;
+                                                    // The page is raised before the thread starts,
+                                                    // so the request reads the new index.
                                                 }
 
                                             } else {
@@ -388,6 +387,14 @@ public class AfterDealerWorkBenchCustomListActivity extends Activity implements 
                     }
                     break;
                 case 30:
+                    busy = false;
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                    }
+                    if (onbottomrefresh) {
+                        index--;
+                        mCustomListView.onLoadMoreComplete();
+                    }
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.linkerror), Toast.LENGTH_SHORT)
                             .show();
