@@ -100,17 +100,17 @@ public class DealerReportBusinessReportActivity extends Activity {
                 if (CSTNet.getNetType(getApplicationContext()) != 0) {// 有网络连接
                     if (!busy) {
                         busy = true;
+                        // Resetting to page 1 drops the "time" cursor, so the request returns the
+                        // first page again.
+                        // index  页码 【分页使用】
+                        index = 1;
                         requestThread = new RequestThread();
                         new Thread(requestThread).start();
                         // The handler is replaced after the thread starts; both run on the main
                         // thread, so the worker still gets a main-looper handler.
                         handler = new UIHandler();
 
-                        // Resetting to page 1 drops the "time" cursor, so the request returns the
-                        // first page again.
                         ontoprefresh = true;
-                        // index  页码 【分页使用】
-                        index = 1;
                     }
 
                 } else {
@@ -158,8 +158,7 @@ public class DealerReportBusinessReportActivity extends Activity {
                 List<NameValuePair> parames = new ArrayList<NameValuePair>();
 
                 // aid comes from returnResult, falling back to preferences when it is null;
-                // "mindate" below still calls returnResult and then throws into the code-30
-                // branch.
+                // "mindate" below is sent only when returnResult is present.
                 if (returnResult != null) {
                     parames.add(new BasicNameValuePair("aid", returnResult
                             .getAid()));
@@ -174,8 +173,9 @@ public class DealerReportBusinessReportActivity extends Activity {
                     parames.add(new BasicNameValuePair("time", saleReturn
                             .getNexttime()));
                 parames.add(new BasicNameValuePair("type", reportType));   // 报表类型
-                parames.add(new BasicNameValuePair("mindate", returnResult
-                        .getStartdate()));   // 日期 【局部】
+                if (returnResult != null)
+                    parames.add(new BasicNameValuePair("mindate", returnResult
+                            .getStartdate()));   // 日期 【局部】
                 // 返回结果
                 String temp = Netlibrary.PostData2Url(api, parames);
 
@@ -187,8 +187,7 @@ public class DealerReportBusinessReportActivity extends Activity {
                 msg.obj = e.getMessage();
                 msg.what = 30;
             } finally {
-                // Code 4 on success and 30 on any exception; busy is cleared only in the code-4
-                // branch.
+                // Code 4 on success and 30 on any exception; both branches clear busy.
                 handler.sendMessage(msg);
             }
         }
@@ -245,13 +244,13 @@ public class DealerReportBusinessReportActivity extends Activity {
                                     if (CSTNet.getNetType(getApplicationContext()) != 0) {// 有网络连接
                                         if (!busy) {
                                             busy = true;
+                                            index++;
                                             requestThread = new RequestThread();
                                             new Thread(requestThread).start();
                                             handler = new UIHandler();
 
                                             ontoprefresh = false;
                                             onbottomrefresh = true;
-                                            index++;
                                         }
 
                                     } else {
@@ -289,9 +288,23 @@ public class DealerReportBusinessReportActivity extends Activity {
 
                     } else {
                         Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
+                        if (ontoprefresh) {
+                            mCustomListView.onRefreshComplete();
+                        }
+                        if (onbottomrefresh) {
+                            mCustomListView.onLoadMoreComplete();
+                        }
                     }
                     break;
                 case 30:
+                    busy = false;
+                    progressBar.setVisibility(View.INVISIBLE);
+                    if (ontoprefresh) {
+                        mCustomListView.onRefreshComplete();
+                    }
+                    if (onbottomrefresh) {
+                        mCustomListView.onLoadMoreComplete();
+                    }
                     Toast.makeText(getApplicationContext(),
                             getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT).show();
                     break;
