@@ -117,11 +117,11 @@ public class DealerReportBusinessReportFragment extends Fragment {
 					// once the request ends, so in practice it uses the new one.
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(
@@ -197,10 +197,10 @@ public class DealerReportBusinessReportFragment extends Fragment {
 					parames.add(new BasicNameValuePair("time", sr.getNexttime()));
 				}
 				parames.add(new BasicNameValuePair("type", reportType));
-				// returnResult is read here without the null check used for aid above, so this
-				// line needs a non-null returnResult.
-				parames.add(new BasicNameValuePair("mindate", returnResult
-						.getStartdate()));
+				// mindate is only sent when a MainReturn was given.
+				if (returnResult != null)
+					parames.add(new BasicNameValuePair("mindate", returnResult
+							.getStartdate()));
 
 				String temp = Netlibrary.PostData2Url(api, parames);
 
@@ -248,6 +248,12 @@ public class DealerReportBusinessReportFragment extends Fragment {
 							mContext,
 							mContext.getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					break;
 				}
 
@@ -281,14 +287,14 @@ public class DealerReportBusinessReportFragment extends Fragment {
 									if (CSTNet.getNetType(mContext) != 0) {
 										if (!busy) {
 											busy = true;
+											// Moving past page 1 makes the next request send the
+											// time parameter.
+											index = index + 1;
 											requestThread = new RequestThread();
 											new Thread(requestThread).start();
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
-											// Moving past page 1 makes the next request send the
-											// time parameter.
-											index = index + 1;
 										}
 									} else {
 										Toast.makeText(
@@ -327,6 +333,13 @@ public class DealerReportBusinessReportFragment extends Fragment {
 				break;
 			case 30:
 				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(
 						mContext,
 						mContext.getString(com.torvifen.managerclient.R.string.linkerror),
