@@ -145,12 +145,11 @@ public class DealerReportContinueInsuActivity extends Activity implements
 						if (CSTNet.getNetType(getApplicationContext()) != 0) {
 							if (!busy) {
 								busy = true;
+								index = 1;
 								requestThread = new RequestThread();
 								new Thread(requestThread).start();
 								handler = new UIHandler();
 								ontoprefresh = true;
-
-								index = 1;
 
 							}
 						} else {
@@ -224,6 +223,7 @@ public class DealerReportContinueInsuActivity extends Activity implements
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportContinueInsuAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -234,6 +234,7 @@ public class DealerReportContinueInsuActivity extends Activity implements
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportContinueInsuAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -244,6 +245,7 @@ public class DealerReportContinueInsuActivity extends Activity implements
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportContinueInsuAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 
 			initData();
@@ -255,6 +257,7 @@ public class DealerReportContinueInsuActivity extends Activity implements
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportContinueInsuAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -265,6 +268,7 @@ public class DealerReportContinueInsuActivity extends Activity implements
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportContinueInsuAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -387,6 +391,12 @@ public class DealerReportContinueInsuActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				} else {
 					if(rtype.equals("total")){
 						historytv.setText("截止"+ reportListItem.getTime() +"总数"
@@ -423,13 +433,13 @@ public class DealerReportContinueInsuActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index = index + 1;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index = index + 1;
 
 											}
 										} else {
@@ -471,6 +481,16 @@ public class DealerReportContinueInsuActivity extends Activity implements
 				break;
 
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
