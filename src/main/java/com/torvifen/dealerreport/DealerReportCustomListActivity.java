@@ -176,12 +176,12 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 								if (networkstate != 0) {
 									if (!busy) {
 										busy = true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
 										index = index + 1;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
@@ -217,6 +217,13 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 				}
 				break;
 			case 30:
+				busy                         = false;
+				if(progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (onbottomrefresh) {
+					index = index - 1;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), 0).show();
 				break;
