@@ -57,8 +57,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 	private UIHandler handler;
 	/**
 	 * Guards against overlapping requests. It is set before a RequestThread starts and cleared
-	 * only when message 4 arrives, so a failed request (message 30) leaves it set and blocks later
-	 * refreshes.
+	 * when message 4 or message 30 arrives.
 	 */
 	private boolean busy;
 	private ProgressBar progressBar;
@@ -166,6 +165,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						// The handler is replaced after the thread has already started. The thread
@@ -173,7 +173,6 @@ public class DealerReportDriveAppointActivity extends Activity implements
 						// call, so in practice it posts to the new handler.
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(
@@ -253,8 +252,8 @@ public class DealerReportDriveAppointActivity extends Activity implements
 		case R.id.xiaoshou_top_selection_type:
 			initPopWindow(getApplicationContext(), v);
 			break;
-		// Each filter entry resets to page 1, clears the shared list and then reloads. The new
-		// adapter is not attached here; the list is re-bound when the response arrives.
+		// Each filter entry resets to page 1, clears the shared list, attaches a new adapter over
+		// it and then reloads.
 		case R.id.selection_one:
 			title.setText("试驾预约");
 			mPopupWindow.dismiss();
@@ -263,6 +262,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new DealerReportDriveAppointAdapter(
 					DealerReportDriveAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -274,6 +274,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new DealerReportDriveAppointAdapter(
 					DealerReportDriveAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -285,6 +286,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new DealerReportDriveAppointAdapter(
 					DealerReportDriveAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -296,6 +298,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new DealerReportDriveAppointAdapter(
 					DealerReportDriveAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -307,6 +310,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new DealerReportDriveAppointAdapter(
 					DealerReportDriveAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -321,6 +325,7 @@ public class DealerReportDriveAppointActivity extends Activity implements
 			allitemsList.clear();
 			adapter = new DealerReportDriveAppointAdapter(
 					DealerReportDriveAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -435,13 +440,13 @@ public class DealerReportDriveAppointActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												++index;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												++index;
 											}
 										} else {
 											Toast.makeText(
@@ -481,9 +486,25 @@ public class DealerReportDriveAppointActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
