@@ -126,11 +126,11 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 					// busy keeps a second request from starting while one is still running.
 					if(!busy){
 						busy=true;
+					index = 1;
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
 					handler = new UIHandler();
 					ontoprefresh = true;
-					index = 1;
 					}
 				}else{
 					Toast.makeText(
@@ -206,6 +206,7 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 			// Each filter choice clears the loaded rows and reloads from page 1 with the new type.
 			allitemsList.clear();
 			adapter = new DealerReportPriceEnquiryAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -216,6 +217,7 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 			type=0;
 			allitemsList.clear();
 			adapter = new DealerReportPriceEnquiryAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -226,6 +228,7 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 			type=1;
 			allitemsList.clear();
 			adapter = new DealerReportPriceEnquiryAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -236,6 +239,7 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 			type=2;
 			allitemsList.clear();
 			adapter = new DealerReportPriceEnquiryAdapter(this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -355,8 +359,8 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				// busy is cleared only in this branch, which is what allows the next refresh,
-				// load-more or filter request to start.
+				// busy is cleared in this branch and in the failure branch, which is what allows
+				// the next refresh, load-more or filter request to start.
 				busy = false;
 				if(progressBar!=null)
 					progressBar.setVisibility(View.INVISIBLE);
@@ -397,12 +401,12 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 								if(CSTNet.getNetType(getApplicationContext())!=0){
 									if(!busy){
 										busy=true;
+									 ++index;
 									requestThread = new RequestThread();
 									new Thread(requestThread).start();
 									handler = new UIHandler();
 									 ontoprefresh = false;
 									 onbottomrefresh =true;
-									 ++index;
 									}
 								}else{
 									Toast.makeText(
@@ -440,9 +444,24 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 							getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
+				busy = false;
+				if(progressBar!=null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(
 						getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT)
