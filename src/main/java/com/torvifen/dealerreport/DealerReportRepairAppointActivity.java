@@ -162,11 +162,11 @@ public class DealerReportRepairAppointActivity extends Activity implements
 						if (CSTNet.getNetType(getApplicationContext()) != 0) {
 							if (!busy) {
 								busy = true;
+								index = 1;
 								requestThread = new RequestThread();
 								new Thread(requestThread).start();
 								handler = new UIHandler();
 								ontoprefresh = true;
-								index = 1;
 							}
 						} else {
 							Toast.makeText(
@@ -257,13 +257,13 @@ public class DealerReportRepairAppointActivity extends Activity implements
 										if (CSTNet.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
-												requestThread = new RequestThread();
-												new Thread(requestThread)
-														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
 												index++;
+												requestThread = new RequestThread();
+												new Thread(requestThread)
+														.start();
 											}
 										} else {
 											Toast.makeText(
@@ -294,9 +294,25 @@ public class DealerReportRepairAppointActivity extends Activity implements
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),getString(R.string.requesterror),Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
@@ -321,6 +337,7 @@ public class DealerReportRepairAppointActivity extends Activity implements
 			type = -1;
 			allitemsList.clear();
 			adapter = new DealerReportRepairAppointAdapter(DealerReportRepairAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -331,6 +348,7 @@ public class DealerReportRepairAppointActivity extends Activity implements
 			type = 0;
 			allitemsList.clear();
 			adapter = new DealerReportRepairAppointAdapter(DealerReportRepairAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -341,6 +359,7 @@ public class DealerReportRepairAppointActivity extends Activity implements
 			type = 1;
 			allitemsList.clear();
 			adapter = new DealerReportRepairAppointAdapter(DealerReportRepairAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -351,6 +370,7 @@ public class DealerReportRepairAppointActivity extends Activity implements
 			type = 3;
 			allitemsList.clear();
 			adapter = new DealerReportRepairAppointAdapter(DealerReportRepairAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -361,6 +381,7 @@ public class DealerReportRepairAppointActivity extends Activity implements
 			type = 4;
 			allitemsList.clear();
 			adapter = new DealerReportRepairAppointAdapter(DealerReportRepairAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -371,6 +392,7 @@ public class DealerReportRepairAppointActivity extends Activity implements
 			type = 2;
 			allitemsList.clear();
 			adapter = new DealerReportRepairAppointAdapter(DealerReportRepairAppointActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
