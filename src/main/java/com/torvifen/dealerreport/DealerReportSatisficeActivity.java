@@ -123,13 +123,13 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 					// A pull-down while a request is running is dropped, not queued.
 					if (busy == false) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						// Marks the pending result as a refresh so the handler clears the old rows
 						// before adding page 1.
 						ontoprefresh = true;
-						index = 1;
 					}
 				}
 			}
@@ -199,6 +199,7 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportSatisficeAdapter(DealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();	
 			break;
@@ -209,6 +210,7 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportSatisficeAdapter(DealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();	
 			
@@ -220,6 +222,7 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportSatisficeAdapter(DealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();	
 			
@@ -231,6 +234,7 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 			index = 1;
 			allitemsList.clear();
 			adapter = new DealerReportSatisficeAdapter(DealerReportSatisficeActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();			
 			break;
@@ -341,6 +345,12 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 				if (satisficeReturn.getSys() == null
 						|| 100 != satisficeReturn.getSys().getRet()) {
 					Toast.makeText(getApplicationContext(),  getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				} else {
 					historytv.setText("满意度"+ satisficeReturn.getHper());	
 					// The empty view appears only for an empty first page; an empty later page
@@ -374,6 +384,7 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 								} else {
 									if (busy == false) {
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
@@ -381,7 +392,6 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 										// the list keeps its place.
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								}
 							}
@@ -417,6 +427,14 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 			case 30:
 				// allow a new request after a failed one
 				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
