@@ -125,11 +125,11 @@ public class DealerReportTeamMessageListActivity extends Activity implements
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1; // 重置页码，每刷新一次，页码回到1
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1; // 重置页码，每刷新一次，页码回到1
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -189,8 +189,8 @@ public class DealerReportTeamMessageListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				// Only the parsed-reply case clears busy, which allows the next refresh or
-				// load-more request.
+				// The parsed-reply case and the failure case (30) clear busy, which allows the
+				// next refresh or load-more request.
 				busy = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.INVISIBLE);
@@ -239,13 +239,13 @@ public class DealerReportTeamMessageListActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -334,9 +334,25 @@ public class DealerReportTeamMessageListActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
