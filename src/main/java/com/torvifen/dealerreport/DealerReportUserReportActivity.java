@@ -37,8 +37,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class DealerReportUserReportActivity extends Activity{
 	private UIHandler handler;
 	/**
-	 * Set true when a request starts and cleared only when a success message (what 4) arrives, so
-	 * after a failure refresh and load-more stay ignored.
+	 * Set true when a request starts and cleared when its success (what 4) or failure (what 30)
+	 * message arrives.
 	 */
 	private boolean busy;
 	private String userid;
@@ -80,14 +80,13 @@ public class DealerReportUserReportActivity extends Activity{
 				if (CSTNet.getNetType(DealerReportUserReportActivity.this.getApplicationContext()) != 0) {
 					if(!busy){
 						busy=true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
-						// The handler is replaced after the thread has started, so the worker may
-						// post through either the old or new instance; both run on the main
-						// looper.
+						// The handler and page state are set before the thread starts; the
+						// handler runs on the main looper.
 						handler=new UIHandler();
 						ontoprefresh=true;
 						index=1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -173,9 +172,10 @@ public class DealerReportUserReportActivity extends Activity{
 							.getNexttime()));
 				}
 				parames.add(new BasicNameValuePair("type",reportType));
-				// returnResult is dereferenced here even when the aid branch above allowed it to
-				// be null.
-				parames.add(new BasicNameValuePair("mindate",returnResult.getStartdate()));
+				// mindate is sent only when the passed result is present.
+				if(returnResult!=null){
+					parames.add(new BasicNameValuePair("mindate",returnResult.getStartdate()));
+				}
 				String temp = Netlibrary.PostData2Url(api, parames);
 				sr = JsonHelper.toSaleReportUserReportReturn(temp);
 				msg.what = 4;
@@ -232,12 +232,12 @@ public class DealerReportUserReportActivity extends Activity{
 								if (CSTNet.getNetType(DealerReportUserReportActivity.this.getApplicationContext()) != 0) {
 									if(!busy){
 										busy=true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
 										handler=new UIHandler();
 										ontoprefresh=false;
 										onbottomrefresh=true;
 										index=index+1;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
@@ -270,6 +270,12 @@ public class DealerReportUserReportActivity extends Activity{
 					}
 					
 				} else {
+					if(ontoprefresh){
+						mCustomListView.onRefreshComplete();
+					}
+					if(onbottomrefresh){
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -278,6 +284,14 @@ public class DealerReportUserReportActivity extends Activity{
 				break;
 				
 			case 30:
+				busy=false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
