@@ -100,11 +100,11 @@ public class DealerReportUserReportFragment extends Fragment{
 				if (CSTNet.getNetType(DealerReportUserReportFragment.this.mContext) != 0) {
 					if(!busy){
 						busy=true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler=new UIHandler();
 						ontoprefresh=true;
 						index=1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(mContext,
@@ -162,7 +162,9 @@ public class DealerReportUserReportFragment extends Fragment{
 							.getNexttime()));
 				}
 				parames.add(new BasicNameValuePair("type",reportType));
-				parames.add(new BasicNameValuePair("mindate",returnResult.getStartdate()));
+				if(returnResult!=null){
+					parames.add(new BasicNameValuePair("mindate",returnResult.getStartdate()));
+				}
 				String temp = Netlibrary.PostData2Url(api, parames);
 				sr = JsonHelper.toSaleReportUserReportReturn(temp);
 				msg.what = 4;
@@ -188,8 +190,7 @@ public class DealerReportUserReportFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				// busy is cleared only here, so after a what 30 failure further refreshes are
-				// ignored.
+				// busy is cleared here and on a what 30 failure.
 				busy=false;
 				progressBar.setVisibility(View.INVISIBLE);
 				if (sr.getSys() != null
@@ -218,14 +219,12 @@ public class DealerReportUserReportFragment extends Fragment{
 								if (CSTNet.getNetType(DealerReportUserReportFragment.this.mContext) != 0) {
 									if(!busy){
 										busy=true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
-										// Created after the thread starts; the worker reads the
-										// handler field only when it finishes.
 										handler=new UIHandler();
 										ontoprefresh=false;
 										onbottomrefresh=true;
 										index=index+1;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 									}
 								} else {
 									Toast.makeText(mContext,
@@ -260,6 +259,12 @@ public class DealerReportUserReportFragment extends Fragment{
 					
 				} else {
 					// A missing sys block or any ret other than 100 leads here.
+					if(ontoprefresh){
+						mCustomListView.onRefreshComplete();
+					}
+					if(onbottomrefresh){
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(mContext,
 							mContext.getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -268,6 +273,14 @@ public class DealerReportUserReportFragment extends Fragment{
 				break;
 				
 			case 30:
+				busy=false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(mContext,
 						mContext.getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
