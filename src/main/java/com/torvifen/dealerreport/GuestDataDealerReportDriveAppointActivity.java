@@ -158,11 +158,11 @@ public class GuestDataDealerReportDriveAppointActivity extends Activity
 					if (!GuestDataDealerReportDriveAppointActivity.this.busy) {
 						GuestDataDealerReportDriveAppointActivity.this.busy = true;
 						GuestDataDealerReportDriveAppointActivity.this.requestThread = new RequestThread();
-						new Thread(GuestDataDealerReportDriveAppointActivity.this.requestThread)
-								.start();
 						GuestDataDealerReportDriveAppointActivity.this.handler = new UIHandler();
 						GuestDataDealerReportDriveAppointActivity.this.ontoprefresh = true;
 						GuestDataDealerReportDriveAppointActivity.this.index = 1;
+						new Thread(GuestDataDealerReportDriveAppointActivity.this.requestThread)
+								.start();
 
 					}
 				} else {
@@ -477,13 +477,13 @@ public class GuestDataDealerReportDriveAppointActivity extends Activity
 											if (!GuestDataDealerReportDriveAppointActivity.this.busy) {
 												GuestDataDealerReportDriveAppointActivity.this.busy = true;
 												GuestDataDealerReportDriveAppointActivity.this.requestThread = new RequestThread();
-												new Thread(
-														GuestDataDealerReportDriveAppointActivity.this.requestThread)
-														.start();
 												GuestDataDealerReportDriveAppointActivity.this.handler = new UIHandler();
 												GuestDataDealerReportDriveAppointActivity.this.ontoprefresh = false;
 												GuestDataDealerReportDriveAppointActivity.this.onbottomrefresh = true;
 												GuestDataDealerReportDriveAppointActivity.this.index++;
+												new Thread(
+														GuestDataDealerReportDriveAppointActivity.this.requestThread)
+														.start();
 
 											}
 										} else {
@@ -573,6 +573,10 @@ public class GuestDataDealerReportDriveAppointActivity extends Activity
 					
 
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(GuestDataDealerReportDriveAppointActivity.this.getApplicationContext(),
 							GuestDataDealerReportDriveAppointActivity.this.getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -581,6 +585,15 @@ public class GuestDataDealerReportDriveAppointActivity extends Activity
 				break;
 		
 			case 30:
+				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh)
+					mCustomListView.onLoadMoreComplete();
+				if (onbottomrefresh && !ontoprefresh)
+					index--;
 				Toast.makeText(GuestDataDealerReportDriveAppointActivity.this.getApplicationContext(),
 						GuestDataDealerReportDriveAppointActivity.this.getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
