@@ -159,11 +159,11 @@ public class GuestDataDealerReportPriceEnquiryActivity extends Activity implemen
 				}else{
 					if(!busy){
 						busy=true;
-						requestThread=new RequestThread();
-						new Thread(requestThread).start();
 						handler=new UIHandler();
 						ontoprefresh=true;
 						index=1;
+						requestThread=new RequestThread();
+						new Thread(requestThread).start();
 					}
 				}
 			}
@@ -399,12 +399,12 @@ public class GuestDataDealerReportPriceEnquiryActivity extends Activity implemen
 								}else{
 									if(!busy){
 										busy=true;
-										requestThread=new RequestThread();
-										new Thread(requestThread).start();
 										handler=new UIHandler();
 										ontoprefresh=false;
 										onbottomrefresh=true;
 										index=index+1;	
+										requestThread=new RequestThread();
+										new Thread(requestThread).start();
 									}
 								}
 							}
@@ -460,10 +460,29 @@ public class GuestDataDealerReportPriceEnquiryActivity extends Activity implemen
 						mCustomListView.onLoadMoreComplete();
 					}
 				}else {
+					if(ontoprefresh){
+						mCustomListView.onRefreshComplete();
+					}
+					if(onbottomrefresh){
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(GuestDataDealerReportPriceEnquiryActivity.this.getApplicationContext(), GuestDataDealerReportPriceEnquiryActivity.this.getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 			 break;
 			case 30:
+				busy=false;
+				if(progressBar!=null){
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
+				if(onbottomrefresh && !ontoprefresh){
+					index--;
+				}
 			      	//网络异常
 					Toast.makeText(GuestDataDealerReportPriceEnquiryActivity.this.getApplicationContext(), GuestDataDealerReportPriceEnquiryActivity.this.getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT).show();
 				    break;
