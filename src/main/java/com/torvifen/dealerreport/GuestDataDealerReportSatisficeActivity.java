@@ -110,11 +110,11 @@ public class GuestDataDealerReportSatisficeActivity extends Activity implements
 					// page 1.
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				}
 			}
@@ -333,6 +333,12 @@ public class GuestDataDealerReportSatisficeActivity extends Activity implements
 				// Otherwise the lists and adapter stay as they were, although busy has already
 				// been cleared.
 				if (satisficeReturn.getSys() == null || 100 != satisficeReturn.getSys().getRet()) {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.requesterror),
@@ -388,13 +394,13 @@ public class GuestDataDealerReportSatisficeActivity extends Activity implements
 										} else {
 											if (!busy) {
 												busy = true;
-												requestThread = new RequestThread();
-												new Thread(requestThread)
-														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
 												index++;
+												requestThread = new RequestThread();
+												new Thread(requestThread)
+														.start();
 											}
 										}
 									}
@@ -459,6 +465,16 @@ public class GuestDataDealerReportSatisficeActivity extends Activity implements
 				break;
 			case 30:
 				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(
 						getApplicationContext(),
 						getString(R.string.linkerror),
