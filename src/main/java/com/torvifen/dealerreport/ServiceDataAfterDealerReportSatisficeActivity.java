@@ -121,12 +121,12 @@ public class ServiceDataAfterDealerReportSatisficeActivity extends Activity impl
 						return;
 					}
 					busy = true;
+					index = 1;
 
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
 					handler = new UIHandler();
 					ontoprefresh = true;
-					index = 1;
 
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -401,6 +401,9 @@ public class ServiceDataAfterDealerReportSatisficeActivity extends Activity impl
 												return;
 											}
 											busy = true;
+											// The page number advances before the request thread
+											// reads it.
+											index++;
 
 											requestThread = new RequestThread();
 											new Thread(requestThread).start();
@@ -408,10 +411,6 @@ public class ServiceDataAfterDealerReportSatisficeActivity extends Activity impl
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
-											// The page number advances before the request thread
-											// reads it. The thread was started just above, so it
-											// may still send the previous page number.
-											index++;
 
 										} else {
 											Toast.makeText(
@@ -497,6 +496,12 @@ public class ServiceDataAfterDealerReportSatisficeActivity extends Activity impl
 					}
 
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror), Toast.LENGTH_SHORT)
 							.show();
@@ -505,6 +510,19 @@ public class ServiceDataAfterDealerReportSatisficeActivity extends Activity impl
 			// Code 30 is any exception in the request thread, whether from the network or from
 			// parsing. Only a generic link error is shown, and msg.obj is not read.
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
