@@ -89,7 +89,7 @@ public class AddGuestActivity extends Activity implements View.OnClickListener {
 		public void afterTextChanged(Editable s) {
 			guestname = s.toString().trim();
 			
-			if(!tempguestname.equals(guestname)){
+			if(!tempguestname.equals("") && !tempguestname.equals(guestname)){
 				telEditText.setEnabled(true);
 				telEditText.setText("");
 			}
