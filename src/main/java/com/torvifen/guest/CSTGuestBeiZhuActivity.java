@@ -677,15 +677,15 @@ public class CSTGuestBeiZhuActivity extends Activity implements View.OnClickList
         							// instead of replacing the shown page.
         							fixRecordThread=new FixRecordThread();
         							
-        							new Thread(fixRecordThread).start();
         							handler=new UIHandler(); 
         							
         							ontoprefresh=false;
         							onbottomrefresh=true;
         							
-        							// The page number is raised here, after the fetch thread has
-        							// started.
+        							// The page number is raised here, before the fetch thread
+        							// starts.
         							index++;
+        							new Thread(fixRecordThread).start();
         						}
         					}else {
         						Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -733,9 +733,16 @@ public class CSTGuestBeiZhuActivity extends Activity implements View.OnClickList
 
 			break;
 
-			// Any exception in either worker ends up here. busy and fixbusy are not cleared on
+			// Any exception in either worker ends up here. busy and fixbusy are cleared on
 			// this path.
 			case 30:
+				if(fixbusy && onbottomrefresh){
+					index--;
+					jiluListView.onLoadMoreComplete();
+				}
+				busy=false;
+				fixbusy=false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 			break;
 			}
