@@ -807,6 +807,9 @@ public class CSTGuestDataActivity extends Activity implements View.OnClickListen
 				toast.show();
 				break;
 			case 30:
+				busy = false;
+				sendbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
