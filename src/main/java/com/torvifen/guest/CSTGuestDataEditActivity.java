@@ -268,7 +268,7 @@ public class CSTGuestDataEditActivity extends Activity implements View.OnClickLi
 				 parames.add(new BasicNameValuePair("uid", uid)); 
 				 // The role comes from the default SharedPreferences and is an empty string when
 				 // unset. The menuid parameter is sent only for role "6".
-				 String roleCode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("rolecode", "");
+				 roleCode = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("rolecode", "");
 				 if (roleCode.equals("6")){
 					 parames.add(new BasicNameValuePair("menuid", roleCode));
 				 }
@@ -445,7 +445,7 @@ public class CSTGuestDataEditActivity extends Activity implements View.OnClickLi
 	        					e.printStackTrace();
 	        				}
 	        				
-	        				if (guestDataReturn.getBcnum() != null && guestDataReturn.getBcnum().equals("")  || guestDataReturn.getBcnum().equals("0")){
+	        				if (guestDataReturn.getBcnum() != null && (guestDataReturn.getBcnum().equals("")  || guestDataReturn.getBcnum().equals("0"))){
 	        					gcxjView.setEnabled(false);
 	        					gcxjIV.setVisibility(View.GONE);
 	        				}
@@ -453,14 +453,14 @@ public class CSTGuestDataEditActivity extends Activity implements View.OnClickLi
 	        				// Counts are shown with the suffix "次", so "3" becomes "3次".
 	        				gcxjTextView.setText(guestDataReturn.getBcnum() + "次");
 	        				}
-	        				if (guestDataReturn.getDynum() != null && guestDataReturn.getDynum().equals("")  || guestDataReturn.getDynum().equals("0")){
+	        				if (guestDataReturn.getDynum() != null && (guestDataReturn.getDynum().equals("")  || guestDataReturn.getDynum().equals("0"))){
 	        					sjyyView.setEnabled(false);
 	        					sjyyIV.setVisibility(View.GONE);
 	        				}
 	        				if (guestDataReturn.getDynum() != null){
 	        				sjyyTextView.setText(guestDataReturn.getDynum() + "次");
 	        				}
-	        				if (guestDataReturn.getComnum() != null && guestDataReturn.getComnum().equals("")  || guestDataReturn.getComnum().equals("0")){
+	        				if (guestDataReturn.getComnum() != null && (guestDataReturn.getComnum().equals("")  || guestDataReturn.getComnum().equals("0"))){
 	        					fwdpView.setEnabled(false);
 	        					fwdpIV.setVisibility(View.GONE);
 	        				}
