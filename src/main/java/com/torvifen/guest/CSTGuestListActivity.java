@@ -88,11 +88,11 @@ public class CSTGuestListActivity extends Activity implements AdapterView.OnItem
 				if (CSTNet.getNetType(mContext) != 0) {// 判断当前网络状态
 					if (!busy) {
 						busy = true;
+						ontoprefresh = true;
+						page = 1;
 						requestThread = new RequestThread();
 						Thread th = new Thread(requestThread);
 						th.start();
-						ontoprefresh = true;
-						page = 1;
 					}
 				} else {
 					Toast.makeText(mContext, getString(com.torvifen.managerclient.R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -250,13 +250,13 @@ public class CSTGuestListActivity extends Activity implements AdapterView.OnItem
 								if (CSTNet.getNetType(mContext) != 0) {// 查询网络状态
 									if (!busy) {
 										busy = true;// 请求开始标志
+										ontoprefresh = false;
+										onbottomrefresh = true;
+										page++;
 										requestThread = new RequestThread();
 										Thread th = new Thread(requestThread);
 										th.start();
 										handler = new UIHandler();
-										ontoprefresh = false;
-										onbottomrefresh = true;
-										page++;
 									}
 								} else {
 									Toast.makeText(mContext, getString(com.torvifen.managerclient.R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -283,10 +283,27 @@ public class CSTGuestListActivity extends Activity implements AdapterView.OnItem
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(mContext, getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh && page > 1) {
+					page--;
+				}
 				Toast.makeText(mContext, getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
