@@ -46,7 +46,7 @@ public class CSTGuestListChildFragment2 extends Fragment implements
 	private RequestThread requestThread;
 	/**
 	 * Set while a request is in flight so a repeated initData() starts no second thread; cleared
-	 * only when result 4 is handled.
+	 * when result 4 or 30 is handled.
 	 */
 	private boolean busy;
 	private UIHandler handler = new UIHandler();
@@ -72,6 +72,9 @@ public class CSTGuestListChildFragment2 extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_guest_baoyang_list, container,
 				false);
 		progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
@@ -173,6 +176,8 @@ public class CSTGuestListChildFragment2 extends Fragment implements
 				listView.setAdapter(adapter); 
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
 						mContext.getResources().getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
