@@ -855,7 +855,7 @@ public class CSTGuestListFragment extends Fragment implements OnClickListener {
 				String temp = s.toString();
 				if (temp.trim().length() > 0) {
 					btn_clear.setVisibility(View.VISIBLE);
-					mIphoneTreeView.setVisibility(View.GONE);
+					mIphoneTreeView.setVisibility(View.VISIBLE);
 					if (searchType.equals("carstyle")) {
 						// 分类－－时间
 						if (guestListReturn != null) {
