@@ -96,8 +96,10 @@ public class CSTGuestListFragment2 extends Fragment implements View.OnClickListe
 		if (mContext != null) {
 			sprefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 		} else {
+			mContext = getActivity();
 			sprefs = PreferenceManager
-					.getDefaultSharedPreferences(getActivity());
+					.getDefaultSharedPreferences(mContext);
+			userid = sprefs.getString("id", "");
 		}
 		signView = view.findViewById(R.id.layout_sign);
 		contentClear = (Button) this.view.findViewById(R.id.clearcontent);
