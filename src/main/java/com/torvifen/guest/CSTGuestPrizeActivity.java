@@ -70,15 +70,15 @@ public class CSTGuestPrizeActivity extends Activity {
 
 			public void onRefresh() {
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
-					// busy allows only one request at a time; it is cleared when a successful
-					// reply is handled.
+					// busy allows only one request at a time; it is cleared when a reply or a
+					// failure is handled.
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -214,13 +214,13 @@ public class CSTGuestPrizeActivity extends Activity {
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
-												requestThread = new RequestThread();
-												new Thread(requestThread)
-														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
 												index++;
+												requestThread = new RequestThread();
+												new Thread(requestThread)
+														.start();
 											}
 										} else {
 											Toast.makeText(
@@ -262,6 +262,12 @@ public class CSTGuestPrizeActivity extends Activity {
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast
 							.makeText(getApplicationContext(),
 									getString(R.string.requesterror),
@@ -269,6 +275,15 @@ public class CSTGuestPrizeActivity extends Activity {
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
