@@ -96,6 +96,7 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 	private ArrayList<FixRecord>			allitemsList;
 	private ScrollView						scroll_sv;
 	private int								fixType;
+	private boolean							levelDone;
 	private String price;
 
 	@Override
@@ -277,7 +278,8 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 				beizhu = beizhuEditText.getText().toString().trim();
 				// If the level text is unchanged or still "待标注", only a note can be sent. Then
 				// fixType 0 posts a follow-up log and skips the level update.
-				if (rankTextView.getText().equals(rank) || rankTextView.getText().equals("待标注")) {
+				if (rankTextView.getText().equals(rank) || rankTextView.getText().equals("待标注")
+						|| rankTextView.getText().toString().equals("H级")) {
 					if (beizhu == null || beizhu.equals("")) {
 						Toast toast = Toast.makeText(getApplicationContext(), "亲，还没有修改等级", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -287,6 +289,7 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 						postGuestLevelToServer();
 					}
 				} else {
+					fixType = -1;
 					if (beizhu != null && !beizhu.equals("")) {
 						// The note is rewritten to say the level changed, and any user text is
 						// appended after an HTML line break.
@@ -384,11 +387,12 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			// When fixType is not 0, the level update runs. The log post runs in every case. The
-			// two requests run in parallel, and each finishes the screen on success. busy and
-			// fixbusy each allow only one request of their own kind at a time.
+			// two requests run in parallel, and the screen is finished once all started requests
+			// have succeeded. busy and fixbusy each allow only one request of their own kind at a time.
 			if (fixType != 0) {
 				if (!busy) {
 					busy = true;
+					levelDone = false;
 					progressBar.setVisibility(View.VISIBLE);
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
@@ -433,11 +437,12 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 				String name = preferencename.getString("name", "");
 				parames.add(new BasicNameValuePair("name", name));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+				msg.obj = JsonHelper.toSendFeedBackReturn(temp);
 				msg.what = 16;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;
+				msg.arg1 = 16;
 			} finally {
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -475,11 +480,12 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 					parames.add(new BasicNameValuePair("frame", carno));
 				}
 				String temp = Netlibrary.PostData2Url(api, parames);
-				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+				msg.obj = JsonHelper.toSendFeedBackReturn(temp);
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;
+				msg.arg1 = 4;
 			} finally {
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -508,6 +514,7 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;
+				msg.arg1 = 5;
 			} finally {
 				if (handler != null) {
 					handler.sendMessage(msg);
@@ -518,7 +525,7 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 
 	/**
 	 * Runs on the main thread. Every case clears its own busy flag before touching the views. Case
-	 * 30 leaves the busy flags set, so a failed request blocks later ones of the same kind.
+	 * 30 clears the busy flag of the request that failed.
 	 */
 	class UIHandler extends Handler {
 		public UIHandler() {
@@ -534,10 +541,15 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 			switch (msg.what) {
 				case 4:
 					busy = false;
+					sendFeedBackReturn = (SendFeedBackReturn) msg.obj;
 					progressBar.setVisibility(View.GONE);
 					// Only a sys return code of 100 counts as success. Any other code, or a
 					// missing sys, shows a generic request error.
 					if (sendFeedBackReturn.getSys() != null && 100 == sendFeedBackReturn.getSys().getRet()) {
+						levelDone = true;
+						if (fixbusy) {
+							break;
+						}
 						Intent intent = new Intent(getApplicationContext(), CSTGuestDataActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("uid", uid);
@@ -577,14 +589,13 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 										if (!requestbusy) {
 											requestbusy = true;
 											RequestFixRecordThread fixRecordThread = new RequestFixRecordThread();
-											new Thread(fixRecordThread).start();
-											// The page index is advanced only after the thread has
-											// started. The thread reads `index` itself, so it may
-											// still see the old value.
+											// The page index is advanced before the thread starts,
+											// since the thread reads `index` itself.
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
 											index += 1;
+											new Thread(fixRecordThread).start();
 										}
 									} else {
 										Toast.makeText(getApplicationContext(), getString(R.string.neterror),
@@ -624,10 +635,14 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 					break;
 				case 16:
 					fixbusy = false;
+					sendFeedBackReturn = (SendFeedBackReturn) msg.obj;
 					progressBar.setVisibility(View.GONE);
-					// Same success rule as case 4. Whichever request finishes first with code 100
-					// leaves the screen.
+					// Same success rule as case 4. The screen is left only when the level update,
+					// if one was started, has also succeeded.
 					if (sendFeedBackReturn.getSys() != null && 100 == sendFeedBackReturn.getSys().getRet()) {
+						if (busy || (fixType != 0 && !levelDone)) {
+							break;
+						}
 						Intent intent = new Intent(getApplicationContext(), CSTGuestDataActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putString("uid", uid);
@@ -641,6 +656,18 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 					}
 					break;
 				case 30:
+					if (msg.arg1 == 4) {
+						busy = false;
+					} else if (msg.arg1 == 16) {
+						fixbusy = false;
+					} else {
+						requestbusy = false;
+						if (onbottomrefresh && !ontoprefresh) {
+							index--;
+							jiluListView.onLoadMoreComplete();
+						}
+					}
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 			}
