@@ -938,12 +938,13 @@ public class CSTGuestRivistTimeSetActivity extends Activity implements
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				+ year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
-		calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);// 设置日期
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDays, day.getCurrentItem() + 1));// 设置日期
 
 		day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -1128,13 +1129,13 @@ public class CSTGuestRivistTimeSetActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!fixbusy) {
 												fixbusy = true;
+												index = index + 1;
 												fixRecordThread = new FixRecordThread();
 												new Thread(fixRecordThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index = index + 1;
 											}
 										} else {
 											Toast.makeText(
@@ -1176,6 +1177,13 @@ public class CSTGuestRivistTimeSetActivity extends Activity implements
 				}
 				break;
 			case 30:
+				if (fixbusy && onbottomrefresh) {
+					index--;
+					jiluListView.onLoadMoreComplete();
+				}
+				busy = false;
+				fixbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
