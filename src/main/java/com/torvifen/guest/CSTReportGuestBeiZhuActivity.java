@@ -210,7 +210,7 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 		// 判断网络连接方式
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			// fixbusy stops a second record fetch from starting while one is in flight. It is
-			// cleared only when message 16 is handled.
+			// cleared when message 16 or 30 is handled.
 			if (!fixbusy) {
 				fixbusy = true;
 				progressBar.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 	private void postGuestLevelToServer() {
 		// 判断网络连接方式
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
-			// busy works the same way for the send request and is cleared only when message 4 is
+			// busy works the same way for the send request and is cleared when message 4 or 30 is
 			// handled. The send button therefore cannot start overlapping posts.
 			if (!busy) {
 				busy = true;
@@ -522,20 +522,19 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 											if (!fixbusy) {
 												fixbusy = true;
 												fixRecordThread = new FixRecordThread();
-												// 开启线程
-												new Thread(fixRecordThread)
-														.start();
-												// After the next page is requested, the flags mark
-												// this as a bottom load. When message 16 returns,
-												// the handler then rebuilds the adapter from the
-												// accumulated allitemsList rather than from only the
-												// new page.
+												// The flags mark this as a bottom load. When
+												// message 16 returns, the handler then rebuilds the
+												// adapter from the accumulated allitemsList rather
+												// than from only the new page.
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												// index is advanced so the following load-more asks
-												// for the next page.
+												// index is advanced before the thread starts, so
+												// this load-more asks for the next page.
 												index++;
+												// 开启线程
+												new Thread(fixRecordThread)
+														.start();
 											}
 										} else {
 											Toast.makeText(
@@ -581,7 +580,14 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 				break;
 			case 30:
 				// Code 30 covers any exception thrown in either worker. Only a generic link error
-				// is shown, and the busy flags stay as they were.
+				// is shown, and the busy flags are cleared.
+				if (fixbusy && onbottomrefresh) {
+					index--;
+					jiluListView.onLoadMoreComplete();
+				}
+				busy = false;
+				fixbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
