@@ -337,7 +337,9 @@ public class CSTReportGuestRankFixActivity extends Activity implements
 		case R.id.savebutton:
 			beizhu = beizhuEditText.getText().toString().trim();
 			if (!rankTextView.getText().equals(rank)
-					&& !rankTextView.getText().equals("待标注")) {
+					&& !rankTextView.getText().equals("待标注")
+					&& !rankTextView.getText().toString().equals("H级")) {
+				fixType = -1;
 				if (beizhu == null || beizhu.equals("")) {
 					beizhu = "修改客户等级为" + rankTextView.getText().toString()
 							+ "级";
@@ -509,8 +511,7 @@ public class CSTReportGuestRankFixActivity extends Activity implements
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
 				}
-			}
-			if (!fixbusy) {
+			} else if (!fixbusy) {
 				fixbusy = true;
 				progressBar.setVisibility(View.VISIBLE);
 				fixRecordThread = new FixRecordThread();
@@ -792,20 +793,11 @@ public class CSTReportGuestRankFixActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
-				} else {
-					Intent intent = new Intent(getApplicationContext(),
-							CSTReportGuestDataActivity.class);
-					Bundle bundle = new Bundle();
-					bundle.putString("uid", uid);
-					guestDataReturn.setCustomerType(rankTextView.getText()
-							.toString());
-					bundle.putSerializable("guestDataReturn", guestDataReturn);
-					bundle.putSerializable("returnResult", returnResult);
-
-					intent.putExtras(bundle);
-					startActivity(intent);
-					finish();
-
+				} else if (!fixbusy) {
+					fixbusy = true;
+					progressBar.setVisibility(View.VISIBLE);
+					fixRecordThread = new FixRecordThread();
+					new Thread(fixRecordThread).start();
 				}
 
 				break;
@@ -917,6 +909,14 @@ public class CSTReportGuestRankFixActivity extends Activity implements
 				}
 				break;
 			case 30:
+				if (requestbusy && onbottomrefresh) {
+					index--;
+					jiluListView.onLoadMoreComplete();
+				}
+				busy = false;
+				fixbusy = false;
+				requestbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
