@@ -85,10 +85,10 @@ public class CSTSearchGuestActivity extends Activity implements
 					// busy keeps at most one request thread running at a time.
 					if (!busy) {
 						busy=true;
-						requestThread =new RequestThread();
-						new Thread(requestThread).start();
 						ontoprefresh = true;
 						page=1;
+						requestThread =new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(mContext,getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -124,6 +124,7 @@ public class CSTSearchGuestActivity extends Activity implements
 		if (CSTNet.getNetType(mContext) != 0) {
 			if (!busy) {
 				busy=true;
+				page = 1;
 				progressBar.setVisibility(View.VISIBLE);
 				requestThread =new RequestThread();
 				new Thread(requestThread).start();
@@ -146,8 +147,8 @@ public class CSTSearchGuestActivity extends Activity implements
 				CSTGuestDataActivity.class);
 		Bundle bundle = new Bundle();
 		// position-1 is used because the list's row 0 is not a data row; the uid comes from the
-		// last response only, not from the accumulated list.
-		bundle.putString("uid", consumerReturn.getConsumernList().get(position-1).getUid());
+		// accumulated list.
+		bundle.putString("uid", allitemsList.get(position-1).getUid());
 		bundle.putSerializable("returnResult", returnResult);
 		intent.putExtras(bundle);
 		mContext.startActivity(intent);
@@ -202,14 +203,25 @@ public class CSTSearchGuestActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh && page > 1) {
+					page--;
+				}
 				Toast.makeText(
 						mContext,
 						getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				// busy is cleared only here, on a parsed reply; until then, every new request from
-				// search, refresh or load-more is ignored.
+				// busy is cleared here, on a parsed reply, and on a failed request; until then, every
+				// new request from search, refresh or load-more is ignored.
 				busy = false;
 				progressBar.setVisibility(View.INVISIBLE);
 				// Only a non-null sys block with ret 100 counts as success; anything else shows
@@ -222,9 +234,9 @@ public class CSTSearchGuestActivity extends Activity implements
 					}else{
 						nodataView.setVisibility(View.GONE);
 					}
-					// A pull-to-refresh replaces the accumulated rows; otherwise the new page is
-					// appended after them.
-					if (ontoprefresh) {
+					// A pull-to-refresh or a first page replaces the accumulated rows; otherwise the
+					// new page is appended after them.
+					if (ontoprefresh || page == 1) {
 						allitemsList.clear();
 					} 
 					for (int i = 0; i < consumerReturn.getConsumernList().size(); i++) {
@@ -242,15 +254,14 @@ public class CSTSearchGuestActivity extends Activity implements
 								if (CSTNet.getNetType(mContext) != 0) {
 									if (!busy) {
 										busy=true;
-										requestThread =new RequestThread();
-										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										// The page is incremented after the thread starts, so the
-										// worker may read either value; the refresh path likewise
-										// sets page to 1 after starting.
+										// The page is incremented before the thread starts, as the
+										// refresh path sets page to 1 before starting.
 										page= page + 1;
+										requestThread =new RequestThread();
+										new Thread(requestThread).start();
 									}
 								} else {
 									Toast.makeText(mContext, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -283,6 +294,12 @@ public class CSTSearchGuestActivity extends Activity implements
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(
 							mContext,
 							getString(R.string.requesterror),
