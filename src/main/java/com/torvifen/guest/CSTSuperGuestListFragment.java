@@ -388,6 +388,8 @@ public class CSTSuperGuestListFragment extends Fragment implements
 				break;
 
 			case 30: {
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
