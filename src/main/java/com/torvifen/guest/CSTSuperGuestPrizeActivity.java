@@ -69,13 +69,13 @@ public class CSTSuperGuestPrizeActivity extends Activity{
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						// The request sends index as "page", so a top refresh goes back to the
 						// first page.
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -162,12 +162,21 @@ public class CSTSuperGuestPrizeActivity extends Activity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 4:
-				// Only the success message clears busy, and busy gates every new request.
+				// Both the success and the failure message clear busy, and busy gates every new request.
 				busy = false;
 				progressBar.setVisibility(View.GONE);
 				// Ret 100 counts as success; any other value, or a missing sys, shows a request
@@ -201,14 +210,14 @@ public class CSTSuperGuestPrizeActivity extends Activity{
 								if (CSTNet.getNetType(getApplicationContext()) != 0) {
 									if (!busy) {
 										busy = true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
 										// Load-more asks for the next page; ontoprefresh is
 										// cleared so the accumulated list is kept.
 										index++;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
@@ -247,6 +256,12 @@ public class CSTSuperGuestPrizeActivity extends Activity{
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
