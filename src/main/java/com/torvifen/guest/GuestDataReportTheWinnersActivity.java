@@ -275,6 +275,11 @@ public class GuestDataReportTheWinnersActivity extends Activity {
 
                 case 30:
                     busy = false;
+                    progressBar.setVisibility(View.GONE);
+                    if (onbottomrefresh) {
+                        index--;
+                        mCustomListView.onLoadMoreComplete();
+                    }
                     Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                     break;
             }
