@@ -253,6 +253,11 @@ class UIHandler extends Handler {
 			break;
 			
 		case 30:
+			busy = false;
+			progressBar.setVisibility(View.GONE);
+			if (onbottomrefresh) {
+				mCustomListView.onLoadMoreComplete();
+			}
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 			return;
