@@ -342,12 +342,12 @@ public class ReportTheWinnersActivity extends Activity {
 										.getNetType(getApplicationContext()) != 0) {
 									if (!busy) {
 										busy = true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
 										index++;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 									}
 								} else {
 									Toast.makeText(
@@ -386,6 +386,12 @@ public class ReportTheWinnersActivity extends Activity {
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (onbottomrefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
