@@ -387,8 +387,14 @@ public class SuperTheWinnersActivity extends Activity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-				// In the failure case, busy is not reset, so later load-more calls return early.
+				// In the failure case, busy is reset so later load-more calls can retry the page.
 				case 30:
+					busy = false;
+					progressBar.setVisibility(View.GONE);
+					if (onbottomrefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.linkerror), Toast.LENGTH_SHORT)
 							.show();
