@@ -132,6 +132,7 @@ View.OnClickListener {
 	 * 初始化数据
 	 */
 	public void initData() {
+		handler = new UIHandler();
 		// 检测版本更新
 		if (CSTNet.getNetType(getApplicationContext()) != 0
 				&& !updatebusy) {
@@ -154,7 +155,6 @@ View.OnClickListener {
 		if (position == 0) {
 			// 默认是第一个界面--客服中心
 			mNews.performClick();
-			handler = new UIHandler();
 
 			if (CSTNet.getNetType(getApplicationContext()) != 0) {
 				if (!busy) {
@@ -333,6 +333,9 @@ View.OnClickListener {
 
 			case 6:// 更新
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (ur.getSys() != null && 100 == ur.getSys().getRet()) {
 					final UpdateReturn ur = (UpdateReturn) msg.obj;
 					SharedPreferences sprefs = PreferenceManager
