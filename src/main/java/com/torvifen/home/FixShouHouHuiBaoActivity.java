@@ -110,6 +110,7 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 		}
 
 
+		handler = new UIHandler(); 
 		if(CSTNet.getNetType(getApplicationContext())!=0){
 			if(busy==false){
 				busy=true;
@@ -122,7 +123,6 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 			Toast.makeText(getApplicationContext(), getString(R.string.neterror),Toast.LENGTH_SHORT).show();
 		}
 
-		handler = new UIHandler(); 
 	}
 
 	@Override
@@ -292,6 +292,9 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 				}
 				break;
 			case 30:
+				busy=false;
+				commit=false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror),Toast.LENGTH_SHORT).show();
 				break;
@@ -368,14 +371,18 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 							int sum=0;
 							for(int j=0;j<afterSaleReportReturn.getItems().get(i).getItems().size();j++){
 								parames.add(new BasicNameValuePair("data["+afterSaleReportReturn.getItems().get(i).getItems().get(j).getId()+"]", afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum()));
-								sum=sum+Integer.valueOf(afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum());
+								if(afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum().trim().length()>0){
+									sum=sum+Integer.valueOf(afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum());
+								}
 								indexList.get(i).setNum(String.valueOf(sum));
 							}
 						}else{
 							float sum=0;
 							for(int j=0;j<afterSaleReportReturn.getItems().get(i).getItems().size();j++){
 								parames.add(new BasicNameValuePair("data["+afterSaleReportReturn.getItems().get(i).getItems().get(j).getId()+"]", afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum()));
-								sum=sum+Float.valueOf(afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum());
+								if(afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum().trim().length()>0){
+									sum=sum+Float.valueOf(afterSaleReportReturn.getItems().get(i).getItems().get(j).getNum());
+								}
 								indexList.get(i).setNum(String.valueOf(sum));
 							}
 						}
