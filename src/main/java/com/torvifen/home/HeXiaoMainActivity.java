@@ -117,6 +117,7 @@ public class HeXiaoMainActivity extends FragmentActivity implements
 		// 检查版本更新
 		if (CSTNet.getNetType(getApplicationContext()) != 0 && !updatebusy) {
 			updatebusy = true;
+			handler = new UIHandler(Looper.getMainLooper());
 			versionUpdateThread = new VersionUpdateThread();
 			new Thread(versionUpdateThread).start();
 		}
@@ -348,6 +349,9 @@ public class HeXiaoMainActivity extends FragmentActivity implements
 			// 有新版本
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (null != ur.getSys() && 100 == ur.getSys().getRet()) {
 					final UpdateReturn ur = (UpdateReturn) msg.obj;
 
