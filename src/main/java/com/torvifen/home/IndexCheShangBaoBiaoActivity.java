@@ -83,7 +83,7 @@ public class IndexCheShangBaoBiaoActivity extends Activity implements View.OnCli
 	public void initView() {
 		gobackButton = (Button) findViewById(R.style.ListView_defListItem);
 		gobackButton.setOnClickListener(this);
-		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationManager.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
 		geocoder = new Geocoder(getApplicationContext());
@@ -207,6 +207,14 @@ public class IndexCheShangBaoBiaoActivity extends Activity implements View.OnCli
 				com.torvifen.managerclient.R.anim.push_right_out);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		super.onDestroy();
+	}
+
 	private final LocationListener locationListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location location) {
@@ -295,6 +303,8 @@ public class IndexCheShangBaoBiaoActivity extends Activity implements View.OnCli
 								companyReturn.getCompanies());
 						companyPager.setOnPageChangeListener(top);
 						currentCompany = companyReturn.getCompanies().get(0);
+						cda = new PerformanceAdapter(IndexCheShangBaoBiaoActivity.this, currentCompany,
+								IndexCheShangBaoBiaoActivity.this, userid, null);
 						
 						detailPager.setAdapter(cda);
 						cda.notifyDataSetChanged();
@@ -318,7 +328,7 @@ public class IndexCheShangBaoBiaoActivity extends Activity implements View.OnCli
 					break;
 
 				case 3: {
-
+					pb.setVisibility(View.INVISIBLE);
 				}
 					break;
 				default:
