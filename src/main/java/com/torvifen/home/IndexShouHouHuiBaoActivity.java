@@ -102,7 +102,6 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 		} else {
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
-		goToNext = false;
 	}
 
 	@Override
@@ -253,6 +252,8 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 			case 30:
 				// The exception text is placed in msg.obj, but only the generic link-error string
 				// is shown.
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
 				break;
 			default:
