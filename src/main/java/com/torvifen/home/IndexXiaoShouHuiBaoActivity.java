@@ -100,7 +100,6 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 		} else {
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
-		goToNext = false;
 	};
 
 	@Override
@@ -298,6 +297,8 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
