@@ -125,6 +125,7 @@ public class SaleManagerMainActivity extends FragmentActivity implements View.On
 	}
 
 	public void initData() {
+		this.handler = new UIHandler();
 		if (0 != CSTNet.getNetType(getApplicationContext())) {
 			if (!updatebusy) {
 				updatebusy = true;
@@ -144,7 +145,6 @@ public class SaleManagerMainActivity extends FragmentActivity implements View.On
 		if (position == 0) {
 			
 			mNews.performClick();
-			this.handler = new UIHandler();
 			if (0 != CSTNet.getNetType(getApplicationContext())) {
 				if (!this.busy) {
 					this.busy = true;
@@ -398,6 +398,9 @@ public class SaleManagerMainActivity extends FragmentActivity implements View.On
 			}
 			case 6: {
 				SaleManagerMainActivity.this.updatebusy = false;
+				if (SaleManagerMainActivity.this.isFinishing()) {
+					break;
+				}
 				if (null != SaleManagerMainActivity.this.ur.getSys() && 100 == SaleManagerMainActivity.this.ur
 						.getSys().getRet()) {
 					final UpdateReturn ur = (UpdateReturn) msg.obj;
