@@ -40,6 +40,7 @@ import com.torvifen.widget.selectListView.SosUniversalAdapter;
 import com.torvifen.widget.selectListView.SosUniversalListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -129,7 +130,7 @@ public class SomeDayHuiBaoActivity extends Activity implements View.OnClickListe
 				for (int i = 0; i < indexList.size(); i++) {
 					if (indexList.get(i).isHasChildren()) {
 						// a parent item's value is the sum of its children's values
-						int sum = 0;
+						BigDecimal sum = BigDecimal.ZERO;
 						for (int j = 0; j < afterSaleReportReturn.getItems()
 								.get(i).getItems().size(); j++) {
 							parames.add(new BasicNameValuePair("data["
@@ -137,11 +138,12 @@ public class SomeDayHuiBaoActivity extends Activity implements View.OnClickListe
 											.getItems().get(j).getId() + "]",
 									afterSaleReportReturn.getItems().get(i)
 											.getItems().get(j).getNum()));
-							sum += Integer
-									.valueOf(afterSaleReportReturn.getItems()
-											.get(i).getItems().get(j).getNum())
-									.intValue();
-							indexList.get(i).setNum(String.valueOf(sum));
+							String childNum = afterSaleReportReturn.getItems()
+									.get(i).getItems().get(j).getNum();
+							if (childNum != null && childNum.trim().length() > 0) {
+								sum = sum.add(new BigDecimal(childNum.trim()));
+							}
+							indexList.get(i).setNum(sum.toPlainString());
 						}
 						parames.add(new BasicNameValuePair("data["
 								+ indexList.get(i).getId() + "]", indexList
@@ -319,6 +321,8 @@ public class SomeDayHuiBaoActivity extends Activity implements View.OnClickListe
 
 				break;
 			case 30:
+				commit = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(SomeDayHuiBaoActivity.this.getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_LONG)
 						.show();
