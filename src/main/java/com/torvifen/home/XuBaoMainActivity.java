@@ -104,6 +104,8 @@ public class XuBaoMainActivity extends FragmentActivity implements View.OnClickL
 		
 		initView();
 		
+		handler = new UIHandler();
+		
 		initData(getIntent());
 		
 		// 注册广播
@@ -403,6 +405,9 @@ public class XuBaoMainActivity extends FragmentActivity implements View.OnClickL
 		
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if(ur.getSys() != null && 100 == ur.getSys().getRet()){
 					final UpdateReturn ur = (UpdateReturn) msg.obj;
 					
