@@ -235,7 +235,7 @@ import org.apache.http.message.BasicNameValuePair;
 			// only a toast is shown.
 			if (CSTNet.getNetType(mContext) != 0) {
 				// busy keeps a second request from starting while one is in flight. It is cleared
-				// only in the what == 4 branch of the handler.
+				// in the what == 4 and what == 30 branches of the handler.
 				if (!this.busy) {
 					this.busy = true;
 					progressBar.setVisibility(View.VISIBLE);
@@ -422,6 +422,8 @@ import org.apache.http.message.BasicNameValuePair;
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
