@@ -171,6 +171,10 @@ public class IndexHeXiaoFragment extends Fragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(ProgressBar.INVISIBLE);
+				}
 				Toast.makeText(mContext, getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
