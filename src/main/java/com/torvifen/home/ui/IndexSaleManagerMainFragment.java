@@ -315,6 +315,8 @@ public class IndexSaleManagerMainFragment extends Fragment implements View.OnCli
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -422,7 +424,7 @@ public class IndexSaleManagerMainFragment extends Fragment implements View.OnCli
 			Intent manyidu = new Intent( mContext,DealerReportSatisficeActivity.class);
 			Bundle manyiduBundle = new Bundle();
 			manyiduBundle.putSerializable("saleReportUserReportItem",null);
-			manyidu.putExtra("aid", returnResult.getAid());
+			manyidu.putExtra("aid", returnResult != null ? returnResult.getAid() : PreferenceManager.getDefaultSharedPreferences(mContext).getString("aid", ""));
 			manyiduBundle.putString("stype", "");
 			manyidu.putExtras(manyiduBundle);
 			manyidu.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
