@@ -135,8 +135,8 @@ public class IndexShouHouHuiBaoFragment extends Fragment implements View.OnClick
         if(goToNext){
             requestThread = new RequestThread();
             if (CSTNet.getNetType(mContext) != 0) {
-                // busy keeps a second request from starting while one is running. Only message 4
-                // clears it.
+                // busy keeps a second request from starting while one is running. Messages 4 and
+                // 30 clear it.
                 if (!busy) {// 开启一个线程
                     busy = true;
                     progressBar.setVisibility(View.VISIBLE);
@@ -278,7 +278,9 @@ public class IndexShouHouHuiBaoFragment extends Fragment implements View.OnClick
                         String.valueOf(CSTDateUtil.getMillis())));
                 parames.add(new BasicNameValuePair("type", "1"));
                 parames.add(new BasicNameValuePair("rtype", "2"));
-                parames.add(new BasicNameValuePair("mindate",returnResult.getAfterdate()));
+                if (returnResult != null) {
+                    parames.add(new BasicNameValuePair("mindate",returnResult.getAfterdate()));
+                }
                 String temp = Netlibrary.PostData2Url(api, parames);
                 afterSaleReportReturn = JsonHelper.toAfterSaleReportReturn(temp);
                 msg.what = 4;
@@ -314,9 +316,10 @@ public class IndexShouHouHuiBaoFragment extends Fragment implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // On an error only a toast is shown. busy stays set and the progress bar stays
-                // visible.
+                // On an error busy is cleared, the progress bar is hidden and a toast is shown.
                 case 30:
+                    busy = false;
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(mContext,
                             mContext.getString(R.string.linkerror),
                             Toast.LENGTH_SHORT).show();
