@@ -281,8 +281,10 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 						.getMillis() + ""));
 				parames.add(new BasicNameValuePair("type", "1"));
 				parames.add(new BasicNameValuePair("rtype", "1"));
-				parames.add(new BasicNameValuePair("mindate", returnResult
-						.getSelldate()));
+				if (returnResult != null) {
+					parames.add(new BasicNameValuePair("mindate", returnResult
+							.getSelldate()));
+				}
 				String temp = Netlibrary.PostData2Url(api, parames);
 
 				// 转换返回数据格式
@@ -605,6 +607,8 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror), 0).show();
 				break;
