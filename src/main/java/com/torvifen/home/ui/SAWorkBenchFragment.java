@@ -373,6 +373,8 @@ public class SAWorkBenchFragment extends Fragment implements View.OnClickListene
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
