@@ -392,6 +392,8 @@ public class ServiceWorkBenchFragment extends Fragment implements View.OnClickLi
                     }
                     break;
                 case 30://connection error
+                    busy = false;
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(mContext, mContext.getString(R.string.linkerror), 0).show();
                     break;
                 default:
