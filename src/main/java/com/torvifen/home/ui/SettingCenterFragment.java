@@ -357,6 +357,7 @@ public class SettingCenterFragment extends Fragment implements View.OnClickListe
 														} else {
 															Toast.makeText(mContext, mContext.getString(R.string.neterror),
 																	Toast.LENGTH_SHORT).show();
+															busy = false;
 														}
 													}
 												}
@@ -659,6 +660,7 @@ public class SettingCenterFragment extends Fragment implements View.OnClickListe
 							} else {
 								Toast.makeText(mContext, mContext.getString(R.string.neterror),
 										Toast.LENGTH_SHORT).show();
+								busy = false;
 							}
 						}
 						dialogInterface.dismiss();
@@ -794,6 +796,8 @@ public class SettingCenterFragment extends Fragment implements View.OnClickListe
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
