@@ -67,7 +67,7 @@ public class SuperSaleWorkBenchFragment extends Fragment implements View.OnClick
 	private final String mPageName = "SaleWorkBenchFragment";
 	/**
 	 * busy blocks a second concurrent request. It is set before the thread starts and cleared when
-	 * a code 4 result is handled. gotoNext records that this screen opened another page, so the
+	 * a code 4 or code 30 result is handled. gotoNext records that this screen opened another page, so the
 	 * next onResume reloads the data.
 	 */
 	private boolean busy=false,gotoNext=false;
@@ -519,8 +519,10 @@ public class SuperSaleWorkBenchFragment extends Fragment implements View.OnClick
 				}
 				break;
 			// The exception text carried in msg.obj is not shown. Only the generic link-error
-			// string appears, and busy is left unchanged.
+			// string appears, and busy is cleared so a later refresh can run.
 			case 30:
+				busy=false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
