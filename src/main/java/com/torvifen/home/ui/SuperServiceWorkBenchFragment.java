@@ -151,9 +151,9 @@ public class SuperServiceWorkBenchFragment extends Fragment implements View.OnCl
 		// and returnResult instead.
 		if(mContext!=null){
 			if (CSTNet.getNetType(mContext) != 0) {
-				// busy allows at most one request at a time; it is cleared only in the case 4
-				// branch of the handler, so after a failure (what 30) no new request starts from
-				// initData or onResume.
+				// busy allows at most one request at a time; it is cleared by the handler when
+				// either result (what 4 or what 30) arrives, so a later initData or onResume call
+				// can start a new request.
 				if (!busy) {
 					busy = true;
 					progressBar.setVisibility(View.VISIBLE);
@@ -318,6 +318,8 @@ public class SuperServiceWorkBenchFragment extends Fragment implements View.OnCl
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
