@@ -554,6 +554,11 @@ public class AddGuestCodeActivity extends Activity implements View.OnClickListen
 				}
 				break;
 			case 30:
+				busy = false;
+				if(prg != null && prg.isShowing()){
+					prg.dismiss();
+				}
+				progressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(
 						getApplicationContext(), getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
