@@ -157,6 +157,8 @@ public class AllActiveActivity extends Activity implements View.OnClickListener 
 		if (CSTNet.getNetType(this) != 0) {
 			if (!busy) {
 				busy = true;
+				index = 1;
+				onbottomrefresh = false;
 				progressBar.setVisibility(View.VISIBLE);
 				requestThread = new RequestThread();
 				new Thread(requestThread).start();
@@ -223,6 +225,9 @@ public class AllActiveActivity extends Activity implements View.OnClickListener 
 					} else {
 						nodataView.setVisibility(View.GONE);
 					}
+					if (index == 1) {
+						allitemsList.clear();
+					}
 					for (int i = 0; i < ir.getItems().size(); i++) {
 						allitemsList.add(ir.getItems().get(i));
 					}
@@ -237,12 +242,12 @@ public class AllActiveActivity extends Activity implements View.OnClickListener 
 								if (CSTNet.getNetType(getApplicationContext()) != 0) {
 									if (!busy) {
 										busy = true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
 										index += 1;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 										}
 								} else {
 									Toast.makeText(getApplicationContext(), getString(R.string.neterror),
@@ -279,6 +284,13 @@ public class AllActiveActivity extends Activity implements View.OnClickListener 
 
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
@@ -344,6 +356,8 @@ public class AllActiveActivity extends Activity implements View.OnClickListener 
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
+						onbottomrefresh = false;
 						progressBar.setVisibility(View.VISIBLE);
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
