@@ -231,13 +231,13 @@ public class AllActiveCustomListActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
-												requestThread = new RequestThread();
-												new Thread(requestThread)
-														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
 												index += 1;
+												requestThread = new RequestThread();
+												new Thread(requestThread)
+														.start();
 											}
 										} else {
 											Toast.makeText(
@@ -279,6 +279,13 @@ public class AllActiveCustomListActivity extends Activity implements
 
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
