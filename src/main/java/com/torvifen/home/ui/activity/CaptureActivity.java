@@ -68,6 +68,15 @@ public class CaptureActivity extends Activity implements View.OnClickListener {
 		previewImageView = (ImageView) findViewById(R.id.capture_preview);
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
 		handler = new UIHandler();
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photoUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
