@@ -50,6 +50,7 @@ public class ComplainListActivity extends Activity implements
 	private ProgressBar progressBar;				// 数据加载图标
 	private CustomListView mCustomListView;			// 数据展现列表
 	private boolean busy = false;					// 判断是否正在加载
+	private int requestSeq = 0;						// 当前请求序号
 	private boolean ontoprefresh;					// 从顶部刷新
 	private boolean onbottomrefresh;				// 从底部刷新
 	private boolean gotoNext = false;				// 跳转下一页
@@ -104,11 +105,11 @@ public class ComplainListActivity extends Activity implements
 				if(CSTNet.getNetType(ComplainListActivity.this)!=0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}	
 				}else{
 					Toast.makeText(ComplainListActivity.this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -143,6 +144,8 @@ public class ComplainListActivity extends Activity implements
 	 */
 	public void initData() {
 		handler = new UIHandler();
+		requestSeq++;		// 新的列表加载，之前请求的结果不再使用
+		busy = false;
 		if (CSTNet.getNetType(this) != 0) {
 			if (!busy) {
 				busy = true;
@@ -336,9 +339,11 @@ public class ComplainListActivity extends Activity implements
 	 * 请求网络数据子线程
 	 */
 	class RequestThread implements Runnable {
+		private final int seq = requestSeq;
 		@Override
 		public void run() {
 			Message msg = new Message();
+			msg.arg1 = seq;
 			try {
 				String api = "http://203.0.113.10/5/index.php?mod=comment&code=complain";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
@@ -354,7 +359,7 @@ public class ComplainListActivity extends Activity implements
 					}
 				}
 				String temp = Netlibrary.PostData2Url(api,parames);
-				complainListReturn = JsonHelper.tocomplainListReturn(temp);
+				msg.obj = JsonHelper.tocomplainListReturn(temp);
 				msg.what = 0x04;
 		    }
 			catch (Exception e) {
@@ -387,8 +392,12 @@ public class ComplainListActivity extends Activity implements
 		// 处理子线程返回的数据
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {	// 已过期的请求结果
+				return;
+			}
 			switch (msg.what) {
 			case 0x04:
+				complainListReturn = (SaleWorkBenchCommentListReturn) msg.obj;
 				busy = false;
 				progressBar.setVisibility(View.INVISIBLE);
 				if (complainListReturn.getSys() != null) {
@@ -415,12 +424,12 @@ public class ComplainListActivity extends Activity implements
 										if(CSTNet.getNetType(getApplicationContext())!=0) {
 											if (!busy) {
 												busy = true;
-												requestThread = new RequestThread();
-												new Thread(requestThread).start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
 												index = index + 1;
+												requestThread = new RequestThread();
+												new Thread(requestThread).start();
 											}	
 										}else{
 											Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -448,15 +457,36 @@ public class ComplainListActivity extends Activity implements
 							}
 							
 					}else{
+						if (ontoprefresh) {
+							mCustomListView.onRefreshComplete();
+						}
+						if (onbottomrefresh) {
+							mCustomListView.onLoadMoreComplete();
+						}
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}	
 			    }else{
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 			    }
 				break;
 			case 0x1e:
 				busy = false;
 				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh && index > 1) {
+					index--;
+				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
