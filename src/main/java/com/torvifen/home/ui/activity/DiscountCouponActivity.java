@@ -90,8 +90,7 @@ public class DiscountCouponActivity extends Activity {
 				// 从网络中获取数据
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					// While a request runs, a second pull-down is ignored rather than queued. busy
-					// is cleared only by the handler's case 4, so a failed request (case 30)
-					// leaves pulls ignored.
+					// is cleared by the handler's case 4 or case 30.
 					if (!busy) {
 						busy = true;
 						page = 1;
@@ -326,10 +325,27 @@ public class DiscountCouponActivity extends Activity {
 					Toast.makeText(DiscountCouponActivity.this,
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			}
 			case 30: {
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh) {
+					page--;
+				}
 				// Shows the raw exception message, which may be null and would then display as
 				// "null".
 				Toast.makeText(DiscountCouponActivity.this,
