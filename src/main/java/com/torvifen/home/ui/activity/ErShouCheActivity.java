@@ -65,6 +65,8 @@ public class ErShouCheActivity extends Activity{
 	//存放所有的对象集合
 	ArrayList<ErShouCheReturn.ErShouCheEntity> allitemsList = new ArrayList<ErShouCheReturn.ErShouCheEntity>();
 	
+	private boolean filtered;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,8 +102,7 @@ public class ErShouCheActivity extends Activity{
 					public void onRefresh() {
 					// 从网络中获取数据
 						if(CSTNet.getNetType(getApplicationContext())!=0){
-							// Refresh is ignored while busy. A failed request leaves busy set, so
-							// later refreshes are also ignored.
+							// Refresh is ignored while a request is still in flight.
 							if(!busy){
 								busy = true;
 								page = 1;
@@ -189,6 +190,7 @@ public class ErShouCheActivity extends Activity{
 			if (tag.length() > 0) {
 				btn_clear.setVisibility(View.VISIBLE);
 				searchView.setVisibility(View.GONE);
+				filtered = true;
 				// Skips filtering before the first response or when the page is empty, so the
 				// previous list stays shown.
 				if(recordReturn != null && recordReturn.getErShouCheEntities().size()>0)
@@ -198,6 +200,12 @@ public class ErShouCheActivity extends Activity{
 			} else {
 				btn_clear.setVisibility(View.INVISIBLE);
 				searchView.setVisibility(View.VISIBLE);
+				if (filtered) {
+					filtered = false;
+					adapter = new ErShouCheListAdapter(ErShouCheActivity.this, allitemsList, mainReturn);
+					mCustomListView.setAdapter(adapter);
+					mCustomListView.setCanLoadMore(recordReturn != null && recordReturn.getTotal() >= 20);
+				}
 			}
 		}
 	};
@@ -206,12 +214,12 @@ public class ErShouCheActivity extends Activity{
 	 * rebuilt on every loop pass, so an empty mList leaves the list view untouched.
 	 */
 	private void searchList(int type, String tag, List<ErShouCheReturn.ErShouCheEntity> mList) {
-		allitemsList.clear();  
+		ArrayList<ErShouCheReturn.ErShouCheEntity> filteredList = new ArrayList<ErShouCheReturn.ErShouCheEntity>();
 		for(int i=0; i<mList.size(); i++){
 			// A null name throws here.
 			if (mList.get(i).getName().startsWith(tag)){
-				allitemsList.add(mList.get(i));}
-				adapter = new ErShouCheListAdapter(this, allitemsList,mainReturn);
+				filteredList.add(mList.get(i));}
+				adapter = new ErShouCheListAdapter(this, filteredList,mainReturn);
 				mCustomListView.setAdapter(adapter);
 			};
 	}
@@ -335,6 +343,12 @@ public class ErShouCheActivity extends Activity{
 					}
 					
 				}else{
+					if(ontoprefresh){
+						mCustomListView.onRefreshComplete();
+					}
+					if(onbottomrefresh){
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(ErShouCheActivity.this, getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -343,6 +357,17 @@ public class ErShouCheActivity extends Activity{
 				// Unlike the coupon list, this shows a fixed link-error string instead of the
 				// exception text.
 				Toast.makeText(ErShouCheActivity.this, getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if(ontoprefresh){
+					mCustomListView.onRefreshComplete();
+				}
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+				}
+				if(onbottomrefresh && !ontoprefresh){
+					page--;
+				}
 				break;
 			}
 			default:break;
