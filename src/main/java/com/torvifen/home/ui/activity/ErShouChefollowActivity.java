@@ -79,11 +79,11 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
 				if(CSTNet.getNetType(getApplicationContext()) != 0){
 					if(!busy){
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						page = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				}else{
 					Toast.makeText(ErShouChefollowActivity.this, getString(com.torvifen.managerclient.R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -179,7 +179,7 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
 				parames.add(new BasicNameValuePair("advname",sprefs.getString("name", "")));
 				parames.add(new BasicNameValuePair("content",contentEidText.getText().toString()));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				recordReturn = JsonHelper.toErShouCheFollowReturn(temp);
+				ErShouCheFollowReturn submitReturn = JsonHelper.toErShouCheFollowReturn(temp);
 				msg.what = 9;//0x09
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
@@ -214,7 +214,7 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
 					}else{
 						nodataView.setVisibility(View.GONE);
 					}
-					if(ontoprefresh){
+					if(ontoprefresh || page == 1){
 						allitemsList.clear();
 					}
 					for(int i=0;i<recordReturn.getErShouCheEntities().size();i++){
@@ -231,12 +231,12 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
 								if(CSTNet.getNetType(ErShouChefollowActivity.this) != 0){
 									if(!busy){
 										busy = true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
 										page++;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 									}
 								}else{
 									Toast.makeText(ErShouChefollowActivity.this, getString(com.torvifen.managerclient.R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -262,6 +262,12 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
                         mCustomListView.onLoadMoreComplete();
                     }
 				}else{
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(ErShouChefollowActivity.this, getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
@@ -270,11 +276,26 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
 				contentEidText.setText("");
 				if(!busy){
 					busy = true;
+					page = 1;
+					ontoprefresh = false;
+					onbottomrefresh = false;
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
 				}
 				break;
 			case 30:
+				if (busy && onbottomrefresh && !ontoprefresh) {
+					page--;
+				}
+				busy = false;
+				submitBusy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(ErShouChefollowActivity.this, getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 
