@@ -247,6 +247,14 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 			case 26:
 				carnoheader = false;
 				break;
+			case 30:
+				if(msg.arg1 == 26){
+					carnoheader = false;
+				}else{
+					personcodelistbusy = false;
+					progressBar.setVisibility(View.GONE);
+				}
+				break;
 			}
 		}
 	}
@@ -286,6 +294,7 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;
+				msg.arg1 = 26;
 			}finally{
 				if (handler != null) {
 					handler.sendMessage(msg);
