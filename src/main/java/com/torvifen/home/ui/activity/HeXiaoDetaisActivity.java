@@ -177,7 +177,11 @@ public class HeXiaoDetaisActivity extends Activity implements View.OnClickListen
 				busy = false;
 				break;
 			case 30:
+				if(progressBar != null){
+					progressBar.setVisibility(View.INVISIBLE);
+				}
 				Toast.makeText(HeXiaoDetaisActivity.this, getString(com.torvifen.managerclient.R.string.linkerror), 0).show();
+				busy = false;
 				break;
 			}
 		}
