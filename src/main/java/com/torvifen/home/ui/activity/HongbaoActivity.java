@@ -45,7 +45,7 @@ public class HongbaoActivity extends Activity {
 	private View nodataView;
 	/**
 	 * Set while a request is in flight so that refresh, load-more and the first load cannot start
-	 * a second request at the same time. It is cleared only when a message with what 4 arrives.
+	 * a second request at the same time. It is cleared when a message with what 4 or 30 arrives.
 	 */
 	private boolean busy;
 	private ProgressBar progressBar;
@@ -315,6 +315,10 @@ public class HongbaoActivity extends Activity {
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(HongbaoActivity.this,
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -322,8 +326,16 @@ public class HongbaoActivity extends Activity {
 
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh)
+					mCustomListView.onLoadMoreComplete();
+				if (onbottomrefresh && !ontoprefresh)
+					page--;
 				// The text comes from e.getMessage() in RequestThread.
-				Toast.makeText(HongbaoActivity.this, msg.obj.toString(),
+				Toast.makeText(HongbaoActivity.this, String.valueOf(msg.obj),
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:
