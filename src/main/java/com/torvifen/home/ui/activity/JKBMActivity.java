@@ -44,7 +44,7 @@ public class JKBMActivity extends Activity {
 	private View nodataView;
 	/**
 	 * Set while a request is in flight so that refresh, load-more and the first load cannot
-	 * overlap. It is cleared only when a message with what 4 arrives.
+	 * overlap. It is cleared when a message with what 4 or what 30 arrives.
 	 */
 	private boolean busy;
 	private ProgressBar progressBar;
@@ -293,6 +293,10 @@ public class JKBMActivity extends Activity {
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(JKBMActivity.this,
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -300,7 +304,16 @@ public class JKBMActivity extends Activity {
 
 				break;
 			case 30:
-				Toast.makeText(JKBMActivity.this, msg.obj.toString(),
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh)
+					mCustomListView.onLoadMoreComplete();
+				if (onbottomrefresh && !ontoprefresh)
+					page--;
+				Toast.makeText(JKBMActivity.this, msg.obj != null ? msg.obj.toString()
+						: getString(com.torvifen.managerclient.R.string.requesterror),
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:
