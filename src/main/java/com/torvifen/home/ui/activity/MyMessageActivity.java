@@ -162,6 +162,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener{
 		if(CSTNet.getNetType(this)!=0){
 			if(!busy){
 				busy = true;
+				index = 1;
+				onbottomrefresh = false;
 				progressBar.setVisibility(View.VISIBLE);
 				requestThread = new RequestThread();
 				new Thread(requestThread).start();
@@ -233,6 +235,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener{
 					} else {
 						nodataView.setVisibility(View.GONE);
 					}
+					if (index == 1) {
+						allitemsList.clear();
+					}
 					for(int i=0;i<ir.getItems().size();i++){
 						allitemsList.add(ir.getItems().get(i));
 					}
@@ -245,12 +250,12 @@ public class MyMessageActivity extends Activity implements View.OnClickListener{
 								if(CSTNet.getNetType(MyMessageActivity.this.getApplicationContext())!=0){
 									if(!busy){
 										busy = true;
-										requestThread = new RequestThread();
-										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
 										index+=1;
+										requestThread = new RequestThread();
+										new Thread(requestThread).start();
 									}
 								}else{
 									Toast.makeText(MyMessageActivity.this.getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -281,6 +286,14 @@ public class MyMessageActivity extends Activity implements View.OnClickListener{
 
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if(onbottomrefresh && !ontoprefresh){
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(MyMessageActivity.this.getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -349,6 +362,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener{
 				if(CSTNet.getNetType(MyMessageActivity.this.getApplicationContext())!=0){
 					if(!busy){
 						busy = true;
+						index = 1;
+						onbottomrefresh = false;
 						progressBar.setVisibility(View.VISIBLE);
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
