@@ -213,8 +213,10 @@ public class MyMessageDetailActivity extends Activity implements View.OnClickLis
 			if (keyCode == KeyEvent.KEYCODE_BACK && loadwebView.canGoBack()) {
 				loadwebView.goBack(); 
 				b = true;
-			} else {
+			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				onBack();
+			} else {
+				b = super.onKeyDown(keyCode, event);
 			}
 			return b;
 		}
