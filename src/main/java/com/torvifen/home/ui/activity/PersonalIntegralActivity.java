@@ -100,6 +100,7 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 			searchEndDate = new SimpleDateFormat("yyyy-MM-dd")
 					.format(cal.getTime());
 			cal.add(Calendar.DATE, 0);
+			cal.setFirstDayOfWeek(Calendar.MONDAY);
 			cal.set(Calendar.DAY_OF_WEEK, 2);// 设置星期，2代表星期一
 			searchStartDate = new SimpleDateFormat("yyyy-MM-dd")
 					.format(cal.getTime());
@@ -255,6 +256,7 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 		if (CSTNet.getNetType(this) != 0) {
 			if (!busy) {
 				busy = true;
+				onbottomrefresh = false;
 				progressBar.setVisibility(View.VISIBLE);
 				requestThread = new RequestThread();
 				new Thread(requestThread).start();
@@ -436,6 +438,12 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 							nodataView.setVisibility(View.GONE);
 						}
 
+						if (index == 1) {
+							allitemsList.clear();
+							marketitemsList.clear();
+							saleitemsList.clear();
+							aftersaleitemsList.clear();
+						}
 						for (int i = 0; i < ir.getItems().size(); i++) {
 							allitemsList.add(ir.getItems().get(i));
 							if (reportType.equals("1"))
@@ -469,13 +477,13 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 													.getNetType(getApplicationContext()) != 0) {
 												if (!busy) {
 													busy = true;
-													requestThread = new RequestThread();
-													new Thread(requestThread)
-															.start();
 													handler = new UIHandler();
 													ontoprefresh = false;
 													onbottomrefresh = true;
 													index += 1;
+													requestThread = new RequestThread();
+													new Thread(requestThread)
+															.start();
 												}
 											} else {
 												Toast.makeText(
@@ -545,6 +553,13 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
