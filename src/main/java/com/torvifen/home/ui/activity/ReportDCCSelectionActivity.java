@@ -232,7 +232,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 				String userName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("name", "");
 				parames.add(new BasicNameValuePair("name", userName));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
+				msg.obj = JsonHelper.toSendFeedBackReturn(temp);
 				msg.what = 16;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
@@ -276,7 +276,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 							indexList.add(guestItem);
 							sectionItems[i] = dccListReturn.getAdvItems()
 									.get(i).getItems()
-									.toArray(new DCCSmallItem[1]);
+									.toArray(new DCCSmallItem[0]);
 						}
 						listview.setPinnedHeaderView(LayoutInflater.from(
 								getApplicationContext()).inflate(
@@ -298,6 +298,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 				break;
 			case 16:
 				fixbusy = false;
+				sendFeedBackReturn = (SendFeedBackReturn) msg.obj;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
 				}
@@ -331,7 +332,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 			case 7:
 				update = false;
 				DialogTips dialog7 = new DialogTips(ReportDCCSelectionActivity.this, "亲，确定要将"
-						+ guestDataReturn.getName() + "分配给" + composer.getNickName() + "吗？",
+						+ guestDataReturn.getName() + "分配给" + adapter.getItem(selectPosition).getNickName() + "吗？",
 						"确定", "取消", "提示", true);
 				dialog7.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 					@Override
@@ -360,6 +361,10 @@ public class ReportDCCSelectionActivity extends Activity implements
 				break;
 				
 			case 30:
+				fixbusy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.GONE);
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
