@@ -106,18 +106,17 @@ public class SAComplainListActivity extends Activity implements
 							getString(R.string.neterror), Toast.LENGTH_SHORT)
 							.show();
 				} else {
-					// The busy flag keeps at most one RequestThread running; it is cleared only in
-					// the success branch of UIHandler.
+					// The busy flag keeps at most one RequestThread running; it is cleared by
+					// UIHandler when the request finishes.
 					if (!busy) {
 						busy = true;
-						// The thread reads the handler field only when it finishes, so assigning
-						// handler and index after start still takes effect, and page 1 is what
+						// handler and index are set before the thread starts, so page 1 is what
 						// gets requested.
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				}
 			}
@@ -376,16 +375,15 @@ public class SAComplainListActivity extends Activity implements
 										} else {
 											if (!busy) {
 												busy = true;
-												requestThread = new RequestThread();
-												new Thread(requestThread)
-														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												// index is bumped after the thread starts, but the
-												// thread reads it only once it runs, so the request
-												// normally asks for the next page.
+												// index is bumped before the thread starts, so the
+												// request asks for the next page.
 												index++;
+												requestThread = new RequestThread();
+												new Thread(requestThread)
+														.start();
 											}
 										}
 									}
@@ -472,12 +470,29 @@ public class SAComplainListActivity extends Activity implements
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
