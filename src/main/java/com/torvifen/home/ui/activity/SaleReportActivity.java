@@ -378,6 +378,11 @@ public class SaleReportActivity extends Activity {
 				break;
 			}
 			case 30:{
+				if(progressBar != null){
+					progressBar.setVisibility(View.GONE);
+				}
+				busy = false;
+				fixbusy = false;
 				Toast.makeText(SaleReportActivity.this,
 						getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
