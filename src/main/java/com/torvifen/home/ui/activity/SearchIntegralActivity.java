@@ -327,7 +327,7 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 
 		int curYear = calendar.get(Calendar.YEAR);
 		year.setViewAdapter(new DateNumericAdapter(this, curYear - 5, curYear, 0));
-		year.setCurrentItem(curYear);
+		year.setCurrentItem(5);
 		year.addChangingListener(listener);
 
 		// month		
@@ -496,7 +496,7 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 
 			int curYear = calendar.get(Calendar.YEAR);
 			year.setViewAdapter(new DateNumericAdapter(this, curYear - 5, curYear, 0));
-			year.setCurrentItem(curYear);
+			year.setCurrentItem(5);
 			year.addChangingListener(listener);
 
 			// month		
@@ -659,12 +659,13 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 	 */
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - year.getCurrentItem());
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 5 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
-		calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		// Gives the length of the chosen month. For example, February 2024 gives 29.
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDays, day.getCurrentItem() + 1));
 		day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
 		// The day index is clamped to the new month length. Index 30 (the 31st) in February 2024
 		// becomes min(29, 31) = 29, which is index 28.
@@ -681,11 +682,12 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 	//停止日期
 	void updateEndDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - year.getCurrentItem());
+		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 5 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
-		calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDays, day.getCurrentItem() + 1));
 		day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
 		day.setCurrentItem(curDay - 1, true);

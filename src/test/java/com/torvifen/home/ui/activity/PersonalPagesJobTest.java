@@ -147,7 +147,7 @@ public class PersonalPagesJobTest extends JobTestBase {
 		Calendar c = Calendar.getInstance();
 		int thisYear = c.get(Calendar.YEAR);
 		c.add(Calendar.DAY_OF_MONTH, -daysBack);
-		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(thisYear - c.get(Calendar.YEAR));
+		((WheelView) wheels.findViewById(R.id.year)).setCurrentItem(5 - (thisYear - c.get(Calendar.YEAR)));
 		((WheelView) wheels.findViewById(R.id.month)).setCurrentItem(c.get(Calendar.MONTH));
 		((WheelView) wheels.findViewById(R.id.day)).setCurrentItem(c.get(Calendar.DAY_OF_MONTH) - 1);
 	}
