@@ -480,6 +480,9 @@ public class ServiceComplainBeiZhuActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_LONG).show();
 				break;
