@@ -179,8 +179,8 @@ public class ShangpinActivity extends Activity {
             // The handler is created here on the main thread, so its messages are handled on the
             // UI thread.
             handler = new UIHandler();
-            // busy stops a second request from starting while one is running; only the success
-            // branch of the handler sets it back to false.
+            // busy stops a second request from starting while one is running; the handler sets it
+            // back to false when the request finishes.
             if (!busy) {
                 busy = true;
                 progressBar.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class ShangpinActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 4:
-                    // After a failure (case 30) busy is never reset, so no further request can
+                    // busy is reset here and after a failure (case 30), so a further request can
                     // start.
                     busy = false;
                     progressBar.setVisibility(View.GONE);
@@ -352,10 +352,11 @@ public class ShangpinActivity extends Activity {
                                         Toast.makeText(ShangpinActivity.this, getString(com.torvifen.managerclient.R.string.neterror),
                                                 Toast.LENGTH_SHORT).show();
                                     } else {
-                                        // The thread is started before index++, so the new page
-                                        // number may or may not be read in time by the request.
+                                        // index++ happens before the thread is started, so the
+                                        // request reads the new page number.
                                         if (!busy) {
                                             busy = true;
+                                            index++;
                                             requestThread = new RequestThread();
                                             new Thread(requestThread).start();
                                             // A new handler replaces the old one; the running
@@ -364,7 +365,6 @@ public class ShangpinActivity extends Activity {
                                             handler = new UIHandler();
                                             ontoprefresh = false;
                                             onbottomrefresh = true;
-                                            index++;
                                         }
 
                                     }
@@ -402,7 +402,13 @@ public class ShangpinActivity extends Activity {
                     break;
 
                 case 30:
-                    Toast.makeText(ShangpinActivity.this, msg.obj.toString(),
+                    busy = false;
+                    progressBar.setVisibility(View.GONE);
+                    if (onbottomrefresh) {
+                        index--;
+                        mCustomListView.onLoadMoreComplete();
+                    }
+                    Toast.makeText(ShangpinActivity.this, String.valueOf(msg.obj),
                             Toast.LENGTH_SHORT).show();
                     break;
             }
