@@ -332,13 +332,13 @@ public class TuwenActivity extends Activity {
 										if (CSTNet.getNetType(TuwenActivity.this) != 0) {
 											if (!busy) {
 												busy = true;
-												requestThread = new RequestThread();
-												new Thread(requestThread)
-														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
 												index++;
+												requestThread = new RequestThread();
+												new Thread(requestThread)
+														.start();
 
 											}
 										} else {
@@ -381,7 +381,13 @@ public class TuwenActivity extends Activity {
 				break;
 
 			case 30:
-				Toast.makeText(TuwenActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (onbottomrefresh && !ontoprefresh) {
+					index--;
+					mCustomListView.onLoadMoreComplete();
+				}
+				Toast.makeText(TuwenActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
