@@ -106,7 +106,7 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 		int curYear = calendar.get(Calendar.YEAR);
 		year.setViewAdapter(new DateNumericAdapter(this, curYear - 10, curYear,
 			0));
-		year.setCurrentItem(curYear);
+		year.setCurrentItem(10);
 		year.addChangingListener(listener);
 
 		int curMonth = calendar.get(Calendar.MONTH);
@@ -159,11 +159,12 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 	void updateDays(WheelView year, WheelView month, WheelView day) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
-			- year.getCurrentItem());
+			- 10 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
-		calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDays, day.getCurrentItem() + 1));
 		day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays, calendar
 			.get(Calendar.DAY_OF_MONTH) - 1));
 		int curDay = Math.min(maxDays, day.getCurrentItem() + 1);

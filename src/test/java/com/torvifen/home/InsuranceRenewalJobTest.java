@@ -68,9 +68,10 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 		quoted.findViewById(R.id.buystatus_ll).performClick();
 		Activity day = open(shadowOf(quoted).getNextStartedActivity());
 		assertTrue(waitForText(day, "刘建军上次投保日期"));
-		// one step down the year wheel is last year, and that date reaches the server
+		// the year wheel opens on this year, the last of its years; the one before is last year,
+		// and that date reaches the server
 		String lastYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
-		((WheelView) day.findViewById(R.id.year)).setCurrentItem(1);
+		((WheelView) day.findViewById(R.id.year)).setCurrentItem(9);
 		assertTrue(((TextView) day.findViewById(R.id.toubaoday_tv)).getText().toString().startsWith(lastYear + "年"));
 		day.findViewById(R.id.okbutton).performClick();
 		assertTrue(waitUntil(day::isFinishing));
