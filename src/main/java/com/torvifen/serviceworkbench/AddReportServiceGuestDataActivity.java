@@ -326,6 +326,8 @@ public class AddReportServiceGuestDataActivity extends Activity implements OnCli
 					break;
 
 				case 30:// 联网失败
+					busy = false;
+					progressBar.setVisibility(View.INVISIBLE);
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 			}
