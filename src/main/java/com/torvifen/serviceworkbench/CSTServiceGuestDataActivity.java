@@ -108,6 +108,7 @@ public class CSTServiceGuestDataActivity extends Activity implements
 						getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
 		}
+		gotoNext = false;
 		MobclickAgent.onResume(this);
 	}
 
@@ -121,7 +122,6 @@ public class CSTServiceGuestDataActivity extends Activity implements
 		} else {
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
-		gotoNext = false;
 	}
 
 	@Override
