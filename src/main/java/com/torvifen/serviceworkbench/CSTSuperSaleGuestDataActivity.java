@@ -91,6 +91,7 @@ public class CSTSuperSaleGuestDataActivity extends Activity implements View.OnCl
 				Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}	
 		}
+		gotoNext=false;
 		MobclickAgent.onResume(this);
 	}
 	
@@ -103,7 +104,6 @@ public class CSTSuperSaleGuestDataActivity extends Activity implements View.OnCl
 		}else{
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 		}
-		gotoNext=false;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
