@@ -100,10 +100,10 @@ public class GuestListActivity extends Activity implements
 				if (CSTNet.getNetType(mContext) != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						ontoprefresh = true;
 						page = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(mContext,
@@ -263,6 +263,7 @@ public class GuestListActivity extends Activity implements
 												.getNetType(mContext) != 0) {
 											if (!busy) {
 												busy = true;
+												page += 1;
 												// 加载数据
 												requestThread = new RequestThread();
 												new Thread(
@@ -271,7 +272,6 @@ public class GuestListActivity extends Activity implements
 												 handler = new UIHandler();
 												 ontoprefresh = false;
 												 onbottomrefresh = true;
-												 page += 1;
 
 											}
 										} else {
@@ -313,6 +313,15 @@ public class GuestListActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (page > 1)
+						page -= 1;
+				}
 				Toast.makeText(mContext,
 						getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
