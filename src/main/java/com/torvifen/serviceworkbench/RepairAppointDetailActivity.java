@@ -598,6 +598,9 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show(); 
 				break;
 			}
