@@ -739,6 +739,11 @@ public class ReportPriceInsuranceDetailActivity extends Activity implements View
 				break;
 
 			case 30:
+				busy = false;
+				fixbusy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.GONE);
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
