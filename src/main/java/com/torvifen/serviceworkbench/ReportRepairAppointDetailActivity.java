@@ -543,6 +543,9 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
