@@ -216,7 +216,7 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 		//友盟统计上传界面流程时长
 		MobclickAgent.onResume(this);
 		
-		if (gotoNext) {
+		if (!hasregisterMessageReceiver) {
 			registerMessageReceiver();
 		}
 		
@@ -757,6 +757,9 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 				break;
 			// 网络请求出错
 			case 30:
+				busy = false;
+				send = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
