@@ -197,7 +197,7 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			// The fixbusy flag keeps a second follow-up record request from starting while one is
-			// running. The handler clears it on a result of 16.
+			// running. The handler clears it on a result of 16 or 30.
 			if (!fixbusy) {
 				fixbusy = true;
 				progressBar.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 	private void postGuestLevelToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			// The busy flag allows only one submit at a time. It is cleared when the handler
-			// receives message 4.
+			// receives message 4 or 30.
 			if (!busy) {
 				busy = true;
 				progressBar.setVisibility(View.VISIBLE);
@@ -337,6 +337,7 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 				msg.what = 16;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.arg1 = 1;
 				msg.what = 30;
 			} finally {
 				// The finally block always posts the result, so the handler sees either 16 or 30
@@ -565,13 +566,13 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 											// adapter logic below.
 											if (!fixbusy) {
 												fixbusy = true;
+												index++;
 												fixRecordThread = new FixRecordThread();
 												new Thread(fixRecordThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -617,9 +618,19 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// Any thrown exception from either request lands here and only shows a connection
-			// error toast.
+			// Any thrown exception from either request lands here; arg1 1 marks the follow-up
+			// record list, anything else the submit.
 			case 30:
+				if (msg.arg1 == 1) {
+					fixbusy = false;
+					if (onbottomrefresh) {
+						jiluListView.onLoadMoreComplete();
+						index = index - 1;
+					}
+				} else {
+					busy = false;
+				}
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
