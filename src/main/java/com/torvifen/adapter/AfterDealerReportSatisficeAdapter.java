@@ -96,8 +96,8 @@ public final class AfterDealerReportSatisficeAdapter extends BaseAdapter {
 
 						// Compares the one-line text width plus horizontal padding against the
 						// view width. Example: text 300px, padding 10 + 10 gives 320, which
-						// exceeds a 300px view, so the arrow is shown. The listener is never
-						// removed and runs before every draw. Returning true lets the draw go
+						// exceeds a 300px view, so the arrow is shown. The listener removes
+						// itself once the view has a width. Returning true lets the draw go
 						// ahead.
 						int len = (int) measureTextLength(content)
 								+ content.getPaddingLeft()
@@ -109,6 +109,9 @@ public final class AfterDealerReportSatisficeAdapter extends BaseAdapter {
 						} else {
 							moreText.setEnabled(false);
 							content.setEnabled(false);
+						}
+						if (w > 0) {
+							content.getViewTreeObserver().removeOnPreDrawListener(this);
 						}
 						return true;
 					}
