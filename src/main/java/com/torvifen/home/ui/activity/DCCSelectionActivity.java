@@ -207,8 +207,7 @@ public class DCCSelectionActivity extends Activity implements
 			switch (msg.what) {
 			case 4:		//	计划学管检索成功
 			{
-				// Cleared here on success; the failure branch (30) leaves busy set, so initData
-				// will not start another search in this activity.
+				// Cleared here on success and in the failure branch (30).
 				busy = false ;
 				progressBar.setVisibility(View.INVISIBLE);
 				// dccListReturn is read before its null check below; only a sys return code of 100
@@ -253,6 +252,8 @@ public class DCCSelectionActivity extends Activity implements
 				break ;
 			case 30:
 			{
+				busy = false ;
+				progressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 			}
 				break ;
