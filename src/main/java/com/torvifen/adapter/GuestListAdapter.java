@@ -110,11 +110,13 @@ public final class GuestListAdapter extends BaseAdapter {
 			holder.date.setText(mlist.get(position).getRegdate() + "");
 		}
 		
-		// The unread badge is only made visible for role code "10"; it is never hidden again here,
-		// so a recycled row keeps a badge set for an earlier item.
+		// The unread badge is only made visible for role code "10"; a read item hides it, so a
+		// recycled row does not keep a badge set for an earlier item.
 		if(roleCold.equals("10")){
 			if(mlist.get(position).getIsRead() != null && mlist.get(position).getIsRead().equals("0")){
 				holder.messageTv.setVisibility(View.VISIBLE);
+			}else{
+				holder.messageTv.setVisibility(View.GONE);
 			}
 		}
 		
@@ -133,6 +135,8 @@ public final class GuestListAdapter extends BaseAdapter {
 					}
 				}
 
+		}else{
+			holder.head.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_ic_view);
 		}
 
 		return convertView;
