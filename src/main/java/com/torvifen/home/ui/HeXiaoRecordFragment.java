@@ -39,6 +39,7 @@ public class HeXiaoRecordFragment extends Fragment{
 	private ProgressBar progressBar;
 	protected View nodataView;
 	private boolean busy = false;
+	private int requestSeq = 0;
 	private boolean gotoNext = false;
 	private UIHandler handler = new UIHandler();
 	private RequestThread requestThread;
@@ -132,10 +133,10 @@ public class HeXiaoRecordFragment extends Fragment{
 				if (CSTNet.getNetType(mActivity.getApplicationContext())!= 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						ontoprefresh = true;
 						page = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(mContext, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -145,9 +146,11 @@ public class HeXiaoRecordFragment extends Fragment{
 	}
 	
 	public void initData(){
+		requestSeq++;
+		busy = false;
 		if (CSTNet.getNetType(mContext)!= 0) {
-			// busy allows only one request at a time. A call made while one is running does
-			// nothing and is not queued.
+			// busy allows only one request at a time. A new load drops the result of one that is
+			// still running.
 			if (!busy) {
 				busy = true;
 				progressBar.setVisibility(View.VISIBLE);
@@ -167,14 +170,16 @@ public class HeXiaoRecordFragment extends Fragment{
 
 	/**
 	 * Runs off the UI thread. It reads page and advid when it runs, so a change made after the
-	 * start still affects this request. The reply is parsed into recordReturn, which the handler
-	 * reads.
+	 * start still affects this request. The parsed reply is passed in msg.obj, and the handler
+	 * stores it in recordReturn.
 	 */
 	class RequestThread implements Runnable {
+		private final int seq = requestSeq;
 
 		@Override
 		public void run() {
 			Message msg = new Message();
+			msg.arg1 = seq;
 			try {
 				String api = "http://203.0.113.10/5/index.php?mod=shop&code=list";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
@@ -184,7 +189,7 @@ public class HeXiaoRecordFragment extends Fragment{
 						advid));
 				parames.add(new BasicNameValuePair("page", page + ""));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				recordReturn = JsonHelper.toHeXiaoRecordReturn(temp);
+				msg.obj = JsonHelper.toHeXiaoRecordReturn(temp);
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
@@ -215,8 +220,12 @@ public class HeXiaoRecordFragment extends Fragment{
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case 4:
+				recordReturn = (HeXiaoRecordReturn) msg.obj;
 				busy = false;
 				progressBar.setVisibility(View.INVISIBLE);
 				// Only a ret code of 100 counts as success. A missing sys block is treated the
@@ -251,12 +260,12 @@ public class HeXiaoRecordFragment extends Fragment{
 								if (CSTNet.getNetType(mContext)!= 0) {
 									if (!busy) {
 										busy = true;
+										page++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										page++;
 									}
 								} else {
 									Toast.makeText(mContext, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -289,6 +298,13 @@ public class HeXiaoRecordFragment extends Fragment{
 				// a failed request must release the busy flag, or no further request can start
 				busy = false;
 				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (page > 1)
+						page--;
+				}
 				Toast.makeText(mContext, getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
