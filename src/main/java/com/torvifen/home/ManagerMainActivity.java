@@ -116,6 +116,7 @@ public class ManagerMainActivity extends FragmentActivity implements
 	}
 
 	public void initData() {
+		handler = new UIHandler();
 
 		if(CSTNet.getNetType(this.getApplicationContext())!=0){
 			if (!updatebusy) {
@@ -138,7 +139,6 @@ public class ManagerMainActivity extends FragmentActivity implements
 		if (position == 0) {
 
 			mNews.performClick();
-			handler = new UIHandler();
 
 			if (CSTNet.getNetType(this.getApplicationContext()) != 0) {
 				if (!busy) {
@@ -414,6 +414,9 @@ public class ManagerMainActivity extends FragmentActivity implements
 
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (ur.getSys() != null
 						&& 100 == ur.getSys().getRet()) {
 
