@@ -216,6 +216,10 @@ public class PersonalIntegralDetailActivity extends Activity implements View.OnC
 			case 30:
 				busy = false;
 				progressBar.setVisibility(View.INVISIBLE);
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					index -= 1;
+				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
