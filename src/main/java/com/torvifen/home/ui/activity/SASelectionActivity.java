@@ -176,6 +176,8 @@ public class SASelectionActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
