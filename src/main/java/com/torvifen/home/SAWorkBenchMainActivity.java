@@ -111,6 +111,7 @@ public class SAWorkBenchMainActivity extends FragmentActivity implements
 	}
 
 	public void initData() {
+		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!updatebusy) {
 				updatebusy = true;
@@ -130,7 +131,6 @@ public class SAWorkBenchMainActivity extends FragmentActivity implements
 			mConstact.performClick();
 		}else{
 			mNews.performClick();
-			handler = new UIHandler();
 			if (CSTNet.getNetType(getApplicationContext()) != 0) {
 				if (!busy) {
 					busy = true;
@@ -309,6 +309,9 @@ public class SAWorkBenchMainActivity extends FragmentActivity implements
 				break;
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (ur.getSys() != null
 						&& 100 == ur.getSys().getRet() ) {
 					final UpdateReturn ur = (UpdateReturn) msg.obj;
