@@ -200,6 +200,8 @@ public class SaleCarStyleSelectionActivity extends Activity implements View.OnCl
 
                     break;
                 case 30:
+                    busy = false;
+                    progressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                     break;
             }
