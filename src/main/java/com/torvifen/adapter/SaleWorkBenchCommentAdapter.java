@@ -125,6 +125,9 @@ public final class SaleWorkBenchCommentAdapter extends BaseAdapter {
                     moreText.setEnabled(false);
                     content.setEnabled(false);
                 }
+                if (w > 0) {
+                    content.getViewTreeObserver().removeOnPreDrawListener(this);
+                }
                 return true;
             }
         });
