@@ -82,6 +82,7 @@ public class SaleWorkBenchMainActivity extends FragmentActivity implements
 	}
 
 	public void initData() {
+		handler = new UIHandler();
 		if (CSTNet.getNetType(this.getApplicationContext()) != 0
 				&& !updatebusy) {
 			updatebusy = true;
@@ -112,7 +113,6 @@ public class SaleWorkBenchMainActivity extends FragmentActivity implements
 			mConstact.performClick();
 		} else {
 			mNews.performClick();
-			handler = new UIHandler();
 			if (CSTNet.getNetType(this.getApplicationContext()) != 0) {
 				if (busy == false) {
 					busy = true;
@@ -177,6 +177,9 @@ public class SaleWorkBenchMainActivity extends FragmentActivity implements
 				break;
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (ur.getSys() != null && 100 == ur.getSys().getRet()) {
 					UpdateReturn ur = (UpdateReturn) msg.obj;
 					SharedPreferences sprefs = PreferenceManager
