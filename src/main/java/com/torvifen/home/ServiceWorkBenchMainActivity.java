@@ -119,6 +119,7 @@ public class ServiceWorkBenchMainActivity extends FragmentActivity implements
 	}
 
 	public void initData() {
+		handler = new UIHandler();
 		// 版本更新
         if(CSTNet.getNetType(this)!=0){
         if(updatebusy==false){
@@ -141,7 +142,6 @@ public class ServiceWorkBenchMainActivity extends FragmentActivity implements
 				"returnResult");
 		if (position == 0) {
 			mNews.performClick();
-			handler = new UIHandler();
 			if(CSTNet.getNetType(this)!=0){
 			if (busy == false) {
 				busy = true;
@@ -358,7 +358,6 @@ public class ServiceWorkBenchMainActivity extends FragmentActivity implements
 				msg.obj = e.getMessage();
 				msg.what = 30;
 			} finally {
-				// handler只在position为0时创建，需判断是否为空
 				if(handler != null)
 					handler.sendMessage(msg);
 			}
@@ -408,6 +407,9 @@ public class ServiceWorkBenchMainActivity extends FragmentActivity implements
 				break;
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (ur.getSys() != null
 						&& 100 == ur.getSys().getRet()) {
 					final UpdateReturn ur = (UpdateReturn) msg.obj;
