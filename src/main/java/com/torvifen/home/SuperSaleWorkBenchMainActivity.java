@@ -120,6 +120,7 @@ public class SuperSaleWorkBenchMainActivity extends FragmentActivity implements 
 	}
 
 	public void initData() {
+		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0 && !updatebusy) {
 			updatebusy = true;
 			versionUpdateThread = new VersionUpdateThread();
@@ -138,7 +139,6 @@ public class SuperSaleWorkBenchMainActivity extends FragmentActivity implements 
 			mConstact.performClick();
 		} else {
 			mNews.performClick();
-			handler = new UIHandler();
 			if (CSTNet.getNetType(getApplicationContext()) != 0) {
 				if (!busy) {
 					busy = true;
@@ -323,6 +323,9 @@ public class SuperSaleWorkBenchMainActivity extends FragmentActivity implements 
 				break;
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (null != ur.getSys() && 100 == ur.getSys().getRet()) {
 					UpdateReturn ur = (UpdateReturn) msg.obj;
 					SharedPreferences sprefs2 = PreferenceManager.getDefaultSharedPreferences(SuperSaleWorkBenchMainActivity.this);
