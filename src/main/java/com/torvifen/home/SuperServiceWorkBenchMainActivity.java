@@ -119,6 +119,7 @@ public class SuperServiceWorkBenchMainActivity extends FragmentActivity implemen
 	 * 初始化数据
 	 */
 	public void initData(){
+		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!updatebusy) {
 				updatebusy = true;
@@ -138,7 +139,6 @@ public class SuperServiceWorkBenchMainActivity extends FragmentActivity implemen
 			mConstact.performClick();
 		} else {
 			mNews.performClick();
-			handler = new UIHandler();
 			if (CSTNet.getNetType(getApplicationContext()) != 0) {
 				if (!busy) {
 					busy = true;
@@ -392,6 +392,9 @@ public class SuperServiceWorkBenchMainActivity extends FragmentActivity implemen
 			// 版本自动更新
 			case 6:
 				updatebusy = false;
+				if (isFinishing()) {
+					break;
+				}
 				if (ur.getSys() != null) {
 					if (100 == ur.getSys().getRet()) {
 						final UpdateReturn ur = (UpdateReturn) msg.obj;
