@@ -87,9 +87,9 @@ public class TwoItemAdapter extends BaseAdapter {
 		if(!winnerSmallItem.getPtypeid().equals("1")){
 			holder.presentIcon.setImageResource(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_main_auxiliary_switch);
 		}
-		if(!winnerSmallItem.getLimittime().trim().equals("永久有效")){
-			// Any limit time other than the fixed literal must be a numeric string, or
-			// Long.valueOf throws NumberFormatException.
+		if(!winnerSmallItem.getLimittime().trim().equals("永久有效") && !winnerSmallItem.getLimittime().trim().equals("") && !winnerSmallItem.getLimittime().trim().equals("null")){
+			// Any limit time other than the fixed literal, an empty one or "null" must be a
+			// numeric string, or Long.valueOf throws NumberFormatException.
 			String time = CSTDateUtil.getWinnerTimeIntervalDate(Long.valueOf(winnerSmallItem.getLimittime()));
 			if(time.equals("已过期")){
 				holder.onelevel_ll.setVisibility(View.GONE);
