@@ -914,8 +914,9 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
-		calendar.set(Calendar.DATE, day.getCurrentItem()+1);
+		calendar.set(Calendar.DATE, 1);
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DATE, Math.min(maxDays, day.getCurrentItem()+1));
 		day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays,calendar.get(Calendar.DATE)-1));
 		int curDay = Math.min(maxDays, day.getCurrentItem()+1);
 		day.setCurrentItem(curDay-1, true);
@@ -942,6 +943,7 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 				msg.what = 19;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.what = 30;
 				return;
 			} finally {
 				if (handler != null) {
@@ -1255,6 +1257,10 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				baojiahuayubusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
