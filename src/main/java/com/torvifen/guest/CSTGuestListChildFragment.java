@@ -66,6 +66,9 @@ public class CSTGuestListChildFragment extends Fragment implements AdapterView.O
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_guest_list, container, false);
 		progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
 		nodataView = view.findViewById(R.id.nodata_view);
@@ -76,11 +79,11 @@ public class CSTGuestListChildFragment extends Fragment implements AdapterView.O
 				if (CSTNet.getNetType(mContext) != 0) {// 判断当前网络状态
 					if (!busy) {
 						busy = true;
+						ontoprefresh = true;
+						page = 1;
 						requestThread = new RequestThread();
 						Thread th = new Thread(requestThread);
 						th.start();
-						ontoprefresh = true;
-						page = 1;
 					}
 				} else {
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -103,6 +106,8 @@ public class CSTGuestListChildFragment extends Fragment implements AdapterView.O
 					busy = true;// 请求开始标志
 					page = 1;
 					allitemsList.clear();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					progressBar.setVisibility(View.VISIBLE);
 					requestThread = new RequestThread();
 					Thread th = new Thread(requestThread);
@@ -190,12 +195,12 @@ public class CSTGuestListChildFragment extends Fragment implements AdapterView.O
 								if (CSTNet.getNetType(mContext) != 0) {// 查询网络状态
 									if (!busy) {
 										busy = true;// 请求开始标志
-										requestThread = new RequestThread();
-										Thread th = new Thread(requestThread);
-										th.start();
 										ontoprefresh = false;
 										onbottomrefresh = true;
 										page++;
+										requestThread = new RequestThread();
+										Thread th = new Thread(requestThread);
+										th.start();
 									}
 								} else {
 									Toast.makeText(mContext, mContext.getResources().getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -222,10 +227,26 @@ public class CSTGuestListChildFragment extends Fragment implements AdapterView.O
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (page > 1)
+						page--;
+				}
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
