@@ -295,6 +295,7 @@ public class CSTReportGuestDataActivity extends Activity implements View.OnClick
 	private void initData() {
 			uid = getIntent().getExtras().getString("uid");
 			returnResult = (MainReturn)getIntent().getExtras().getSerializable("returnResult");
+			handler = new UIHandler();
 			if(CSTNet.getNetType(getApplicationContext()) != 0) {
 				if(!busy) {
 					busy = true ;
@@ -304,7 +305,6 @@ public class CSTReportGuestDataActivity extends Activity implements View.OnClick
 				}
 			} else
 				Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
-			handler = new UIHandler();
 		}
 
 	@Override
