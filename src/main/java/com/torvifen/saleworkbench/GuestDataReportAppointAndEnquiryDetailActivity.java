@@ -895,11 +895,12 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
     }
 	void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
-        calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDays, day.getCurrentItem() + 1));
         day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays,calendar.get(Calendar.DAY_OF_MONTH) - 1));
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
@@ -1192,6 +1193,7 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 				msg.what = 19;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.what = 30;
 				return;
 			} finally {
 				if (handler != null) {
@@ -1274,7 +1276,10 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 					}
 					break;
 				case 30:
-
+					busy = false;
+					fixbusy = false;
+					baojiahuayubusy = false;
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.linkerror), Toast.LENGTH_SHORT)
 							.show();
