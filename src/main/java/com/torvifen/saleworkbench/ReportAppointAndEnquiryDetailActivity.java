@@ -900,10 +900,11 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
      */
     void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
-        calendar.set(Calendar.DAY_OF_MONTH, day.getCurrentItem() + 1);
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDays, day.getCurrentItem() + 1));
         day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
@@ -1090,6 +1091,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                 msg.what = 19;
             } catch (Exception e) {
                 msg.obj = e.getMessage();
+                msg.what = 30;
                 return;
             } finally {
                 // 发送消息到Handler
@@ -1291,6 +1293,10 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                 }
                 break;
             case 30:
+                busy = false;
+                fixbusy = false;
+                baojiahuayubusy = false;
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
                 break;
             }
