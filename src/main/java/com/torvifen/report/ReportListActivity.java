@@ -204,6 +204,7 @@ public class ReportListActivity extends Activity implements
 
 			}
 		});
+		handler = new UIHandler();
 		requestThread = new RequestThread();
 		// A network type of 0 means no connection, so no request is made and only a toast is
 		// shown.
@@ -218,9 +219,6 @@ public class ReportListActivity extends Activity implements
 		} else
 			Toast.makeText(getApplicationContext(), getString(R.string.neterror),0)
 					.show();
-		// The handler is assigned after the request thread starts; the thread's finally block
-		// sends its result only if this field is already set.
-		handler = new UIHandler();
 	}
 
 	/**
@@ -311,6 +309,8 @@ public class ReportListActivity extends Activity implements
 
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), 1).show();
 				break;
