@@ -1000,6 +1000,10 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
                     break;
                 //网络异常
                 case 30:
+                    busy = false;
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
+                    }
                     Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                     break;
                 default:
