@@ -153,14 +153,14 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 						if (CSTNet.getNetType(mContext) != 0) {
 							if (busy == false) {
 								busy = true;
-								requestThread = new RequestThread();
-								new Thread(requestThread).start();
-								// The handler is recreated after the thread has already started.
+								// The handler is recreated before the thread starts.
 								// The new handler is built on the main thread, and the worker
 								// reads the field only when it finishes.
 								handler = new UIHandler();
 								ontoprefresh = true;
 								index = 1;
+								requestThread = new RequestThread();
+								new Thread(requestThread).start();
 							}
 						} else {
 							Toast.makeText(mContext,
@@ -434,13 +434,13 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 											if (CSTNet.getNetType(mContext) != 0) {
 												if (busy == false) {
 													busy = true;
+													index++;
 													requestThread = new RequestThread();
 													new Thread(requestThread)
 															.start();
 													handler = new UIHandler();
 													ontoprefresh = false;
 													onbottomrefresh = true;
-													index++;
 												}
 											} else {
 												Toast.makeText(
@@ -453,12 +453,20 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 									});
 						}
 					} else {
+						if (ontoprefresh)
+							mCustomListView.onRefreshComplete();
+						if (onbottomrefresh)
+							mCustomListView.onLoadMoreComplete();
 						Toast.makeText(mContext,
 								mContext.getString(R.string.requesterror),
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(mContext,
 							mContext.getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -502,6 +510,15 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 				break;
 
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
