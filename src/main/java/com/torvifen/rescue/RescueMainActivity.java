@@ -111,6 +111,7 @@ public class RescueMainActivity extends FragmentActivity implements View.OnClick
 	 * @Description: TODO初始化数据
 	 */
 	public void initData(Intent intent){
+		handler=new UIHandler();
 		//自动版本更新
 		if(CSTNet.getNetType(getApplicationContext())!=0){
 			if(!updatebusy){
@@ -129,7 +130,6 @@ public class RescueMainActivity extends FragmentActivity implements View.OnClick
 				.getSerializable("returnResult");
 		if (position == 0){
 			mNews.performClick();
-			handler=new UIHandler();
 			if(CSTNet.getNetType(getApplicationContext())!=0){
 				if(!busy){
 					busy=true;
@@ -385,11 +385,15 @@ public class RescueMainActivity extends FragmentActivity implements View.OnClick
 				}
 				break;
 			case 30:
+				busy = false;
 				Toast.makeText(getApplicationContext(), 
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				updatebusy=false;
+				if(isFinishing()){
+					break;
+				}
 				if(ur.getSys()!=null){
 					if(ur.getSys().getRet()==100){
 						final UpdateReturn ur = (UpdateReturn) msg.obj;
