@@ -133,12 +133,12 @@ public class SaleWorkBenchCommentActivity extends Activity implements View.OnCli
 				if (CSTNet.getNetType(SaleWorkBenchCommentActivity.this) != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						onbottomrefresh = false;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(SaleWorkBenchCommentActivity.this,
@@ -400,12 +400,12 @@ public class SaleWorkBenchCommentActivity extends Activity implements View.OnCli
 								if (CSTNet.getNetType(getApplicationContext()) != 0) {
 									if (!busy) {
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
@@ -491,6 +491,10 @@ public class SaleWorkBenchCommentActivity extends Activity implements View.OnCli
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
 				}
@@ -498,6 +502,16 @@ public class SaleWorkBenchCommentActivity extends Activity implements View.OnCli
 			case 30:
 				// Clears busy so a later refresh or load-more can start again.
 				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
