@@ -131,11 +131,11 @@ public class SaleWorkBenchDriveAppointActivity extends Activity implements
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -323,12 +323,12 @@ public class SaleWorkBenchDriveAppointActivity extends Activity implements
 								if (CSTNet.getNetType(getApplicationContext()) != 0) {
 									if (!busy) {
 										busy = true;
+										index ++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index ++;
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
@@ -413,6 +413,10 @@ public class SaleWorkBenchDriveAppointActivity extends Activity implements
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					if(ir.getMsg() != null){
 						Toast.makeText(getApplicationContext(), ir.getMsg(), Toast.LENGTH_SHORT).show();
 					} else {
@@ -423,6 +427,17 @@ public class SaleWorkBenchDriveAppointActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
