@@ -167,14 +167,14 @@ public class SaleWorkBenchPriceEnquiryActivity extends Activity implements
 							if (!busy) {
 								busy = true;
 
-								requestThread = new RequestThread();
-								new Thread(requestThread).start();
-
 								// 创建消息处理器
 								handler = new UIHandler();
 
 								ontoprefresh = true;
 								index = 1;
+
+								requestThread = new RequestThread();
+								new Thread(requestThread).start();
 							}
 						} else {
 							Toast.makeText(getApplicationContext(),
@@ -428,13 +428,13 @@ public class SaleWorkBenchPriceEnquiryActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index += 1;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index += 1;
 											}
 										} else {
 											Toast.makeText(
@@ -512,6 +512,10 @@ public class SaleWorkBenchPriceEnquiryActivity extends Activity implements
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(
 							SaleWorkBenchPriceEnquiryActivity.this
 									.getApplicationContext(),
@@ -522,6 +526,16 @@ public class SaleWorkBenchPriceEnquiryActivity extends Activity implements
 			case 30: // 失败
 				// 请求结束，允许重新请求
 				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(ProgressBar.INVISIBLE);
+				}
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index -= 1;
+				}
 				Toast.makeText(
 						SaleWorkBenchPriceEnquiryActivity.this
 								.getApplicationContext(),
