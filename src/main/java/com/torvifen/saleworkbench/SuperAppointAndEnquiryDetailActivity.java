@@ -1088,9 +1088,10 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)
 				+ year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
-		calendar.set(Calendar.DAY_OF_MONTH, 1 + day.getCurrentItem());
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 
 		int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+		calendar.set(Calendar.DAY_OF_MONTH, Math.min(maxDays, day.getCurrentItem() + 1));
 		day.setViewAdapter(new DayNumericAdapter(this, 1, maxDays, calendar
 				.get(Calendar.DAY_OF_MONTH) - 1));
 
@@ -1276,6 +1277,10 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				baojiahuayubusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
@@ -1452,6 +1457,7 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.what = 30;
 				return;
 			} finally {
 				if (handler != null) {
