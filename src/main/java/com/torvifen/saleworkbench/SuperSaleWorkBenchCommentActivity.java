@@ -121,14 +121,13 @@ public class SuperSaleWorkBenchCommentActivity extends Activity implements View.
 				if (nettype != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
-						// The thread is started before handler, ontoprefresh and index are set, so
-						// the request can read the old page number and flags; index is reset to 1
-						// only after the thread is running.
+						// handler, ontoprefresh and index are set before the thread starts, so the
+						// request reads page 1.
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(SuperSaleWorkBenchCommentActivity.this,
@@ -352,15 +351,14 @@ public class SuperSaleWorkBenchCommentActivity extends Activity implements View.
 								if (nettype != 0) {
 									if (!busy) {
 										busy = true;
+										// index is incremented before the thread starts, so the
+										// page sent is the next one.
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
-										// Same order as refresh: index is incremented after the
-										// thread starts, so the page sent may be the current one
-										// rather than the next.
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								} else {
 									Toast.makeText(
@@ -445,13 +443,27 @@ public class SuperSaleWorkBenchCommentActivity extends Activity implements View.
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// On failure the list, flags and the refresh indicator are left untouched.
+			// On failure the list is left untouched; the progress bar, the refresh or load-more
+			// indicator and the page number are put back.
 			case 30:
 				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT) .show();
 				break;
