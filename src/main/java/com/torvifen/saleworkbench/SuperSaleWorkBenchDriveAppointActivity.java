@@ -130,12 +130,12 @@ public class SuperSaleWorkBenchDriveAppointActivity extends Activity implements
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						onbottomrefresh = false;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.neterror),
@@ -353,12 +353,12 @@ public class SuperSaleWorkBenchDriveAppointActivity extends Activity implements
 										.getNetType(getApplicationContext()) != 0) {
 									if (!busy) {
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								} else {
 									Toast.makeText(
@@ -432,6 +432,10 @@ public class SuperSaleWorkBenchDriveAppointActivity extends Activity implements
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -440,6 +444,17 @@ public class SuperSaleWorkBenchDriveAppointActivity extends Activity implements
 				break;
 
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
