@@ -143,15 +143,15 @@ public class SuperSaleWorkBenchPriceEnquiryActivity extends Activity implements 
 				} else{
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
-						// A new handler is made on each refresh, after the thread has started. The
+						// A new handler is made on each refresh, before the thread starts. The
 						// worker reads the handler field only when it finishes, so it reports to
 						// whichever handler is current at that point.
 						handler = new UIHandler();
 						ontoprefresh = true;
 						// A refresh always starts again from page 1.
 						index = 1 ;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				}
 			}
@@ -363,15 +363,19 @@ public class SuperSaleWorkBenchPriceEnquiryActivity extends Activity implements 
 
 			switch (msg.what) {
 				case 4:
-					// The busy flag is cleared only on success. After a case-30 failure it stays
-					// true, so pull-to-refresh and load-more requests do nothing from then on.
+					// The busy flag is cleared here and in case 30, so pull-to-refresh and load-more
+					// work again after a failure.
 					busy = false;
 					if (progressBar != null)
 						progressBar.setVisibility(View.INVISIBLE);
 					// A missing sys block counts as a failed request, the same as any ret code
 					// other than 100. On failure the lists and adapter stay as they were, and any
-					// refresh or load-more indicator is left running.
+					// refresh or load-more indicator is completed.
 					if (ir.getSys() == null || 100 != ir.getSys().getRet()) {
+						if (ontoprefresh)
+							mCustomListView.onRefreshComplete();
+						if (onbottomrefresh)
+							mCustomListView.onLoadMoreComplete();
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					} else {
 						// A pull-to-refresh replaces the data, so all four lists are emptied
@@ -422,16 +426,15 @@ public class SuperSaleWorkBenchPriceEnquiryActivity extends Activity implements 
 										// pull-to-refresh, so only one request runs at a time.
 										if (!busy) {
 											busy = true;
+											// The page number is bumped before the thread starts,
+											// because the worker reads index when it builds its
+											// parameters.
+											index++;
 											requestThread = new RequestThread();
 											new Thread(requestThread).start();
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
-											// The page number is bumped after the thread has
-											// started. The worker reads index when it builds its
-											// parameters, so it may request the old page or the
-											// new one depending on timing.
-											index++;
 										}
 									}
 								}
@@ -493,6 +496,16 @@ public class SuperSaleWorkBenchPriceEnquiryActivity extends Activity implements 
 					}
 					break;
 				case 30:
+					busy = false;
+					if (progressBar != null)
+						progressBar.setVisibility(View.INVISIBLE);
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 				default:
