@@ -144,13 +144,13 @@ public class SuperServiceWorkBenchCommentActivity extends Activity implements
 				if (CSTNet.getNetType(SuperServiceWorkBenchCommentActivity.this) != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 
 						// 设置下拉刷新
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(SuperServiceWorkBenchCommentActivity.this,
@@ -369,6 +369,7 @@ public class SuperServiceWorkBenchCommentActivity extends Activity implements
 												.getNetType(getApplicationContext()) != 0) {
 											if (!busy) {
 												busy = true;
+												index = index + 1;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
@@ -377,8 +378,6 @@ public class SuperServiceWorkBenchCommentActivity extends Activity implements
 												// 设置加载更多
 												ontoprefresh = false;
 												onbottomrefresh = true;
-
-												index = index + 1;
 
 											}
 										} else {
@@ -465,6 +464,10 @@ public class SuperServiceWorkBenchCommentActivity extends Activity implements
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT)
 							.show();
@@ -472,6 +475,16 @@ public class SuperServiceWorkBenchCommentActivity extends Activity implements
 				break;
 
 			case 30:// 链接出错
+				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index = index - 1;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
