@@ -297,6 +297,9 @@ public class TheWinnersActivity extends Activity implements View.OnClickListener
                     }
 
                 } else {
+                    if (onbottomrefresh) {
+                        mCustomListView.onLoadMoreComplete();
+                    }
                     Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -305,6 +308,10 @@ public class TheWinnersActivity extends Activity implements View.OnClickListener
             case 30:
                 busy = false;
                 progressBar.setVisibility(View.GONE);
+                if (onbottomrefresh) {
+                    mCustomListView.onLoadMoreComplete();
+                    index--;
+                }
                 Toast.makeText(getApplicationContext(),
                         getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                 break;
