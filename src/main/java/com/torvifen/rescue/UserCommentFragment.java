@@ -117,11 +117,11 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 				if (nettype != 0) {
 					if (!busy) {
 						busy = true;
-						requestThread = new RequestThread();
-						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
 						index = 1;
+						requestThread = new RequestThread();
+						new Thread(requestThread).start();
 					}
 				} else {
 					Toast.makeText(mContext,
@@ -316,6 +316,10 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 				progressBar.setVisibility(View.INVISIBLE);
 				if (complainListReturn.getSys() == null
 						|| 100 != complainListReturn.getSys().getRet()) {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(mContext,
 							mContext.getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -350,13 +354,13 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 										if (nettype != 0) {
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -402,6 +406,15 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
