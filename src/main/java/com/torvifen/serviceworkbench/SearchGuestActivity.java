@@ -103,11 +103,11 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 				if(CSTNet.getNetType(mContext) != 0){
 					if(!busy){				
 						busy=true;					
+						page=1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();		
 						
 						ontoprefresh=true;
-						page=1;
 					}
 				}else{
 					Toast.makeText(mContext, getString(R.string.neterror), 0).show();
@@ -129,7 +129,7 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 				{
 					if(allitemsList.size()>0)
 					{
-						allitemsList.clear();
+						allitemsList = new ArrayList<ConsumerReturn.ConsumernEtityReturn>();
 					}
 					page=1;
 					getData();
@@ -175,7 +175,7 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> arg0, View arg1, int postion, long arg3) {
 		Intent intent = new Intent(mContext,CSTServiceGuestDataActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("uid", consumerReturn.getConsumernList().get(postion-1).getUid());
+		bundle.putString("uid", ((ConsumerReturn.ConsumernEtityReturn) adapter.getItem(postion-1)).getUid());
 		bundle.putSerializable("returnResult", returnResult);
 		intent.putExtras(bundle);
 		mContext.startActivity(intent);
@@ -228,6 +228,15 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 30:
+				busy=false;
+				progressBar.setVisibility(View.INVISIBLE);
+				if(ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if(onbottomrefresh){
+					mCustomListView.onLoadMoreComplete();
+					if(page>1)
+						page--;
+				}
 				Toast.makeText(mContext, getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 				
@@ -268,13 +277,13 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 									if(!busy){
 										busy=true;
 										handler = new UIHandler();
+										page++;
 										
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										
 										ontoprefresh=false;
 										onbottomrefresh=true;
-										page++;
 									}
 								}else{
 									Toast.makeText(mContext, getString(R.string.neterror), 0).show();
@@ -309,6 +318,10 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 					}				
 					
 				}else{
+					if(ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if(onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(mContext, getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
