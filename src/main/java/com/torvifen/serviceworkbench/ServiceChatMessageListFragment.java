@@ -258,6 +258,7 @@ public class ServiceChatMessageListFragment extends Fragment implements
 
 	public void initData() {
 		if (mContext != null) {
+			handler = new UIHandler();
 			if (CSTNet.getNetType(mContext) != 0) {
 				if (!busy) {
 					busy = true;
@@ -269,7 +270,6 @@ public class ServiceChatMessageListFragment extends Fragment implements
 				Toast.makeText(mContext, mContext.getString(R.string.neterror),
 						Toast.LENGTH_SHORT).show();
 			}
-			handler = new UIHandler();
 		} else {
 			Intent intent = new Intent(this.getActivity(),
 					SAWorkBenchMainActivity.class);
@@ -396,13 +396,13 @@ public class ServiceChatMessageListFragment extends Fragment implements
 
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -444,7 +444,9 @@ public class ServiceChatMessageListFragment extends Fragment implements
 						}
 						mCustomListView.setCanLoadMore(false);
 					} else {
-
+						if (onbottomrefresh) {
+							mCustomListView.onLoadMoreComplete();
+						}
 						Toast.makeText(mContext,
 								mContext.getString(R.string.requesterror),
 								Toast.LENGTH_SHORT).show();
@@ -465,6 +467,12 @@ public class ServiceChatMessageListFragment extends Fragment implements
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					index = index - 1;
+				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
 				break;
