@@ -192,6 +192,7 @@ public class ServiceChatPersonalActivity extends Activity implements
 				"returnResult");
 
 		title.setText("与" + chatMessageItem.getName() + "的对话");
+		handler = new UIHandler();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;
@@ -205,8 +206,6 @@ public class ServiceChatPersonalActivity extends Activity implements
 					Toast.LENGTH_SHORT).show();
 		}
 
-		handler = new UIHandler();
-
 	}
 
 	@Override
@@ -214,7 +213,7 @@ public class ServiceChatPersonalActivity extends Activity implements
 		super.onResume();
 		isForeground = true;
 		MobclickAgent.onResume(this);
-		if (gotoNext) {
+		if (!hasregisterMessageReceiver) {
 			registerMessageReceiver();
 		}
 	}
@@ -792,6 +791,9 @@ public class ServiceChatPersonalActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				send = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
