@@ -678,6 +678,9 @@ public class ServiceDataPriceInsuranceDetailActivity extends Activity
           }
           break;
         case 30:
+          busy = false;
+          fixbusy = false;
+          if (progressBar != null) progressBar.setVisibility(View.GONE);
           Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT)
               .show();
           break;
