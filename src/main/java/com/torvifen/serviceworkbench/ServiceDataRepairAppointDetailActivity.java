@@ -592,9 +592,12 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// Code 30 does not clear busy or fixbusy, so after any network failure the matching
-			// request is never started again while this screen stays open.
+			// Code 30 clears busy and fixbusy, so the requests can be sent again after a network
+			// failure.
 			case 30:
+				busy = false;
+				fixbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
