@@ -149,13 +149,12 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
 							  if(!busy)
 							  {
 								   busy = true;
+								   index = 1;
 								   requestThread = new RequestThread();
 						           new Thread(requestThread).start();
 							 
 						           handler = new UIHandler();
 						           ontoprefresh = true;
-						          
-						           index = 1;
 							  }
 							}else {
 								Toast.makeText(getApplicationContext(), getString(R.string.neterror),0).show();
@@ -421,13 +420,13 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
 										  if(!busy)
 										  {
 											   busy = true;
+									           index++;
 									           requestThread = new RequestThread();
 									           new Thread(requestThread).start();
 
 									           handler = new UIHandler();
 									           ontoprefresh = false;
 									           onbottomrefresh = true;
-									           index++;
 										  }
 										}else {
 											Toast.makeText(getApplicationContext(), getString(R.string.neterror),0).show();
@@ -497,10 +496,27 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
 
             	   }else
             	   {
+            		   if(ontoprefresh)
+            			   mCustomListView.onRefreshComplete();
+            		   if(onbottomrefresh)
+            			   mCustomListView.onLoadMoreComplete();
             		   Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
             	   }
 				   break; 	   
 	           case 30:{
+	        	   busy = false;
+	        	   if(progressBar!=null)
+	        	   {
+	        	      progressBar.setVisibility(View.INVISIBLE);
+	        	   }
+	        	   if(ontoprefresh)
+	        		   mCustomListView.onRefreshComplete();
+	        	   if(onbottomrefresh)
+	        	   {
+	        		   mCustomListView.onLoadMoreComplete();
+	        		   if(index > 1)
+	        			   index--;
+	        	   }
 	        	   Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
 	           }
             }
