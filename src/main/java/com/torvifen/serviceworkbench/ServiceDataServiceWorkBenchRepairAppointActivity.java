@@ -154,11 +154,11 @@ public class ServiceDataServiceWorkBenchRepairAppointActivity extends Activity i
 				{
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				}
 				else {
@@ -421,12 +421,12 @@ public class ServiceDataServiceWorkBenchRepairAppointActivity extends Activity i
 								{
 									if (!busy) {
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 								}
 								
@@ -505,11 +505,27 @@ public class ServiceDataServiceWorkBenchRepairAppointActivity extends Activity i
 					
 				}
 				else {
+					if(ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if(onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(ServiceDataServiceWorkBenchRepairAppointActivity.this.getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 30:
 				busy = false;
+				if(progressBar!=null)
+				{
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if(ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if(onbottomrefresh)
+				{
+					mCustomListView.onLoadMoreComplete();
+					if(index > 1)
+						index--;
+				}
 				Toast.makeText(ServiceDataServiceWorkBenchRepairAppointActivity.this.getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
