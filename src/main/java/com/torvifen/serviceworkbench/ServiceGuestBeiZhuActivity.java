@@ -419,6 +419,7 @@ public class ServiceGuestBeiZhuActivity extends Activity implements View.OnClick
 				msg.what = 16;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.arg1 = 1;
 				msg.what = 30;
 			} finally {
 				if (handler != null)
@@ -569,6 +570,8 @@ public class ServiceGuestBeiZhuActivity extends Activity implements View.OnClick
 											// 标识跟进记录请求是否繁忙
 											if (!fixbusy) {
 												fixbusy = true;
+												// 页数+1
+												index++;
 												fixRecordThread = new FixRecordThread();
 												// 发送线程
 												new Thread(fixRecordThread)
@@ -579,8 +582,6 @@ public class ServiceGuestBeiZhuActivity extends Activity implements View.OnClick
 												ontoprefresh = false;
 												// 要刷新
 												onbottomrefresh = true;
-												// 页数+1
-												index++;
 											}
 										} else {
 											// 提示网络错误
@@ -623,12 +624,25 @@ public class ServiceGuestBeiZhuActivity extends Activity implements View.OnClick
 						jiluListView.onLoadMoreComplete();
 					}
 				} else {
+					if (onbottomrefresh) {
+						jiluListView.onLoadMoreComplete();
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 30:
+				if (msg.arg1 == 1) {
+					fixbusy = false;
+					if (onbottomrefresh) {
+						jiluListView.onLoadMoreComplete();
+						index = index - 1;
+					}
+				} else {
+					busy = false;
+				}
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
