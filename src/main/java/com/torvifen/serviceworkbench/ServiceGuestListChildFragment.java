@@ -72,6 +72,9 @@ public class ServiceGuestListChildFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_guest_list, container, false);
 		progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
 		nodataView = view.findViewById(R.id.nodata_view);
@@ -85,10 +88,10 @@ public class ServiceGuestListChildFragment extends Fragment implements
 				if (CSTNet.getNetType(mContext) != 0) {
 					if (!busy) {
 						busy = true;
+						page = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						ontoprefresh = true;
-						page = 1;
 					}
 				} else {
 					Toast.makeText(
@@ -112,7 +115,7 @@ public class ServiceGuestListChildFragment extends Fragment implements
 				if (!busy) {
 					busy = true;
 					page = 1;
-					allitemsList.clear();
+					allitemsList = new ArrayList<ConsumerReturn.ConsumernEtityReturn>();
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
 				}
@@ -180,12 +183,12 @@ public class ServiceGuestListChildFragment extends Fragment implements
 										if (CSTNet.getNetType(mContext) != 0) {
 											if (!busy) {
 												busy = true;
+												page++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												page++;
 											}
 										} else {
 											Toast.makeText(
@@ -224,6 +227,10 @@ public class ServiceGuestListChildFragment extends Fragment implements
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
@@ -232,6 +239,15 @@ public class ServiceGuestListChildFragment extends Fragment implements
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (page > 1)
+						page--;
+				}
 				Toast.makeText(
 						mContext,
 						mContext.getResources().getString(R.string.linkerror),
