@@ -61,6 +61,9 @@ public class ServiceGuestListChildFragment2 extends Fragment implements OnItemCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_guest_baoyang_list, container, false);
 		progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
 		nodataView = view.findViewById(R.id.nodata_view);
@@ -120,6 +123,8 @@ public class ServiceGuestListChildFragment2 extends Fragment implements OnItemCl
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(
 						mContext,
 						mContext.getResources().getString(R.string.linkerror),
