@@ -60,6 +60,9 @@ public class ServiceGuestListChildFragment3 extends Fragment implements AdapterV
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (mContext == null) {
+			mContext = getActivity();
+		}
 		view = inflater
 				.inflate(R.layout.fragment_guest_baoyang_list, container, false);
 		progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
@@ -140,6 +143,8 @@ public class ServiceGuestListChildFragment3 extends Fragment implements AdapterV
 				}
                 break;
 				case 30:
+					busy = false;
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(mContext,mContext.getResources().getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
             }    
