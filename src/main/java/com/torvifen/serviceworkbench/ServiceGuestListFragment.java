@@ -625,6 +625,7 @@ public class ServiceGuestListFragment extends Fragment {
 
     public void initData(){
         if (mContext != null) {
+            handler = new UIHandler();
             if (CSTNet.getNetType(mContext) != 0) {
                 if (!busy) {
                     busy = true;
@@ -636,7 +637,6 @@ public class ServiceGuestListFragment extends Fragment {
                 Toast.makeText(mContext, mContext.getString(R.string.neterror),
                         Toast.LENGTH_SHORT).show();
             }
-            handler = new UIHandler();
 
         } else {
             Intent intent = null;
@@ -1155,6 +1155,8 @@ public class ServiceGuestListFragment extends Fragment {
                 } else Toast.makeText(mContext, mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				break;
 			 case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
                  Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				 break;
 			}
