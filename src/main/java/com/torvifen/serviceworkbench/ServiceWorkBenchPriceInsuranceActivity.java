@@ -83,6 +83,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 	private RequestThread requestThread;
 	private UIHandler handler;
 	private boolean busy;
+	private int requestSeq = 0;
 	/*当页面的position*/
 	private int position;
 	private int index = 1;
@@ -163,17 +164,17 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 			public void onRefresh() {
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 
-					// busy allows only one request at a time. It is cleared only in handleMessage
-					// case 4.
+					// busy allows only one request at a time. It is cleared in handleMessage case 4
+					// or 30, and when a filter reloads the list.
 					if (!busy) {
 						busy = true;
+						// A pull-down refresh reloads from page 1. Setting ontoprefresh makes the
+						// handler clear the old rows before adding the new ones.
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						// A pull-down refresh reloads from page 1. Setting ontoprefresh makes the
-						// handler clear the old rows before adding the new ones.
-						index = 1;
 					}
 
 				} else {
@@ -226,6 +227,9 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 	private void initData() {
 		// The handler is created before any request thread can call sendMessage on it.
 		handler = new UIHandler();
+		// A new list load: replies to earlier requests are no longer used.
+		requestSeq++;
+		busy = false;
 		if (CSTNet.getNetType(this) != 0) {
 			if (!busy) {
 				busy = true;
@@ -255,6 +259,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 			allitemsList.clear();
 			adapter = new ServiceWorkBenchPriceInsuranceAdapter(
 					ServiceWorkBenchPriceInsuranceActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -266,6 +271,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 			allitemsList.clear();
 			adapter = new ServiceWorkBenchPriceInsuranceAdapter(
 					ServiceWorkBenchPriceInsuranceActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -277,6 +283,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 			allitemsList.clear();
 			adapter = new ServiceWorkBenchPriceInsuranceAdapter(
 					ServiceWorkBenchPriceInsuranceActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -288,6 +295,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 			allitemsList.clear();
 			adapter = new ServiceWorkBenchPriceInsuranceAdapter(
 					ServiceWorkBenchPriceInsuranceActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -299,6 +307,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 			allitemsList.clear();
 			adapter = new ServiceWorkBenchPriceInsuranceAdapter(
 					ServiceWorkBenchPriceInsuranceActivity.this, allitemsList);
+			mCustomListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			initData();
 			break;
@@ -369,8 +378,10 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 	}
 
 	class RequestThread implements Runnable {
+		private final int seq = requestSeq;
 		public void run() {
 			Message msg = new Message();
+			msg.arg1 = seq;
 			try {
 				// Every request posts to this endpoint. The filter is sent as "type" and the page
 				// as "page".
@@ -416,9 +427,9 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 				parames.add(new BasicNameValuePair("type", type+""));
 				parames.add(new BasicNameValuePair("page", index+""));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				// ir is written on this worker thread and read on the main thread in
-				// handleMessage, after the message below is delivered.
-				ir = JsonHelper.toSaleWorkBenchPriceEnquiryListReturn(temp);
+				// The parsed reply goes to the main thread in the message, and handleMessage stores
+				// it in ir.
+				msg.obj = JsonHelper.toSaleWorkBenchPriceEnquiryListReturn(temp);
 				// Message code 4 means success. Code 30 means failure, with the exception text in
 				// obj. The finally block always sends one of the two.
 				msg.what = 4;
@@ -444,10 +455,15 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 		}
 
 		public void handleMessage(Message message) {
+			// A reply to a request made before the last list load is dropped.
+			if (message.arg1 != requestSeq) {
+				return;
+			}
 			switch (message.what) {
 			case 4:
-				// busy is cleared only here, so a new refresh or load-more can start once a
-				// successful response is handled.
+				ir = (SaleWorkBenchPriceEnquiryListReturn) message.obj;
+				// busy is cleared here and in case 30, so a new refresh or load-more can start
+				// once a response is handled.
 				busy = false;
 				if (progressBar != null) {
 					progressBar.setVisibility(View.INVISIBLE);
@@ -484,12 +500,12 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 
 									if (!busy) {
 										busy = true;
+										index++;
 										requestThread = new RequestThread();
 										new Thread(requestThread).start();
 										handler = new UIHandler();
 										ontoprefresh = false;
 										onbottomrefresh = true;
-										index++;
 									}
 
 								} else {
@@ -524,14 +540,29 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 						mCustomListView.onLoadMoreComplete();
 					}
 				} else {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// On failure the link-error toast is shown. busy and the progress bar are not reset in
-			// this branch.
+			// On failure the link-error toast is shown, and busy, the progress bar, the refresh
+			// or load-more indicator and the page number are reset.
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
