@@ -58,6 +58,7 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 
 	private ProgressBar progressBar;
 	private boolean busy;
+	private int requestSeq = 0;
 	private RequestThread requestThread;
 	private UIHandler handler;
 
@@ -147,12 +148,12 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 				if (CSTNet.getNetType(ServiceWorkBenchRepairAppointActivity.this) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();
 						new Thread(requestThread).start();
 
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(ServiceWorkBenchRepairAppointActivity.this,
@@ -196,6 +197,8 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 
 	public void initData() {
 		handler = new UIHandler();
+		requestSeq++;		// 新的列表加载，之前请求的结果不再使用
+		busy = false;
 		if (CSTNet.getNetType(this) != 0) {
 			if (!busy) {
 				busy = true;
@@ -350,10 +353,12 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 	}
 
 	class RequestThread implements Runnable {
+		private final int seq = requestSeq;
 
 		@Override
 		public void run() {
 			Message msg = new Message();
+			msg.arg1 = seq;
 			try {
 				String api = "http://203.0.113.10/5/index.php?mod=op&code=yy";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
@@ -382,7 +387,7 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 				parames.add(new BasicNameValuePair("type", type + ""));
 				parames.add(new BasicNameValuePair("page", index + ""));
 				String temp = Netlibrary.PostData2Url(api, parames);
-				ir = JsonHelper.toSaleWorkBenchDriveAppointListReturn(temp);
+				msg.obj = JsonHelper.toSaleWorkBenchDriveAppointListReturn(temp);
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
@@ -405,8 +410,12 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {	// 已过期的请求结果
+				return;
+			}
 			switch (msg.what) {
 				case 4:
+					ir = (SaleWorkBenchDriveAppointListReturn) msg.obj;
 					busy = false;
 					if (progressBar != null) {
 						progressBar.setVisibility(View.INVISIBLE);
@@ -434,13 +443,13 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 									if (CSTNet.getNetType(getApplicationContext()) != 0) {
 										if (!busy) {
 											busy = true;
+											index++;
 											requestThread = new RequestThread();
 											new Thread(requestThread).start();
 											//数据处理
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
-											index++;
 										}
 									} else {
 										Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.neterror),
@@ -467,10 +476,25 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 							mCustomListView.onLoadMoreComplete();
 						}
 					} else {
+						if (ontoprefresh)
+							mCustomListView.onRefreshComplete();
+						if (onbottomrefresh)
+							mCustomListView.onLoadMoreComplete();
 						Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 30:
+					busy = false;
+					if (progressBar != null) {
+						progressBar.setVisibility(View.INVISIBLE);
+					}
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 				default:
