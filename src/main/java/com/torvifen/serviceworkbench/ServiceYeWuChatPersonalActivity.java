@@ -158,6 +158,7 @@ public class ServiceYeWuChatPersonalActivity extends Activity implements
 				"returnResult");
 		title.setText("与" + chatMessageItem.getName() + "的对话");
 		
+		handler = new UIHandler();
 		requestThread = new RequestThread();
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
@@ -169,8 +170,6 @@ public class ServiceYeWuChatPersonalActivity extends Activity implements
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
-		
-		handler = new UIHandler();
 	}
 
 	
@@ -180,7 +179,7 @@ public class ServiceYeWuChatPersonalActivity extends Activity implements
 		isForeground = true;
 		MobclickAgent.onResume(this);
 		
-		if(gotoNext){
+		if(!hasregisterMessageReceiver){
 			registerMessageReceiver();
 		}
 
@@ -650,6 +649,9 @@ public class ServiceYeWuChatPersonalActivity extends Activity implements
 				break;
 
 			case 30:
+				busy = false;
+				send = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
