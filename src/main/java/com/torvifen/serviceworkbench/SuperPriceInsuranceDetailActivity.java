@@ -590,6 +590,10 @@ public class SuperPriceInsuranceDetailActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
