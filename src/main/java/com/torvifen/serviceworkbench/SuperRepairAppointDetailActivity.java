@@ -639,6 +639,9 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 				}
 				break;
 			case 30:
+				busy = false;
+				fixbusy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
