@@ -378,6 +378,8 @@ public class SuperSaleGuestBeiZhuActivity extends Activity implements View.OnCli
 					}
 					break;
 				case 30:
+					busy=false;
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 				case 16://备注跟进记录
