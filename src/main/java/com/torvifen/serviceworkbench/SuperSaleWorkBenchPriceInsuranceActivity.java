@@ -45,7 +45,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class SuperSaleWorkBenchPriceInsuranceActivity extends Activity implements View.OnClickListener {
 	/**
-	 * Set before a request thread starts and cleared only when a success message reaches the
+	 * Set before a request thread starts and cleared when a success or failure message reaches the
 	 * handler; while set, later refresh and load-more gestures are ignored.
 	 */
 	private boolean busy;// 繁忙
@@ -166,11 +166,11 @@ public class SuperSaleWorkBenchPriceInsuranceActivity extends Activity implement
 				if (CSTNet.getNetType(getApplicationContext()) != 0) {
 					if (!busy) {
 						busy = true;
+						index = 1;
 						requestThread = new RequestThread();// 这里初始化一个请求网络的异步线程，异步线程的作用就是往拿返回的参数，解析Json数据，并转换成相应的数据模型
 						new Thread(requestThread).start();
 						handler = new UIHandler();
 						ontoprefresh = true;
-						index = 1;
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -437,12 +437,12 @@ public class SuperSaleWorkBenchPriceInsuranceActivity extends Activity implement
 									if (CSTNet.getNetType(getApplicationContext()) != 0) {
 										if (!busy) {
 											busy = true;
+											index++;
 											requestThread = new RequestThread();// 这里初始化一个请求网络的异步线程，异步线程的作用就是往拿返回的参数，解析Json数据，并转换成相应的数据模型
 											new Thread(requestThread).start();
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
-											index++;
 										}
 									} else {
 										Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -510,11 +510,25 @@ public class SuperSaleWorkBenchPriceInsuranceActivity extends Activity implement
 							mCustomListView.onLoadMoreComplete();
 						}
 					} else {
+						if (ontoprefresh)
+							mCustomListView.onRefreshComplete();
+						if (onbottomrefresh)
+							mCustomListView.onLoadMoreComplete();
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				// 4.连接异常
 				case 30:
+					busy = false;
+					if (progressBar != null)
+						progressBar.setVisibility(View.INVISIBLE);// 隐藏加载动画
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 				default:
