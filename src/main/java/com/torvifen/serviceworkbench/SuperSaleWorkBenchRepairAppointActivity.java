@@ -150,11 +150,11 @@ public class SuperSaleWorkBenchRepairAppointActivity extends Activity implements
 						if(CSTNet.getNetType(SuperSaleWorkBenchRepairAppointActivity.this) != 0){	
 							if (!busy) {
 								busy = true;
+								index = 1;
 								requestThread = new RequestThread();
 								new Thread(requestThread).start();
 								handler = new UIHandler();
 								ontoprefresh = true;
-								index = 1;
 							}
 						}else{
 							Toast.makeText(SuperSaleWorkBenchRepairAppointActivity.this, getString(com.torvifen.managerclient.R.string.neterror),
@@ -322,6 +322,10 @@ public class SuperSaleWorkBenchRepairAppointActivity extends Activity implements
 					progressBar.setVisibility(View.INVISIBLE);
 				if (ir.getSys() == null
 						|| 100 != ir.getSys().getRet()) {
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh)
+						mCustomListView.onLoadMoreComplete();
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
@@ -371,12 +375,12 @@ public class SuperSaleWorkBenchRepairAppointActivity extends Activity implements
 										if(CSTNet.getNetType(getApplicationContext()) != 0){	
 											if (!busy) {
 												busy = true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread).start();
 												handler = new UIHandler();
 												ontoprefresh = false;
 												onbottomrefresh = true;
-												index++;
 											}
 										}else{
 											Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.neterror),
@@ -453,6 +457,15 @@ public class SuperSaleWorkBenchRepairAppointActivity extends Activity implements
 				break;
 			case 30:
 				busy = false;
+				if (progressBar != null)
+					progressBar.setVisibility(View.INVISIBLE);
+				if (ontoprefresh)
+					mCustomListView.onRefreshComplete();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
