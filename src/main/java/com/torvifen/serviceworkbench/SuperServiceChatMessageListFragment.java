@@ -215,6 +215,7 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 
 	public void initData() {
 		if (mContext != null) {
+			handler = new UIHandler();
 			if (CSTNet.getNetType(mContext) != 0) {
 				if (!busy) {
 					busy = true;
@@ -225,9 +226,6 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 			} else {
 				Toast.makeText(mContext, mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
-			// The handler is created after the request thread has started. If the thread finishes
-			// before this line runs, handler is still null and its result message is dropped.
-			handler = new UIHandler();
 		} else {
 			// With no context given to the constructor, this screen loads no data. It starts the
 			// main activity with tab position 1 instead, passing the same user id and
@@ -563,10 +561,10 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 
 										if (!busy) {
 											busy = true;
-											// The page number is increased only after the new
-											// thread has started. The thread reads index when it
-											// builds its parameters, so it may send the old page
-											// number. Keep this order in mind before changing it.
+											// The page number is increased before the new thread
+											// starts, because the thread reads index when it builds
+											// its parameters.
+											index++;
 											requestThread = new RequestThread();
 											new Thread(requestThread).start();
 											// Replacing the handler means a reply from an earlier
@@ -575,7 +573,6 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 											handler = new UIHandler();
 											ontoprefresh = false;
 											onbottomrefresh = true;
-											index++;
 										}
 									} else {
 										Toast.makeText(mContext, mContext.getString(R.string.neterror),
@@ -613,9 +610,18 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 						break;
 					}
 				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(mContext, mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+					index = index - 1;
+				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
