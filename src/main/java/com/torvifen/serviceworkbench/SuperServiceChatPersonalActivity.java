@@ -160,6 +160,7 @@ public class SuperServiceChatPersonalActivity extends Activity implements View.O
 		chatMessageItem = (ChatMessageItem) getIntent().getExtras().getSerializable("chatMessageItem");
 		returnResult = (MainReturn) getIntent().getExtras().getSerializable("returnResult");
 		title.setText("与"+chatMessageItem.getName()+"的对话");
+		handler = new UIHandler();
 		//网络请求
 		if(CSTNet.getNetType(getApplicationContext())!=0){
 			if(!busy){
@@ -171,7 +172,6 @@ public class SuperServiceChatPersonalActivity extends Activity implements View.O
 		}else{
 			Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
-		handler = new UIHandler();
 	}
 
 	
@@ -188,7 +188,7 @@ public class SuperServiceChatPersonalActivity extends Activity implements View.O
 		super.onResume();
 		isForeground = true;
 		MobclickAgent.onResume(this);
-		if (gotoNext) {
+		if (!hasregisterMessageReceiver) {
 			registerMessageReceiver();
 		}
 	}
@@ -635,6 +635,9 @@ public class SuperServiceChatPersonalActivity extends Activity implements View.O
 				}
 				break;
 			case 30:
+				busy=false;
+				send=false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
