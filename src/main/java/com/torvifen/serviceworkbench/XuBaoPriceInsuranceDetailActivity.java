@@ -725,6 +725,10 @@ public class XuBaoPriceInsuranceDetailActivity extends Activity implements OnCli
 				}
 				break;
 				case 30:
+					busy = false;
+					fixbusy = false;
+					if(progressBar!=null)
+						progressBar.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror),Toast.LENGTH_SHORT).show();
 				break;
 
