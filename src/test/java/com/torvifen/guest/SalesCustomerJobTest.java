@@ -1,6 +1,7 @@
 package com.torvifen.guest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +41,22 @@ public class SalesCustomerJobTest extends JobTestBase {
 		assertTrue(waitForText(workbench, "潜客总数"));
 		ExpandableListView tree = (ExpandableListView) workbench.findViewById(R.id.salereport_item_listview);
 		assertEquals("陈志强|林晓燕|李国栋|", children(tree));
+		// a typed filter shows what it finds in the tree
+		EditText filter = (EditText) workbench.findViewById(R.id.editTextName);
+		filter.setText("林");
+		assertEquals(View.VISIBLE, tree.getVisibility());
+		assertEquals("林晓燕|", children(tree));
+		filter.setText("");
 		((RadioButton) workbench.findViewById(R.id.main_tab_time)).setChecked(true);
 		assertTrue(texts(tree.getExpandableListAdapter().getGroupView(1, false, null, tree)).startsWith("凌风X7\n1人"));
 
 		Activity main = guests(workbench);
 		assertEquals("陈志强\n周末想来试驾|林晓燕\n对比竞品中|李国栋\n老客户|", names(list(main)));
+		// a row recycled for a read customer drops the unread badge of the one it showed before
+		View unread = row(list(main), 2);
+		assertEquals(View.VISIBLE, unread.findViewById(R.id.new_message_count).getVisibility());
+		View read = list(main).getAdapter().getView(1, unread, list(main));
+		assertEquals(View.GONE, read.findViewById(R.id.new_message_count).getVisibility());
 		assertEquals("今/3", ((TextView) main.findViewById(R.id.noticeuserbutton)).getText().toString());
 
 		((RadioButton) main.findViewById(R.id.main_tab_rank)).setChecked(true);
@@ -71,7 +83,11 @@ public class SalesCustomerJobTest extends JobTestBase {
 		((EditText) rank.findViewById(R.id.beizhu_et)).setText("预算有变");
 		rank.findViewById(R.id.savebutton).performClick();
 		assertTrue(waitUntil(rank::isFinishing));
-		Activity again = open(next(rank));
+		// the level update and its log both answer, and the customer opens once
+		Intent back = next(rank);
+		settle();
+		assertNull(next(rank));
+		Activity again = open(back);
 		assertTrue(waitForText(again, "客户级别\nB"));
 		assertTrue(waitForText(again, "【修改等级】修改客户等级为B级"));
 	}
@@ -82,7 +98,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		main.findViewById(R.id.addbutton).performClick();
 		ActivityController<? extends Activity> add = controller(next(main));
 		Activity a = add.get();
-		((EditText) a.findViewById(R.id.editTextName)).setText("赵敏");
+		((EditText) a.findViewById(R.id.editTextName)).setText("赵");
 		((EditText) a.findViewById(R.id.carguestName)).setText("1381234");
 		a.findViewById(R.id.creatcodebutton).performClick();
 		assertEquals("亲，电话格式不正确，11位数", ShadowToast.getTextOfLatestToast());
@@ -100,6 +116,9 @@ public class SalesCustomerJobTest extends JobTestBase {
 		add.resume();
 		assertEquals("2024款 纯电 标准版", ((TextView) a.findViewById(R.id.carstyle_tv)).getText().toString());
 		((EditText) a.findViewById(R.id.carguestName)).setText("13812345678");
+		// the name finished after the phone keeps the phone, which the save posts
+		((EditText) a.findViewById(R.id.editTextName)).setText("赵敏");
+		assertEquals("13812345678", ((EditText) a.findViewById(R.id.carguestName)).getText().toString());
 		a.findViewById(R.id.creatcodebutton).performClick();
 		assertTrue(waitUntil(a::isFinishing));
 		assertEquals(SaleWorkBenchMainActivity.class.getName(), next(a).getComponent().getClassName());
@@ -144,6 +163,11 @@ public class SalesCustomerJobTest extends JobTestBase {
 		assertEquals("亲，没有设置回访时间哟", ShadowToast.getTextOfLatestToast());
 		revisit.findViewById(R.id.rank_ll).performClick();
 		((WheelView) popup().findViewById(R.id.year)).setCurrentItem(1);
+		// the 31st of January, moved to April, stays in April on its last day
+		((WheelView) popup().findViewById(R.id.month)).setCurrentItem(0);
+		((WheelView) popup().findViewById(R.id.day)).setCurrentItem(30);
+		((WheelView) popup().findViewById(R.id.month)).setCurrentItem(3);
+		assertEquals("-04-30", ((TextView) revisit.findViewById(R.id.guestranktv)).getText().toString().substring(4, 10));
 		popup().findViewById(R.id.btn_schedual_remind_sure).performClick();
 		String chosen = ((TextView) revisit.findViewById(R.id.guestranktv)).getText().toString();
 		revisit.findViewById(R.id.sendbeizhu_btn).performClick();
@@ -151,6 +175,26 @@ public class SalesCustomerJobTest extends JobTestBase {
 		Activity again = open(next(revisit));
 		assertTrue(waitForText(again, "回访时间\n" + chosen.substring(0, 10)));
 		assertTrue(waitForText(again, "【预约回访】约周末看车"));
+	}
+
+	@Test
+	public void levelChangedOnTheReportScreenOpensTheCustomerOnce() throws Exception {
+		Activity main = openMainScreen("xsgw");
+		Activity data = open(new Intent(main, CSTReportGuestDataActivity.class).putExtras(main.getIntent()).putExtra("uid", "2001"));
+		assertTrue(waitForText(data, "陈志强"));
+		data.findViewById(R.id.guestname).performClick();
+		Activity edit = open(next(data));
+		edit.findViewById(R.id.guestlevellayout).performClick();
+		Activity rank = open(next(edit));
+		rank.findViewById(R.id.rank_ll).performClick();
+		popup().findViewById(R.id.a_ll).performClick();
+		rank.findViewById(R.id.savebutton).performClick();
+		assertTrue(waitUntil(rank::isFinishing));
+		// the log follows the level update, and the customer opens once
+		Intent back = next(rank);
+		settle();
+		assertNull(next(rank));
+		assertTrue(waitForText(open(back), "【修改等级】修改客户等级为A级"));
 	}
 
 	@Test
@@ -240,6 +284,12 @@ public class SalesCustomerJobTest extends JobTestBase {
 		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), screen), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+	}
+
+	/** Runs the main looper for half a second, for a reply that may still come. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	private static Intent next(Activity a) {

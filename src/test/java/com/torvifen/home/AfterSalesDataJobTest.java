@@ -11,6 +11,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -66,6 +67,21 @@ public class AfterSalesDataJobTest extends JobTestBase {
 		Activity mine = next(main, AfterSaleManagerSaCustomListActivity.class);
 		assertTrue(waitForText(mine, "张丽华"));
 		assertFalse(texts(mine.getWindow().getDecorView()).contains("刘建军"));
+	}
+
+	@Test
+	public void theRankingTabsReplaceEachOther() {
+		Activity main = openMainScreen("shjl");
+		main.findViewById(R.id.buttom_customer).performClick();
+		assertTrue(waitForText(main, "孙浩"));
+		main.findViewById(R.id.seasonreport).performClick();
+		assertTrue(waitForText(main, "凌风X7"));
+		// back on the SA tab, only the SA ranking is left in the tab's place
+		main.findViewById(R.id.dayreport).performClick();
+		ViewGroup place = (ViewGroup) main.findViewById(R.id.aftersalemanagerhome_child_fragment);
+		assertTrue(waitUntil(() -> texts(place).contains("孙浩")));
+		assertEquals(1, place.getChildCount());
+		assertFalse(texts(place).contains("凌风X7"));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,15 +41,21 @@ public class DailyReportJobTest extends JobTestBase {
 	@Test
 	public void todaysAfterSalesReportIsSubmittedShownListedAndFixable() throws Exception {
 		MainReturn account = account("shjl");
-		Activity today = open(IndexShouHouHuiBaoActivity.class, account);
+		ActivityController<? extends Activity> c = controller(
+				new Intent(RuntimeEnvironment.getApplication(), IndexShouHouHuiBaoActivity.class).putExtra("returnResult", account));
+		Activity today = c.get();
 		assertTrue(waitForText(today, "立即汇报"));
 		today.findViewById(R.id.btncommit).performClick();
+		c.pause().stop();
 		Activity form = next(today, FixShouHouHuiBaoActivity.class);
 		fill(form, "4", "5", "36000.5");
 		form.findViewById(R.id.gotonext).performClick();
 		assertTrue(waitUntil(() -> form.isFinishing()));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		Activity main = next(form, AfterSaleManagerMainActivity.class);
+		// back on today's screen, it reloads and offers to fix the report just made
+		c.restart().resume();
+		assertTrue(waitForText(today, "修改报表"));
 
 		Activity again = open(IndexShouHouHuiBaoActivity.class, account);
 		assertTrue(waitForText(again, "修改报表"));
@@ -78,13 +85,13 @@ public class DailyReportJobTest extends JobTestBase {
 		GridView grid = grid((ViewPager) list.findViewById(R.id.main_perfomance_viewpager));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Activity form = next(list, SomeDayHuiBaoActivity.class);
-		fill(form, "7", "2", "3");
+		fill(form, "7", "", "3"); // a box left empty counts as nothing
 		form.findViewById(R.id.gotonext).performClick();
 		assertTrue(waitUntil(() -> form.isFinishing()));
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
 		Activity listed = open(intent);
-		assertTrue(waitForText(listed, day() + "\n展厅来店：\n9 \n批\n新车成交：\n3 "));
+		assertTrue(waitForText(listed, day() + "\n展厅来店：\n7 \n批\n新车成交：\n3 "));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: insurance renewal enquiries from the service workbench, the report lists and the renewal role's main screen. */
@@ -120,6 +122,24 @@ public class InsuranceRenewalJobTest extends JobTestBase {
 		Activity back = open(shadowOf(detail).getNextStartedActivity());
 		assertTrue(waitForText(back, "刘建军"));
 		assertTrue(!texts(back.getWindow().getDecorView()).contains("李国栋"));
+	}
+
+	@Test
+	public void anotherTabsLoadLeavesNoListStale() {
+		// in touch mode, as on a phone: no list holds the focus, whose move would lay them all out again
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		Activity main = openMainScreen("xubao");
+		assertTrue(waitForText(main, "李国栋"));
+		ViewPager pager = (ViewPager) main.findViewById(R.id.reply_viewpager);
+		pager.setCurrentItem(1);
+		assertTrue(waitForText(main, "张丽华"));
+		// that load emptied the pending tab's list: its list view is told, and keeps no stale rows
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ListView l = (ListView) pager.getChildAt(i).findViewById(R.id.replyitem_listview);
+			if (l.getAdapter() != null) {
+				assertEquals(l.getAdapter().getCount(), l.getCount());
+			}
+		}
 	}
 
 	@Test

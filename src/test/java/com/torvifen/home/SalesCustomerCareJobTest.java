@@ -12,12 +12,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.torvifen.JobTestBase;
+import com.torvifen.chat.SuperChatPersonalActivity;
 import com.torvifen.managerclient.R;
+import com.torvifen.model.ChatMessageItem;
 import com.torvifen.model.ManagerUser;
 import com.torvifen.model.SaleWorkBenchDriveAppointListItem;
 import com.torvifen.model.SaleWorkBenchPriceEnquiryListItem;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +91,32 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		Activity reread = open(fan.getIntent());
 		assertTrue(waitForText(reread, "林小燕(燕子)"));
 		assertTrue(waitForText(reread, "13700001111"));
+	}
+
+	@Test
+	public void chatStillGetsPushedMessagesAfterAPause() {
+		Activity main = openMainScreen("xskf");
+		main.findViewById(R.id.buttom_customer).performClick();
+		assertTrue(waitUntil(() -> main.findViewById(R.id.chatmessagelistview) != null
+				&& ((ListView) main.findViewById(R.id.chatmessagelistview)).getCount() > 2));
+		ListView lv = (ListView) main.findViewById(R.id.chatmessagelistview);
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object o = lv.getItemAtPosition(i);
+			if (o instanceof ChatMessageItem && "陈志强".equals(((ChatMessageItem) o).getName())) {
+				lv.performItemClick(null, i, 0);
+			}
+		}
+		ActivityController<? extends Activity> c = controller(shadowOf(main).getNextStartedActivity());
+		Activity chat = c.get();
+		assertTrue(waitForText(chat, "请问凌风S5现在有什么优惠？"));
+		// away and back: the customer's next message, pushed, still shows
+		c.pause().resume();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(SuperChatPersonalActivity.MESSAGE_RECEIVED_ACTION)
+				.putExtra(SuperChatPersonalActivity.KEY_MESSAGE, "{\"messageType\":\"chat\",\"content\":\"周六几点开门？\"}"));
+		// it joins the end of the chat (the list's rows past its height are not laid out)
+		ListView messages = (ListView) chat.findViewById(R.id.listview);
+		assertTrue(waitUntil(() -> messages.getCount() == 4));
+		assertTrue(texts(messages.getAdapter().getView(3, null, messages)).contains("周六几点开门？"));
 	}
 
 	/** Opens the detail of the list row that names the customer. */

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import com.torvifen.guest.CSTGuestBeiZhuActivity;
 import com.torvifen.managerclient.R;
 import com.torvifen.utils.Netlibrary;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,6 +124,39 @@ public class PriceEnquiryJobTest extends JobTestBase {
 		assertTrue(waitForText(d, "跟进记录：\n下月再联系"));
 		Activity reread = open(new Intent(remark.getIntent()).setClass(remark, CSTGuestBeiZhuActivity.class));
 		assertTrue(waitForText(reread, "【跟进】\n下月再联系"));
+	}
+
+	@Test
+	public void failedLoadsLeaveTheListRefreshable() throws Exception {
+		Activity main = openMainScreen("xsgw");
+		main.findViewById(R.id.bclayout).performClick();
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			closedPort = socket.getLocalPort();
+		}
+		System.setProperty("cst.server", "http://127.0.0.1:" + closedPort);
+		ShadowToast.reset();
+		Activity a = open(shadowOf(main).getNextStartedActivity());
+		// the first load fails: its spinner goes
+		assertTrue(waitUntil(() -> a.findViewById(R.id.login_processbar).getVisibility() != View.VISIBLE));
+		assertEquals("连接服务器失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) a.findViewById(R.id.callListView);
+		ShadowToast.reset();
+		pull(list);
+		assertTrue(waitUntil(() -> "连接服务器失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		// a pull that failed ends too: the next pull, with the server back, reads the list
+		System.setProperty("cst.server", server.url());
+		pull(list);
+		assertTrue(waitForText(a, "陈志强"));
+	}
+
+	/** Pulls the list down past its header and lets go. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 20 },
+				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
 	}
 
 	/** Opens the enquiry list and waits for its rows. */

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -127,6 +130,22 @@ public class SettingsCentreJobTest extends JobTestBase {
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void signOutRefusedWithoutNetworkWorksOnceItIsBack() {
+		openSettings("xsgw");
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		confirm(R.id.exitview);
+		assertEquals("亲，当前网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		// nothing is left set by the refusal: with the network back, sign-out goes ahead
+		shadowOf(cm).setActiveNetworkInfo(network);
+		confirm(R.id.exitview);
+		assertTrue(waitUntil(() -> main.isFinishing()));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

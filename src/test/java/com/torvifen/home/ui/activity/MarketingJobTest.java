@@ -45,6 +45,12 @@ public class MarketingJobTest extends JobTestBase {
 		main.findViewById(R.id.ershouche_ll).performClick();
 		Activity cars = open(shadowOf(main).getNextStartedActivity());
 		assertTrue(waitForText(cars, "【2019款 大众朗逸】置换【凌风X7】"));
+		// the search keeps the names it starts with; clearing it brings every car back
+		assertTrue(waitForText(cars, "吴女士"));
+		((EditText) cars.findViewById(R.id.editTextName)).setText("周");
+		assertTrue(waitUntil(() -> !texts(cars.getWindow().getDecorView()).contains("吴女士")));
+		cars.findViewById(R.id.btn_clear).performClick();
+		assertTrue(waitForText(cars, "吴女士"));
 		rowShowing(cars, "周先生").performClick();
 		Activity car = open(shadowOf(cars).getNextStartedActivity());
 		assertTrue(waitForText(car, "6.5万公里"));
