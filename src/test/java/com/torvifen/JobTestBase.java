@@ -108,6 +108,12 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/** Runs the main looper for so many milliseconds, for replies that may still come. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
 	/** Waits until the screen shows the text somewhere in its views. */
 	public static boolean waitForText(Activity activity, String text) {
 		return waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(text));

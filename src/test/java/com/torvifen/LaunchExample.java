@@ -15,8 +15,7 @@ public class LaunchExample extends JobTestBase {
 	public void run() {
 		Activity main = openMainScreen(System.getProperty("account", "xsgw"));
 		// gives the screen's threads five seconds to fill it from the server
-		long end = System.currentTimeMillis() + 5000;
-		waitUntil(() -> System.currentTimeMillis() > end);
+		settle(5000);
 		System.out.println("screen: " + main.getClass().getName());
 		System.out.println(texts(main.getWindow().getDecorView()));
 	}

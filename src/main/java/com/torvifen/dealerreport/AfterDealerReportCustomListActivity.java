@@ -253,7 +253,7 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 						});
 					}
 					// When loading more, the adapter is rebuilt over the whole list and the
-					// selection is moved back by the new page's size. For example, 20 old rows
+					// selection is moved back by the new page's total. For example, 20 old rows
 					// plus 20 new rows selects row 20.
 					if (onbottomrefresh) {
 						adapter = new ContactsAdapter(AfterDealerReportCustomListActivity.this, allitemsList, "shouhou");

@@ -85,7 +85,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		assertTrue(waitUntil(rank::isFinishing));
 		// the level update and its log both answer, and the customer opens once
 		Intent back = next(rank);
-		settle();
+		settle(500);
 		assertNull(next(rank));
 		Activity again = open(back);
 		assertTrue(waitForText(again, "客户级别\nB"));
@@ -192,7 +192,7 @@ public class SalesCustomerJobTest extends JobTestBase {
 		assertTrue(waitUntil(rank::isFinishing));
 		// the log follows the level update, and the customer opens once
 		Intent back = next(rank);
-		settle();
+		settle(500);
 		assertNull(next(rank));
 		assertTrue(waitForText(open(back), "【修改等级】修改客户等级为A级"));
 	}
@@ -284,12 +284,6 @@ public class SalesCustomerJobTest extends JobTestBase {
 		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
 				.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), screen), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
-	}
-
-	/** Runs the main looper for half a second, for a reply that may still come. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitUntil(() -> System.currentTimeMillis() > end);
 	}
 
 	private static Intent next(Activity a) {
