@@ -227,7 +227,6 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
               openFileChooser(uploadMsg,""); 
 		} 
 		
-		@Override 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,  String capture) {
 			
             openFileChooser(uploadMsg,acceptType); 
