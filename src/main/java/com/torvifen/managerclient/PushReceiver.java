@@ -1738,7 +1738,7 @@ public class PushReceiver extends BroadcastReceiver {
         			}
         		}
         		context.sendBroadcast(msgIntent);
-        	} else {
+        	} else if (chatMessageItem != null) {
         		Log.e("","message " + message + " extras " + extras);
         		Log.e("","333 :" + chatMessageItem.getSuid());
         		CSTNotification ngoNotification = new CSTNotification(
@@ -1838,7 +1838,7 @@ public class PushReceiver extends BroadcastReceiver {
         			}
         		}
         		context.sendBroadcast(msgIntent);
-        	} else {
+        	} else if (chatMessageItem != null) {
         		CSTNotification ngoNotification = new CSTNotification(
         				context, sprefs.getString(
         						"id", ""),
@@ -1938,7 +1938,7 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                 }
                 context.sendBroadcast(msgIntent);
-            } else {
+            } else if (chatMessageItem != null) {
                 CSTNotification ngoNotification = new CSTNotification(
                         context, sprefs.getString(
                         "id", ""), "chat");
@@ -2035,7 +2035,7 @@ public class PushReceiver extends BroadcastReceiver {
                     }
                 }
                 context.sendBroadcast(msgIntent);
-            } else {
+            } else if (chatMessageItem != null) {
                 CSTNotification ngoNotification = new CSTNotification(
                         context, sprefs.getString(
                         "id", ""), "chat");
@@ -2364,7 +2364,7 @@ public class PushReceiver extends BroadcastReceiver {
         			}
         		}
         		context.sendBroadcast(msgIntent);
-        	} else {
+        	} else if (chatMessageItem != null) {
         		CSTNotification ngoNotification = new CSTNotification(
         				context, sprefs.getString(
         						"id", ""), "feedback");
