@@ -87,6 +87,8 @@ public class CSTReportServiceGuestDataActivity extends Activity implements View.
 				if(!busy){
 					busy = true;
 					progressBar.setVisibility(View.VISIBLE);
+					if(requestThread == null)
+						requestThread = new RequestThread();
 					new Thread(requestThread).start();
 				}
 			}else{
