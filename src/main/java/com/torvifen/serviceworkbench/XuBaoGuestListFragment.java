@@ -656,6 +656,8 @@ public class XuBaoGuestListFragment extends Fragment implements View.OnClickList
 	    		}
 	    		case 30:
 				{
+					busy = false;
+					progressBar.setVisibility(View.GONE);
 					Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 				}
