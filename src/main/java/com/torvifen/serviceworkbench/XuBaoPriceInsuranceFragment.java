@@ -126,12 +126,12 @@ public class XuBaoPriceInsuranceFragment extends Fragment implements
 						if (CSTNet.getNetType(mContext) != 0) {
 							if (!busy) {
 								busy = true;
-								requestThread = new RequestThread();
-								new Thread(requestThread).start();
-								handler = new UIHandler();
 								ontoprefresh=true;
 								onbottomrefresh=false;
 								index=1;
+								requestThread = new RequestThread();
+								new Thread(requestThread).start();
+								handler = new UIHandler();
 							}
 						} else {
 							Toast.makeText(mContext,mContext.getString(R.string.neterror),
@@ -341,13 +341,13 @@ public class XuBaoPriceInsuranceFragment extends Fragment implements
 										if (CSTNet.getNetType(mContext) != 0) {
 											if (!busy) {
 												busy = true;
+												ontoprefresh=false;
+												onbottomrefresh=true;
+												index++;
 												requestThread = new RequestThread();
 												new Thread(requestThread)
 														.start();
 												handler = new UIHandler();
-												ontoprefresh=false;
-												onbottomrefresh=true;
-												index++;
 											}
 										} else {
 											Toast.makeText(
@@ -417,12 +417,28 @@ public class XuBaoPriceInsuranceFragment extends Fragment implements
 					}
 
 				} else {
+					if (ontoprefresh) {
+						mCustomListView.onRefreshComplete();
+					}
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+					}
 					Toast.makeText(mContext,
 							mContext.getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 30:
+				busy = false;
+				if (progressBar != null) {
+					progressBar.setVisibility(View.INVISIBLE);
+				}
+				if (ontoprefresh) {
+					mCustomListView.onRefreshComplete();
+				}
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				Toast.makeText(mContext,
 						mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
