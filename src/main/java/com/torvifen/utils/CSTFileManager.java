@@ -109,8 +109,8 @@ public class CSTFileManager {
 	
 	public void writeInSystemInfo(String ngoid, String password, String loginstatus) {
 		try {
-			//设置为true时，表示如果文件存在了，就直接添加新的数据，而不是重新创建一个文件
-			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(ngoPathManager.getsystemInfoPath()), true));
+			//设置为false时，表示如果文件存在了，就覆盖原有数据，而不是在末尾添加新的数据
+			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(ngoPathManager.getsystemInfoPath()), false));
 
 			JSONObject json = new JSONObject();
 			json.put("net", ngoid);
@@ -147,9 +147,9 @@ public class CSTFileManager {
 			// previous values, which start as null.
 			if( !buf.toString().trim().equals("") && buf.toString().trim() != null ){
 				JSONObject jsonObject = new JSONObject(buf.toString());				
-				this.loginstatus = jsonObject.getString("loginstatus");
-				this.userngoid = jsonObject.getString("UserNGOID");
-				this.password = jsonObject.getString("password");
+				this.loginstatus = jsonObject.getString("netstatus");
+				this.userngoid = jsonObject.getString("net");
+				this.password = jsonObject.getString("time");
 			}
 			
 		} catch (FileNotFoundException e) {
@@ -185,7 +185,7 @@ public class CSTFileManager {
 			if( !buf.toString().trim().equals("") && buf.toString().trim() != null ){
 				JSONObject jsonObject = new JSONObject(buf.toString());				
 				// Stays "" when the file is missing, empty or not parseable.
-				loginstatus = jsonObject.getString("loginstatus");
+				loginstatus = jsonObject.getString("netstatus");
 			}
 			
 		} catch (FileNotFoundException e) {
