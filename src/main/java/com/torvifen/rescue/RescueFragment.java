@@ -376,6 +376,7 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 				msg.what = 27;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.what = 31;
 				return;
 			} finally {
 				handler.sendMessage(msg);
@@ -507,6 +508,9 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 				if (sendFeedBackReturn.getSys() != null) {
 					sendFeedBackReturn.getSys().getRet();
 				}
+				break;
+			case 31:
+				clearbusy = false;
 				break;
 
 			case 30:
