@@ -288,7 +288,7 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 				msg.what = 27;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
-
+				msg.what = 31;
 			} finally {
 				handler.sendMessage(msg);
 			}
@@ -404,6 +404,9 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 				} else {
 
 				}
+				break;
+			case 31:
+				clearbusy = false;
 				break;
 			case 30:
 				busy = false;
