@@ -125,7 +125,7 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
     private boolean gotoNext = false;
     /**
      * Stays true while a RequestThread is running so repeated confirms start only one request. It
-     * is cleared only in the success branch of UIHandler.
+     * is cleared when UIHandler receives the request's result or its error.
      */
     private boolean busy = false;
     /**
