@@ -23,6 +23,8 @@ import com.torvifen.model.RescueListItem;
 import com.torvifen.utils.Netlibrary;
 import com.torvifen.widget.wheel.WheelView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,6 +99,24 @@ public class RescueJobTest extends JobTestBase {
 		Activity comment = open(shadowOf(main).getNextStartedActivity());
 		String t = texts(comment.getWindow().getDecorView());
 		assertTrue(t, t.contains("好评") && t.contains("救援到得很及时") && t.contains("电瓶亏电"));
+		assertTrue(waitUntil(() -> "1".equals(serverComment("7005").getIsread())));
+	}
+
+	@Test
+	public void aCommentWhoseMarkReadFailedIsMarkedReadWhenOpenedAgain() throws Exception {
+		Activity main = openMainScreen("jiuyuan");
+		main.findViewById(R.id.buttom_customer).performClick();
+		assertTrue(waitForText(main, "救援到得很及时"));
+		ListView list = main.findViewById(R.id.callListView);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			closedPort = socket.getLocalPort();
+		}
+		System.setProperty("cst.server", "http://127.0.0.1:" + closedPort);
+		list.performItemClick(null, 2, 0);
+		settle(1000);
+		System.setProperty("cst.server", server.url());
+		list.performItemClick(null, 2, 0);
 		assertTrue(waitUntil(() -> "1".equals(serverComment("7005").getIsread())));
 	}
 
