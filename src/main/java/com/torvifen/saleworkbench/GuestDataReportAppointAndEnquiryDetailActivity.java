@@ -384,7 +384,6 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 							dialogInterface.dismiss();
 							MobclickAgent.onEvent(GuestDataReportAppointAndEnquiryDetailActivity.this,"AppointAndEnquiryDetailActivity_priceenquirycallclick");
 							String str_uri = "tel:" + saleWorkBenchPriceEnquiryListItem.getAsk_user_tel();
-							gotoNext = true;
 							Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse(str_uri));
 							startActivity(callintent);
 						}
@@ -408,7 +407,6 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 							dialogInterface.dismiss();
 							MobclickAgent.onEvent(GuestDataReportAppointAndEnquiryDetailActivity.this,"AppointAndEnquiryDetailActivity_appointcallclick");
 							String str_uri = "tel:" + saleWorkBenchDriveAppointListItem.getProusertel();
-							gotoNext = true;
 							Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse(str_uri));
 							startActivity(callintent);
 						}
@@ -420,7 +418,6 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_left,R.anim.push_left_out);
 			break;
 		case R.id.userpic:
-			gotoNext = true;
 			Intent intent;
 			if(roleCode.equals("1")){
 				intent = new Intent(getApplicationContext(),
