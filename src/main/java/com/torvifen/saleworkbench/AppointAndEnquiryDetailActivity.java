@@ -363,7 +363,6 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 							dialogInterface.dismiss();
 							MobclickAgent.onEvent(AppointAndEnquiryDetailActivity.this, "AppointAndEnquiryDetailActivity_priceenquirycallclick");
 							String str_uri = "tel:"+saleWorkBenchPriceEnquiryListItem.getAsk_user_tel();
-							gotoNext=true;
 							Intent callintent = new Intent("android.intent.action.CALL", Uri.parse(str_uri));
 							startActivity(callintent);
 						}
@@ -383,7 +382,6 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 							dialogInterface.dismiss();
 							MobclickAgent.onEvent(AppointAndEnquiryDetailActivity.this, "AppointAndEnquiryDetailActivity_appointcallclick");
 							String str_uri = "tel:"+saleWorkBenchDriveAppointListItem.getProusertel();
-							gotoNext=true;
 							Intent callintent = new Intent("android.intent.action.CALL", Uri.parse(str_uri));
 							startActivity(callintent);
 						}
