@@ -361,7 +361,6 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                             /** 统计软件 */
                             MobclickAgent.onEvent(ReportAppointAndEnquiryDetailActivity.this, "AppointAndEnquiryDetailActivity_priceenquirycallclick");
                             String str_uri = "tel:" + saleWorkBenchPriceEnquiryListItem.getAsk_user_tel();
-                            gotoNext = true;
                             Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse(str_uri));
                             startActivity(callintent);
                         }
@@ -384,7 +383,6 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                             /** 统计软件 */
                             MobclickAgent.onEvent(ReportAppointAndEnquiryDetailActivity.this, "AppointAndEnquiryDetailActivity_appointcallclick");
                             String str_uri = "tel:" + saleWorkBenchDriveAppointListItem.getProusertel();
-                            gotoNext = true;
                             Intent callintent = new Intent(Intent.ACTION_CALL, Uri.parse(str_uri));
                             startActivity(callintent);
                         }
@@ -397,7 +395,6 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
             overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_left, R.anim.push_left_out);
             break;
         case R.id.userpic:
-            gotoNext = true;
             Intent intent;
             if (roleCode.equals("1")) {
                 intent = new Intent(getApplicationContext(), CSTReportGuestDataActivity.class);
