@@ -266,7 +266,6 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 							String str_uri = "tel:"
 									+ saleWorkBenchPriceEnquiryListItem
 											.getAsk_user_tel();
-							gotoNext = true;
 
 							Intent callintent = new Intent(
 									android.content.Intent.ACTION_CALL,
@@ -307,7 +306,6 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 							String str_uri = "tel:"
 									+ saleWorkBenchDriveAppointListItem
 											.getProusertel();
-							gotoNext = true;
 
 							Intent callintent = new Intent(
 									android.content.Intent.ACTION_CALL,
