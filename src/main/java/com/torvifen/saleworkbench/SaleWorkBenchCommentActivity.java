@@ -493,8 +493,11 @@ public class SaleWorkBenchCommentActivity extends Activity implements View.OnCli
 				} else {
 					if (ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if (onbottomrefresh)
+					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
 				}
