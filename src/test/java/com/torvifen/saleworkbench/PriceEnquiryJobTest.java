@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the sales workbench counts and its price enquiries (list, grab, detail, quote, remark). */
@@ -124,6 +126,33 @@ public class PriceEnquiryJobTest extends JobTestBase {
 		assertTrue(waitForText(d, "跟进记录：\n下月再联系"));
 		Activity reread = open(new Intent(remark.getIntent()).setClass(remark, CSTGuestBeiZhuActivity.class));
 		assertTrue(waitForText(reread, "【跟进】\n下月再联系"));
+	}
+
+	@Test
+	public void callingTheCustomerKeepsTheEnquirysFollowUpOnTheDetail() throws Exception {
+		ComponentName dialer = new ComponentName("android", Intent.ACTION_CALL);
+		IntentFilter call = new IntentFilter(Intent.ACTION_CALL);
+		call.addCategory(Intent.CATEGORY_DEFAULT);
+		call.addDataScheme("tel");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(dialer);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(dialer, call);
+		Activity main = openMainScreen("xsgw");
+		main.findViewById(R.id.bclayout).performClick();
+		ListView list = list(shadowOf(main).getNextStartedActivity());
+		int quoted = 1;
+		while (!texts(list.getAdapter().getView(quoted, null, list)).startsWith("林晓燕\n")) {
+			quoted++;
+		}
+		list.performItemClick(null, quoted, quoted);
+		ActivityController<? extends Activity> detail = controller(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+		Activity d = detail.get();
+		assertTrue(waitForText(d, "跟进记录：\n询价凌风X7"));
+		d.findViewById(R.id.callphoneicon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogtips_ok).performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(d).getNextStartedActivity().getAction());
+		// back from the call: the note is still the enquiry's own, not the last one stored anywhere
+		detail.pause().resume();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("跟进记录：\n询价凌风X7"));
 	}
 
 	@Test
