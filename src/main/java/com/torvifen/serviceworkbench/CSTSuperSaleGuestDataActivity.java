@@ -85,6 +85,7 @@ public class CSTSuperSaleGuestDataActivity extends Activity implements View.OnCl
 				if(!busy){
 					busy=true;
 					progressBar.setVisibility(View.VISIBLE);
+					requestThread=new RequestThread();
 					new Thread(requestThread).start();
 				}
 			}else{
