@@ -100,6 +100,7 @@ public class CSTServiceGuestDataActivity extends Activity implements
 				if (busy == false) {
 					busy = true;
 					progressBar.setVisibility(View.VISIBLE);
+					requestThread = new RequestThread();
 					new Thread(requestThread).start();
 
 				}
