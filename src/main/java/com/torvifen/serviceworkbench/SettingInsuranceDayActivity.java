@@ -365,6 +365,11 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 				break;
 				
 			case 30:
+				if(msg.arg1 == 1)
+					fixbusy = false;
+				else
+					busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -491,6 +496,7 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 			catch(Exception ex)
 			{
 				msg.obj = ex.getMessage();
+				msg.arg1 = 1;
 				msg.what = 30;
 			}
 			finally
