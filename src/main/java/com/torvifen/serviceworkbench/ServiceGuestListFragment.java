@@ -464,6 +464,9 @@ public class ServiceGuestListFragment extends Fragment {
                 }else if (searchType.equals("satime")) {
                     searchSaTime();
                 }
+                else if (searchType.equals("genjin")) {
+                    searchGenJin();
+                }
                 else {
                     searchAll();
                 }
@@ -592,7 +595,7 @@ public class ServiceGuestListFragment extends Fragment {
 
                     case R.id.main_tab_baoyang:
                         if (guestListReturn != null) {
-                            if (guestListReturn.getXubaoitems().size() > 0) {
+                            if (guestListReturn.getBaoyangitems().size() > 0) {
                                 searchBaoyang();
                             }
                         }
@@ -726,7 +729,7 @@ public class ServiceGuestListFragment extends Fragment {
 	}
 
 	private void searchGenJin() {
-		if (guestListReturn != null && guestListReturn.getBaoyangitems().size() > 0) {
+		if (guestListReturn != null && guestListReturn.getGenjinitems().size() > 0) {
 			searchType = "genjin";
 			name.clear();
 			indexList.clear();
