@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.torvifen.JobTestBase;
 import com.torvifen.managerclient.R;
@@ -62,6 +64,21 @@ public class SuperServiceWorkBenchJobTest extends JobTestBase {
 		assertTrue(waitUntil(() -> !texts(comments.getWindow().getDecorView()).contains("李国栋")));
 		assertTrue(waitForText(comments, "差评\n"));
 		assertTrue(waitForText(comments, "张丽华\n等候时间太长"));
+	}
+
+	@Test
+	public void theFollowUpTabKeepsItsListWhenTheSearchIsCleared() {
+		Activity main = openMainScreen("fwkf");
+		main.findViewById(R.id.saleworkbench_middle).performClick();
+		assertTrue(waitForText(main, "客户总数\n3人"));
+		View list = main.findViewById(R.id.salereport_item_listview);
+		((RadioButton) main.findViewById(R.id.main_tab_genjin)).setChecked(true);
+		assertTrue(waitUntil(() -> texts(list).startsWith("最新跟进")));
+		((EditText) main.findViewById(R.id.editTextName)).setText("李");
+		main.findViewById(R.id.btn_clear).performClick();
+		settle(200);
+		// still the follow-up list, not the list of all customers
+		assertTrue(texts(list).startsWith("最新跟进"));
 	}
 
 	/** The message a row of the thread shows (rows are drawn whether on screen or not). */
