@@ -206,7 +206,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 				initPopupWindow(SuperRepairAppointDetailActivity.this, goback,
 						"cancel", priceType, appointStatus);
 			} else {
-				if (appointStatus == 1) {
+				if (appointStatus == 1 || noType == 100) {
 					appointStatus = 3;
 					initPopupWindow(SuperRepairAppointDetailActivity.this,
 							goback, "cancel", priceType, appointStatus);
@@ -227,7 +227,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 				initPopupWindow(SuperRepairAppointDetailActivity.this, goback,
 						"ok", priceType, appointStatus);
 			} else {
-				if (appointStatus == 1) {
+				if (appointStatus == 1 || noType == 100) {
 					appointStatus = 4;
 					initPopupWindow(SuperRepairAppointDetailActivity.this,
 							goback, "ok", priceType, appointStatus);
