@@ -217,7 +217,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 				appointStatus = 2;
 				initPopupWindow(this,goback, "cancel",priceType,appointStatus);
 			}else{
-				if(appointStatus==1){
+				if(appointStatus==1||noType==100){
 					appointStatus = 3;
 					initPopupWindow(this,goback, "cancel",priceType,appointStatus);
 				}else{
@@ -232,7 +232,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 			if(priceType == 0&&noType==0){
 				appointStatus = 1;
 				initPopupWindow(this,goback, "ok",priceType,appointStatus);
-			}else if(appointStatus==1){
+			}else if(appointStatus==1||noType==100){
 				appointStatus = 4;
 				initPopupWindow(this,goback, "ok",priceType,appointStatus);
 			}else if(priceType == 1){//跟进中
