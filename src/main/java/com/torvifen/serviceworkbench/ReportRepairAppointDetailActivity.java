@@ -199,7 +199,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 				appointStatus = 2;
 				initPopupWindow(this, goback, "cancel", priceType, appointStatus);
 			} else {
-				if (appointStatus == 1) {
+				if (appointStatus == 1 || noType == 100) {
 					appointStatus = 3;
 					initPopupWindow(this, goback, "cancel", priceType, appointStatus);
 				} else {
@@ -215,7 +215,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 				appointStatus = 1;
 				initPopupWindow(this, goback, "ok", priceType, appointStatus);
 			} else {
-				if (appointStatus == 1) {
+				if (appointStatus == 1 || noType == 100) {
 					appointStatus = 4;
 					initPopupWindow(this, goback, "ok", priceType, appointStatus);
 				} else {
