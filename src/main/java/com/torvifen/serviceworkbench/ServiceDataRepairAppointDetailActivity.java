@@ -212,7 +212,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 			if(priceType == 0 && noType == 0){//如果是等待受理状态
 				appointStatus = 2;
 				initPopupWindow(ServiceDataRepairAppointDetailActivity.this, goback, "cancel",priceType,appointStatus);
-			}else if(appointStatus == 1){//如果是已确认状态并且是未到店
+			}else if(appointStatus == 1 || noType == 100){//如果是已确认状态并且是未到店
 				appointStatus = 3;
 				initPopupWindow(ServiceDataRepairAppointDetailActivity.this, goback, "cancel",priceType,appointStatus);
 			}else{
@@ -226,7 +226,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 			if(priceType == 0 && noType == 0){//如果是等待受理状态
 				appointStatus = 1;
 				initPopupWindow(ServiceDataRepairAppointDetailActivity.this, goback, "ok",priceType,appointStatus);
-			}else if(appointStatus == 1){//如果是已确认状态并且是已到店
+			}else if(appointStatus == 1 || noType == 100){//如果是已确认状态并且是已到店
 				appointStatus = 4;
 				initPopupWindow(ServiceDataRepairAppointDetailActivity.this, goback, "ok",priceType,appointStatus);
 			}else{
