@@ -276,8 +276,11 @@ public class AfterSaleManagerCarStyleActivity extends Activity {
 				progressBar.setVisibility(View.INVISIBLE);
 				if (ontoprefresh)
 					mCustomListView.onRefreshComplete();
-				if (onbottomrefresh)
+				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
