@@ -293,6 +293,8 @@ public class AfterSaleManagerCarStyleCustomListActivity extends Activity impleme
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 					Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
