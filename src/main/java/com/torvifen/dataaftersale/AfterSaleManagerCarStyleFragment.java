@@ -243,6 +243,8 @@ public class AfterSaleManagerCarStyleFragment extends Fragment implements
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(
 						mContext,
