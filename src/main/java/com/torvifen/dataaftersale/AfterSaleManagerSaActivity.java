@@ -259,6 +259,8 @@ public class AfterSaleManagerSaActivity extends Activity {
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(),
 						getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT)
