@@ -276,7 +276,7 @@ public class AfterSaleManagerSaFragment extends Fragment implements View.OnClick
 									handler = new UIHandler();
 									ontoprefresh=false;
 									onbottomrefresh=true;
-									// Each load-more asks for the next page. The index is not
+									// Each load-more asks for the next page. The index is
 									// rolled back if that request fails.
 									index++;
 									requestThread = new RequestThread();
@@ -331,6 +331,8 @@ public class AfterSaleManagerSaFragment extends Fragment implements View.OnClick
 				}
 				if(onbottomrefresh){
 					mCustomListView.onLoadMoreComplete();
+					if(index > 1)
+						index--;
 				}
 				
 				Toast.makeText(mContext, mContext.getString(com.torvifen.managerclient.R.string.linkerror),Toast.LENGTH_SHORT).show();
