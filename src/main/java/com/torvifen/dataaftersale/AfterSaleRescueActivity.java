@@ -425,6 +425,8 @@ public class AfterSaleRescueActivity extends Activity implements View.OnClickLis
                 }
                 if (onbottomrefresh) {
                     mCustomListView.onLoadMoreComplete();
+                    if (index > 1)
+                        index--;
                 }
                 Toast.makeText(AfterSaleRescueActivity.this, getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                 break;
