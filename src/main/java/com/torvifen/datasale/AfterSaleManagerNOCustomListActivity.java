@@ -275,6 +275,8 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				}
 				if(onbottomrefresh){
 					mCustomListView.onLoadMoreComplete();
+					if(msg.arg1 == 1 && index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
@@ -384,6 +386,7 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.arg1 = 1;
 				msg.what = 30;
 				return;
 			} finally {
