@@ -532,6 +532,8 @@ public class SaQiangCustomListActivity extends Activity implements
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				break;
 			}
