@@ -244,6 +244,8 @@ public class SaleManagerCarStyleActivity extends Activity{
 				}
 				if(onbottomrefresh){
 					mCustomListView.onLoadMoreComplete();
+					if(index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
 				break;
