@@ -308,6 +308,8 @@ public class SaleManagerCarStyleCustomListActivity extends Activity implements V
 				}
 				if(onbottomrefresh==true){
 					mCustomListView.onLoadMoreComplete();
+					if(index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(),getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
