@@ -323,6 +323,8 @@ public class SaleManagerCarStyleFragment extends Fragment implements View.OnClic
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
