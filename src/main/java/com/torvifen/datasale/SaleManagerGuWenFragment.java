@@ -313,6 +313,8 @@ public class SaleManagerGuWenFragment extends Fragment implements View.OnClickLi
                         mCustomListView.onRefreshComplete();
                     } else if (onbottomrefresh) {
                         mCustomListView.onLoadMoreComplete();
+                        if (index > 1)
+                            index--;
                     }
                     Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                     break;
