@@ -219,6 +219,7 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 				msg.what=4;
             }catch(Exception e){
                	msg.obj=e.getMessage();
+            	msg.arg1=1;
             	msg.what=30;
             }  
             finally{	            
@@ -426,8 +427,11 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 					fixbusy=false;
 					if(progressBar!=null)
 						progressBar.setVisibility(View.INVISIBLE);
-					if(onbottomrefresh)
+					if(onbottomrefresh){
 						mCustomListView.onLoadMoreComplete();
+						if(msg.arg1==1&&index>1)
+							index--;
+					}
 					Toast.makeText(getApplicationContext(),getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 					break;
 			}
