@@ -481,6 +481,7 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
+				msg.arg1 = 1;
 				msg.what = 30;
 			} finally {
 				handler.sendMessage(msg);
@@ -592,8 +593,11 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 				fixbusy = false;
 				if (progressBar != null)
 					progressBar.setVisibility(View.INVISIBLE);
-				if (onbottomrefresh)
+				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (msg.arg1 == 1 && index > 1)
+						index--;
+				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
 						.show();
