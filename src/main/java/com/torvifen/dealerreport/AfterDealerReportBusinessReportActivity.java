@@ -253,6 +253,8 @@ public class AfterDealerReportBusinessReportActivity extends Activity {
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(
 						getApplicationContext(),
