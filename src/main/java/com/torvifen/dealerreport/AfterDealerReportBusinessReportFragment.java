@@ -348,6 +348,8 @@ public class AfterDealerReportBusinessReportFragment extends Fragment {
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(mContext,
 						mContext.getString(com.torvifen.managerclient.R.string.linkerror),
