@@ -288,6 +288,8 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
