@@ -447,6 +447,8 @@ public class AfterDealerReportTeamMessageListActivity extends Activity implement
 				}
 				if(onbottomrefresh){
 					mCustomListView.onLoadMoreComplete();
+					if(index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT)
