@@ -305,6 +305,8 @@ public class AfterDealerReportUserReportActivity extends Activity {
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 					Toast.makeText(
 							getApplicationContext(),
