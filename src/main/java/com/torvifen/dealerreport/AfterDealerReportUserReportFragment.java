@@ -313,6 +313,8 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 					Toast.makeText(
 							mContext,
