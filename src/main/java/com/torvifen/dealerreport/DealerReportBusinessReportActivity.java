@@ -304,6 +304,8 @@ public class DealerReportBusinessReportActivity extends Activity {
                     }
                     if (onbottomrefresh) {
                         mCustomListView.onLoadMoreComplete();
+                        if (index > 1)
+                            index--;
                     }
                     Toast.makeText(getApplicationContext(),
                             getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT).show();
