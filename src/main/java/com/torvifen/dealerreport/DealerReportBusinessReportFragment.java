@@ -339,6 +339,8 @@ public class DealerReportBusinessReportFragment extends Fragment {
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(
 						mContext,
