@@ -434,6 +434,8 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
