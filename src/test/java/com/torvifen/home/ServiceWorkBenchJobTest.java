@@ -93,6 +93,22 @@ public class ServiceWorkBenchJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void arrivedIsSentAfterTheNotArrivedPopupWasClosed() throws Exception {
+		Activity main = openMainScreen("fwgw");
+		main.findViewById(R.id.dylayout).performClick();
+		Activity list = open(shadowOf(main).getNextStartedActivity());
+		assertTrue(waitForText(list, "刘建军"));
+		Activity detail = tapRow(list, 2);
+		send(detail, R.id.okbutton, "");
+		assertTrue(waitForText(detail, "已受理"));
+		detail.findViewById(R.id.cancelbutton).performClick();
+		popup().findViewById(R.id.close).performClick();
+		send(detail, R.id.okbutton, "");
+		assertTrue(waitUntil(() -> detail.findViewById(R.id.fix_ll).getVisibility() == View.GONE));
+		assertEquals("4", repair("5003").getStatus());
+	}
+
+	@Test
 	public void remarkIsRefusedEmptyAndShowsOnTheDetailItCameFrom() throws Exception {
 		Activity main = openMainScreen("fwgw");
 		main.findViewById(R.id.dylayout).performClick();
