@@ -701,9 +701,6 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 							getApplicationContext(), messageList);
 					mListView.setAdapter(mAdapter);
 					mListView.setSelection(messageList.size());
-
-					sendButton.setEnabled(false);
-					sendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sendmessage_button_press));
 				} else {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),

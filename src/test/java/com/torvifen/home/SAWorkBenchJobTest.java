@@ -91,6 +91,20 @@ public class SAWorkBenchJobTest extends JobTestBase {
 		assertInOrder(open(new Intent(main, ServiceChatPersonalActivity.class).putExtras(b)), "我的车下周该保养了吧？", "经理已安排专人跟进");
 	}
 
+	@Test
+	public void managersServiceChatKeepsItsSendButtonOnceTheThreadHasLoaded() {
+		Activity main = openMainScreen("shjl");
+		ChatMessageItem item = new ChatMessageItem();
+		item.setSuid(2004);
+		item.setName("李国栋");
+		Bundle b = new Bundle();
+		b.putSerializable("chatMessageItem", item);
+		b.putSerializable("returnResult", main.getIntent().getExtras().getSerializable("returnResult"));
+		Activity report = open(new Intent(main, ReportServiceChatPersonalActivity.class).putExtras(b));
+		assertTrue(waitForText(report, "我的车下周该保养了吧？"));
+		assertTrue(report.findViewById(R.id.btn_send).isEnabled());
+	}
+
 	/** Waits for the thread to show the messages, oldest first. */
 	private static void assertInOrder(Activity chat, String... messages) {
 		assertTrue(waitUntil(() -> thread(chat).contains(messages[messages.length - 1])));
