@@ -138,6 +138,7 @@ public class ServiceChatMessageListFragment extends Fragment implements
 					.getDefaultSharedPreferences(getActivity());
 		}
 		signView = listview_header_title_view.findViewById(R.id.layout_sign);
+		signView.setOnClickListener(this);
 		historytv = (TextView) listview_header_title_view
 				.findViewById(R.id.history_text);
 		contentClear = (Button) listview_header_title_view
@@ -216,6 +217,7 @@ public class ServiceChatMessageListFragment extends Fragment implements
 				btn_clear.setVisibility(View.VISIBLE);
 				for (int i = 0; i < name.size(); i++) {
 					if (name.get(i) != null
+							&& name.get(i).getName() != null
 							&& name.get(i).getName().contains(temp.trim())) {
 						tempfriendList.add(allitemsList.get(i));
 					} else if (name.get(i).getTel() != null
@@ -260,6 +262,7 @@ public class ServiceChatMessageListFragment extends Fragment implements
 		if (mContext != null) {
 			handler = new UIHandler();
 			if (CSTNet.getNetType(mContext) != 0) {
+				new Thread(new BindThread()).start();
 				if (!busy) {
 					busy = true;
 					progressBar.setVisibility(View.VISIBLE);
@@ -467,11 +470,13 @@ public class ServiceChatMessageListFragment extends Fragment implements
 				}
 				break;
 			case 30:
-				busy = false;
-				progressBar.setVisibility(View.GONE);
-				if (onbottomrefresh) {
-					mCustomListView.onLoadMoreComplete();
-					index = index - 1;
+				if (msg.arg1 == 1) {
+					busy = false;
+					progressBar.setVisibility(View.GONE);
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						index = index - 1;
+					}
 				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
@@ -632,6 +637,7 @@ public class ServiceChatMessageListFragment extends Fragment implements
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;
+				msg.arg1 = 1;
 			} finally {
 				if (handler != null) {
 					handler.sendMessage(msg);
