@@ -138,6 +138,7 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 			sprefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		}
 		signView = listview_header_title_view.findViewById(R.id.layout_sign);
+		signView.setOnClickListener(this);
 		if (returnResult != null)
 			if (returnResult.getHapi() == 0) {
 				// The sign view shows only when hapi is 0 and the user has not yet dismissed it.
@@ -222,6 +223,11 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 					progressBar.setVisibility(View.VISIBLE);
 					requestThread = new RequestThread();
 					new Thread(requestThread).start();
+				}
+				if (!bind) {
+					bind = true;
+					bindThread = new BindThread();
+					new Thread(bindThread).start();
 				}
 			} else {
 				Toast.makeText(mContext, mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
@@ -511,6 +517,7 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;
+				msg.arg1 = 1;
 			} finally {
 				if (handler != null)
 					handler.sendMessage(msg);
@@ -616,11 +623,13 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 				Toast.makeText(mContext, mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				break;
 			case 30:
-				busy = false;
-				progressBar.setVisibility(View.GONE);
-				if (onbottomrefresh) {
-					mCustomListView.onLoadMoreComplete();
-					index = index - 1;
+				if (msg.arg1 == 1) {
+					busy = false;
+					progressBar.setVisibility(View.GONE);
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						index = index - 1;
+					}
 				}
 				Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
