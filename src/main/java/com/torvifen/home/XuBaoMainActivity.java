@@ -439,6 +439,7 @@ public class XuBaoMainActivity extends FragmentActivity implements View.OnClickL
 				break;
 				
 			case 30:
+				busy = false;
 				Toast.makeText(XuBaoMainActivity.this.getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
