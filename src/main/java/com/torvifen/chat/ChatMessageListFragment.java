@@ -454,6 +454,10 @@ import org.apache.http.message.BasicNameValuePair;
 					Toast.makeText(mContext,
 							 mContext.getString(R.string.requesterror),
 							 Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						index = index - 1;
+					}
 				}
 
 				break;
