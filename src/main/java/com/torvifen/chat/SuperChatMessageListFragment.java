@@ -407,6 +407,10 @@ public class SuperChatMessageListFragment extends Fragment implements View.OnCli
 							mContext.getString(R.string.requesterror),
 							Toast.LENGTH_SHORT)
 							.show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						index--;
+					}
 				}
 				break;
 			case RQF_WEIXIN_BIND:
