@@ -225,8 +225,16 @@ public class YeWuChatMessageListActivity extends Activity implements View.OnClic
 					}
 				} else if (chatMessageListReturn.getMsg() != null) {
 					Toast.makeText(getApplicationContext(), chatMessageListReturn.getMsg(), Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						index -= 1;
+						mCustomListView.onLoadMoreComplete();
+					}
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						index -= 1;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
