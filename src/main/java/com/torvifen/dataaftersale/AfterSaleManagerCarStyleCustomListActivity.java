@@ -284,6 +284,11 @@ public class AfterSaleManagerCarStyleCustomListActivity extends Activity impleme
 						}
 					} else {
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+						if (onbottomrefresh) {
+							mCustomListView.onLoadMoreComplete();
+							if (index > 1)
+								index--;
+						}
 					}
 					break;
 				case 30:
