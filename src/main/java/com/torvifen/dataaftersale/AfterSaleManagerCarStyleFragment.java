@@ -266,6 +266,8 @@ public class AfterSaleManagerCarStyleFragment extends Fragment implements
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 					return;
 				}
