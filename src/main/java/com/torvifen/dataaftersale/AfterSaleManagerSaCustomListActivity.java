@@ -326,6 +326,11 @@ public class AfterSaleManagerSaCustomListActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 				}
 				break;
 			default:
