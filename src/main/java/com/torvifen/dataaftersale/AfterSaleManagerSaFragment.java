@@ -319,6 +319,8 @@ public class AfterSaleManagerSaFragment extends Fragment implements View.OnClick
 				}
 				if(onbottomrefresh){
 					mCustomListView.onLoadMoreComplete();
+					if(index > 1)
+						index--;
 				}
 				Toast.makeText(mContext, mContext.getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				break;
