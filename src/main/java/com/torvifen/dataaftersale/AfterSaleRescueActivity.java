@@ -592,6 +592,8 @@ public class AfterSaleRescueActivity extends Activity implements View.OnClickLis
                     }
                     if (onbottomrefresh) {
                         mCustomListView.onLoadMoreComplete();
+                        if (index > 1)
+                            index--;
                     }
                 }
                 break;
