@@ -292,6 +292,11 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 				{
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror), Toast.LENGTH_SHORT).show();					
+					if(onbottomrefresh){
+						mCustomListView.onLoadMoreComplete();
+						if(index > 1)
+							index--;
+					}
 					return;
 				}
 				
