@@ -474,6 +474,11 @@ public class SaQiangCustomListActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 				}
 				break;
 			case 7:// 抢客户请求异常
