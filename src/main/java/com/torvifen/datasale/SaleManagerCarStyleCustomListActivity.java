@@ -299,6 +299,11 @@ public class SaleManagerCarStyleCustomListActivity extends Activity implements V
 					}	
 				} else {
 					Toast.makeText(getApplicationContext(),getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					if(onbottomrefresh==true){
+						mCustomListView.onLoadMoreComplete();
+						if(index > 1)
+							index--;
+					}
 				}
 				break;
 			case 30:
