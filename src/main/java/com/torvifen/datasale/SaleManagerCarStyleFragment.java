@@ -312,6 +312,8 @@ public class SaleManagerCarStyleFragment extends Fragment implements View.OnClic
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				}
 				break;
