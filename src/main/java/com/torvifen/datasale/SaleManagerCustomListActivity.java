@@ -267,6 +267,11 @@ public class SaleManagerCustomListActivity extends Activity implements
 				if ((ir.getSys() == null)
 						|| (100 != ir.getSys().getRet())) {
 					Toast.makeText(getApplicationContext(),getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					return;
 				}
 				if(type.equals("H")){
