@@ -220,6 +220,10 @@ public class SaleManagerGuWenCustomListActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 					break;
 				}
 
