@@ -303,6 +303,8 @@ public class SaleManagerGuWenFragment extends Fragment implements View.OnClickLi
                             mCustomListView.onRefreshComplete();
                         } else if (onbottomrefresh) {
                             mCustomListView.onLoadMoreComplete();
+                            if (index > 1)
+                                index--;
                         }
                     }
                     break;
