@@ -357,6 +357,11 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 		                }
 					}else{
 						Toast.makeText(getApplicationContext(),getString(R.string.requesterror),Toast.LENGTH_SHORT).show();
+						if(onbottomrefresh){
+							mCustomListView.onLoadMoreComplete();
+							if(index>1)
+								index--;
+						}
 					}
 					break;
 				case 7:	
