@@ -513,6 +513,11 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror), Toast.LENGTH_SHORT)
 							.show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 				} else {
 
 					if (ir.getItems().size() == 0 && index == 1) {
