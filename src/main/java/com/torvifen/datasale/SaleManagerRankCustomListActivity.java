@@ -287,6 +287,11 @@ public class SaleManagerRankCustomListActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 				} else {
 
 					// "No data" is shown only when the first page is empty. An empty later page
