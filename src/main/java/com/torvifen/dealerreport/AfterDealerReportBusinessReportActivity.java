@@ -241,6 +241,8 @@ public class AfterDealerReportBusinessReportActivity extends Activity {
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 					}
 				break;
