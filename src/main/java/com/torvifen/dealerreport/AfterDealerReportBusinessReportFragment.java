@@ -335,6 +335,8 @@ public class AfterDealerReportBusinessReportFragment extends Fragment {
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				}
 
