@@ -278,6 +278,11 @@ public class AfterDealerReportCustomListActivity extends Activity implements Vie
 
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 				}
 
 				break;
