@@ -412,6 +412,8 @@ public class AfterDealerReportSatisficeActivity extends Activity implements
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				}
 				break;
