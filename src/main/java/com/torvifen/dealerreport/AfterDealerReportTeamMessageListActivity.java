@@ -434,6 +434,8 @@ public class AfterDealerReportTeamMessageListActivity extends Activity implement
 					}
 					if(onbottomrefresh){
 						mCustomListView.onLoadMoreComplete();
+						if(index > 1)
+							index--;
 					}
 					return;
 				}
