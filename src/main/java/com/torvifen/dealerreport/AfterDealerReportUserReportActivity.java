@@ -288,6 +288,8 @@ public class AfterDealerReportUserReportActivity extends Activity {
 						}
 						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
+							if (index > 1)
+								index--;
 						}
 						Toast.makeText(getApplicationContext(),
 								getString(com.torvifen.managerclient.R.string.requesterror),
