@@ -296,6 +296,8 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 						}
 						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
+							if (index > 1)
+								index--;
 						}
 						Toast.makeText(mContext,
 								mContext.getString(com.torvifen.managerclient.R.string.requesterror),
