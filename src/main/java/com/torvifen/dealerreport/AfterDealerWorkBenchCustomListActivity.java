@@ -384,6 +384,10 @@ public class AfterDealerWorkBenchCustomListActivity extends Activity implements 
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.requesterror),
                                 Toast.LENGTH_SHORT).show();
+                        if (onbottomrefresh) {
+                            index--;
+                            mCustomListView.onLoadMoreComplete();
+                        }
                     }
                     break;
                 case 30:
