@@ -293,6 +293,8 @@ public class DealerReportBusinessReportActivity extends Activity {
                         }
                         if (onbottomrefresh) {
                             mCustomListView.onLoadMoreComplete();
+                            if (index > 1)
+                                index--;
                         }
                     }
                     break;
