@@ -253,6 +253,8 @@ public class DealerReportBusinessReportFragment extends Fragment {
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 					break;
 				}
