@@ -396,6 +396,8 @@ public class DealerReportContinueInsuActivity extends Activity implements
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				} else {
 					if(rtype.equals("total")){
