@@ -214,6 +214,10 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 				} else	{		
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror), 0).show();			
+					if (onbottomrefresh) {
+						index = index - 1;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
