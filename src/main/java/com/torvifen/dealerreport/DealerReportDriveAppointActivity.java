@@ -491,6 +491,8 @@ public class DealerReportDriveAppointActivity extends Activity implements
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				}
 				break;
