@@ -299,6 +299,8 @@ public class DealerReportRepairAppointActivity extends Activity implements
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				}
 				break;
