@@ -350,6 +350,8 @@ public class DealerReportSatisficeActivity extends Activity implements OnClickLi
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				} else {
 					historytv.setText("满意度"+ satisficeReturn.getHper());	
