@@ -339,6 +339,8 @@ public class DealerReportTeamMessageListActivity extends Activity implements
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
 					}
 				}
 				break;
