@@ -275,6 +275,8 @@ public class DealerReportUserReportActivity extends Activity{
 					}
 					if(onbottomrefresh){
 						mCustomListView.onLoadMoreComplete();
+						if(index > 1)
+							index--;
 					}
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror),
