@@ -264,6 +264,8 @@ public class DealerReportUserReportFragment extends Fragment{
 					}
 					if(onbottomrefresh){
 						mCustomListView.onLoadMoreComplete();
+						if(index > 1)
+							index--;
 					}
 					Toast.makeText(mContext,
 							mContext.getString(com.torvifen.managerclient.R.string.requesterror),
