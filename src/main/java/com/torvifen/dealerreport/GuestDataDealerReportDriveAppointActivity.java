@@ -577,6 +577,8 @@ public class GuestDataDealerReportDriveAppointActivity extends Activity
 						mCustomListView.onRefreshComplete();
 					if (onbottomrefresh)
 						mCustomListView.onLoadMoreComplete();
+					if (onbottomrefresh && !ontoprefresh)
+						index--;
 					Toast.makeText(GuestDataDealerReportDriveAppointActivity.this.getApplicationContext(),
 							GuestDataDealerReportDriveAppointActivity.this.getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
