@@ -466,6 +466,9 @@ public class GuestDataDealerReportPriceEnquiryActivity extends Activity implemen
 					if(onbottomrefresh){
 						mCustomListView.onLoadMoreComplete();
 					}
+					if(onbottomrefresh && !ontoprefresh){
+						index--;
+					}
 					Toast.makeText(GuestDataDealerReportPriceEnquiryActivity.this.getApplicationContext(), GuestDataDealerReportPriceEnquiryActivity.this.getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 			 break;
