@@ -339,6 +339,9 @@ public class GuestDataDealerReportSatisficeActivity extends Activity implements
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
 					}
+					if (onbottomrefresh && !ontoprefresh) {
+						index--;
+					}
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.requesterror),
