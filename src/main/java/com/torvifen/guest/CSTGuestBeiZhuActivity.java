@@ -729,6 +729,10 @@ public class CSTGuestBeiZhuActivity extends Activity implements View.OnClickList
 				
 			}else {
 				Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+				if(onbottomrefresh){
+					index--;
+					jiluListView.onLoadMoreComplete();
+				}
 			}
 
 			break;
