@@ -289,6 +289,9 @@ public class CSTGuestListActivity extends Activity implements AdapterView.OnItem
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
 					}
+					if (onbottomrefresh && !ontoprefresh && page > 1) {
+						page--;
+					}
 					Toast.makeText(mContext, getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
