@@ -232,6 +232,8 @@ public class CSTGuestListChildFragment extends Fragment implements AdapterView.O
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (page > 1)
+							page--;
 					}
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
