@@ -268,6 +268,9 @@ public class CSTGuestPrizeActivity extends Activity {
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
 					}
+					if (onbottomrefresh && !ontoprefresh) {
+						index--;
+					}
 					Toast
 							.makeText(getApplicationContext(),
 									getString(R.string.requesterror),
