@@ -631,6 +631,10 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 					} else {
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT)
 								.show();
+						if (onbottomrefresh && !ontoprefresh) {
+							index--;
+							jiluListView.onLoadMoreComplete();
+						}
 					}
 					break;
 				case 16:
