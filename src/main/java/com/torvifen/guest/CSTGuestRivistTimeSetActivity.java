@@ -1174,6 +1174,10 @@ public class CSTGuestRivistTimeSetActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror), Toast.LENGTH_SHORT)
 							.show();
+					if (onbottomrefresh) {
+						index--;
+						jiluListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
