@@ -576,6 +576,10 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						index--;
+						jiluListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
