@@ -810,6 +810,10 @@ public class CSTReportGuestRankFixActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						index--;
+						jiluListView.onLoadMoreComplete();
+					}
 				} else {
 					if (fixRecordReturn.getItems().size() == 0 && index == 1) {
 						genjitv.setText("暂无跟进记录");
