@@ -300,6 +300,9 @@ public class CSTSearchGuestActivity extends Activity implements
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
 					}
+					if (onbottomrefresh && !ontoprefresh && page > 1) {
+						page--;
+					}
 					Toast.makeText(
 							mContext,
 							getString(R.string.requesterror),
