@@ -262,6 +262,9 @@ public class CSTSuperGuestPrizeActivity extends Activity{
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
 					}
+					if (onbottomrefresh && !ontoprefresh) {
+						index--;
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
