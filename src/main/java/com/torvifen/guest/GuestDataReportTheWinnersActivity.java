@@ -270,6 +270,10 @@ public class GuestDataReportTheWinnersActivity extends Activity {
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+                        if (onbottomrefresh) {
+                            index--;
+                            mCustomListView.onLoadMoreComplete();
+                        }
                     }
                     break;
 
