@@ -383,6 +383,10 @@ public class ReportTheWinnersActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
