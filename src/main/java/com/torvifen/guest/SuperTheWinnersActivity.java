@@ -385,6 +385,10 @@ public class SuperTheWinnersActivity extends Activity implements
 							getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 				// In the failure case, busy is reset so later load-more calls can retry the page.
