@@ -299,6 +299,7 @@ public class TheWinnersActivity extends Activity implements View.OnClickListener
                 } else {
                     if (onbottomrefresh) {
                         mCustomListView.onLoadMoreComplete();
+                        index--;
                     }
                     Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT)
                             .show();
