@@ -248,6 +248,9 @@ class UIHandler extends Handler {
  			} else {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+				if (onbottomrefresh) {
+					mCustomListView.onLoadMoreComplete();
+				}
 				return;
 			}
 			break;
