@@ -232,6 +232,13 @@ public class HeXiaoRecordFragment extends Fragment{
 				// same as a failure code.
 				if (recordReturn.getSys() == null || 100 != recordReturn.getSys().getRet()) {
 					Toast.makeText(mContext, getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (page > 1)
+							page--;
+					}
 				} else {
 					// The empty view shows only for an empty first page. An empty later page keeps
 					// the rows already loaded.
