@@ -280,6 +280,10 @@ public class AllActiveActivity extends Activity implements View.OnClickListener 
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh && !ontoprefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 
 				break;
