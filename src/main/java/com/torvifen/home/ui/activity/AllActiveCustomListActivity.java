@@ -275,6 +275,10 @@ public class AllActiveCustomListActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh && !ontoprefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 
 				break;
