@@ -463,6 +463,9 @@ public class ComplainListActivity extends Activity implements
 						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
 						}
+						if (onbottomrefresh && !ontoprefresh && index > 1) {
+							index--;
+						}
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}	
 			    }else{
@@ -471,6 +474,9 @@ public class ComplainListActivity extends Activity implements
 					}
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+					}
+					if (onbottomrefresh && !ontoprefresh && index > 1) {
+						index--;
 					}
 					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 			    }
