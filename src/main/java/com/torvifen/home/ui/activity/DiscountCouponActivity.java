@@ -331,6 +331,9 @@ public class DiscountCouponActivity extends Activity {
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
 					}
+					if (onbottomrefresh && !ontoprefresh) {
+						page--;
+					}
 				}
 				break;
 			}
