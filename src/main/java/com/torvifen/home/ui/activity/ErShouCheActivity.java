@@ -349,6 +349,9 @@ public class ErShouCheActivity extends Activity{
 					if(onbottomrefresh){
 						mCustomListView.onLoadMoreComplete();
 					}
+					if(onbottomrefresh && !ontoprefresh){
+						page--;
+					}
 					Toast.makeText(ErShouCheActivity.this, getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
