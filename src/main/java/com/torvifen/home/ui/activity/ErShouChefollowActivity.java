@@ -268,6 +268,9 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
 					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
 					}
+					if (onbottomrefresh && !ontoprefresh) {
+						page--;
+					}
 					Toast.makeText(ErShouChefollowActivity.this, getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
