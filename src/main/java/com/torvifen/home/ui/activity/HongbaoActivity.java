@@ -319,6 +319,8 @@ public class HongbaoActivity extends Activity {
 						mCustomListView.onRefreshComplete();
 					if (onbottomrefresh)
 						mCustomListView.onLoadMoreComplete();
+					if (onbottomrefresh && !ontoprefresh)
+						page--;
 					Toast.makeText(HongbaoActivity.this,
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
