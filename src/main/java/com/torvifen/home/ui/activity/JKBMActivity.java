@@ -297,6 +297,8 @@ public class JKBMActivity extends Activity {
 						mCustomListView.onRefreshComplete();
 					if (onbottomrefresh)
 						mCustomListView.onLoadMoreComplete();
+					if (onbottomrefresh && !ontoprefresh)
+						page--;
 					Toast.makeText(JKBMActivity.this,
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
