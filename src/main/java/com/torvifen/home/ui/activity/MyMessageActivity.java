@@ -282,6 +282,10 @@ public class MyMessageActivity extends Activity implements View.OnClickListener{
 					}
 				}else{
 					Toast.makeText(MyMessageActivity.this.getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
+					if(onbottomrefresh && !ontoprefresh){
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 
 				break;
