@@ -550,6 +550,10 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh && !ontoprefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 			case 30:
