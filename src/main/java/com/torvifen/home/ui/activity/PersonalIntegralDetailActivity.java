@@ -211,6 +211,10 @@ public class PersonalIntegralDetailActivity extends Activity implements View.OnC
 				} else {
 					Toast.makeText(getApplicationContext(), getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						index -= 1;
+					}
 				}
 				break;
 			case 30:
