@@ -398,6 +398,10 @@ public class ShangpinActivity extends Activity {
 
                     } else {
                         Toast.makeText(ShangpinActivity.this, getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
+                        if (onbottomrefresh) {
+                            index--;
+                            mCustomListView.onLoadMoreComplete();
+                        }
                     }
                     break;
 
