@@ -377,6 +377,10 @@ public class TuwenActivity extends Activity {
 					Toast.makeText(TuwenActivity.this,
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh && !ontoprefresh) {
+						index--;
+						mCustomListView.onLoadMoreComplete();
+					}
 				}
 				break;
 
