@@ -456,8 +456,11 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 					} else {
 						if (ontoprefresh)
 							mCustomListView.onRefreshComplete();
-						if (onbottomrefresh)
+						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
+							if (index > 1)
+								index--;
+						}
 						Toast.makeText(mContext,
 								mContext.getString(R.string.requesterror),
 								Toast.LENGTH_SHORT).show();
@@ -466,8 +469,11 @@ public class RescueFragment extends Fragment implements View.OnClickListener {
 				} else {
 					if (ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if (onbottomrefresh)
+					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					Toast.makeText(mContext,
 							mContext.getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
