@@ -318,8 +318,11 @@ public class UserCommentFragment extends Fragment implements View.OnClickListene
 						|| 100 != complainListReturn.getSys().getRet()) {
 					if (ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if (onbottomrefresh)
+					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					Toast.makeText(mContext,
 							mContext.getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
