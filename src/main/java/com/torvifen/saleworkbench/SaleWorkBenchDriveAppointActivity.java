@@ -415,8 +415,11 @@ public class SaleWorkBenchDriveAppointActivity extends Activity implements
 				} else {
 					if (ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if (onbottomrefresh)
+					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index--;
+					}
 					if(ir.getMsg() != null){
 						Toast.makeText(getApplicationContext(), ir.getMsg(), Toast.LENGTH_SHORT).show();
 					} else {
