@@ -514,8 +514,11 @@ public class SaleWorkBenchPriceEnquiryActivity extends Activity implements
 				} else {
 					if (ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if (onbottomrefresh)
+					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index -= 1;
+					}
 					Toast.makeText(
 							SaleWorkBenchPriceEnquiryActivity.this
 									.getApplicationContext(),
