@@ -374,8 +374,11 @@ public class SuperSaleWorkBenchPriceEnquiryActivity extends Activity implements 
 					if (ir.getSys() == null || 100 != ir.getSys().getRet()) {
 						if (ontoprefresh)
 							mCustomListView.onRefreshComplete();
-						if (onbottomrefresh)
+						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
+							if (index > 1)
+								index--;
+						}
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					} else {
 						// A pull-to-refresh replaces the data, so all four lists are emptied
