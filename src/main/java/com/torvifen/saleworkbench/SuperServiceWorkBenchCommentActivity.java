@@ -466,8 +466,11 @@ public class SuperServiceWorkBenchCommentActivity extends Activity implements
 				} else {
 					if (ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if (onbottomrefresh)
+					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (index > 1)
+							index = index - 1;
+					}
 					Toast.makeText(getApplicationContext(),
 							getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT)
 							.show();
