@@ -310,6 +310,13 @@ public class GuestListActivity extends Activity implements
 					Toast.makeText(mContext,
 							getString(com.torvifen.managerclient.R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (ontoprefresh)
+						mCustomListView.onRefreshComplete();
+					if (onbottomrefresh) {
+						mCustomListView.onLoadMoreComplete();
+						if (page > 1)
+							page -= 1;
+					}
 				}
 				break;
 			case 30:
