@@ -616,6 +616,10 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
 							Toast.LENGTH_SHORT).show();
+					if (onbottomrefresh) {
+						jiluListView.onLoadMoreComplete();
+						index = index - 1;
+					}
 				}
 				break;
 			// Any thrown exception from either request lands here; arg1 1 marks the follow-up
