@@ -320,8 +320,11 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 				}else{
 					if(ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if(onbottomrefresh)
+					if(onbottomrefresh){
 						mCustomListView.onLoadMoreComplete();
+						if(page>1)
+							page--;
+					}
 					Toast.makeText(mContext, getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
