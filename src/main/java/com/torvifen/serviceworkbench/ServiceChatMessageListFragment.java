@@ -449,6 +449,7 @@ public class ServiceChatMessageListFragment extends Fragment implements
 					} else {
 						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
+							index = index - 1;
 						}
 						Toast.makeText(mContext,
 								mContext.getString(R.string.requesterror),
