@@ -499,7 +499,11 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
             		   if(ontoprefresh)
             			   mCustomListView.onRefreshComplete();
             		   if(onbottomrefresh)
+            		   {
             			   mCustomListView.onLoadMoreComplete();
+            			   if(index > 1)
+            				   index--;
+            		   }
             		   Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
             	   }
 				   break; 	   
