@@ -508,7 +508,11 @@ public class ServiceDataServiceWorkBenchRepairAppointActivity extends Activity i
 					if(ontoprefresh)
 						mCustomListView.onRefreshComplete();
 					if(onbottomrefresh)
+					{
 						mCustomListView.onLoadMoreComplete();
+						if(index > 1)
+							index--;
+					}
 					Toast.makeText(ServiceDataServiceWorkBenchRepairAppointActivity.this.getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				}
 				break;
