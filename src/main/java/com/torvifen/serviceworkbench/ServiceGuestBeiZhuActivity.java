@@ -626,6 +626,7 @@ public class ServiceGuestBeiZhuActivity extends Activity implements View.OnClick
 				} else {
 					if (onbottomrefresh) {
 						jiluListView.onLoadMoreComplete();
+						index = index - 1;
 					}
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.requesterror),
