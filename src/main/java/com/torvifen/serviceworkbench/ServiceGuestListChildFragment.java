@@ -229,8 +229,11 @@ public class ServiceGuestListChildFragment extends Fragment implements
 				} else {
 					if (ontoprefresh)
 						mCustomListView.onRefreshComplete();
-					if (onbottomrefresh)
+					if (onbottomrefresh) {
 						mCustomListView.onLoadMoreComplete();
+						if (page > 1)
+							page--;
+					}
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
