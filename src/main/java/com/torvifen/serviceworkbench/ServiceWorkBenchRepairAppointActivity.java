@@ -478,8 +478,11 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 					} else {
 						if (ontoprefresh)
 							mCustomListView.onRefreshComplete();
-						if (onbottomrefresh)
+						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
+							if (index > 1)
+								index--;
+						}
 						Toast.makeText(getApplicationContext(), getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}
 					break;
