@@ -512,8 +512,11 @@ public class SuperSaleWorkBenchPriceInsuranceActivity extends Activity implement
 					} else {
 						if (ontoprefresh)
 							mCustomListView.onRefreshComplete();
-						if (onbottomrefresh)
+						if (onbottomrefresh) {
 							mCustomListView.onLoadMoreComplete();
+							if (index > 1)
+								index--;
+						}
 						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}
 					break;
