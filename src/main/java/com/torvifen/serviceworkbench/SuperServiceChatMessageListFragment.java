@@ -619,6 +619,7 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					index = index - 1;
 				}
 				Toast.makeText(mContext, mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 				break;
