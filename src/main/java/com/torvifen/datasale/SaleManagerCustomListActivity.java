@@ -337,6 +337,8 @@ public class SaleManagerCustomListActivity extends Activity implements
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(getApplicationContext(), getString(R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
