@@ -463,6 +463,8 @@ public class DealerReportPriceEnquiryActivity extends Activity implements View.O
 				}
 				if (onbottomrefresh) {
 					mCustomListView.onLoadMoreComplete();
+					if (index > 1)
+						index--;
 				}
 				Toast.makeText(
 						getApplicationContext(),
