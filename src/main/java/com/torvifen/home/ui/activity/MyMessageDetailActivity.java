@@ -180,6 +180,7 @@ public class MyMessageDetailActivity extends Activity implements View.OnClickLis
 
 				break;
 			case 30:
+				progressBar.setVisibility(View.INVISIBLE);
 				Toast.makeText(MyMessageDetailActivity.this.getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
