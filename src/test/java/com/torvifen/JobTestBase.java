@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.torvifen.managerclient.R;
 import com.torvifen.managerclient.sqlitedatabase.CSTSQLiteDateBaseService;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -112,6 +115,13 @@ public abstract class JobTestBase {
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		waitUntil(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Points cst.server at a port that nothing listens on, so every request fails. */
+	public static void pointAtClosedPort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			System.setProperty("cst.server", "http://127.0.0.1:" + socket.getLocalPort());
+		}
 	}
 
 	/** Waits until the screen shows the text somewhere in its views. */

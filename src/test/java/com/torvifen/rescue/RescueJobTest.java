@@ -23,8 +23,6 @@ import com.torvifen.model.RescueListItem;
 import com.torvifen.utils.Netlibrary;
 import com.torvifen.widget.wheel.WheelView;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,11 +106,7 @@ public class RescueJobTest extends JobTestBase {
 		main.findViewById(R.id.buttom_customer).performClick();
 		assertTrue(waitForText(main, "救援到得很及时"));
 		ListView list = main.findViewById(R.id.callListView);
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			closedPort = socket.getLocalPort();
-		}
-		System.setProperty("cst.server", "http://127.0.0.1:" + closedPort);
+		pointAtClosedPort();
 		list.performItemClick(null, 2, 0);
 		settle(1000);
 		System.setProperty("cst.server", server.url());

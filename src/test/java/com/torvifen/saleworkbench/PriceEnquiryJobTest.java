@@ -21,8 +21,6 @@ import com.torvifen.guest.CSTGuestBeiZhuActivity;
 import com.torvifen.managerclient.R;
 import com.torvifen.utils.Netlibrary;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -159,11 +157,7 @@ public class PriceEnquiryJobTest extends JobTestBase {
 	public void failedLoadsLeaveTheListRefreshable() throws Exception {
 		Activity main = openMainScreen("xsgw");
 		main.findViewById(R.id.bclayout).performClick();
-		int closedPort;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-			closedPort = socket.getLocalPort();
-		}
-		System.setProperty("cst.server", "http://127.0.0.1:" + closedPort);
+		pointAtClosedPort();
 		ShadowToast.reset();
 		Activity a = open(shadowOf(main).getNextStartedActivity());
 		// the first load fails: its spinner goes
