@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the sales advisor's WeChat chats (list, chat, text and attachments, WeChat binding). */
+/** The sales advisor's WeChat chats (list, chat, text and attachments, WeChat binding). */
 public class WeChatChatJobTest extends JobTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: grabbing new customers, by a sales advisor and by an SA, and the assignment that follows. */
+/** Grabbing new customers, by a sales advisor and by an SA, and the assignment that follows. */
 public class GrabCustomerJobTest extends JobTestBase {
 
 	@Test

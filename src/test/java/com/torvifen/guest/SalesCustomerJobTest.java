@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the sales customers: lists by level and model, search, add (phone check, car style),
+ * The sales customers: lists by level and model, search, add (phone check, car style),
  * detail and its edits (level, buy status with the plate check, revisit time), prizes and winners.
  */
 public class SalesCustomerJobTest extends JobTestBase {

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the after-sales data of the after-sales manager (4) and the general manager (1). */
+/** The after-sales data of the after-sales manager (4) and the general manager (1). */
 @Config(qualifiers = "h1200dp")
 public class AfterSalesDataJobTest extends JobTestBase {
 

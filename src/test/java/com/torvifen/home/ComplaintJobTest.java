@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: complaints from the service workbench (list, detail, update, remarks) and the SA's complaints. */
+/** Complaints from the service workbench (list, detail, update, remarks) and the SA's complaints. */
 public class ComplaintJobTest extends JobTestBase {
 
 	@Test

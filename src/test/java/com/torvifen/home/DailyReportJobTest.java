@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: the daily reports of the sales (3) and after-sales (4) managers, and the urges of the general manager (1). */
+/** The daily reports of the sales (3) and after-sales (4) managers, and the urges of the general manager (1). */
 @Config(qualifiers = "h1200dp")
 public class DailyReportJobTest extends JobTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: coupon checking (roles 18, 19), from the checking main screen. */
+/** Coupon checking (roles 18, 19), from the checking main screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeXiaoJobTest extends JobTestBase {
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: insurance renewal enquiries from the service workbench, the report lists and the renewal role's main screen. */
+/** Insurance renewal enquiries from the service workbench, the report lists and the renewal role's main screen. */
 public class InsuranceRenewalJobTest extends JobTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 19: the general manager's home: the dealer's figures, the choice of dealer. */
+/** The general manager's home: the dealer's figures, the choice of dealer. */
 public class ManagerHomeJobTest extends JobTestBase {
 
 	@Test

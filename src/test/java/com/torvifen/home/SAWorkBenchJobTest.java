@@ -22,7 +22,7 @@ import com.torvifen.serviceworkbench.ServiceChatPersonalActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: the SA's workbench, work list, customers, service WeChat chat and business chat. */
+/** The SA's workbench, work list, customers, service WeChat chat and business chat. */
 public class SAWorkBenchJobTest extends JobTestBase {
 
 	@Test

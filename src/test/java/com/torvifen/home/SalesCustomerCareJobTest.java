@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the sales customer care workbench (figures, enquiries, appointments, fans, their remarks and prizes). */
+/** The sales customer care workbench (figures, enquiries, appointments, fans, their remarks and prizes). */
 public class SalesCustomerCareJobTest extends JobTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 20: the sales data of the sales manager: rankings and their customer lists, the dealer's
+ * The sales data of the sales manager: rankings and their customer lists, the dealer's
  * user and business reports, the enquiry report, and assigning new customers to an advisor. A
  * phone's height, so that the ranking lists under the figures get rows.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the service advisor's workbench counts and repair appointments (list, detail, status, remark). */
+/** The service advisor's workbench counts and repair appointments (list, detail, status, remark). */
 public class ServiceWorkBenchJobTest extends JobTestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import com.torvifen.managerclient.R;
 
 import org.junit.Test;
 
-/** Job 18: service customer care's workbench, customers, WeChat chats and comments. */
+/** Service customer care's workbench, customers, WeChat chats and comments. */
 public class SuperServiceWorkBenchJobTest extends JobTestBase {
 
 	@Test

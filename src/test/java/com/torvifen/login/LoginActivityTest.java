@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: sign in from the launcher. */
+/** Sign in from the launcher. */
 public class LoginActivityTest extends JobTestBase {
 
 	@Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: register. The sign-in screen's link opens RegisterActivity, whose start button opens the
+ * Register. The sign-in screen's link opens RegisterActivity, whose start button opens the
  * form page in RegisterDetailActivity's WebView; the page's picture field gets a photo taken or
  * chosen, compressed by FileUtils. The page itself (and the upload it posts) is not on the stand-in.
  */

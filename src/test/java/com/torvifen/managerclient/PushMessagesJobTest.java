@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 5: pushes reach PushReceiver as broadcasts (int action 10001, byte[] payload with
+ * Pushes reach PushReceiver as broadcasts (int action 10001, byte[] payload with
  * messageType): a notification that opens the type's screen, or the screen itself, for the roles
  * the receiver checks; a chat push clears that guest's unread count; 10002 registers the client id.
  */

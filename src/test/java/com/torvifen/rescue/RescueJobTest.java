@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: rescue (role 14), from the rescue main screen. */
+/** Rescue (role 14), from the rescue main screen. */
 public class RescueJobTest extends JobTestBase {
 
 	@After

@@ -13,7 +13,7 @@ import com.torvifen.managerclient.R;
 
 import org.junit.Test;
 
-/** Job 8: customer comments, the sales list with its grade filter and the after-sales list. */
+/** Customer comments, the sales list with its grade filter and the after-sales list. */
 public class CustomerCommentJobTest extends JobTestBase {
 
 	@Test

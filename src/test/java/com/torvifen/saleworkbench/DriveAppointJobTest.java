@@ -18,7 +18,7 @@ import com.torvifen.widget.wheel.WheelView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: drive appointments from the sales workbench (list, detail, status with the time wheels). */
+/** Drive appointments from the sales workbench (list, detail, status with the time wheels). */
 public class DriveAppointJobTest extends JobTestBase {
 
 	@Test

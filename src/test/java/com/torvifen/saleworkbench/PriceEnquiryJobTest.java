@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the sales workbench counts and its price enquiries (list, grab, detail, quote, remark). */
+/** The sales workbench counts and its price enquiries (list, grab, detail, quote, remark). */
 public class PriceEnquiryJobTest extends JobTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: service customers by maintenance and renewal, search, detail, reminders, edit, remarks. */
+/** Service customers by maintenance and renewal, search, detail, reminders, edit, remarks. */
 public class ServiceGuestJobTest extends JobTestBase {
 
 	@Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Job 3: the settings centre, the last tab of every role's main screen: version check and update,
+ * The settings centre, the last tab of every role's main screen: version check and update,
  * clear cache, the notice switches, sign out.
  */
 public class SettingsCentreJobTest extends JobTestBase {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: marketing content, from the settings centre and the chats' attachment pickers. */
+/** Marketing content, from the settings centre and the chats' attachment pickers. */
 public class MarketingJobTest extends JobTestBase {
 
 	@Test

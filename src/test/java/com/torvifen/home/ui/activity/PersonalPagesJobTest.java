@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the personal pages opened from the settings centre: points (summary, ranking, a member's
+ * The personal pages opened from the settings centre: points (summary, ranking, a member's
  * detail, the rules page, the date search), my messages, feedback, the personal info.
  */
 public class PersonalPagesJobTest extends JobTestBase {
