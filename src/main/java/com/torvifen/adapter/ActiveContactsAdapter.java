@@ -73,8 +73,8 @@ public final class ActiveContactsAdapter extends BaseAdapter {
 		TextView time = (TextView) view.findViewById(com.torvifen.managerclient.R.id.fwdptime);
 		time.setText(contact.getDateline());
 		
-		View gapView=(View)view.findViewById(com.torvifen.managerclient.R.id.gapview);
-		View signstatusview=(View)view.findViewById(com.torvifen.managerclient.R.id.guestyouhui_ll);
+		View gapView=view.findViewById(com.torvifen.managerclient.R.id.gapview);
+		View signstatusview=view.findViewById(com.torvifen.managerclient.R.id.guestyouhui_ll);
 		TextView status = (TextView) view.findViewById(com.torvifen.managerclient.R.id.guestyouhui);
 		// The pay-status block is made visible only when the status is non-blank after trimming.
 		// Otherwise it keeps the layout's own visibility.

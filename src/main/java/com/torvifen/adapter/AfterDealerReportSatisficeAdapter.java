@@ -69,7 +69,7 @@ public final class AfterDealerReportSatisficeAdapter extends BaseAdapter {
 		View itemview = LayoutInflater.from(mContext).inflate(
 				R.layout.complain_list, null);
 
-		final AfterDealerReportSatisficeItem pc = (AfterDealerReportSatisficeItem) mArray
+		final AfterDealerReportSatisficeItem pc = mArray
 				.get(position);
 		// The "moreclick" view is made non-focusable, non-clickable and disabled so it does not
 		// take touches or focus from the row.

@@ -84,7 +84,7 @@ public final class AllActiveAdapter extends BaseAdapter {
 		// A signNum of 12 reads "报名人数:12人".
 		count.setText("报名人数:" + contact.getSignNum() + "人");
 
-		View tv = (View) v.findViewById(R.id.activetop);
+		View tv = v.findViewById(R.id.activetop);
 		tv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -109,7 +109,7 @@ public final class AllActiveAdapter extends BaseAdapter {
 			}
 		});
 
-		View ld = (View) v.findViewById(R.id.lookdetail);
+		View ld = v.findViewById(R.id.lookdetail);
 		ld.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -83,10 +83,10 @@ public final class ComplainAdapter extends BaseAdapter {
 		// single-line and icon state for each row.
 		itemview = LayoutInflater.from(mContext).inflate(R.layout.complain_list,
 				null);
-		comp = (SaleWorkBenchCommentListItem) mArray
+		comp = mArray
 				.get(position);
 
-		View clickView = (View) itemview.findViewById(R.id.moreclick);
+		View clickView = itemview.findViewById(R.id.moreclick);
 		clickView.setFocusable(false);
 		clickView.setClickable(false);
 		clickView.setEnabled(false);

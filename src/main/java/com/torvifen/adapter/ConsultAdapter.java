@@ -68,7 +68,7 @@ public final class ConsultAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is ignored, so each row starts from
 		// the layout defaults.
-		final ConsultItem id = (ConsultItem) items.get(position);
+		final ConsultItem id = items.get(position);
 		
 		final View itemView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.insurance_item, null);

@@ -73,7 +73,7 @@ public final class ContactsAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ManagerUser contact = (ManagerUser) managerUser.get(position);
+		final ManagerUser contact = managerUser.get(position);
 
 		final View view = ((LayoutInflater) mContext.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.contacts_item, null);

@@ -155,7 +155,7 @@ public final class DealerReportDataListAdapter extends BaseAdapter {
 		        	 afterSaleReportItem.setHasChildren(reply.getItems().get(i).isHasChildren());
 		        	 indexList.add(afterSaleReportItem);
 		        	 //属性1
-		        	 strArray[i] = (DataSaleReportSmallItem[])reply.getItems().get(i).getItems().toArray(new DataSaleReportSmallItem[1]);
+		        	 strArray[i] = reply.getItems().get(i).getItems().toArray(new DataSaleReportSmallItem[1]);
 		        	 attrs = reply.getItems().get(i).getItems();
 		        	 // The map is keyed by item id, so items with the same id keep only the last
 		        	 // child list.

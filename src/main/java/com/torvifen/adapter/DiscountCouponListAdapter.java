@@ -77,7 +77,7 @@ public final class DiscountCouponListAdapter extends BaseAdapter {
 			holder.yilingqu = (TextView) convertView.findViewById(R.id.yilingqu_txt);
 			holder.money = (TextView) convertView.findViewById(R.id.money_txt);
 			holder.status = (TextView) convertView.findViewById(R.id.status_txt);
-			holder.statusView = (View) convertView.findViewById(R.id.view);
+			holder.statusView = convertView.findViewById(R.id.view);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -30,7 +30,6 @@ import com.torvifen.managerclient.R;
 import com.torvifen.model.Company;
 import com.torvifen.model.MainReturn;
 import com.torvifen.model.Performance;
-import com.torvifen.model.PerformanceItem;
 import com.torvifen.model.PerformanceReturn;
 import com.torvifen.utils.Netlibrary;
 
@@ -123,10 +122,10 @@ public final class PerformanceAdapter extends PagerAdapter {
 					//销售第一条汇报
 					if(cd.getSales().size() > 0){
 						TextView title = (TextView) itemview.findViewById(R.id.performance_sale_first_text);
-						title.setText(((PerformanceItem) cd.getSales().get(0)).getNum());
+						title.setText(cd.getSales().get(0).getNum());
 						
 						TextView title1 = (TextView) itemview.findViewById(R.id.performance_sale_first);
-						title1.setText(((PerformanceItem) cd.getSales().get(0)).getUnit());
+						title1.setText(cd.getSales().get(0).getUnit());
 					}else{
 						TextView title = (TextView) itemview.findViewById(R.id.performance_sale_first_text);
 						title.setText("暂无汇报");
@@ -147,10 +146,10 @@ public final class PerformanceAdapter extends PagerAdapter {
 					//售后第一条汇报
 					if(cd.getAftersales().size() > 0){
 						TextView title = (TextView) itemview.findViewById(R.id.performance_after_first_text);
-						title.setText(((PerformanceItem) cd.getAftersales().get(0)).getNum());
+						title.setText(cd.getAftersales().get(0).getNum());
 						
 						TextView title1 = (TextView) itemview.findViewById(R.id.performance_after_first);
-						title1.setText(((PerformanceItem) cd.getAftersales().get(0)).getUnit());
+						title1.setText(cd.getAftersales().get(0).getUnit());
 					}else{
 						TextView title = (TextView) itemview.findViewById(R.id.performance_after_first_text);
 						title.setText("暂无汇报");

@@ -124,7 +124,7 @@ public final class ReportSASelectionAdapter extends BaseAdapter {
 			}
 		}
 
-		View selectionView = (View) view
+		View selectionView = view
 				.findViewById(R.id.selectionview);
 		selectionView.setOnClickListener(new View.OnClickListener() {
 

@@ -66,7 +66,7 @@ public final class RescueCommentAdapter extends BaseAdapter {
 
 		View itemview = LayoutInflater.from(mContext).inflate(R.layout.rescuecomment_list, null);
 
-		final AfterDealerReportSatisficeItem comp = (AfterDealerReportSatisficeItem)mArray.get(position);
+		final AfterDealerReportSatisficeItem comp = mArray.get(position);
 
 		TextView name = (TextView)itemview.findViewById(R.id.name);
 		if (comp.getModelname() != null && !comp.getModelname().equals("")) {

@@ -260,8 +260,8 @@ public final class SaleReportAdapter extends PagerAdapter {
 				ProgressBar pb = (ProgressBar) itemview
 						.findViewById(R.id.salereport_processbar);
 				pb.setVisibility(View.INVISIBLE);
-				View gapView = (View) itemview.findViewById(R.id.report_topline);
-				View bottomView = (View) itemview
+				View gapView = itemview.findViewById(R.id.report_topline);
+				View bottomView = itemview
 						.findViewById(R.id.report_bottomline);
 				TextView date = (TextView) itemview
 						.findViewById(R.id.salereport_item_date);

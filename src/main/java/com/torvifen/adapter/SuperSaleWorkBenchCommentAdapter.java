@@ -78,7 +78,7 @@ public final class SuperSaleWorkBenchCommentAdapter extends BaseAdapter {
 
 		// The "more" area is made inert so it does not take focus or clicks away from the list
 		// row.
-		View clickView=(View)itemview.findViewById(R.id.moreclick);
+		View clickView=itemview.findViewById(R.id.moreclick);
 		clickView.setFocusable(false);
 		clickView.setClickable(false);
 		clickView.setEnabled(false);

@@ -216,16 +216,16 @@ public final class XiaoShouYeWuBaoBiaoAdapter extends PagerAdapter {
 				if(position == 0){
 					c.add(Calendar.DATE,0-position);
 					Date   today=c.getTime(); 
-					timestamp = (long)(today.getTime()/1000); 
+					timestamp = today.getTime()/1000; 
 				}else if(position == 1){
 					
 					c.add(Calendar.MONTH,0);
 					Date   today=c.getTime(); 
-					timestamp = (long)(today.getTime()/1000); 
+					timestamp = today.getTime()/1000; 
 				}else if(position == 2){
 					
 					Date   today=c.getTime(); 
-					timestamp = (long)(today.getTime()/1000); 
+					timestamp = today.getTime()/1000; 
 				}
 				
 				

@@ -248,7 +248,7 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 					pages.put(msg.arg1, ir); // 存放到数据存储中
 					typenext = msg.arg1;
 					priceType = msg.arg2;
-					View itemview = (View) mHashMap.get(msg.arg1);
+					View itemview = mHashMap.get(msg.arg1);
 					// 隐藏异步进度条
 					main_progessbarn = (RelativeLayout) itemview.findViewById(R.id.main_progessbar);
 					main_progessbarn.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class CarStyleExpandableAdapter extends BaseExpandableListAdapter {
 		View view = (View) linearLayout;
 		Holder holder = new Holder();
 		searchCarNOChildItem = this.attrMap.get(Integer.valueOf(this.productList.get(parentPosition).getBrand())).get(childPosition);
-		holder.childView = (View) view.findViewById(R.id.childviewlayout);
+		holder.childView = view.findViewById(R.id.childviewlayout);
 		holder.childIcon = (ImageView) view.findViewById(R.id.childicon);
 		holder.childName = (TextView) view.findViewById(R.id.childname);
 

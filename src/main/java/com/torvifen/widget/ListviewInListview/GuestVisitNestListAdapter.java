@@ -127,7 +127,7 @@ public class GuestVisitNestListAdapter extends BaseAdapter {
 				convertView = mInflater.inflate(R.layout.guestvisit_nestlistview_item_list, null);
 				holder = new ViewHolder();
 
-				holder.clickView = (View) convertView.findViewById(R.id.winner_ll);
+				holder.clickView = convertView.findViewById(R.id.winner_ll);
 				holder.guestvisitName = (TextView) convertView.findViewById(R.id.winnername);
 				holder.lv_contain = (ListView) convertView.findViewById(R.id.lv_contain);
 

@@ -124,7 +124,7 @@ public class NestListAdapter extends BaseAdapter {
 				convertView = mInflater.inflate(R.layout.nestlistview_item_list, null);
 				holder = new ViewHolder();
 
-				holder.clickView = (View) convertView.findViewById(R.id.winner_ll);
+				holder.clickView = convertView.findViewById(R.id.winner_ll);
 				holder.WINNERNAME = (TextView) convertView.findViewById(R.id.winnername);
 				holder.WINNERPRICE = (ImageView)convertView.findViewById(R.id.winnerprice);
 				holder.lv_contain = (ListView) convertView.findViewById(R.id.lv_contain);

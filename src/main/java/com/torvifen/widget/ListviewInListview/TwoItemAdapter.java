@@ -63,7 +63,7 @@ public class TwoItemAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(mRowLayout, null);
 			holder = new ViewHolder();
-			holder.onelevel_ll = (View) convertView.findViewById(R.id.onelevel_ll);
+			holder.onelevel_ll = convertView.findViewById(R.id.onelevel_ll);
 			holder.presentIcon = (ImageView) convertView
 					.findViewById(R.id.onelevelicon);
 
