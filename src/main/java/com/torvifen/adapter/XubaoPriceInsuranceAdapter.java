@@ -405,11 +405,11 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 									if (notfixlastItem == notfixPage * 20 && arg1 == 0) {
 										// An empty last response is taken as the end of the data.
 										if (ir.getItems().size() == 0) {
-											Toast.makeText(mContext, "没有更多数据", 0).show(); // 数据为0个
+											Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show(); // 数据为0个
 										} else {
 											int itemscount = notfixitemsList.size();
 											if (CSTNet.getNetType(mContext) == 0) { // 没有网络连接
-												Toast.makeText(mContext, "没有可用网络", 0).show();
+												Toast.makeText(mContext, "没有可用网络", Toast.LENGTH_SHORT).show();
 											} else {
 												resumePosition = msg.arg1;
 												// The page counter is raised before the request, so
@@ -425,11 +425,11 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 								case 1:// 已达成
 									if (hadsurelastItem == hadsurePage * 20 && arg1 == 0) {
 										if (ir.getItems().size() == 0) {
-											Toast.makeText(mContext, "没有更多数据", 0).show(); // 数据为0个
+											Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show(); // 数据为0个
 										} else {
 											int itemscount = hadsureitemsList.size();
 											if (CSTNet.getNetType(mContext) == 0) { // 没有网络连接
-												Toast.makeText(mContext, "没有可用网络", 0).show();
+												Toast.makeText(mContext, "没有可用网络", Toast.LENGTH_SHORT).show();
 											} else {
 												resumePosition = msg.arg1;
 												hadsurePage++; // 叠加当前页码
@@ -443,11 +443,11 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 								case 2:// 已成交
 									if (hadbuylastItem == hadbuyPage * 20 && arg1 == 0) {
 										if (ir.getItems().size() == 0) {
-											Toast.makeText(mContext, "没有更多数据", 0).show(); // 数据为0个
+											Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show(); // 数据为0个
 										} else {
 											int itemscount = hadbuyitemsList.size();
 											if (CSTNet.getNetType(mContext) == 0) { // 没有网络连接
-												Toast.makeText(mContext, "没有可用网络", 0).show();
+												Toast.makeText(mContext, "没有可用网络", Toast.LENGTH_SHORT).show();
 											} else {
 												resumePosition = msg.arg1;
 												hadbuyPage++; // 叠加当前页码
@@ -461,11 +461,11 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 								case 3:// 已流失
 									if (hadcancellastItem == hadcancelPage * 20 && arg1 == 0) {
 										if (ir.getItems().size() == 0) {
-											Toast.makeText(mContext, "没有更多数据", 0).show(); // 数据为0个
+											Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show(); // 数据为0个
 										} else {
 											int itemscount = hadcanceitemsList.size();
 											if (CSTNet.getNetType(mContext) == 0) { // 没有网络连接
-												Toast.makeText(mContext, "没有可用网络", 0).show();
+												Toast.makeText(mContext, "没有可用网络", Toast.LENGTH_SHORT).show();
 											} else {
 												resumePosition = msg.arg1;
 												hadcancelPage++; // 叠加当前页码
@@ -533,7 +533,7 @@ public final class XubaoPriceInsuranceAdapter extends PagerAdapter {
 						hadcancelPage--;
 					}
 					// msg.obj is the exception message from Download.
-					Toast.makeText(mContext, msg.obj.toString(), 0).show();
+					Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

@@ -258,7 +258,7 @@ public class RegisterDetailActivity extends Activity implements View.OnClickList
 		boolean canUse = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); 
 		//如果不可用 
 		if(canUse == false){ 
-				Toast.makeText(this, "请插入手机存储卡再使用本功能", 0).show(); 
+				Toast.makeText(this, "请插入手机存储卡再使用本功能", Toast.LENGTH_SHORT).show(); 
 		} 
 		return canUse; 
 	} 

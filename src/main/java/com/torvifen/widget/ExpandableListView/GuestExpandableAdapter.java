@@ -362,15 +362,15 @@ public class GuestExpandableAdapter extends BaseExpandableListAdapter{
 											new Thread(settingThread).start();
 										}
 									}else {
-										Toast.makeText(mContext, mContext.getString(R.string.neterror), 0).show();
+										Toast.makeText(mContext, mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 									}
 								}else {
-									Toast toast = Toast.makeText(mContext, "亲，设置在100天内吧", 0);
+									Toast toast = Toast.makeText(mContext, "亲，设置在100天内吧", Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								}
 							}else {
-								Toast toast = Toast.makeText(mContext, "亲，还未设置", 0);
+								Toast toast = Toast.makeText(mContext, "亲，还未设置", Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							}
@@ -447,7 +447,7 @@ public class GuestExpandableAdapter extends BaseExpandableListAdapter{
 			case 30:
 				busy = false;
 				Toast.makeText(mContext,
-						mContext.getString(R.string.linkerror), 0).show();
+						mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			case 24:
 				busy = false;
@@ -456,17 +456,17 @@ public class GuestExpandableAdapter extends BaseExpandableListAdapter{
 					if (sendFeedBackReturn
 							.getSys() != null&&100==sendFeedBackReturn
 									.getSys().getRet()) {
-						Toast toast = Toast.makeText(mContext, "成功设置", 0);
+						Toast toast = Toast.makeText(mContext, "成功设置", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 
 					}else if (sendFeedBackReturn.getMsg() != null) {
-						Toast toast = Toast.makeText(mContext, sendFeedBackReturn.getMsg(), 0);
+						Toast toast = Toast.makeText(mContext, sendFeedBackReturn.getMsg(), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					} 
 					else {
-						Toast toast = Toast.makeText(mContext, "亲，设置不成功，请重试", 0);
+						Toast toast = Toast.makeText(mContext, "亲，设置不成功，请重试", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}
