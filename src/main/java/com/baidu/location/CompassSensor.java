@@ -36,12 +36,11 @@ class CompassSensor implements SensorEventListener, SensorDirectListener {
     @Override
     public void onSensorChanged(SensorEvent paramSensorEvent) {
         switch (paramSensorEvent.sensor.getType()) {
-            case 1:
-                // Type 1 is the accelerometer and type 2 the magnetic field sensor; the event's
-                // values array is kept by reference, not copied.
+            case Sensor.TYPE_ACCELEROMETER:
+                // The event's values array is kept by reference, not copied.
                 accelerometerValues = paramSensorEvent.values;
                 break;
-            case 2:
+            case Sensor.TYPE_MAGNETIC_FIELD:
                 magnetometerValues = paramSensorEvent.values;
                 break;
         }
@@ -72,9 +71,9 @@ class CompassSensor implements SensorEventListener, SensorDirectListener {
         if (sensorManager == null) {
             sensorManager = (SensorManager) ServiceContextProvider.getServiceContext().getSystemService("sensor");
         }
-        // Delay 3 is SENSOR_DELAY_NORMAL; calling start twice registers the same listener again.
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(1), 3);
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(2), 3);
+        // Calling start twice registers the same listener again.
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     public synchronized void stop() {

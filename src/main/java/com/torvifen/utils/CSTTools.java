@@ -17,11 +17,11 @@ public class CSTTools {
 	private static Boolean isFirstIn = false;
 
 	public static boolean isFirstin(Context contex) {
-		pref = contex.getSharedPreferences("ngoinit", 0);
+		pref = contex.getSharedPreferences("ngoinit", Context.MODE_PRIVATE);
 		isFirstIn = pref.getBoolean("", true);
 		System.out.println("" + isFirstIn);
 		if (isFirstIn) {
-			pref = contex.getSharedPreferences("ngoinit", 0);
+			pref = contex.getSharedPreferences("ngoinit", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putBoolean("", false);
 			editor.commit();
