@@ -30,18 +30,18 @@ class CompassSensor implements SensorEventListener, SensorDirectListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
-    public void onSensorChanged(SensorEvent paramSensorEvent) {
-        switch (paramSensorEvent.sensor.getType()) {
+    public void onSensorChanged(SensorEvent event) {
+        switch (event.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER:
                 // The event's values array is kept by reference, not copied.
-                accelerometerValues = paramSensorEvent.values;
+                accelerometerValues = event.values;
                 break;
             case Sensor.TYPE_MAGNETIC_FIELD:
-                magnetometerValues = paramSensorEvent.values;
+                magnetometerValues = event.values;
                 break;
         }
         // No heading is produced until both sensors have reported at least once.
@@ -50,11 +50,11 @@ class CompassSensor implements SensorEventListener, SensorDirectListener {
             // getRotationMatrix returns false when the readings are unusable, such as free fall;
             // the previous heading is then kept.
             if (SensorManager.getRotationMatrix(fs, null, accelerometerValues, magnetometerValues)) {
-                float[] arrayOfFloat2 = new float[3];
-                SensorManager.getOrientation(fs, arrayOfFloat2);
+                float[] orientation = new float[3];
+                SensorManager.getOrientation(fs, orientation);
                 // Element 0 of the orientation is azimuth in radians within [-pi, pi], so degrees
                 // fall in [-180, 180].
-                deviceDirect = (float) Math.toDegrees(arrayOfFloat2[0]);
+                deviceDirect = (float) Math.toDegrees(orientation[0]);
                 // Normalize the azimuth into [0, 360) whole degrees
                 deviceDirect = deviceDirect >= 0.0F ? deviceDirect : deviceDirect + 360.0f;
                 // Floor truncates fractions, e.g. -0.4 becomes 359.6 and then 359.

@@ -77,7 +77,7 @@ public class CarStyleExpandableAdapter extends BaseExpandableListAdapter {
 
 		holder.childView.setOnClickListener(new View.OnClickListener() {
 
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						Intent intent = new Intent(context,
 								AddGuestCodeActivity.class);
 						SharedPreferences sprefs = PreferenceManager
