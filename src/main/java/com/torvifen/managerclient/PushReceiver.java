@@ -656,8 +656,7 @@ public class PushReceiver extends BroadcastReceiver {
         private void processSellNewUser(Context context,
                 String message, String extras, String roleCode) {
         	Log.e("","销售新用户2");
-        	SaleWorkBenchCommentListItem priceEnquiryListItem = null;
-        	priceEnquiryListItem = new SaleWorkBenchCommentListItem();
+        	SaleWorkBenchCommentListItem priceEnquiryListItem = new SaleWorkBenchCommentListItem();
 
         	MainReturn returnResult = new MainReturn();
         	SharedPreferences sprefs = PreferenceManager
@@ -724,8 +723,7 @@ public class PushReceiver extends BroadcastReceiver {
         private void processAfterNewUser(Context context,
                 String message, String extras, String roleCode) {
         	Log.e("","售后新用户2");
-            SaleWorkBenchCommentListItem priceEnquiryListItem = null;
-            priceEnquiryListItem = new SaleWorkBenchCommentListItem();
+            SaleWorkBenchCommentListItem priceEnquiryListItem = new SaleWorkBenchCommentListItem();
 
             MainReturn returnResult = new MainReturn();
             SharedPreferences sprefs = PreferenceManager
