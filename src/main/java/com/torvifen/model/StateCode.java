@@ -36,8 +36,5 @@ public final class StateCode {
 	public static final int EXCEPTION_EXTENDS=30;
 	public static final int CONTACTS_ADD = 31;
 	public static final int CONTACTS_MODIFY = 32;
-	/**
-	 * Despite the name this is milliseconds in one hour: 60 × 60 × 1000 = 3600000, not seconds.
-	 */
-	public static final int SECONDSOFHOUR= 3600000;
+	public static final int MILLISOFHOUR= 3600000;
 }
