@@ -1,5 +1,6 @@
 package com.baidu.location;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -69,7 +70,7 @@ class CompassSensor implements SensorEventListener, SensorDirectListener {
 
     public synchronized void start() {
         if (sensorManager == null) {
-            sensorManager = (SensorManager) ServiceContextProvider.getServiceContext().getSystemService("sensor");
+            sensorManager = (SensorManager) ServiceContextProvider.getServiceContext().getSystemService(Context.SENSOR_SERVICE);
         }
         // Calling start twice registers the same listener again.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);

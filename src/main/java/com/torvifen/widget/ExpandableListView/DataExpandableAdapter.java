@@ -59,7 +59,7 @@ public class DataExpandableAdapter extends BaseExpandableListAdapter {
 	public View getChildView(final int parentPosition, final int childPosition,
 			boolean issLastChild, View v, ViewGroup viewGroup) {
 
-		layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(
 				this.context).inflate(
 				R.layout.shop_product_attr_layout,
