@@ -110,11 +110,11 @@ public class CSTReportServiceGuestDataEditActivity extends Activity implements V
 	private void initView(){
 		goback=(ImageButton)findViewById(R.style.ListView_defListItem);//返回按钮
 		goback.setOnClickListener(this);
-		guestbeizhuView=(View)findViewById(com.torvifen.managerclient.R.id.guestbeizhu_ll);
+		guestbeizhuView=findViewById(com.torvifen.managerclient.R.id.guestbeizhu_ll);
 		guestbeizhuView.setOnClickListener(this);
-		revisittimeView=(View)findViewById(com.torvifen.managerclient.R.id.revisittimelayout);
+		revisittimeView=findViewById(com.torvifen.managerclient.R.id.revisittimelayout);
 		revisittimeView.setOnClickListener(this);
-		guestlevelView=(View)findViewById(com.torvifen.managerclient.R.id.guestlevellayout);
+		guestlevelView=findViewById(com.torvifen.managerclient.R.id.guestlevellayout);
 		guestlevelView.setOnClickListener(this);
 		
 		guestbeizhuTextView=(TextView)findViewById(com.torvifen.managerclient.R.id.guestbeizhu);

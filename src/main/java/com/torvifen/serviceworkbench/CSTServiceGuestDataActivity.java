@@ -136,22 +136,22 @@ public class CSTServiceGuestDataActivity extends Activity implements
 	}
 
 	private void initView() {
-		((View) findViewById(R.id.layout_guesttop)).setOnClickListener(this);
-		weixinView = (View) findViewById(R.id.fanslayout);
+		findViewById(R.id.layout_guesttop).setOnClickListener(this);
+		weixinView = findViewById(R.id.fanslayout);
 		weixinView.setOnClickListener(this);
-		callView = (View) findViewById(R.id.guestlayout);
+		callView = findViewById(R.id.guestlayout);
 		callView.setOnClickListener(this);
 		wechatTextView = (TextView) findViewById(R.id.company_item_fans);
 
-		layoutView = (View) findViewById(R.id.guestdata_ll);
-		baoyangtixing_ll = (View) findViewById(R.id.baoyangtixing_ll);
-		xubaotixing_ll = (View) findViewById(R.id.xubaotixing_ll);
-		yangxiuyuyueView = (View) findViewById(R.id.yangxiuyuyue_ll);
-		cheliangnianjiantixing_ll = (View) findViewById(R.id.cheliangnianjiantixing_ll);
-		jiazhaonianjian_ll = (View) findViewById(R.id.jiazhaonianjian_ll);
-		guestbeizhuView = (View) findViewById(R.id.beizhu_ll);
-		zhongjiangView = (View) findViewById(R.id.zhongjiang_ll);
-		xubaoxunjiaView = (View) findViewById(R.id.xubaoxunjialayout);
+		layoutView = findViewById(R.id.guestdata_ll);
+		baoyangtixing_ll = findViewById(R.id.baoyangtixing_ll);
+		xubaotixing_ll = findViewById(R.id.xubaotixing_ll);
+		yangxiuyuyueView = findViewById(R.id.yangxiuyuyue_ll);
+		cheliangnianjiantixing_ll = findViewById(R.id.cheliangnianjiantixing_ll);
+		jiazhaonianjian_ll = findViewById(R.id.jiazhaonianjian_ll);
+		guestbeizhuView = findViewById(R.id.beizhu_ll);
+		zhongjiangView = findViewById(R.id.zhongjiang_ll);
+		xubaoxunjiaView = findViewById(R.id.xubaoxunjialayout);
 
 		baoyangtixing_ll.setOnClickListener(this);
 		xubaotixing_ll.setOnClickListener(this);
@@ -208,19 +208,19 @@ public class CSTServiceGuestDataActivity extends Activity implements
 		editPhoneIV.setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
 
-		serviceDataView = (View) findViewById(R.id.layout_guestbottom);
-		sadataView = (View) findViewById(R.id.bottomview);
+		serviceDataView = findViewById(R.id.layout_guestbottom);
+		sadataView = findViewById(R.id.bottomview);
 		
 		phone_tv = (TextView)findViewById(R.id.phone_tv);
 		
 		 
-		oneView = (View) findViewById(R.id.guestbeizhu_one);
-		twoView = (View) findViewById(R.id.guestbeizhu_two);
-		threeView = (View) findViewById(R.id.guestbeizhu_three);
-		gaponeView = (View) findViewById(R.id.gapviewone);
-		gaptwoView = (View) findViewById(R.id.gapviewtwo);
-		gapthreeView = (View) findViewById(R.id.gapviewthree);
-		cardataView = (View) findViewById(R.id.onelevel_ll);
+		oneView = findViewById(R.id.guestbeizhu_one);
+		twoView = findViewById(R.id.guestbeizhu_two);
+		threeView = findViewById(R.id.guestbeizhu_three);
+		gaponeView = findViewById(R.id.gapviewone);
+		gaptwoView = findViewById(R.id.gapviewtwo);
+		gapthreeView = findViewById(R.id.gapviewthree);
+		cardataView = findViewById(R.id.onelevel_ll);
 		cardataView.setOnClickListener(this);
 		nameOne = (TextView) findViewById(R.id.nameone);
 		nameTwo = (TextView) findViewById(R.id.nametwo);

@@ -89,7 +89,7 @@ public class GuestListActivity extends Activity implements
 			}
 		});
 		progressBar = (ProgressBar) findViewById(com.torvifen.managerclient.R.id.login_processbar);
-		nodataView = (View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		nodataView = findViewById(com.torvifen.managerclient.R.id.nodata_view);
 
 		mCustomListView = (CustomListView) findViewById(com.torvifen.managerclient.R.id.callListView);
 		mCustomListView.setOnItemClickListener(this);

@@ -508,7 +508,7 @@ public class ReportPriceInsuranceDetailActivity extends Activity implements View
 
 	private void initPopupWindow(Context context, View anchor) {
 
-		View view = (View) LayoutInflater.from(context).inflate(
+		View view = LayoutInflater.from(context).inflate(
 				R.layout.cstguestaskpriceenquiry, null);
 
 		mPopupWindow = new PopupWindow(view, WindowManager.LayoutParams.FILL_PARENT,

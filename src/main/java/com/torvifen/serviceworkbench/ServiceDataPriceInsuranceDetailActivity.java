@@ -123,11 +123,11 @@ public class ServiceDataPriceInsuranceDetailActivity extends Activity
     buy_tv = (TextView) findViewById(R.id.buy_tv);
     beizhu_tv = (TextView) findViewById(R.id.beizhu_tv);
 
-    baojia_ll = (View) findViewById(R.id.baojia_ll);
-    gueststatus_ll = (View) findViewById(R.id.gueststatus_ll);
-    beizhu_ll = (View) findViewById(R.id.beizhu_ll);
-    fix_ll = (View) findViewById(R.id.fix_ll);
-    buystatus_ll = (View) findViewById(R.id.buystatus_ll);
+    baojia_ll = findViewById(R.id.baojia_ll);
+    gueststatus_ll = findViewById(R.id.gueststatus_ll);
+    beizhu_ll = findViewById(R.id.beizhu_ll);
+    fix_ll = findViewById(R.id.fix_ll);
+    buystatus_ll = findViewById(R.id.buystatus_ll);
 
     goback.setOnClickListener(this);
     callButton.setOnClickListener(this);

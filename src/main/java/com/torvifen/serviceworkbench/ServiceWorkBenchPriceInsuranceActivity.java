@@ -157,7 +157,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 		topselectionType = (RelativeLayout) findViewById(R.id.xiaoshou_top_selection_type);
 		topselectionType.setOnClickListener(this);
 		title = (TextView) findViewById(R.id.reply_title);
-		nodataView = (View) findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 		noData = (TextView) findViewById(R.id.reply_item_empty);
 		mCustomListView = (CustomListView) findViewById(R.id.callListView);
 		mCustomListView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
@@ -339,7 +339,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 
 	/*初始化PopupWindow*/
 	private void initPopWindow(Context context, View x) {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View menuView = inflater.inflate(R.layout.complain_selection_pop, null);
 		mPopupWindow = new PopupWindow(menuView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -484,7 +484,7 @@ public class ServiceWorkBenchPriceInsuranceActivity extends Activity implements 
 					      nodataView.setVisibility(View.GONE);
 					  }
 					for (int i = 0; i < ir.getItems().size(); i++) {
-						allitemsList.add((SaleWorkBenchPriceEnquiryListItem) ir.getItems().get(i));
+						allitemsList.add(ir.getItems().get(i));
 					}
 
 					// With a total under 20, load-more is turned off. Otherwise each load-more

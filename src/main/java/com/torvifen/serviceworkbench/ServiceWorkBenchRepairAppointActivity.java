@@ -430,7 +430,7 @@ public class ServiceWorkBenchRepairAppointActivity extends Activity
 							nodataView.setVisibility(View.GONE);
 						}
 						for (int i = 0; i < ir.getItems().size(); i++) {
-							allitemsList.add((SaleWorkBenchDriveAppointListItem) ir.getItems().get(i));
+							allitemsList.add(ir.getItems().get(i));
 						}
 						// fewer than one page: no more data to load
 						if (ir.getTotal() < 20) {

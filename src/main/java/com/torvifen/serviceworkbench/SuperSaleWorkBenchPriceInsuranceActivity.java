@@ -149,7 +149,7 @@ public class SuperSaleWorkBenchPriceInsuranceActivity extends Activity implement
 		this.userid = getIntent().getExtras().getString("uid");// 客户Id
 		gobackButton = (ImageButton) findViewById(R.id.reply_back);
 		gobackButton.setOnClickListener(this);
-		nodataView = (View) findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 		// 2.加载progressBar
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
 
