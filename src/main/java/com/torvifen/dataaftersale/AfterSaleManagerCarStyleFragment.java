@@ -96,7 +96,7 @@ public class AfterSaleManagerCarStyleFragment extends Fragment implements
 				.findViewById(com.torvifen.managerclient.R.id.company_item_binds);
 		cusers = (TextView) view
 				.findViewById(com.torvifen.managerclient.R.id.company_carstyle_binds);
-		nodataView = (View) view
+		nodataView = view
 				.findViewById(com.torvifen.managerclient.R.id.nodata_view);
 		progressBar = (ProgressBar) view.findViewById(com.torvifen.managerclient.R.id.login_processbar);
 

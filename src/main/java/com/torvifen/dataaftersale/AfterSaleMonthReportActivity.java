@@ -32,7 +32,7 @@ public class AfterSaleMonthReportActivity extends Activity {
 		returnResult=(MainReturn) getIntent().getExtras().getSerializable("returnResult");
 		// The starting page comes from the intent. It is applied only when it is no greater than
 		// size.
-		int position=(int) getIntent().getExtras().getInt("position");
+		int position=getIntent().getExtras().getInt("position");
 		dataPager = (ViewPager) findViewById(R.id.salereport_viewpager);
 		dataPager.setOffscreenPageLimit(1);
 		try {
@@ -47,7 +47,7 @@ public class AfterSaleMonthReportActivity extends Activity {
 			sra = new SaleReportAdapter(AfterSaleMonthReportActivity.this, returnResult, "http://203.0.113.10/5/index.php?mod=report&code=sale", "2","2", position,size);
 			dataPager.setAdapter(sra);
 			if (position < size || position==size) {
-				dataPager.setCurrentItem((int) position);
+				dataPager.setCurrentItem(position);
 			}
 			dataPager.setOnPageChangeListener(new ScrollListener());
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public class AfterSaleMonthReportActivity extends Activity {
 					} 
 					pageIndex=position;
 					// Re-selecting the page that was just selected.
-					dataPager.setCurrentItem((int) pageIndex);
+					dataPager.setCurrentItem(pageIndex);
 	        }
 
 	        @Override

@@ -50,7 +50,7 @@ public class AfterSaleReportHomeActivity extends TabActivity {
 	 * coincide.
 	 */
 	public void moveTopSelect(int selectIndex) {
-		View v = (View) findViewById(R.id.tab_top_select);
+		View v = findViewById(R.id.tab_top_select);
 		v.setVisibility(View.VISIBLE);
 		int frist_radio_center = radioGroup.getChildAt(mCurSelectTabIndex)
 				.getLeft()
@@ -58,9 +58,9 @@ public class AfterSaleReportHomeActivity extends TabActivity {
 		// Start offset centres the marker on the old button; a 100px wide button at left 0 with a
 		// 40px marker gives 50 - 20 = 30.
 		int frist_top_select_start = frist_radio_center - v.getWidth() / 2;
-		int second_radio_center = radioGroup.getChildAt((int) selectIndex)
+		int second_radio_center = radioGroup.getChildAt(selectIndex)
 				.getLeft()
-				+ radioGroup.getChildAt((int) selectIndex).getWidth() / 2;
+				+ radioGroup.getChildAt(selectIndex).getWidth() / 2;
 		int second_top_select_end = second_radio_center - v.getWidth() / 2;
 		TranslateAnimation animation = new TranslateAnimation(
 				frist_top_select_start, second_top_select_end - v.getLeft(),
@@ -71,7 +71,7 @@ public class AfterSaleReportHomeActivity extends TabActivity {
 		animation.setFillAfter(true);
 		v.bringToFront();
 		v.startAnimation(animation);
-		mCurSelectTabIndex = (int) selectIndex;
+		mCurSelectTabIndex = selectIndex;
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class AfterSaleRescueHistoryActivity extends Activity implements View.OnC
 		callphoneIcon = (ImageView)findViewById(R.id.callphoneicon);
 		callphoneIcon.setOnClickListener(this);
 		
-		fixarriveView = (View)findViewById(R.id.fixarrive_view);
+		fixarriveView = findViewById(R.id.fixarrive_view);
 		fixarrive_tv = (TextView)findViewById(R.id.fixarrive_tv);
 		name_tv = (TextView)findViewById(com.baidu.navisdk.R.style.AppBaseTheme);
 		advname_tv = (TextView)findViewById(R.id.advname_tv);
