@@ -86,7 +86,7 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 		title.setText("分配客户");
 		gobackButton = (ImageButton) findViewById(com.baidu.navisdk.R.style.ListView_defListItem);
 		gobackButton.setOnClickListener(this);
-		nodataView = (View)findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
 		mCustomListView = (CustomListView)findViewById(R.id.callListView);	
 		mCustomListView.setCanRefresh(false);

@@ -84,7 +84,7 @@ public class SaQiangCustomListActivity extends Activity implements
 	private void initView() {
 		this.returnResult = (MainReturn) getIntent().getExtras().getSerializable("returnResult");
 		this.dccItem=(DCCSmallItem) getIntent().getExtras().getSerializable("dccItem");
-		this.count=(String) getIntent().getExtras().getString("count");
+		this.count=getIntent().getExtras().getString("count");
 		title = (TextView) findViewById(R.id.title);
 		title.setText("抢客户");
 		gobackButton = (ImageButton) findViewById(R.id.goback);

@@ -103,7 +103,7 @@ public class SaleManagerCarStyleFragment extends Fragment implements View.OnClic
 		ausers = (TextView) view.findViewById(R.id.company_item_binds);
 		cusers = (TextView) view.findViewById(R.id.company_carstyle_binds);
 
-		nodataView = (View) view.findViewById(R.id.nodata_view);
+		nodataView = view.findViewById(R.id.nodata_view);
 
 		progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
 

@@ -102,7 +102,7 @@ public class SaleManagerGuWenFragment extends Fragment implements View.OnClickLi
         tusers = (TextView) view.findViewById(R.id.company_item_customers);
         ausers = (TextView) view.findViewById(R.id.company_item_binds);
         cusers = (TextView) view.findViewById(R.id.company_carstyle_binds);
-        nodataView = (View) view.findViewById(R.id.nodata_view);
+        nodataView = view.findViewById(R.id.nodata_view);
         progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
         if (mContext != null) {
             listview_header_title_view = LayoutInflater.from(mContext).inflate(R.layout.salemanager_listview_header_titleview, null);

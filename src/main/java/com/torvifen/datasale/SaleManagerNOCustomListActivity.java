@@ -87,7 +87,7 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 		
 		gobackButton=(ImageButton)findViewById(com.baidu.navisdk.R.style.ListView_defListItem);
 		gobackButton.setOnClickListener(this);
-		nodataView=(View)findViewById(R.id.nodata_view);
+		nodataView=findViewById(R.id.nodata_view);
 		progressBar=(ProgressBar)findViewById(R.id.login_processbar);
 		
 

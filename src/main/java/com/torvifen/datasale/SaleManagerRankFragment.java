@@ -96,7 +96,7 @@ public class SaleManagerRankFragment extends Fragment implements View.OnClickLis
         ausers = (TextView) view.findViewById(R.id.company_item_binds);
         cusers = (TextView) view.findViewById(R.id.company_carstyle_binds);
 
-        nodataView = (View) view.findViewById(R.id.nodata_view);
+        nodataView = view.findViewById(R.id.nodata_view);
         progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);
         mCustomListView = (CustomListView)view.findViewById(R.id.callListView);
         mCustomListView.setOnRefreshListener(new CustomListView.OnRefreshListener()
