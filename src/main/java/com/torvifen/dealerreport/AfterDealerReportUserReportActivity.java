@@ -72,7 +72,7 @@ public class AfterDealerReportUserReportActivity extends Activity {
 	}
 
 	private void initView() {
-		nodataView = (View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		nodataView = findViewById(com.torvifen.managerclient.R.id.nodata_view);
 		noData = (TextView) findViewById(com.torvifen.managerclient.R.id.reply_item_empty);
 		progressBar = (ProgressBar) findViewById(com.torvifen.managerclient.R.id.login_processbar);
 		mCustomListView = (CustomListView) findViewById(com.torvifen.managerclient.R.id.callListView);

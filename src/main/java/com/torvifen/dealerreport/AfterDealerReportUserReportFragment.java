@@ -90,7 +90,7 @@ public class AfterDealerReportUserReportFragment extends Fragment {
 	}
 
 	private void initView() {
-		nodataView = (View) view.findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		nodataView = view.findViewById(com.torvifen.managerclient.R.id.nodata_view);
 		noData = (TextView) view.findViewById(com.torvifen.managerclient.R.id.reply_item_empty);
 		progressBar = (ProgressBar) view.findViewById(com.torvifen.managerclient.R.id.login_processbar);
 		mCustomListView = (CustomListView) view.findViewById(com.torvifen.managerclient.R.id.callListView);

@@ -126,7 +126,7 @@ public class DealerReportBusinessReportActivity extends Activity {
     public void initData() {
 
         // The intent must carry extras; getExtras() is called without a null check.
-        userid = (String) getIntent().getExtras().getString("id");
+        userid = getIntent().getExtras().getString("id");
         reportType = getIntent().getExtras().getString("reportType");    // 报表类型
 
         returnResult = (MainReturn) this

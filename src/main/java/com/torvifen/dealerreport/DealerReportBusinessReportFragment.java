@@ -273,7 +273,7 @@ public class DealerReportBusinessReportFragment extends Fragment {
 					nodataView.setVisibility(View.GONE);
 				}
 				for (int i = 0; i < sr.getItems().size(); i++) {
-					allitemsList.add((SaleReportUserReportItem) sr.getItems().get(i));
+					allitemsList.add(sr.getItems().get(i));
 				}
 				// Fewer than 5 in total turns off load-more; otherwise the load listener is set
 				// again on every successful response.

@@ -245,7 +245,7 @@ public class DealerReportRepairAppointActivity extends Activity implements
 						nodataView.setVisibility(View.GONE);
 					}
 					for (int i = 0; i < ir.getItems().size(); i++) {
-						allitemsList.add((Appointment) ir.getItems().get(i));
+						allitemsList.add(ir.getItems().get(i));
 					}
 					if (ir.getTotal() < 20) {
 						mCustomListView.setCanLoadMore(false);

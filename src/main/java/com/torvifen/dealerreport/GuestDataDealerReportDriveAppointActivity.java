@@ -137,7 +137,7 @@ public class GuestDataDealerReportDriveAppointActivity extends Activity
 		
 		gobackButton = (ImageButton) findViewById(com.torvifen.managerclient.R.id.reply_back);
 		gobackButton.setOnClickListener(this);
-		nodataView=(View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		nodataView=findViewById(com.torvifen.managerclient.R.id.nodata_view);
 		progressBar = (ProgressBar) findViewById(com.torvifen.managerclient.R.id.login_processbar);
 		
 		topselectionType=(RelativeLayout)findViewById(com.torvifen.managerclient.R.id.xiaoshou_top_selection_type);
