@@ -229,13 +229,13 @@ public class CSTReportServiceGuestDataActivity extends Activity implements View.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		String rolecode = settings.getString("rolecode", "");
 		if(rolecode.equals("4")){
-			yangxiuyuyueIV.setVisibility(0);
-			xubaoxunjiaIV.setVisibility(0);
-			zhongjiangIV.setVisibility(0);
+			yangxiuyuyueIV.setVisibility(View.VISIBLE);
+			xubaoxunjiaIV.setVisibility(View.VISIBLE);
+			zhongjiangIV.setVisibility(View.VISIBLE);
 		}else if(rolecode.equals("1")){
-			yangxiuyuyueIV.setVisibility(0);
-			xubaoxunjiaIV.setVisibility(0);
-			zhongjiangIV.setVisibility(0);
+			yangxiuyuyueIV.setVisibility(View.VISIBLE);
+			xubaoxunjiaIV.setVisibility(View.VISIBLE);
+			zhongjiangIV.setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -443,7 +443,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 			}
 			
 		}else{
-			Toast.makeText(getApplicationContext(), getString(R.string.neterror), 0).show(); 
+			Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show(); 
 		}
 	}
 	
@@ -583,7 +583,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 					}
 					
 				}else{
-					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show(); 
+					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show(); 
 				}
 				break;
 			case 16:
@@ -594,14 +594,14 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 						mPopupWindow.dismiss();
 					}
 				}else{
-					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show(); 
+					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show(); 
 				}
 				break;
 			case 30:
 				busy = false;
 				fixbusy = false;
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show(); 
+				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show(); 
 				break;
 			}
 		}

@@ -310,7 +310,7 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
 		// 捕获返回键
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			result = true;
 		} else {

@@ -110,7 +110,7 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 						ontoprefresh=true;
 					}
 				}else{
-					Toast.makeText(mContext, getString(R.string.neterror), 0).show();
+					Toast.makeText(mContext, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 				}				
 				
 			}
@@ -123,7 +123,7 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 			public void onClick(View arg0) {
 				if(TextUtils.isEmpty(searchTxt.getText().toString().trim()))
 				{
-					Toast.makeText(mContext, "请输入姓名或电话号码或车牌号码！", 0).show();
+					Toast.makeText(mContext, "请输入姓名或电话号码或车牌号码！", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -159,7 +159,7 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 				new Thread(requestThread).start();
 			}
 		}else{
-			Toast.makeText(mContext, getString(R.string.neterror), 0).show();
+			Toast.makeText(mContext, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}	
 		
 	}
@@ -286,7 +286,7 @@ public class SearchGuestActivity extends Activity implements AdapterView.OnItemC
 										onbottomrefresh=true;
 									}
 								}else{
-									Toast.makeText(mContext, getString(R.string.neterror), 0).show();
+									Toast.makeText(mContext, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 								}
 								
 							}

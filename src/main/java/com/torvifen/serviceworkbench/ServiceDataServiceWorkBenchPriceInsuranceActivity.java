@@ -157,7 +157,7 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
 						           ontoprefresh = true;
 							  }
 							}else {
-								Toast.makeText(getApplicationContext(), getString(R.string.neterror),0).show();
+								Toast.makeText(getApplicationContext(), getString(R.string.neterror),Toast.LENGTH_SHORT).show();
 							}							
 						}
 					});
@@ -429,7 +429,7 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
 									           onbottomrefresh = true;
 										  }
 										}else {
-											Toast.makeText(getApplicationContext(), getString(R.string.neterror),0).show();
+											Toast.makeText(getApplicationContext(), getString(R.string.neterror),Toast.LENGTH_SHORT).show();
 										}
 
 									}
@@ -504,7 +504,7 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
             			   if(index > 1)
             				   index--;
             		   }
-            		   Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+            		   Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
             	   }
 				   break; 	   
 	           case 30:{
@@ -521,7 +521,7 @@ public class ServiceDataServiceWorkBenchPriceInsuranceActivity extends Activity 
 	        		   if(index > 1)
 	        			   index--;
 	        	   }
-	        	   Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
+	        	   Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 	           }
             }
        }

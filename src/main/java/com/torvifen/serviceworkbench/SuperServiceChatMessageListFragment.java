@@ -161,7 +161,7 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				searchView.setVisibility(4);
+				searchView.setVisibility(View.INVISIBLE);
 			}
 
 		});
