@@ -96,7 +96,7 @@ public class SaleManagerCarStyleActivity extends Activity{
 						ontoprefresh = true;
 					}
 				}else{
-					Toast.makeText(SaleManagerCarStyleActivity.this, getString(R.string.neterror), 0).show();
+					Toast.makeText(SaleManagerCarStyleActivity.this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -113,7 +113,7 @@ public class SaleManagerCarStyleActivity extends Activity{
 				new Thread(requestThread).start();
 			}
 		}else{
-			Toast.makeText(SaleManagerCarStyleActivity.this, getString(R.string.neterror), 0).show();
+			Toast.makeText(SaleManagerCarStyleActivity.this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -196,7 +196,7 @@ public class SaleManagerCarStyleActivity extends Activity{
 										onbottomrefresh = true;
 									}
 								}else{
-									Toast.makeText(SaleManagerCarStyleActivity.this.getApplicationContext(), getString(R.string.neterror), 0).show();
+									Toast.makeText(SaleManagerCarStyleActivity.this.getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 								}
 							}
 						});			
@@ -225,7 +225,7 @@ public class SaleManagerCarStyleActivity extends Activity{
 						mCustomListView.onLoadMoreComplete();
 					}
 				}else{
-					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					if(ontoprefresh){
 						mCustomListView.onRefreshComplete();
 					}
@@ -247,7 +247,7 @@ public class SaleManagerCarStyleActivity extends Activity{
 					if(index > 1)
 						index--;
 				}
-				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

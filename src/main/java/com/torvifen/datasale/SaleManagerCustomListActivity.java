@@ -203,7 +203,7 @@ public class SaleManagerCustomListActivity extends Activity implements
 	 public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
 	    boolean bool = true;
-	    if (keyCode == 4)
+	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
 	      goBack();
 	    }

@@ -91,7 +91,7 @@ public class SaleManagerGuWenActivity extends Activity
 	          
 	          SaleManagerGuWenActivity.this.ontoprefresh = true;
 	        } else {
-	          Toast.makeText(SaleManagerGuWenActivity.this, SaleManagerGuWenActivity.this.getString(R.string.neterror), 0).show();
+	          Toast.makeText(SaleManagerGuWenActivity.this, SaleManagerGuWenActivity.this.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 	        }
 	      }
 	    });
@@ -113,7 +113,7 @@ public class SaleManagerGuWenActivity extends Activity
 	      new Thread(this.requestThread).start();
 	    }
 	    else {
-	      Toast.makeText(this, getString(R.string.neterror), 0).show();
+	      Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 	    }
   }
   
@@ -184,7 +184,7 @@ class UIHandler extends Handler
 
           if ((SaleManagerGuWenActivity.this.sr.getSys() == null) || 
                   (100 != SaleManagerGuWenActivity.this.sr.getSys().getRet())) {
-                Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
                 if (ontoprefresh) {
                   mCustomListView.onRefreshComplete();
                 }
@@ -264,7 +264,7 @@ class UIHandler extends Handler
         if (onbottomrefresh) {
           mCustomListView.onLoadMoreComplete();
         }
-        Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -423,9 +423,8 @@ public class SaleManagerRankCustomListActivity extends Activity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		// 4 is KeyEvent.KEYCODE_BACK. Consuming it routes back through goBack, just like the
-		// toolbar button does.
-		if (keyCode == 4) {
+		// Consuming the back key routes back through goBack, just like the toolbar button does.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
 			ret = true;
 		} else {
