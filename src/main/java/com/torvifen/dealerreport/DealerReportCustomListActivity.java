@@ -132,7 +132,7 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 				new Thread(requestThread).start();
 			}
 		}else{
-			Toast.makeText(this, getString(R.string.neterror), 0).show();
+			Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}
 	}	
 
@@ -185,7 +185,7 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 									}
 								} else {
 									Toast.makeText(getApplicationContext(),
-											getString(R.string.neterror), 0)
+											getString(R.string.neterror), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -213,7 +213,7 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 					}		
 				} else	{		
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.requesterror), 0).show();			
+							getString(R.string.requesterror), Toast.LENGTH_SHORT).show();			
 					if (onbottomrefresh) {
 						index = index - 1;
 						mCustomListView.onLoadMoreComplete();
@@ -229,7 +229,7 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 					mCustomListView.onLoadMoreComplete();
 				}
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.linkerror), 0).show();
+						getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
