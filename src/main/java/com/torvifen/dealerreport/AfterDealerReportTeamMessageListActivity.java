@@ -309,8 +309,8 @@ public class AfterDealerReportTeamMessageListActivity extends Activity implement
 		}
 
 		@SuppressLint("HandlerLeak")
-		public UIHandler(Looper paramLooper) {
-			super(paramLooper);
+		public UIHandler(Looper looper) {
+			super(looper);
 		}
 
 		public void handleMessage(Message msg) {
