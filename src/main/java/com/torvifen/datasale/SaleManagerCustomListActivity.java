@@ -202,16 +202,16 @@ public class SaleManagerCustomListActivity extends Activity implements
 
 	 public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    boolean bool = true;
+	    boolean ret = true;
 	    if (keyCode == KeyEvent.KEYCODE_BACK)
 	    {
 	      goBack();
 	    }
 	    else
 	    {
-	      bool = super.onKeyDown(keyCode, event);
+	      ret = super.onKeyDown(keyCode, event);
 	    }
-	    return bool;
+	    return ret;
 	  }
 	private void goBack() {
 		onBackPressed();
