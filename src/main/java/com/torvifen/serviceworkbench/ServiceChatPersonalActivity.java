@@ -665,8 +665,7 @@ public class ServiceChatPersonalActivity extends Activity implements
 			Message msg = new Message();
 
 			try {
-				String url = null;
-				url = "http://203.0.113.10/5/index.php?mod=message&code=wxinfo";// 请求聊天的url
+				String url = "http://203.0.113.10/5/index.php?mod=message&code=wxinfo";// 请求聊天的url
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 
 				parames.add(new BasicNameValuePair("uid", String
@@ -812,8 +811,7 @@ public class ServiceChatPersonalActivity extends Activity implements
 
 			Message msg = new Message();
 			try {
-				String url = null;
-				url = "http://203.0.113.10/5/index.php?mod=message&code=wxsend";// 发送的url
+				String url = "http://203.0.113.10/5/index.php?mod=message&code=wxsend";// 发送的url
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
 				parames.add(new BasicNameValuePair("advid", returnResult
@@ -846,8 +844,7 @@ public class ServiceChatPersonalActivity extends Activity implements
 
 			Message msg = new Message();
 			try {
-				String url = null;
-				url = "http://203.0.113.10/5/index.php?mod=message&code=wxread";// 标记已读的url
+				String url = "http://203.0.113.10/5/index.php?mod=message&code=wxread";// 标记已读的url
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("uid", String
 						.valueOf(chatMessageItem.getSuid())));
