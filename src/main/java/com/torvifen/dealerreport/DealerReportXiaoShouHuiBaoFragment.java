@@ -317,8 +317,7 @@ public class DealerReportXiaoShouHuiBaoFragment extends Fragment implements View
 			try {
 				String api = "http://203.0.113.10/5/index.php?mod=report&code="
 						+ "sale";
-				List<NameValuePair> parames = null;
-				parames = new ArrayList<NameValuePair>();
+				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				// The aid comes from returnResult when present, else from the stored "aid"
 				// preference, with "" as the fallback.
 				if (null != returnResult) {
