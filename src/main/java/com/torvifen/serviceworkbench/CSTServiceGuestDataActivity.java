@@ -653,9 +653,9 @@ public class CSTServiceGuestDataActivity extends Activity implements
 					}
 					
 					try {
-						long days = CSTDateUtil.getDistanceHours(guestDataReturn.getLastInterflow(), CSTDateUtil.getMillis());
+						long hours = CSTDateUtil.getDistanceHours(guestDataReturn.getLastInterflow(), CSTDateUtil.getMillis());
 						
-						if (days < 48) {
+						if (hours < 48) {
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_ar));
 					
