@@ -273,8 +273,8 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 				source.setText("来源：" + taManagerUser.getSource());
 			}
 
-			TextView time = (TextView) view.findViewById(R.id.tel);
-			time.setText(taManagerUser.getTel());
+			TextView tel = (TextView) view.findViewById(R.id.tel);
+			tel.setText(taManagerUser.getTel());
 
 			ImageView icon = (ImageView) view.findViewById(R.id.picture);
 
