@@ -182,8 +182,8 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 				parames.add(new BasicNameValuePair("type","0"));
 				parames.add(new BasicNameValuePair("content","将客户分配给"+dccItem.getName()));
 				SharedPreferences sprefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				String werks=sprefs.getString("name", "");
-				parames.add(new BasicNameValuePair("name",werks));
+				String userName=sprefs.getString("name", "");
+				parames.add(new BasicNameValuePair("name",userName));
 				String temp = Netlibrary.PostData2Url(api, parames);
 				msg.obj=JsonHelper.toSendFeedBackReturn(temp);
 				msg.what=16;
@@ -211,9 +211,9 @@ public class SaleManagerNOCustomListActivity extends Activity implements View.On
 				parames.add(new BasicNameValuePair("type","1"));
 				parames.add(new BasicNameValuePair("page",String.valueOf(index)));
 				SharedPreferences sprefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				String reg = sprefs.getString("rolecode", "");
-				if(reg.equals("6"))
-					parames.add(new BasicNameValuePair("menuid",reg));
+				String roleCode = sprefs.getString("rolecode", "");
+				if(roleCode.equals("6"))
+					parames.add(new BasicNameValuePair("menuid",roleCode));
 				String temp = Netlibrary.PostData2Url(api, parames);
 				ir = JsonHelper.toManagerUserListReturn(temp);
 				msg.what=4;
