@@ -157,11 +157,11 @@ public class ServiceGuestListChildFragment3 extends Fragment implements AdapterV
 		public void run() {
 			Message msg = new Message();
 			try {
-				String getPassListURL;
+				String api;
 				if (roleCode.equals("9") || roleCode.equals("15")) {
-					 getPassListURL = "http://203.0.113.10/5/index.php?mod=user&code=axbstatis";
+					 api = "http://203.0.113.10/5/index.php?mod=user&code=axbstatis";
 				}else{
-					 getPassListURL = "http://203.0.113.10/5/index.php?mod=user&code=lstatis";
+					 api = "http://203.0.113.10/5/index.php?mod=user&code=lstatis";
 				}
 				
 				// 定义请求网络参数化
@@ -170,7 +170,7 @@ public class ServiceGuestListChildFragment3 extends Fragment implements AdapterV
 				parames.add(new BasicNameValuePair("advid", returnResult
 						.getAdvid()));
 				parames.add(new BasicNameValuePair("utype", utype +""  ));
-				String temp = Netlibrary.PostData2Url(getPassListURL, parames);
+				String temp = Netlibrary.PostData2Url(api, parames);
 				liushiReturn = JsonHelper.toSaLiushiReturn(temp);
 				msg.what = 4;
 			} catch (Exception e) {
