@@ -170,10 +170,10 @@ public class SaleManagerGuWenCustomListActivity extends Activity implements
 		public void run() {
 			Message msg = new Message();
 			try {
-				String getLoginAddress = "advulist";
+				String code = "advulist";
 
 				String address = new StringBuilder(
-						"http://203.0.113.10/5/index.php?mod=statis&code=").append(getLoginAddress)
+						"http://203.0.113.10/5/index.php?mod=statis&code=").append(code)
 						.toString();
 
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
