@@ -182,7 +182,7 @@ public class CSTGuestBuyCarStatusActivity extends Activity implements OnClickLis
 	 * The anchor view is used only for its window token.
 	 */
 	private void initPopupWindow(Context mContext,View x){
-		View view= (View) LayoutInflater.from(mContext).inflate(R.layout.guestbuycarstatus_popwindow, null);
+		View view= LayoutInflater.from(mContext).inflate(R.layout.guestbuycarstatus_popwindow, null);
 		mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		
 	    ColorDrawable dw = new ColorDrawable(0);   

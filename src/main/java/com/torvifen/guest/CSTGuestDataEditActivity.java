@@ -100,7 +100,7 @@ public class CSTGuestDataEditActivity extends Activity implements View.OnClickLi
 	private void initData(){
 		// getExtras must not be null and must hold these keys. guestDataReturn is dereferenced
 		// right below.
-		uid = (String) getIntent().getExtras().getString("uid");
+		uid = getIntent().getExtras().getString("uid");
 		returnResult = (MainReturn) getIntent().getExtras().getSerializable("returnResult");
 		guestDataReturn = (GuestDataReturn) getIntent().getExtras().getSerializable("guestDataReturn");
         // Each field is set only when its value is non-null, so layout defaults stay for missing

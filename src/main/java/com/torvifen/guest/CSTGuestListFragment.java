@@ -580,7 +580,7 @@ public class CSTGuestListFragment extends Fragment implements OnClickListener {
 			View res = ((Activity) mContext).getLayoutInflater().inflate(
 					R.layout.item_composer, null);
 			GuestSmallItem composer = getItem(position);
-			View bodyView = (View) res.findViewById(R.id.bodyview);
+			View bodyView = res.findViewById(R.id.bodyview);
 			TextView lName = (TextView) res.findViewById(R.id.lName);
 			TextView lYear = (TextView) res.findViewById(R.id.lYear);
 			TextView date = (TextView) res.findViewById(R.id.date);

@@ -111,7 +111,7 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 
 	private void initView() {
 		rankTextView = (TextView) this.findViewById(R.id.guestranktv);
-		rankView = (View) this.findViewById(R.id.rank_ll);
+		rankView = this.findViewById(R.id.rank_ll);
 		rankView.setOnClickListener(this);
 		saveButton = (Button) this.findViewById(R.id.savebutton);
 		saveButton.setOnClickListener(this);
@@ -241,13 +241,13 @@ public class CSTGuestRankFixActivity extends Activity implements OnClickListener
 				mPopupWindow.dismiss();
 			}
 		});
-		hlayoutView = (View) view.findViewById(R.id.h_ll);
-		alayoutView = (View) view.findViewById(R.id.a_ll);
-		blayoutView = (View) view.findViewById(R.id.b_ll);
-		clayoutView = (View) view.findViewById(R.id.c_ll);
-		dlayoutView = (View) view.findViewById(R.id.d_ll);
-		elayoutView = (View) view.findViewById(R.id.e_ll);
-		wulayoutView = (View) view.findViewById(R.id.wu_ll);
+		hlayoutView = view.findViewById(R.id.h_ll);
+		alayoutView = view.findViewById(R.id.a_ll);
+		blayoutView = view.findViewById(R.id.b_ll);
+		clayoutView = view.findViewById(R.id.c_ll);
+		dlayoutView = view.findViewById(R.id.d_ll);
+		elayoutView = view.findViewById(R.id.e_ll);
+		wulayoutView = view.findViewById(R.id.wu_ll);
 		hlayoutView.setOnClickListener(this);
 		alayoutView.setOnClickListener(this);
 		blayoutView.setOnClickListener(this);

@@ -144,7 +144,7 @@ public class ReportTheWinnersActivity extends Activity {
 	// 读取传入参数并请求第一页数据
 	public void initData() {
 		returnResult = (MainReturn)getIntent().getExtras().getSerializable("returnResult");
-		indexReport = (String) getIntent().getExtras().getString("indexreport");
+		indexReport = getIntent().getExtras().getString("indexreport");
 		reportListItem = (SaleReportUserReportItem) getIntent().getExtras()
 				.getSerializable("saleReportUserReportItem");
 		reportType = getIntent().getExtras().getString("reporttype");

@@ -52,8 +52,8 @@ public class ShoppingVouchersActivity extends Activity implements
 	}
 
 	private void initData() {
-		reportType = (String) getIntent().getExtras().getString("reporttype");
-		name = (String) getIntent().getExtras().getString("name");
+		reportType = getIntent().getExtras().getString("reporttype");
+		name = getIntent().getExtras().getString("name");
 		returnResult = (MainReturn)getIntent().getExtras().getSerializable("returnResult");
 		// The item list comes straight from the intent extras; the screen itself makes no request.
 		winnerSmallItem = (ArrayList<WinnerSmallItem>) getIntent()

@@ -81,7 +81,7 @@ public class TheWinnersActivity extends Activity implements View.OnClickListener
         goback.setOnClickListener(this);
         titletv = (TextView) findViewById(R.id.titlename);
         titletv.setText("中奖名单");
-        nodataView = (View) findViewById(R.id.nodata_view);
+        nodataView = findViewById(R.id.nodata_view);
         noData = (TextView) findViewById(R.id.reply_item_empty);
 
         progressBar = (ProgressBar) findViewById(R.id.login_processbar);

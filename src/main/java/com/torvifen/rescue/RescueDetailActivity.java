@@ -165,7 +165,7 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
         callphoneIcon = (ImageView) findViewById(R.id.callphoneicon);
         callphoneIcon.setOnClickListener(this);
 
-        arriveView = (View) findViewById(R.id.arrive_view);
+        arriveView = findViewById(R.id.arrive_view);
         arrive_tv = (TextView) findViewById(R.id.arrive_tv);
 
         name_tv = (TextView) findViewById(R.id.name_tv);
@@ -175,16 +175,16 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
         place_tv = (TextView) findViewById(R.id.place_tv);
 
         rescue_history_tv = (TextView) findViewById(R.id.rescue_history_tv);
-        rescue_historyView = (View) findViewById(R.id.rescue_history_ll);
+        rescue_historyView = findViewById(R.id.rescue_history_ll);
         rescue_historyView.setOnClickListener(this);
 
-        fixView = (View) findViewById(R.id.fix_ll);
+        fixView = findViewById(R.id.fix_ll);
         okbutton = (Button) findViewById(R.id.okbutton);
         okbutton.setOnClickListener(this);
         cancelbutton = (Button) findViewById(R.id.cancelbutton);
         cancelbutton.setOnClickListener(this);
 
-        yetView = (View) findViewById(R.id.yet_ll);
+        yetView = findViewById(R.id.yet_ll);
         yetbutton = (Button) findViewById(R.id.yetbutton);
         yetbutton.setOnClickListener(this);
 

@@ -1302,7 +1302,7 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 		manager.getDefaultDisplay().getMetrics(metric);
 		float densityd = metric.density;
 		double dp = densityd/2;
-		int totalHeight = (int) ((int)size * 75 * 2 * dp);
+		int totalHeight = (int) (size * 75 * 2 * dp);
 		ViewGroup.LayoutParams params = huayuListView.getLayoutParams();
 		params.height = totalHeight;
 		huayuListView.setLayoutParams(params);

@@ -139,15 +139,15 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
         fix_tv = (TextView) findViewById(R.id.fix_tv);
         status_tv = (TextView) findViewById(R.id.status_tv);
         beizhu_tv = (TextView) findViewById(R.id.beizhu_tv);
-        baojia_ll = (View) findViewById(R.id.baojia_ll);
-        guest_ll = (View) findViewById(R.id.guest_ll);
-        gueststatus_ll = (View) findViewById(R.id.gueststatus_ll);
-        genjinView = (View) findViewById(R.id.genjin_ll);
-        source_ll = (View) findViewById(R.id.source_ll);
+        baojia_ll = findViewById(R.id.baojia_ll);
+        guest_ll = findViewById(R.id.guest_ll);
+        gueststatus_ll = findViewById(R.id.gueststatus_ll);
+        genjinView = findViewById(R.id.genjin_ll);
+        source_ll = findViewById(R.id.source_ll);
         source_tv = (TextView) findViewById(R.id.source_tv);
-        drivetime_ll = (View) findViewById(R.id.drivetime_ll);
-        beizhu_ll = (View) findViewById(R.id.beizhu_ll);
-        fix_ll = (View) findViewById(R.id.fix_ll);
+        drivetime_ll = findViewById(R.id.drivetime_ll);
+        beizhu_ll = findViewById(R.id.beizhu_ll);
+        fix_ll = findViewById(R.id.fix_ll);
         goback.setOnClickListener(this);
         callButton.setOnClickListener(this);
         userpicButton.setOnClickListener(this);
@@ -537,7 +537,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
         sendpriceButton = (Button) view.findViewById(R.id.sendprice_btn);
         baojiahuayuButton = (Button) view.findViewById(R.id.baojiahuayu_btn);
         scroll_sv = (ScrollView) view.findViewById(R.id.scrollhuayu_sv);
-        huayuView = (View) view.findViewById(R.id.huayuView);
+        huayuView = view.findViewById(R.id.huayuView);
         huayuListView = (ListView) view.findViewById(R.id.huayulistView);
         close.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {

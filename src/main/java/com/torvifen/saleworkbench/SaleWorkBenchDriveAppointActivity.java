@@ -118,7 +118,7 @@ public class SaleWorkBenchDriveAppointActivity extends Activity implements
 		
 		gobackButton = (ImageButton) findViewById(R.id.reply_back);
 		gobackButton.setOnClickListener(this);
-		nodataView = (View) findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
 		topselectionType = (RelativeLayout) findViewById(R.id.xiaoshou_top_selection_type);
 		topselectionType.setOnClickListener(this);

@@ -142,7 +142,7 @@ public class SaleWorkBenchPriceEnquiryActivity extends Activity implements
 		gobackButton.setOnClickListener(this);
 
 		// 没有产品
-		nodataView = (View) findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 
 		// 设置等待
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
@@ -190,7 +190,7 @@ public class SaleWorkBenchPriceEnquiryActivity extends Activity implements
 					int position, long id) {
 				gotoNext = true;
 				SaleWorkBenchPriceEnquiryListItem contact = (SaleWorkBenchPriceEnquiryListItem) adapter
-						.getItem((int) position - 1);
+						.getItem(position - 1);
 
 				if (contact.getIsrob() != 1) {
 					Intent intent = new Intent(

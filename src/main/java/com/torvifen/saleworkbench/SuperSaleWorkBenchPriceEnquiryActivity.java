@@ -118,13 +118,13 @@ public class SuperSaleWorkBenchPriceEnquiryActivity extends Activity implements 
 	private boolean gotoNext = false ;
 	private void initView() {
 		returnResult = (MainReturn) getIntent().getExtras().getSerializable("returnResult");
-		userid = (String) getIntent().getExtras().getString("uid");
+		userid = getIntent().getExtras().getString("uid");
 
 		gobackButton = (ImageButton) findViewById(R.id.reply_back);
 		gobackButton.setOnClickListener(this);
 
 
-		nodataView = (View) findViewById(R.id.nodata_view) ;
+		nodataView = findViewById(R.id.nodata_view) ;
 
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
 		topselectionType = (RelativeLayout) findViewById(R.id.xiaoshou_top_selection_type);

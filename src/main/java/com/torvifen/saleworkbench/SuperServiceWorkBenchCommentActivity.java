@@ -118,7 +118,7 @@ public class SuperServiceWorkBenchCommentActivity extends Activity implements
 	private void initView() {
 		// 标题栏
 		title = (TextView) findViewById(com.torvifen.managerclient.R.id.reply_title);
-		nodataView = (View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		nodataView = findViewById(com.torvifen.managerclient.R.id.nodata_view);
 		noData = (TextView) findViewById(com.torvifen.managerclient.R.id.reply_item_empty);
 		returnResult = (MainReturn) getIntent().getExtras().getSerializable(
 				"returnResult");
