@@ -352,7 +352,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 		
 		
 		if(CSTNet.getNetType(getApplicationContext())==0) {
-			Toast.makeText(getApplicationContext(), getString(R.string.neterror), 0).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}else {
 			if(!busy){
 				busy=true;
@@ -469,7 +469,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 				sendContent=inputEditText.getText().toString().trim();
 				if(sendContent!=null&&!sendContent.equals("")) {
 					if(CSTNet.getNetType(getApplicationContext())==0) {
-						Toast.makeText(getApplicationContext(), getString(R.string.neterror), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 					}else {
 						
 						if(!send) {
@@ -479,7 +479,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 						}
 					}
 				}else {
-					Toast.makeText(getApplicationContext(), getString(R.string.inputerror), 0).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.inputerror), Toast.LENGTH_SHORT).show();
 				}
 		       
 			break;
@@ -498,7 +498,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 		
 
 		if(CSTNet.getNetType(getApplicationContext())==0) {
-			Toast.makeText(getApplicationContext(), getString(R.string.neterror), 0).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}else {
 			if(!clearbusy) {
 				clearbusy=true;
@@ -608,7 +608,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 						sendButton.setEnabled(false);
 						sendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.sendmessage_button_press));
 					}else {
-						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
@@ -629,11 +629,11 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 					mListView.setSelection(messageList.size());
 				}else {
 					if(sendFeedBackReturn.getMsg()!=null) {
-						Toast toast=Toast.makeText(getApplicationContext(), sendFeedBackReturn.getMsg(), 0);
+						Toast toast=Toast.makeText(getApplicationContext(), sendFeedBackReturn.getMsg(), Toast.LENGTH_SHORT);
              	 		toast.setGravity(Gravity.CENTER, 0, 0);
              	 		toast.show();
 					}else {
-						Toast toast=Toast.makeText(getApplicationContext(), "已超过48小时限制，发送不成功", 0);
+						Toast toast=Toast.makeText(getApplicationContext(), "已超过48小时限制，发送不成功", Toast.LENGTH_SHORT);
              	 		toast.setGravity(Gravity.CENTER, 0, 0);
              	 		toast.show();
 					}
@@ -643,7 +643,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 				busy = false;
 				send = false;
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -414,7 +414,7 @@ public class CSTGuestBuyCarStatusActivity extends Activity implements OnClickLis
 				new Thread(requestthread).start();
 			}
 		}else{
-			Toast.makeText(this.getApplicationContext(),getString(R.string.neterror) , 0).show();
+			Toast.makeText(this.getApplicationContext(),getString(R.string.neterror) , Toast.LENGTH_SHORT).show();
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class CSTSearchGuestActivity extends Activity implements
 			public void onClick(View arg0) {
 				// Blank or whitespace-only input is rejected before any request is made.
 				if(TextUtils.isEmpty(searchTxt.getText().toString().trim())){
-					Toast.makeText(mContext, "请输入姓名或电话号码或车牌号码！", 0).show();
+					Toast.makeText(mContext, "请输入姓名或电话号码或车牌号码！", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				getData();

@@ -217,7 +217,7 @@ public class ReportListActivity extends Activity implements
 				new Thread(requestThread).start();
 			}
 		} else
-			Toast.makeText(getApplicationContext(), getString(R.string.neterror),0)
+			Toast.makeText(getApplicationContext(), getString(R.string.neterror),Toast.LENGTH_SHORT)
 					.show();
 	}
 
@@ -289,7 +289,7 @@ public class ReportListActivity extends Activity implements
 				break;
 			case 3:
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.loginerror), 0).show();
+						getString(R.string.loginerror), Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				// The adapter below is built from returnResult passed in the intent, and success
@@ -305,14 +305,14 @@ public class ReportListActivity extends Activity implements
 
 				} else
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.requesterror), 0).show();
+							getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
 
 				break;
 			case 30:
 				busy = false;
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.linkerror), 1).show();
+						getString(R.string.linkerror), Toast.LENGTH_LONG).show();
 				break;
 
 			}

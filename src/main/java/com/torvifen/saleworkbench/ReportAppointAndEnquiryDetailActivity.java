@@ -564,7 +564,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                         new Thread(baoJiaHuaYuThread).start();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.neterror), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -793,19 +793,19 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                                             if (setMinute > currentMinute) {
                                                 postGuestPriceToServer(reportType, selectionType, appointStatus);
                                             } else {
-                                                Toast.makeText(getApplicationContext(), "请选择当前时间之后", 0).show();
+                                                Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
-                                            Toast.makeText(getApplicationContext(), "请选择当前时间之后", 0).show();
+                                            Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
-                                        Toast.makeText(getApplicationContext(), "请选择当前时间之后", 0).show();
+                                        Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    Toast.makeText(getApplicationContext(), "请选择当前时间之后", 0).show();
+                                    Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), "请选择当前时间之后", 0).show();
+                                Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
                             }
                         } else if (priceType == 2) {// 已到店
                             appointStatus = 4;
@@ -934,7 +934,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                 }
             }
         } else {
-            Toast.makeText(getApplicationContext(), getString(R.string.neterror), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1261,7 +1261,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                         }
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 16:
@@ -1272,7 +1272,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                         mPopupWindow.dismiss();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 19:
@@ -1283,10 +1283,10 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                         huayuListView.setAdapter(genJinhuayuListViewAdapter);
                         addListView();
                     } else {
-                        Toast.makeText(getApplicationContext(), "亲，还没有报价话术，快去后台添加吧！", 0).show();
+                        Toast.makeText(getApplicationContext(), "亲，还没有报价话术，快去后台添加吧！", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.requesterror), 0).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 30:
@@ -1294,7 +1294,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                 fixbusy = false;
                 baojiahuayubusy = false;
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                 break;
             }
         }
