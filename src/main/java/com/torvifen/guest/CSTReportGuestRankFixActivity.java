@@ -478,7 +478,7 @@ public class CSTReportGuestRankFixActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBack();
 			flag = true;
 		} else {
