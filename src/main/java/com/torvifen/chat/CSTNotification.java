@@ -71,8 +71,6 @@ public class CSTNotification {
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
 		try {
-			CharSequence contentTitle = title;
-			CharSequence contentText = content;
 			CSTSQLiteDateBaseService dataBaseService = CSTSQLiteDateBaseService.getInstance(context);
 			SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(context);
 			Intent notificationIntent = new Intent(context, cls);
@@ -134,7 +132,7 @@ public class CSTNotification {
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					1, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,
+			notification.setLatestEventInfo(context, title, content,
 					contentIntent);
 			// Both branches post and advance the id the same way.
 			if (chatType.equals("afterSupport")
@@ -171,8 +169,6 @@ public class CSTNotification {
 		vibrates[2] = 200;
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
-		CharSequence contentTitle = title;
-		CharSequence contentText = content;
 		try {
 			SharedPreferences sprefs = PreferenceManager
 					.getDefaultSharedPreferences(context);
@@ -185,7 +181,7 @@ public class CSTNotification {
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			PendingIntent contentIntent = PendingIntent.getActivity(context,1, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -212,8 +208,6 @@ public class CSTNotification {
 		vibrates[2] = 200;
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
-		CharSequence contentTitle = title;
-		CharSequence contentText = content;
 		// Preferences are read outside the try block, so a failure here reaches the caller.
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(context);
 		try {
@@ -229,7 +223,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+			notification.setLatestEventInfo(context, title, content, contentIntent);
 			mNotifyMgr.notify(0, notification);
 			Log.e("", "售后新用户 notice 3");
 		} catch (Exception e) {
@@ -257,8 +251,6 @@ public class CSTNotification {
 		vibrates[2] = 200;
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
-		CharSequence contentTitle = title;
-		CharSequence contentText = content;
 		Log.e("", "抢售后新用户 notice 3");
 		try {
 			Intent notificationIntent = new Intent(context, cls);
@@ -270,7 +262,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+			notification.setLatestEventInfo(context, title, content, contentIntent);
 			mNotifyMgr.notify(0, notification);
 			Log.e("", "抢售后新用户 notice 4");
 		} catch (Exception e) {
@@ -296,8 +288,6 @@ public class CSTNotification {
 		vibrates[2] = 200;
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
-		CharSequence contentTitle = title;
-		CharSequence contentText = content;
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(context);
 		try {
 			Intent notificationIntent = new Intent(context, cls);
@@ -311,7 +301,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -336,8 +326,6 @@ public class CSTNotification {
 		vibrates[2] = 200;
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
-		CharSequence contentTitle = title;
-		CharSequence contentText = content;
 		// The preferences returned here are not used.
 		PreferenceManager.getDefaultSharedPreferences(context);
 		try {
@@ -350,7 +338,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -376,8 +364,6 @@ public class CSTNotification {
 		vibrates[2] = 200;
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
-		CharSequence contentTitle = title;
-		CharSequence contentText = content;
 		PreferenceManager.getDefaultSharedPreferences(context);
 		try {
 			Intent notificationIntent = new Intent(context, cls);
@@ -389,7 +375,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -416,8 +402,6 @@ public class CSTNotification {
 		notification.vibrate = vibrates;
 		try {
 			
-			CharSequence contentTitle = title;
-			CharSequence contentText = content;
 			Intent notificationIntent = new Intent(context, cls);
 			Bundle mExtras = new Bundle();
 			// Integer.valueOf throws NumberFormatException for a non-numeric status. The catch
@@ -438,7 +422,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -463,8 +447,6 @@ public class CSTNotification {
 		vibrates[2] = 200;
 		vibrates[3] = 400;
 		notification.vibrate = vibrates;
-		CharSequence contentTitle = title;
-		CharSequence contentText = content;
 		SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(context);
 		try {
 			Intent notificationIntent = new Intent(context, cls);
@@ -482,7 +464,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
+			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 
 		} catch (Exception e) {

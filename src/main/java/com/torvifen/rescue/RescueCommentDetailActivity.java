@@ -93,8 +93,7 @@ public class RescueCommentDetailActivity extends Activity implements
 	}
 
 	public void initData() {
-		Bundle bundle = null;
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		returnResult = (MainReturn) bundle.getSerializable("returnResult");
 		item = (AfterDealerReportSatisficeItem) bundle
 				.getSerializable("listitem");

@@ -99,8 +99,7 @@ public class RescueDescribeActivity extends Activity implements View.OnClickList
 	}
 
 	public void initData() {
-		Bundle bundle = null;
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		returnResult = (MainReturn) bundle.getSerializable("returnResult");
 		item = (RescueListItem) bundle.getSerializable("listitem");	
 		if(item.getStatus().equals("待处理")){

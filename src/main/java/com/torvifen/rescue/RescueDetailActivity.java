@@ -437,8 +437,7 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
 
         // 读取本地备注并刷新状态
         if (gotoNext) {
-            SharedPreferences sprefs = null;
-            sprefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+            SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String userID = sprefs.getString("id", "");
             CSTSQLiteDateBaseService dateBaseService = CSTSQLiteDateBaseService.getInstance(getApplicationContext());
             // Remarks are keyed by the saved user id and the item's uid.

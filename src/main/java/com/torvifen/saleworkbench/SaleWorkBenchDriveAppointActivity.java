@@ -469,8 +469,7 @@ public class SaleWorkBenchDriveAppointActivity extends Activity implements
 				}
 				parames.add(new BasicNameValuePair("page", index + ""));
 			
-				String temp = null;
-				temp = Netlibrary.PostData2Url(api, parames);
+				String temp = Netlibrary.PostData2Url(api, parames);
 				ir = JsonHelper.toSaleWorkBenchDriveAppointListReturn(temp);
 
 				msg.what = 4;
