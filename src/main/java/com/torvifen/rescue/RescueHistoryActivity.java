@@ -139,9 +139,8 @@ public class RescueHistoryActivity extends Activity implements View.OnClickListe
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean b;
-		// Key code 4 is KEYCODE_BACK; it is routed through onBackPressed so the exit transition in
-		// onPause applies.
-		if (keyCode == 4) {
+		// The back key is routed through onBackPressed so the exit transition in onPause applies.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 			b = true;
 		} else {
