@@ -140,14 +140,12 @@ public class CSTGuestListChildFragment extends Fragment implements AdapterView.O
 			Message msg = new Message();
 			try {
 				String API = "http://203.0.113.10/5/index.php?mod=user&code=nslist";// 网络请求链接
-				GWConsumerReturn reetrn = null;
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
 				parames.add(new BasicNameValuePair("advid", returnResult.getAdvid()));
 				parames.add(new BasicNameValuePair("page", page + ""));
 				String json = Netlibrary.PostData2Url(API, parames);
-				reetrn = JsonHelper.toGWConsumerReturn(json);
-				consumerReturn = reetrn;
+				consumerReturn = JsonHelper.toGWConsumerReturn(json);
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
