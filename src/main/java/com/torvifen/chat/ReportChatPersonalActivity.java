@@ -980,13 +980,13 @@ public class ReportChatPersonalActivity extends Activity {
                         pullToRefresh();
 
                         try {
-                            long seconds = CSTDateUtil.getDistanceHours(
+                            long distanceHours = CSTDateUtil.getDistanceHours(
                                     Long.valueOf(chatMessageItem.getLastInterflow()),
                                     CSTDateUtil.getMillis());// 距最后一次通信的小时数
 
                             long hours = 48L;
 
-                            if (seconds < hours) {
+                            if (distanceHours < hours) {
                                 send.setEnabled(true);
                                 face.setEnabled(true);
                                 select.setEnabled(true);

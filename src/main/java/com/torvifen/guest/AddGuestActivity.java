@@ -395,7 +395,7 @@ public class AddGuestActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			Message msg = new Message();
 			try {
-				String nspToListenerAckThreadStr = "http://203.0.113.10/5/index.php?mod=user&code=adduser";
+				String api = "http://203.0.113.10/5/index.php?mod=user&code=adduser";
 	            List<NameValuePair> parames = new ArrayList<NameValuePair>();
 	            parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
 	            parames.add(new BasicNameValuePair("advid", returnResult.getAdvid()));
@@ -415,7 +415,7 @@ public class AddGuestActivity extends Activity implements View.OnClickListener {
 				}else{
 					parames.add(new BasicNameValuePair("content",""));
 				}
-				String temp =Netlibrary.PostData2Url(nspToListenerAckThreadStr, parames);
+				String temp =Netlibrary.PostData2Url(api, parames);
 				guestCodeListReturn = JsonHelper.toSendFeedBackReturn(temp);
 					msg.what = 24;
 

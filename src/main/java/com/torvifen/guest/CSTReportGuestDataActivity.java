@@ -495,8 +495,8 @@ public class CSTReportGuestDataActivity extends Activity implements View.OnClick
 					
 					
 					try {
-						long distanceminutes = CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getMillis());
-						if(distanceminutes < 48) {
+						long hours = CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getMillis());
+						if(hours < 48) {
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_ar));
 						} else {

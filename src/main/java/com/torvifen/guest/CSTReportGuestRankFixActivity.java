@@ -182,9 +182,9 @@ public class CSTReportGuestRankFixActivity extends Activity implements
 		manager.getDefaultDisplay().getMetrics(metric);
 
 		float density = metric.density;
-		double off = density / 2.0;
+		double dp = density / 2.0;
 
-		int totalHeight = (int) (size * 150 * off);
+		int totalHeight = (int) (size * 150 * dp);
 
 		ViewGroup.LayoutParams params = jiluListView.getLayoutParams();
 		params.height = totalHeight;

@@ -1141,8 +1141,8 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 		manager.getDefaultDisplay().getMetrics(metric);
 		float density = metric.density;
 		int gvHeight = 150;
-		double plus = density / 2.0;
-		int maxHeight = (int) (size * gvHeight * plus);
+		double dp = density / 2.0;
+		int maxHeight = (int) (size * gvHeight * dp);
 		ViewGroup.LayoutParams params = huayuListView.getLayoutParams();
 		params.height = maxHeight;
 		huayuListView.setLayoutParams(params);
