@@ -112,9 +112,9 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 
 	public void initView() {
 
-		fixView = (View) findViewById(R.id.fix_middle);
-		reportView = (View) findViewById(R.id.intimereport_middle);
-		bottomView = (View) findViewById(R.id.rl_bottom);
+		fixView = findViewById(R.id.fix_middle);
+		reportView = findViewById(R.id.intimereport_middle);
+		bottomView = findViewById(R.id.rl_bottom);
 		noticeTimeTextView = (TextView) findViewById(R.id.intimereport_date_tv);
 		noticeTimeTitleTextView = (TextView) findViewById(R.id.intimereport_notice_tv);
 		dateTextView = (TextView) findViewById(R.id.date_tv);

@@ -29,7 +29,6 @@ import com.torvifen.model.AfterSaleReportReturn;
 import com.torvifen.model.AfterSaleReportSmallItem;
 import com.torvifen.model.MainReturn;
 import com.torvifen.model.ReportListItem;
-import com.torvifen.model.ReportListSmallItem;
 import com.torvifen.model.SendFeedBackReturn;
 import com.torvifen.utils.CSTDateUtil;
 import com.torvifen.utils.CSTNet;
@@ -600,10 +599,10 @@ public class SomeDayHuiBaoActivity extends Activity implements View.OnClickListe
 					title.setText("提交汇报");
 					gotonextButton.setVisibility(View.VISIBLE);
 				} else {
-					if (!((ReportListSmallItem) reportListItem.getItems().get(0)).getDateline()
+					if (!reportListItem.getItems().get(0).getDateline()
 							.equals("null")) {
-						long bulutimeHour = CSTDateUtil.getDistanceHours(Long.valueOf(((ReportListSmallItem) reportListItem
-								.getItems().get(0)).getDateline()), CSTDateUtil
+						long bulutimeHour = CSTDateUtil.getDistanceHours(Long.valueOf(reportListItem
+								.getItems().get(0).getDateline()), CSTDateUtil
 								.getMillis());
 						if (bulutimeHour < 24) {
 							fixType = 1;

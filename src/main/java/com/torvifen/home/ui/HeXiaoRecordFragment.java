@@ -253,7 +253,7 @@ public class HeXiaoRecordFragment extends Fragment{
 						allitemsList.clear();
 					}
 					for(int i=0;i<recordReturn.getItems().size();i++){
-						allitemsList.add((HeXiaoRecordReturn.HeXiaoRecordEnquiryListItem) recordReturn.getItems().get(i));
+						allitemsList.add(recordReturn.getItems().get(i));
 					}
 					// A total under 20 turns load-more off. For example, a total of 12 hides it,
 					// while 20 or more turns it on and installs the listener.

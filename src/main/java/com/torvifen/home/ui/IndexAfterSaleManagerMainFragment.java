@@ -165,30 +165,30 @@ import org.apache.http.message.BasicNameValuePair;
 		progressBar = (ProgressBar) view
 				.findViewById(R.id.main_empty_processbar);
 
-		reportView = (View) view.findViewById(R.id.main_sale_layouts);
+		reportView = view.findViewById(R.id.main_sale_layouts);
 		reportView.setOnClickListener(this);
 
-		reportDateView = (View) view.findViewById(R.id.sale_report_dateview);
+		reportDateView = view.findViewById(R.id.sale_report_dateview);
 		reportDateView.setOnClickListener(this);
 
-		bcView = (View) view.findViewById(R.id.bclayout);
+		bcView = view.findViewById(R.id.bclayout);
 		bcView.setOnClickListener(this);
-		dyView = (View) view.findViewById(R.id.dylayout);
+		dyView = view.findViewById(R.id.dylayout);
 		dyView.setOnClickListener(this);
 
-		reportmiddleView = (View) view.findViewById(R.id.intimereport_middle);
+		reportmiddleView = view.findViewById(R.id.intimereport_middle);
 
 		sendButton = (Button) view.findViewById(R.id.btn_commit);
 		sendButton.setOnClickListener(this);
 
-		customerView = (View) view.findViewById(R.id.sale_customer_layout);
+		customerView = view.findViewById(R.id.sale_customer_layout);
 		customerView.setOnClickListener(this);
-		hView = (View) view.findViewById(R.id.sale_h_layout);
+		hView = view.findViewById(R.id.sale_h_layout);
 		hView.setOnClickListener(this);
 
-		manyiduView = (View) view.findViewById(R.id.sale_youguwen_layout);
+		manyiduView = view.findViewById(R.id.sale_youguwen_layout);
 		manyiduView.setOnClickListener(this);
-		rescueView = (View) view.findViewById(R.id.manyidulayout);
+		rescueView = view.findViewById(R.id.manyidulayout);
 		rescueView.setOnClickListener(this);
 
 		customerTV = (TextView) view.findViewById(R.id.sale_customer_text);

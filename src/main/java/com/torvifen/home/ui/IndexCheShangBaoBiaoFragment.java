@@ -39,7 +39,6 @@ import com.torvifen.model.Company;
 import com.torvifen.model.CompanyReturn;
 import com.torvifen.model.MainReturn;
 import com.torvifen.model.Performance;
-import com.torvifen.model.PerformanceItem;
 import com.torvifen.model.PerformanceReturn;
 import com.torvifen.utils.CSTNet;
 import com.torvifen.utils.Netlibrary;
@@ -471,14 +470,14 @@ public class IndexCheShangBaoBiaoFragment extends Fragment implements OnClickLis
 						if (cd.getSales().size() > 0) {
 							TextView title = (TextView) itemview
 									.findViewById(com.torvifen.managerclient.R.id.performance_sale_first_text);
-							title.setText(((PerformanceItem) cd.getSales().get(0)).getNum()); // 顶部显示
+							title.setText(cd.getSales().get(0).getNum()); // 顶部显示
 							TextView title1 = (TextView) itemview
 									.findViewById(com.torvifen.managerclient.R.id.performance_sale_first);
-							title1.setText(((PerformanceItem) cd.getSales().get(0))
+							title1.setText(cd.getSales().get(0)
 									.getUnit()); // 底部显示
 							TextView title2 = (TextView) itemview
 									.findViewById(com.torvifen.managerclient.R.id.company_detail_sale_title);
-							title2.setText(((PerformanceItem) cd.getSales().get(0)).getName());
+							title2.setText(cd.getSales().get(0).getName());
 						} else {
 							// 如果无销售数据，显示暂无汇报
 							TextView title = (TextView) itemview
@@ -514,14 +513,14 @@ public class IndexCheShangBaoBiaoFragment extends Fragment implements OnClickLis
 							// 显示顶部
 							TextView title = (TextView) itemview
 									.findViewById(com.torvifen.managerclient.R.id.performance_after_first_text);
-							title.setText(((PerformanceItem) cd.getAftersales().get(0)).getNum());
+							title.setText(cd.getAftersales().get(0).getNum());
 							TextView title1 = (TextView) itemview
 									.findViewById(com.torvifen.managerclient.R.id.performance_after_first);
-							title1.setText(((PerformanceItem) cd.getAftersales().get(0))
+							title1.setText(cd.getAftersales().get(0)
 									.getUnit());
 							TextView title2 = (TextView) itemview
 									.findViewById(com.torvifen.managerclient.R.id.company_detail_aftersale_title);
-							title2.setText(((PerformanceItem) cd.getAftersales().get(0)).getName());
+							title2.setText(cd.getAftersales().get(0).getName());
 						} else {
 							// 暂无售后汇报
 							TextView title = (TextView) itemview
@@ -1068,7 +1067,7 @@ public class IndexCheShangBaoBiaoFragment extends Fragment implements OnClickLis
 							// 车商数多于1条，显示下箭头
 							moreImageView.setVisibility(View.VISIBLE);
 						}
-						currentCompany = (Company) companyReturn.getCompanies().get(0);
+						currentCompany = companyReturn.getCompanies().get(0);
 						companyName.setText(currentCompany.getName());
 						returnResult.setAid(currentCompany.getId());
 						returnResult.setSelldate(currentCompany.getSelldate());

@@ -409,7 +409,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 			View res = mActivity.getLayoutInflater().inflate(
 					R.layout.report_item_composer, null);
 
-			AfterSaleReportSmallItem composer = (AfterSaleReportSmallItem) getItem(position);
+			AfterSaleReportSmallItem composer = getItem(position);
 
 			RelativeLayout itemlLayout = (RelativeLayout) res
 					.findViewById(R.id.reportItemlayout);

@@ -122,15 +122,15 @@ public class ServiceWorkBenchFragment extends Fragment implements View.OnClickLi
         prizeTextView = (TextView) view.findViewById(R.id.sale_item_pz);
         addprizeTextView = (TextView) view.findViewById(R.id.sale_item_pztop);
 
-        mycustomView = (View) view.findViewById(R.id.saleworkbench_middle);
+        mycustomView = view.findViewById(R.id.saleworkbench_middle);
         mycustomView.setOnClickListener(this);
-        bcView = (View) view.findViewById(R.id.bclayout);
+        bcView = view.findViewById(R.id.bclayout);
         bcView.setOnClickListener(this);
-        dyView = (View) view.findViewById(R.id.dylayout);
+        dyView = view.findViewById(R.id.dylayout);
         dyView.setOnClickListener(this);
-        commentView = (View) view.findViewById(R.id.commentlayout);
+        commentView = view.findViewById(R.id.commentlayout);
         commentView.setOnClickListener(this);
-        pzView = (View) view.findViewById(R.id.pzlayout);
+        pzView = view.findViewById(R.id.pzlayout);
         pzView.setOnClickListener(this);
         comment_history = (TextView) view.findViewById(R.id.performance_after_third_text);
         RelativeLayout comment_history_ll = (RelativeLayout) view.findViewById(R.id.comment_history);

@@ -124,22 +124,22 @@ public class SuperSaleWorkBenchFragment extends Fragment implements View.OnClick
 		
 		newcomeTV = (TextView) view.findViewById(R.id.newcomeintv);
 		
-		mycustomView = (View) view.findViewById(R.id.saleworkbench_middle);
+		mycustomView = view.findViewById(R.id.saleworkbench_middle);
 		mycustomView.setOnClickListener(this);
-		bcView = (View) view.findViewById(R.id.bclayout);
+		bcView = view.findViewById(R.id.bclayout);
 		bcView.setOnClickListener(this);
-		dyView = (View) view.findViewById(R.id.dylayout);
+		dyView = view.findViewById(R.id.dylayout);
 		dyView.setOnClickListener(this);
-		xbView = (View) view.findViewById(R.id.xblayout);
+		xbView = view.findViewById(R.id.xblayout);
 		xbView.setOnClickListener(this);
-		yxView = (View) view.findViewById(R.id.yxlayout);
+		yxView = view.findViewById(R.id.yxlayout);
 		yxView.setOnClickListener(this);
-		commentView = (View) view.findViewById(R.id.commentlayout);
+		commentView = view.findViewById(R.id.commentlayout);
 		commentView.setOnClickListener(this);
-		pzView = (View) view.findViewById(R.id.pzlayout);
+		pzView = view.findViewById(R.id.pzlayout);
 		pzView.setOnClickListener(this);
 		
-		newcomeView = (View) view.findViewById(R.id.newcomeinview);
+		newcomeView = view.findViewById(R.id.newcomeinview);
 		newcomeView.setOnClickListener(this);
 		
 		progressBar = (ProgressBar) view.findViewById(R.id.login_processbar);

@@ -139,7 +139,7 @@ public class CarStyleSelectionActivity extends Activity implements View.OnClickL
 				if (searchCarNOReturn.getSys() != null && 100 == searchCarNOReturn.getSys().getRet()) {
 					productAttrs = new HashMap<Integer, List<SearchCarNOChildItem>>();
 					for (int i = 0; i < searchCarNOReturn.getItems().size(); i++) {
-						SearchCarNOItem item = (SearchCarNOItem) searchCarNOReturn.getItems().get(i);
+						SearchCarNOItem item = searchCarNOReturn.getItems().get(i);
 						productAttrs.put(Integer.valueOf(item.getBrand()), item.getItems());
 					}
 					carStyleExpandableAdapter = new CarStyleExpandableAdapter(CarStyleSelectionActivity.this,

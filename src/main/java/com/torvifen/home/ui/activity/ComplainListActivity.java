@@ -91,7 +91,7 @@ public class ComplainListActivity extends Activity implements
 		gobackButton.setOnClickListener(this);
 		
 		// 列表为空提示
-		nodataView = (View) findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 		noData = (TextView) findViewById(R.id.reply_item_empty);
 		
 		// 加载等待图标

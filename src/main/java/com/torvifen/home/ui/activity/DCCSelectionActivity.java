@@ -222,13 +222,13 @@ public class DCCSelectionActivity extends Activity implements
 						DCCSmallItem[][] composersByGroup = new DCCSmallItem[dccListReturn.getAdvItems().size()][];
 						for (int i = 0; i < dccListReturn.getAdvItems().size(); ++i) {
 							DCCItem guestItem = new DCCItem();
-							guestItem.setTitle(((DCCItem) dccListReturn.getAdvItems().get(i)).getTitle());
+							guestItem.setTitle(dccListReturn.getAdvItems().get(i).getTitle());
 							indexList.add(guestItem);
 							// toArray with a one-slot array still returns a correctly sized array;
 							// for an empty item list it yields a one-element array whose only slot
 							// is null, so that section counts one row and getItem returns null for
 							// it.
-							composersByGroup[i] = ((DCCItem) dccListReturn.getAdvItems().get(i)).getItems()
+							composersByGroup[i] = dccListReturn.getAdvItems().get(i).getItems()
 									.toArray(new DCCSmallItem[1]);
 						}
 						/**
@@ -369,7 +369,7 @@ public class DCCSelectionActivity extends Activity implements
 
 			}
 
-			View selectionView = (View) res.findViewById(R.id.selectionview);
+			View selectionView = res.findViewById(R.id.selectionview);
 			selectionView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -75,8 +75,8 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 		addButton.setOnClickListener(this);
 		nodata = (TextView)findViewById(R.id.reply_item_empty);
 		addtv = (TextView)findViewById(R.id.add_tv);
-		nocodeView = (View)findViewById(R.id.nocode_ll);
-		viewpageView = (View)findViewById(R.id.layout_bottom);
+		nocodeView = findViewById(R.id.nocode_ll);
+		viewpageView = findViewById(R.id.layout_bottom);
 		detailPager = (ViewPager) findViewById(R.id.main_perfomance_viewpager);
 		progressBar = (ProgressBar)findViewById(R.id.login_processbar);
 		uid = getIntent().getExtras().getString("id");

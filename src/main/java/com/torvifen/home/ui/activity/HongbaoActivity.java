@@ -81,7 +81,7 @@ public class HongbaoActivity extends Activity {
 
 	private void initView() {
 		progressBar = (ProgressBar) findViewById(com.torvifen.managerclient.R.id.login_processbar);
-		nodataView = (View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		nodataView = findViewById(com.torvifen.managerclient.R.id.nodata_view);
 		mCustomListView = (CustomListView) findViewById(com.torvifen.managerclient.R.id.callListView);
 		mCustomListView
 				.setOnRefreshListener(new CustomListView.OnRefreshListener() {
@@ -251,7 +251,7 @@ public class HongbaoActivity extends Activity {
 					for (int i = 0; i < recordReturn.getHongBaoEntities()
 							.size(); i++)
 						allitemsList
-								.add((HongBaoReturn.HongBaoEntity) recordReturn.getHongBaoEntities().get(i));
+								.add(recordReturn.getHongBaoEntities().get(i));
 					// A total below 20 turns load-more off, so 20 is taken as the page size.
 					if (recordReturn.getTotal() < 20)
 						mCustomListView.setCanLoadMore(false);

@@ -72,7 +72,7 @@ public class JKBMActivity extends Activity {
 
 	private void initView() {
 		progressBar = (ProgressBar) findViewById(com.torvifen.managerclient.R.id.login_processbar);
-		nodataView = (View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+		nodataView = findViewById(com.torvifen.managerclient.R.id.nodata_view);
 		mCustomListView = (CustomListView) findViewById(com.torvifen.managerclient.R.id.callListView);
 		mCustomListView
 				.setOnRefreshListener(new CustomListView.OnRefreshListener() {
@@ -230,7 +230,7 @@ public class JKBMActivity extends Activity {
 					if (ontoprefresh)
 						allitemsList.clear();
 					for (int i = 0; i < recordReturn.getJkbmEntities().size(); i++)
-						allitemsList.add((JKBMReturn.JKBMEntity) recordReturn.getJkbmEntities().get(i));
+						allitemsList.add(recordReturn.getJkbmEntities().get(i));
 					// A total below 20 disables load-more, so 20 is taken as the page size.
 					if (recordReturn.getTotal() < 20)
 						mCustomListView.setCanLoadMore(false);

@@ -504,31 +504,31 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 											PersonalIntegralActivity.this,
 											marketitemsList,"xiaoshou");
 									mCustomListView.setAdapter(adapter);
-									mCustomListView.setSelection((int) (marketitemsList.size() - ir
-											.getTotal()));
+									mCustomListView.setSelection(marketitemsList.size() - ir
+											.getTotal());
 								}
 								else if (reportType.equals("2")){
 									adapter = new IntegralAdapter(
 											PersonalIntegralActivity.this,
 											saleitemsList,"xiaoshou");
 									mCustomListView.setAdapter(adapter);
-									mCustomListView.setSelection((int) (saleitemsList.size() - ir
-											.getTotal()));
+									mCustomListView.setSelection(saleitemsList.size() - ir
+											.getTotal());
 								}
 								else if (reportType.equals("3")){
 									adapter = new IntegralAdapter(
 											PersonalIntegralActivity.this,
 											aftersaleitemsList,"xiaoshou");
 									mCustomListView.setAdapter(adapter);
-									mCustomListView.setSelection((int) (aftersaleitemsList.size() - ir
-											.getTotal()));
+									mCustomListView.setSelection(aftersaleitemsList.size() - ir
+											.getTotal());
 								}
 							}else {
 								adapter = new IntegralAdapter(
 										PersonalIntegralActivity.this,
 										allitemsList,"xiaoshou");
 								mCustomListView.setAdapter(adapter);
-								mCustomListView.setSelection((int) (allitemsList.size() - ir.getTotal()));
+								mCustomListView.setSelection(allitemsList.size() - ir.getTotal());
 							}
 						}
 						else {

@@ -90,7 +90,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 				.getSerializable("guestDataReturn");
 		gobackButton = (ImageButton) findViewById(R.id.goback);
 		gobackButton.setOnClickListener(this);
-		nodataView = (View) findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 		listview = (SosUniversalListView) findViewById(R.id.salereport_item_listview);
 
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
@@ -285,7 +285,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 
 						adapter = new SectionComposerAdapter(
 								getApplicationContext(),
-								(Object[]) indexList.toArray(), sectionItems);
+								indexList.toArray(), sectionItems);
 						listview.setAdapter(adapter);
 					}
 				} else {
@@ -490,7 +490,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 			}
 			
 			
-			View selectionView = (View)res.findViewById(R.id.selectionview);
+			View selectionView = res.findViewById(R.id.selectionview);
 			selectionView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -85,7 +85,7 @@ public class ReportSASelectionActivity extends Activity implements View.OnClickL
 		title.setText("选择SA");
 		
 		expandableListView=(ListView)findViewById(R.id.salereport_item_listview);
-		nodataView=(View)findViewById(R.id.nodata_view);
+		nodataView=findViewById(R.id.nodata_view);
 		progressBar=(ProgressBar)findViewById(R.id.login_processbar) ;
 	}
 	

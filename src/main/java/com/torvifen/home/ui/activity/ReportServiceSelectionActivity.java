@@ -85,7 +85,7 @@ public class ReportServiceSelectionActivity extends Activity implements View.OnC
 		title.setText("选择客服顾问");
 		
 		expandableListView=(ListView)findViewById(R.id.salereport_item_listview);
-		nodataView=(View)findViewById(R.id.nodata_view);
+		nodataView=findViewById(R.id.nodata_view);
 		progressBar=(ProgressBar)findViewById(R.id.login_processbar) ;
 	}
 	

@@ -92,7 +92,7 @@ public class SAComplainListActivity extends Activity implements
 		title = (TextView) findViewById(R.id.textTitle);
 		gobackButton = (ImageButton) findViewById(R.id.button2);
 		gobackButton.setOnClickListener(this);
-		nodataView = (View) findViewById(R.id.nodata_view);
+		nodataView = findViewById(R.id.nodata_view);
 		noData = (TextView) findViewById(R.id.reply_item_empty);
 		progressBar = (ProgressBar) findViewById(R.id.login_processbar);
 		mCustomListView = (CustomListView) findViewById(R.id.callListView);

@@ -19,7 +19,6 @@ import com.torvifen.json.JsonHelper;
 import com.torvifen.managerclient.R;
 import com.torvifen.model.MainReturn;
 import com.torvifen.model.SearchCarNOChildItem;
-import com.torvifen.model.SearchCarNOItem;
 import com.torvifen.model.SearchCarNOReturn;
 import com.torvifen.utils.CSTNet;
 import com.torvifen.utils.Netlibrary;
@@ -176,8 +175,8 @@ public class SaleCarStyleSelectionActivity extends Activity implements View.OnCl
                         productAttrs = new HashMap<Integer, List<SearchCarNOChildItem>>();
                         productAttrs.clear();
                         for (int i = 0; i < searchCarNOReturn.getItems().size(); i++) {
-                            attrs = ((SearchCarNOItem) searchCarNOReturn.getItems().get(i)).getItems();
-                            productAttrs.put(Integer.valueOf(((SearchCarNOItem) searchCarNOReturn.getItems().get(i)).getBrand()), attrs);
+                            attrs = searchCarNOReturn.getItems().get(i).getItems();
+                            productAttrs.put(Integer.valueOf(searchCarNOReturn.getItems().get(i).getBrand()), attrs);
                         }
                         saleCarStyleExpandableAdapter = new SaleCarStyleExpandableAdapter(from,
                                 getApplicationContext(), searchCarNOReturn.getItems(), productAttrs, uid,returnResult);

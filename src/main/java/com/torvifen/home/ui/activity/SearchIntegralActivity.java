@@ -86,9 +86,9 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 		gobackButton = (ImageButton)findViewById(com.baidu.navisdk.R.style.ListView_defListItem);
 		gobackButton.setOnClickListener(this);
 		
-		startView = (View)findViewById(R.id.start_ll);
+		startView = findViewById(R.id.start_ll);
 		startView.setOnClickListener(this);
-		endView=(View)findViewById(R.id.end_ll);
+		endView=findViewById(R.id.end_ll);
 		endView.setOnClickListener(this);
 		startdateTV=(TextView)findViewById(R.id.startdatetv);
 		enddateTV=(TextView)findViewById(R.id.enddatetv);

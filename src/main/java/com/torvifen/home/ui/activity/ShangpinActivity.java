@@ -97,7 +97,7 @@ public class ShangpinActivity extends Activity {
 
     public void initView( ) {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        nodataView = (View) findViewById(com.torvifen.managerclient.R.id.nodata_view);
+        nodataView = findViewById(com.torvifen.managerclient.R.id.nodata_view);
         noData = (TextView) findViewById(com.torvifen.managerclient.R.id.reply_item_empty);
         listview_header_title_view = mInflater.inflate(com.torvifen  .managerclient.R.layout.listview_header_searchview, null);
         searchView = listview_header_title_view.findViewById(com.torvifen.managerclient.R.id.search_view);

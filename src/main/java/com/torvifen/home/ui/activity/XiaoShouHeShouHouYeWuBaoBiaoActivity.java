@@ -31,7 +31,7 @@ public class XiaoShouHeShouHouYeWuBaoBiaoActivity extends Activity {
 	private TextView title;
 
 	public void moveTopSelect(int selectIndex) {
-		View topSelect = (View) findViewById(R.id.tab_top_select);
+		View topSelect = findViewById(R.id.tab_top_select);
 		topSelect.setVisibility(0);
 
 		int startMid = radioGroup.getChildAt(mCurSelectTabIndex).getLeft()
