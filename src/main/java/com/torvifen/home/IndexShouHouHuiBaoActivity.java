@@ -86,7 +86,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 					new Thread(requestThread).start();
 				}
 			} else {
-				Toast.makeText(this, getString(R.string.neterror), 0).show();
+				Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
 		}
 		goToNext = false;
@@ -143,7 +143,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 				new Thread(requestThread).start();
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), getString(R.string.neterror), 0).show();
+			Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 
 		}
 		// The handler is assigned only after the request thread has started, and RequestThread
@@ -246,7 +246,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 					}
 
 				} else {
-					Toast.makeText(getApplicationContext(), afterSaleReportReturn.getMsg(), 0).show();
+					Toast.makeText(getApplicationContext(), afterSaleReportReturn.getMsg(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 30:
@@ -254,7 +254,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 				// is shown.
 				busy = false;
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), 0).show();
+				Toast.makeText(getApplicationContext(), getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

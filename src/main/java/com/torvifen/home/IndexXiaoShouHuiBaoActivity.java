@@ -84,7 +84,7 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 					(new Thread(requestThread)).start();
 				}
 			} else {
-				Toast.makeText(this, getString(R.string.neterror), 0).show();
+				Toast.makeText(this, getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
 		}
 		goToNext = false;
@@ -143,7 +143,7 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 			}
 		} else {
 			Toast.makeText(getApplicationContext(), getString(R.string.neterror),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		}
 		handler = new UIHandler();
 	}

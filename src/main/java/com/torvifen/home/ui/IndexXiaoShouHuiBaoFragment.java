@@ -128,7 +128,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 				}
 			} else {
 				Toast.makeText(mContext,
-						mContext.getString(R.string.neterror), 0).show();
+						mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -202,7 +202,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 				}
 			} else {
 				Toast.makeText(mContext,
-						mContext.getString(R.string.neterror), 0).show();
+						mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
 			handler = new UIHandler();
 		} else {
@@ -601,7 +601,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 					}
 
 				} else {
-					Toast.makeText(mContext, afterSaleReportReturn.getMsg(), 0)
+					Toast.makeText(mContext, afterSaleReportReturn.getMsg(), Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -610,7 +610,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 				busy = false;
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
-						mContext.getString(R.string.linkerror), 0).show();
+						mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -141,7 +141,7 @@ public class ServiceWorkBenchFragment extends Fragment implements View.OnClickLi
     public void initData() {
         if (mContext != null) {
             if (CSTNet.getNetType(mContext) == 0) {
-                Toast.makeText(mContext, mContext.getString(R.string.neterror), 0).show();
+                Toast.makeText(mContext, mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
             } else {
                 if (!busy) {
                     busy = true;
@@ -248,7 +248,7 @@ public class ServiceWorkBenchFragment extends Fragment implements View.OnClickLi
         if (gotoNext) {
             if (mContext != null) {
                 if (CSTNet.getNetType(mContext) == 0) {
-                    Toast.makeText(mContext, mContext.getString(R.string.neterror), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.neterror), Toast.LENGTH_SHORT).show();
                 } else {
                     if (!busy) {
                         busy = true;
@@ -388,13 +388,13 @@ public class ServiceWorkBenchFragment extends Fragment implements View.OnClickLi
                             comment_history.setText("客户反馈(" + saleWorkBenchReturn.getTsnum() + ")");
                         }
                     } else {
-                        Toast.makeText(mContext, mContext.getString(R.string.requesterror), 0).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.requesterror), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 30://connection error
                     busy = false;
                     progressBar.setVisibility(View.GONE);
-                    Toast.makeText(mContext, mContext.getString(R.string.linkerror), 0).show();
+                    Toast.makeText(mContext, mContext.getString(R.string.linkerror), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -333,15 +333,15 @@ public class AddGuestCodeActivity extends Activity implements View.OnClickListen
 			break;
 		case com.torvifen.managerclient.R.id.creatcodebutton:
 			if(carno == null || carno.equals("")){
-				Toast.makeText(this, "亲，车牌号不能为空", 0).show();
+				Toast.makeText(this, "亲，车牌号不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(caruserName == null || caruserName.equals("")){
-				Toast.makeText(this, "亲，车主名不能为空", 0).show();
+				Toast.makeText(this, "亲，车主名不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(mname == null || mname.equals("")){
-				Toast.makeText(this, "亲，车型不能为空", 0).show();
+				Toast.makeText(this, "亲，车型不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(searchCarNOReturn != null){
@@ -547,7 +547,7 @@ public class AddGuestCodeActivity extends Activity implements View.OnClickListen
 					finish();
 				}else{
 					if(guestCodeListReturn.getMsg() != null){
-						Toast toast = Toast.makeText(getApplicationContext(), guestCodeListReturn.getMsg(), 0);
+						Toast toast = Toast.makeText(getApplicationContext(), guestCodeListReturn.getMsg(), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 					}

@@ -121,7 +121,7 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 					new Thread(carNoHeaderThread).start();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.neterror), 0).show();
+				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
 			
 			addButton.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 					new Thread(carNoHeaderThread).start();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.neterror), 0).show();
+				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 			}
 		}
 		gotoNext = false;

@@ -180,7 +180,7 @@ public class HeXiaoDetaisActivity extends Activity implements View.OnClickListen
 				if(progressBar != null){
 					progressBar.setVisibility(View.INVISIBLE);
 				}
-				Toast.makeText(HeXiaoDetaisActivity.this, getString(com.torvifen.managerclient.R.string.linkerror), 0).show();
+				Toast.makeText(HeXiaoDetaisActivity.this, getString(com.torvifen.managerclient.R.string.linkerror), Toast.LENGTH_SHORT).show();
 				busy = false;
 				break;
 			}

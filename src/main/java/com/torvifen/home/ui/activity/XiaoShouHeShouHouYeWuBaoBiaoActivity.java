@@ -32,7 +32,7 @@ public class XiaoShouHeShouHouYeWuBaoBiaoActivity extends Activity {
 
 	public void moveTopSelect(int selectIndex) {
 		View topSelect = findViewById(R.id.tab_top_select);
-		topSelect.setVisibility(0);
+		topSelect.setVisibility(View.VISIBLE);
 
 		int startMid = radioGroup.getChildAt(mCurSelectTabIndex).getLeft()
 				+ radioGroup.getChildAt(mCurSelectTabIndex).getWidth() / 2;
