@@ -196,9 +196,9 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
         }
 
         @SuppressLint("HandlerLeak")
-        public UIHandler(Looper paramLooper)
+        public UIHandler(Looper looper)
         {
-            super(paramLooper);
+            super(looper);
         }
     	
 		@Override

@@ -76,7 +76,7 @@ public class XiaoShouHeShouHouYeWuBaoBiaoActivity extends Activity {
 		findViewById(R.id.reply_back).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						XiaoShouHeShouHouYeWuBaoBiaoActivity.this.finish();
 					}
 				});
@@ -88,15 +88,15 @@ public class XiaoShouHeShouHouYeWuBaoBiaoActivity extends Activity {
 
 		this.radioGroup
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-					public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup,
-							int paramAnonymousInt) {
-						if (paramAnonymousInt == notsure.getId()) {
+					public void onCheckedChanged(RadioGroup group,
+							int checkedId) {
+						if (checkedId == notsure.getId()) {
 							dataPager.setCurrentItem(0, true);
 							moveTopSelect(0);
-						} else if (paramAnonymousInt == yetsure.getId()) {
+						} else if (checkedId == yetsure.getId()) {
 							dataPager.setCurrentItem(1, true);
 							moveTopSelect(1);
-						} else if (paramAnonymousInt == notin.getId()) {
+						} else if (checkedId == notin.getId()) {
 							dataPager.setCurrentItem(2, true);
 							moveTopSelect(2);
 						}
