@@ -369,13 +369,12 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 
 		@Override
 		public AfterSaleReportSmallItem getItem(int position) {
-			int curPosition = position;
 			int curCount = 0;
 			for (int i = 0; i < all.size(); i++) {
 				int first = curCount;
 				int last = curCount + all.get(i).second.size();
-				if (curPosition >= first && curPosition < last) {
-					return all.get(i).second.get(curPosition - curCount);
+				if (position >= first && position < last) {
+					return all.get(i).second.get(position - curCount);
 				}
 				curCount = curCount + all.get(i).second.size();
 			}

@@ -450,9 +450,7 @@ public class SaleManagerMainActivity extends FragmentActivity implements View.On
 				parames.add(new BasicNameValuePair("id",
 						SaleManagerMainActivity.this.userid));
 
-				String temp = null;
-
-				temp = Netlibrary.PostData2Url(api, parames);
+				String temp = Netlibrary.PostData2Url(api, parames);
 
 				SaleManagerMainActivity.this.returnResult = JsonHelper
 						.toMainReturn(temp);

@@ -154,8 +154,7 @@ public class SuperSaleWorkBenchMainActivity extends FragmentActivity implements 
 
 	@Override
 	public void onClick(View v) {
-		FragmentTransaction ft = null;
-		ft = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		switch (v.getId()) {
 		case R.id.buttom_index:// 营销
 			SuperSaleWorkBenchFragment saleManagerHomeFragment = new SuperSaleWorkBenchFragment(this, userid, returnResult, mConstact,

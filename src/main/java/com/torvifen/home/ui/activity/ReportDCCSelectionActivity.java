@@ -455,8 +455,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 		@Override
 		public View getAmazingView(final int position, View convertView,
 				ViewGroup parent) {
-			View res = null;
-			res = getLayoutInflater().inflate(R.layout.dcc_item_composer, null);
+			View res = getLayoutInflater().inflate(R.layout.dcc_item_composer, null);
 			
 			composer = getItem(position);
 
