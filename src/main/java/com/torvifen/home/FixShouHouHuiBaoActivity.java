@@ -148,14 +148,14 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onKeyDown;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
-			onKeyDown = true;
+			handled = true;
 		} else {
-			onKeyDown = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return onKeyDown;
+		return handled;
 	}
 
 	private void goBack(){
