@@ -62,7 +62,7 @@ public class ShangpinActivity extends Activity {
      * Holds only the current search matches; it is cleared on every keystroke and passed straight
      * to the adapter.
      */
-    private ArrayList<ShangpinReturn.ShangpinEntity> tempfriendList = new ArrayList<ShangpinReturn.ShangpinEntity>();
+    private ArrayList<ShangpinReturn.ShangpinEntity> filteredList = new ArrayList<ShangpinReturn.ShangpinEntity>();
     /**
      * Kept in step with allitemsList: both lists get the same entity at the same index, so a match
      * index in name can be used to read allitemsList.
@@ -211,7 +211,7 @@ public class ShangpinActivity extends Activity {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             search.requestFocus();
-            tempfriendList.clear();
+            filteredList.clear();
             String temp = s.toString();
             // Whitespace alone counts as empty, so clearing the box or typing spaces brings back
             // the full list.
@@ -222,12 +222,12 @@ public class ShangpinActivity extends Activity {
                     // The match is on the trimmed text, case sensitive, and titles that are null
                     // are skipped.
                     if (name.get(i).getTitle() != null&&name.get(i).getTitle().contains(temp.trim())) {
-                        tempfriendList.add(allitemsList.get(i));
+                        filteredList.add(allitemsList.get(i));
                     }
                 }
                 // Load-more is turned off while filtering, so paging cannot add rows under a
                 // filtered view.
-                adapter = new ShangpinAdapter(ShangpinActivity.this, tempfriendList);
+                adapter = new ShangpinAdapter(ShangpinActivity.this, filteredList);
                 mCustomListView.setAdapter(adapter);
                 mCustomListView.onLoadMoreComplete();
                 mCustomListView.setCanLoadMore(false);

@@ -52,7 +52,7 @@ public class TuwenActivity extends Activity {
 	private CustomListView mCustomListView;
 	private EditText search;// 搜索模糊查询
 	private TuwenAdapter adapter;
-	private ArrayList<TuwenEntity> tempfriendList = new ArrayList<TuwenEntity>();
+	private ArrayList<TuwenEntity> filteredList = new ArrayList<TuwenEntity>();
 	private ArrayList<TuwenEntity> name = new ArrayList<TuwenEntity>();
 	public ArrayList<TuwenEntity> allitemsList = new ArrayList<TuwenEntity>();
 	
@@ -229,18 +229,18 @@ public class TuwenActivity extends Activity {
 				int count) {
 			// 搜索框内容有所变化的时候触发此事件
 			search.requestFocus(); // 默认搜索框获得焦点
-			tempfriendList.clear();
+			filteredList.clear();
 			String temp = s.toString();
 			if (temp.trim().length() > 0) {
 				btn_clear.setVisibility(View.VISIBLE);
 				for (int i = 0; i < name.size(); i++) {
 					if (name.get(i).getTitle() != null
 							&& name.get(i).getTitle().contains(temp.trim())) {
-						tempfriendList.add(allitemsList.get(i));
+						filteredList.add(allitemsList.get(i));
 					}
 				}
 				adapter = new TuwenAdapter(TuwenActivity.this,
-						tempfriendList);
+						filteredList);
 				mCustomListView.setAdapter(adapter);
 				mCustomListView.onLoadMoreComplete();
 				mCustomListView.setCanLoadMore(false);
