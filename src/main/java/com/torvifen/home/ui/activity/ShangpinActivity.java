@@ -65,9 +65,9 @@ public class ShangpinActivity extends Activity {
     private ArrayList<ShangpinReturn.ShangpinEntity> filteredList = new ArrayList<ShangpinReturn.ShangpinEntity>();
     /**
      * Kept in step with allitemsList: both lists get the same entity at the same index, so a match
-     * index in name can be used to read allitemsList.
+     * index in searchList can be used to read allitemsList.
      */
-    private ArrayList<ShangpinReturn.ShangpinEntity> name = new ArrayList<ShangpinReturn.ShangpinEntity>();
+    private ArrayList<ShangpinReturn.ShangpinEntity> searchList = new ArrayList<ShangpinReturn.ShangpinEntity>();
     public ArrayList<ShangpinReturn.ShangpinEntity> allitemsList = new ArrayList<ShangpinReturn.ShangpinEntity>();
     private MainReturn returnResult;
     protected Activity mActivity;
@@ -217,11 +217,11 @@ public class ShangpinActivity extends Activity {
             // the full list.
             if (temp.trim().length() > 0) {
                 btn_clear.setVisibility(View.VISIBLE);
-                for (int i = 0; i < name.size(); i++) {
+                for (int i = 0; i < searchList.size(); i++) {
 
                     // The match is on the trimmed text, case sensitive, and titles that are null
                     // are skipped.
-                    if (name.get(i).getTitle() != null&&name.get(i).getTitle().contains(temp.trim())) {
+                    if (searchList.get(i).getTitle() != null&&searchList.get(i).getTitle().contains(temp.trim())) {
                         filteredList.add(allitemsList.get(i));
                     }
                 }
@@ -336,7 +336,7 @@ public class ShangpinActivity extends Activity {
                         // loaded so far.
                         for (int i = 0; i < shangpinReturn.getShangpinEntities().size(); i++) {
 
-                            name.add(shangpinReturn.getShangpinEntities().get(i));
+                            searchList.add(shangpinReturn.getShangpinEntities().get(i));
                             allitemsList.add(shangpinReturn.getShangpinEntities().get(i));
                         }
                         if(shangpinReturn.getTotal()<20){

@@ -53,7 +53,7 @@ public class TuwenActivity extends Activity {
 	private EditText search;// 搜索模糊查询
 	private TuwenAdapter adapter;
 	private ArrayList<TuwenEntity> filteredList = new ArrayList<TuwenEntity>();
-	private ArrayList<TuwenEntity> name = new ArrayList<TuwenEntity>();
+	private ArrayList<TuwenEntity> searchList = new ArrayList<TuwenEntity>();
 	public ArrayList<TuwenEntity> allitemsList = new ArrayList<TuwenEntity>();
 	
 	private TextView newmessageTV;
@@ -233,9 +233,9 @@ public class TuwenActivity extends Activity {
 			String temp = s.toString();
 			if (temp.trim().length() > 0) {
 				btn_clear.setVisibility(View.VISIBLE);
-				for (int i = 0; i < name.size(); i++) {
-					if (name.get(i).getTitle() != null
-							&& name.get(i).getTitle().contains(temp.trim())) {
+				for (int i = 0; i < searchList.size(); i++) {
+					if (searchList.get(i).getTitle() != null
+							&& searchList.get(i).getTitle().contains(temp.trim())) {
 						filteredList.add(allitemsList.get(i));
 					}
 				}
@@ -315,7 +315,7 @@ public class TuwenActivity extends Activity {
 					}
 					for (int i = 0; i < tuwenListReturn.getTuwenEntities()
 							.size(); i++) {
-						name.add(tuwenListReturn.getTuwenEntities()
+						searchList.add(tuwenListReturn.getTuwenEntities()
 								.get(i));
 						allitemsList.add(tuwenListReturn
 								.getTuwenEntities().get(i));
