@@ -43,7 +43,7 @@ public class ReportSASelectionActivity extends Activity implements View.OnClickL
 	 */
 	private boolean gotoNext = false; // 跳转的标志，在ONPUASE方法里用
 	private String uid;
-	private DCCReturn searchCarNOReturn;// 返回的SA列表
+	private DCCReturn saListReturn;// 返回的SA列表
 	private ListView expandableListView;// SA列表
 	private ImageButton gobackButton;// 返回按钮
 	private MainReturn returnResult;// 返回的基本信息
@@ -136,17 +136,17 @@ public class ReportSASelectionActivity extends Activity implements View.OnClickL
 				progressBar.setVisibility(View.INVISIBLE);
 				// The list is shown only when sys is present and its ret equals 100; otherwise the
 				// server message, if any, is toasted.
-				if (searchCarNOReturn.getSys() != null&& 100 == searchCarNOReturn.getSys().getRet()) {
-					if(searchCarNOReturn.getAdvItems().size()>0){
-						adapter=new ReportSASelectionAdapter(ReportSASelectionActivity.this,searchCarNOReturn.getAdvItems(),returnResult,guestDataReturn,uid);
+				if (saListReturn.getSys() != null&& 100 == saListReturn.getSys().getRet()) {
+					if(saListReturn.getAdvItems().size()>0){
+						adapter=new ReportSASelectionAdapter(ReportSASelectionActivity.this,saListReturn.getAdvItems(),returnResult,guestDataReturn,uid);
 						expandableListView.setAdapter(adapter);
 					}else {
 						nodataView.setVisibility(View.VISIBLE);
 					}
 					
 				}else {
-					if(searchCarNOReturn.getMsg()!=null){
-						Toast.makeText(getApplicationContext(), searchCarNOReturn.getMsg(), Toast.LENGTH_SHORT).show();;
+					if(saListReturn.getMsg()!=null){
+						Toast.makeText(getApplicationContext(), saListReturn.getMsg(), Toast.LENGTH_SHORT).show();;
 					}
 				}
 				break;
@@ -179,7 +179,7 @@ public class ReportSASelectionActivity extends Activity implements View.OnClickL
 				String temp = Netlibrary.PostData2Url(api, parames);
 				// Written on the worker thread and read in handleMessage only after the message
 				// with what 4 is posted.
-				searchCarNOReturn = JsonHelper.toSAReturn(temp);
+				saListReturn = JsonHelper.toSAReturn(temp);
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();

@@ -43,7 +43,7 @@ public class ReportServiceSelectionActivity extends Activity implements View.OnC
 	 */
 	private boolean gotoNext = false; // 跳转的标志，在ONPUASE方法里用
 	private String uid;
-	private DCCReturn searchCarNOReturn;// 返回的顾问列表
+	private DCCReturn saListReturn;// 返回的顾问列表
 	private ListView expandableListView;// 顾问列表
 	private ImageButton gobackButton;// 返回按钮
 	private MainReturn returnResult;// 登陆后返回的相关参数
@@ -135,17 +135,17 @@ public class ReportServiceSelectionActivity extends Activity implements View.OnC
 				progressBar.setVisibility(View.INVISIBLE);
 				// The list is shown only when sys is present and its ret equals 100; otherwise any
 				// server message is toasted.
-				if (searchCarNOReturn.getSys() != null&& 100 == searchCarNOReturn.getSys().getRet()) {
-					if(searchCarNOReturn.getAdvItems().size()>0){
-						adapter=new ReportServiceSelectionAdapter(ReportServiceSelectionActivity.this,searchCarNOReturn.getAdvItems(),returnResult,guestDataReturn,uid);
+				if (saListReturn.getSys() != null&& 100 == saListReturn.getSys().getRet()) {
+					if(saListReturn.getAdvItems().size()>0){
+						adapter=new ReportServiceSelectionAdapter(ReportServiceSelectionActivity.this,saListReturn.getAdvItems(),returnResult,guestDataReturn,uid);
 						expandableListView.setAdapter(adapter);
 					}else {
 						nodataView.setVisibility(View.VISIBLE);
 					}
 					
 				}else {
-					if(searchCarNOReturn.getMsg()!=null){
-						Toast.makeText(getApplicationContext(), searchCarNOReturn.getMsg(), Toast.LENGTH_SHORT).show();;
+					if(saListReturn.getMsg()!=null){
+						Toast.makeText(getApplicationContext(), saListReturn.getMsg(), Toast.LENGTH_SHORT).show();;
 					}
 				}
 				break;
@@ -177,7 +177,7 @@ public class ReportServiceSelectionActivity extends Activity implements View.OnC
 				String temp = Netlibrary.PostData2Url(api, parames);
 				// Parsed with the same helper as the SA list, so both screens share the DCCReturn
 				// shape and read getAdvItems.
-				searchCarNOReturn = JsonHelper.toSAReturn(temp);
+				saListReturn = JsonHelper.toSAReturn(temp);
 				msg.what = 4;
 			} catch (Exception e) {
 				msg.obj = e.getMessage();

@@ -46,7 +46,7 @@ public class SASelectionActivity extends Activity implements View.OnClickListene
 
 	private SearchDCCThread searchdccThread;
 
-	private DCCReturn searchCarNOReturn;
+	private DCCReturn saListReturn;
 	private ProgressBar progressBar;
 	private UIHandler handler;
 
@@ -129,7 +129,7 @@ public class SASelectionActivity extends Activity implements View.OnClickListene
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
 
 				String temp = Netlibrary.PostData2Url(api, parames);
-				searchCarNOReturn = JsonHelper.toSAReturn(temp);
+				saListReturn = JsonHelper.toSAReturn(temp);
 				msg.what = 4;
 
 			} catch (Exception e) {
@@ -162,16 +162,16 @@ public class SASelectionActivity extends Activity implements View.OnClickListene
 			case 4:
 				busy = false;
 				progressBar.setVisibility(View.INVISIBLE);
-				if (searchCarNOReturn.getSys() != null && 100 == searchCarNOReturn.getSys().getRet()) {
-					if(searchCarNOReturn.getAdvItems().size()>0){
-						adapter = new SASelectionAdapter(SASelectionActivity.this,searchCarNOReturn.getAdvItems(),returnResult,managerUser);
+				if (saListReturn.getSys() != null && 100 == saListReturn.getSys().getRet()) {
+					if(saListReturn.getAdvItems().size()>0){
+						adapter = new SASelectionAdapter(SASelectionActivity.this,saListReturn.getAdvItems(),returnResult,managerUser);
 						expandableListView.setAdapter(adapter);
 					}else{
 						nodataView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					if(searchCarNOReturn.getMsg() != null){
-						Toast.makeText(getApplicationContext(), searchCarNOReturn.getMsg(), Toast.LENGTH_SHORT).show();
+					if(saListReturn.getMsg() != null){
+						Toast.makeText(getApplicationContext(), saListReturn.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
