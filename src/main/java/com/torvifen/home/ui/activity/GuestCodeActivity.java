@@ -51,7 +51,7 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 	private SaleWorkBenchReturn carnoHeaderReturn;
 	private PersonCodeListThread personCodeListThread;
 	private CarNoHeaderThread carNoHeaderThread;
-	private boolean carnoheader = false;
+	private boolean carnoheaderbusy = false;
 	private boolean gotoNext = false;
 	private TextView nodata,addtv;
 	private MainReturn returnResult;
@@ -115,8 +115,8 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 					personCodeListThread = new PersonCodeListThread();
 					new Thread(personCodeListThread).start();
 				}
-				if(!carnoheader){
-					carnoheader = true;
+				if(!carnoheaderbusy){
+					carnoheaderbusy = true;
 					carNoHeaderThread = new CarNoHeaderThread();
 					new Thread(carNoHeaderThread).start();
 				}
@@ -245,11 +245,11 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 				
 				break;
 			case 26:
-				carnoheader = false;
+				carnoheaderbusy = false;
 				break;
 			case 30:
 				if(msg.arg1 == 26){
-					carnoheader = false;
+					carnoheaderbusy = false;
 				}else{
 					personcodelistbusy = false;
 					progressBar.setVisibility(View.GONE);
@@ -316,8 +316,8 @@ public class GuestCodeActivity extends Activity implements View.OnClickListener 
 					personCodeListThread = new PersonCodeListThread();
 					new Thread(personCodeListThread).start();
 				}
-				if(!carnoheader){
-					carnoheader = true;
+				if(!carnoheaderbusy){
+					carnoheaderbusy = true;
 					carNoHeaderThread = new CarNoHeaderThread();
 					new Thread(carNoHeaderThread).start();
 				}
