@@ -213,10 +213,10 @@ View.OnClickListener {
 			break;
 
 		case com.torvifen.managerclient.R.id.buttom_customer:// 销售报表
-			AfterSaleManagerHomeFragment xiaoShouBaoBiaoFragment = new AfterSaleManagerHomeFragment(
+			AfterSaleManagerHomeFragment afterSaleManagerHomeFragment = new AfterSaleManagerHomeFragment(
 					AfterSaleManagerMainActivity.this, userid, returnResult,
 					true);
-			ft.replace(com.torvifen.managerclient.R.id.fl_content, xiaoShouBaoBiaoFragment,
+			ft.replace(com.torvifen.managerclient.R.id.fl_content, afterSaleManagerHomeFragment,
 					TAG);
 			ft.commitAllowingStateLoss();
 			index = 1;

@@ -187,9 +187,9 @@ public class ManagerMainActivity extends FragmentActivity implements
 			setButton(v);
 			break;
 		case R.id.buttom_aftersale:
-			AfterSaleManagerHomeFragment xiaoShouBaoBiaoFragment = new AfterSaleManagerHomeFragment(
+			AfterSaleManagerHomeFragment afterSaleManagerHomeFragment = new AfterSaleManagerHomeFragment(
 					ManagerMainActivity.this, userid, returnResult, false);
-			ft.replace(R.id.fl_content, xiaoShouBaoBiaoFragment,
+			ft.replace(R.id.fl_content, afterSaleManagerHomeFragment,
 					"AfterSaleManagerMainActivity");
 			ft.commitAllowingStateLoss();
 			index = 2;

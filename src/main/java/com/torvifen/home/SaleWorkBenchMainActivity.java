@@ -255,10 +255,10 @@ public class SaleWorkBenchMainActivity extends FragmentActivity implements
 		// 参数是要替换的容器ID,要替换上去的newFragment.
 		switch (v.getId()) {
 		case R.id.buttom_index:
-			SaleWorkBenchFragment saleManagerHomeFragment = new SaleWorkBenchFragment(
+			SaleWorkBenchFragment saleWorkBenchFragment = new SaleWorkBenchFragment(
 SaleWorkBenchMainActivity.this,userid,
 					returnResult, mConstact, mDeynaimic, newSale, newAftersale);
-			ft.replace(R.id.fl_content, saleManagerHomeFragment,
+			ft.replace(R.id.fl_content, saleWorkBenchFragment,
 					SaleWorkBenchMainActivity.TAG);
 			// 调用事务的提交方法
 			ft.commitAllowingStateLoss();

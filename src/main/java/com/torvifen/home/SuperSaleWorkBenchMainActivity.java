@@ -157,9 +157,9 @@ public class SuperSaleWorkBenchMainActivity extends FragmentActivity implements 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		switch (v.getId()) {
 		case R.id.buttom_index:// 营销
-			SuperSaleWorkBenchFragment saleManagerHomeFragment = new SuperSaleWorkBenchFragment(this, userid, returnResult, mConstact,
+			SuperSaleWorkBenchFragment saleWorkBenchFragment = new SuperSaleWorkBenchFragment(this, userid, returnResult, mConstact,
 					mDeynaimic, newSale, newAftersale);
-			ft.replace(R.id.fl_content, saleManagerHomeFragment, "SaleWorkBenchMainActivity");
+			ft.replace(R.id.fl_content, saleWorkBenchFragment, "SaleWorkBenchMainActivity");
 			ft.commitAllowingStateLoss();
 			index = 0;
 			setButton(v);
