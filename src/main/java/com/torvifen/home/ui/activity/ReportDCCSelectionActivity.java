@@ -331,10 +331,10 @@ public class ReportDCCSelectionActivity extends Activity implements
 				break;
 			case 7:
 				update = false;
-				DialogTips dialog7 = new DialogTips(ReportDCCSelectionActivity.this, "亲，确定要将"
+				DialogTips dialog = new DialogTips(ReportDCCSelectionActivity.this, "亲，确定要将"
 						+ guestDataReturn.getName() + "分配给" + adapter.getItem(selectPosition).getNickName() + "吗？",
 						"确定", "取消", "提示", true);
-				dialog7.SetOnSuccessListener(new DialogInterface.OnClickListener() {
+				dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int arg0) {
 						dialogInterface.dismiss();
@@ -357,7 +357,7 @@ public class ReportDCCSelectionActivity extends Activity implements
 						}
 					}
 				});
-				dialog7.show();
+				dialog.show();
 				break;
 				
 			case 30:
