@@ -61,7 +61,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
 	private RequestThread requestThread;
 	private PopupWindow mPopupWindow;
 	private TextView titletv;
-	private String price;
+	private String mark;
 	private String aid;
 	private TextView ordertv;
 	private TextView tousutv;
@@ -393,8 +393,8 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				// The popup's text field is sent as the "mark" parameter; blank input is rejected
 				// before any request is made.
-				price = baojiaEditText.getText().toString().trim();
-				if (price != null && !price.equals("")) {
+				mark = baojiaEditText.getText().toString().trim();
+				if (mark != null && !mark.equals("")) {
 					postGuestPriceToServer();
 				} else {
 					Toast.makeText(getApplicationContext(),
@@ -457,7 +457,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
 				parames.add(new BasicNameValuePair("aid",aid));	
 				parames.add(new BasicNameValuePair("id",saleWorkBenchCommentListItem.getId()));
 				parames.add(new BasicNameValuePair("status",status));	
-				parames.add(new BasicNameValuePair("mark",price));
+				parames.add(new BasicNameValuePair("mark",mark));
 				// The prefix follows the status code: 1 closes, 2 marks invalid, 3 accepts. Any
 				// other code sends no prefix.
 				if(status.equals("1"))
@@ -530,7 +530,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
             			{
                             arriveshopstatus_ll.setVisibility(View.VISIBLE);
                             beizhu_ll.setVisibility(View.VISIBLE);    
-                            beizhu_tv.setText(price);
+                            beizhu_tv.setText(mark);
                             fix_ll.setVisibility(View.VISIBLE);
                             fix_tv.setText("处理中");
                             noType = 100;
@@ -542,7 +542,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
             			{
             				arriveshopstatus_ll.setVisibility(View.VISIBLE);
                             beizhu_ll.setVisibility(View.VISIBLE);    
-                            beizhu_tv.setText(price);
+                            beizhu_tv.setText(mark);
                             fix_tv.setText("已取消");
                             fix_ll.setVisibility(View.GONE);
             			}
@@ -556,7 +556,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
                                 {
                                     fix_tv.setText("已处理");
                                 }
-                                beizhu_tv.setText(price);
+                                beizhu_tv.setText(mark);
                                 fix_ll.setVisibility(View.GONE);
                                 break;
                             }
@@ -565,7 +565,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
                             if(status.equals("1") && appointStatus == 30)
                             {
                                 fix_tv.setText("已处理");
-                                beizhu_tv.setText(price);
+                                beizhu_tv.setText(mark);
                                 fix_ll.setVisibility(View.GONE);
                             }
             			}

@@ -59,7 +59,7 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 	private TextView titletv, fix_tv;
 	private Button sendpriceButton;
 	private EditText baojiaEditText;
-	private String price;
+	private String mark;
 	private String remarks;// 备注
 	private boolean busy = false;
 	private ProgressBar progressBar;
@@ -348,10 +348,10 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
-				// price holds the remark typed in the popup. It is sent as the "mark" field and
+				// mark holds the remark typed in the popup. It is sent as the "mark" field and
 				// later shown in beizhu_tv. Blank input only shows a toast.
-				price = baojiaEditText.getText().toString().trim();
-				if (price == null || price.equals("")) {
+				mark = baojiaEditText.getText().toString().trim();
+				if (mark == null || mark.equals("")) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getString(R.string.inputerror), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -401,13 +401,13 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 			// thrown. The UI handler switches on these values.
 			Message msg = new Message();
 			try {
-				System.out.println(aid + "传参：" + saleWorkBenchCommentListItem.getId() +"@" + status + price);
+				System.out.println(aid + "传参：" + saleWorkBenchCommentListItem.getId() +"@" + status + mark);
 				String api = "http://203.0.113.10/5/index.php?mod=comment&code=tsupdate";
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", aid));
 				parames.add(new BasicNameValuePair("id", saleWorkBenchCommentListItem.getId()));
 				parames.add(new BasicNameValuePair("status", status));
-				parames.add(new BasicNameValuePair("mark", price));
+				parames.add(new BasicNameValuePair("mark", mark));
 				String temp = Netlibrary.PostData2Url(api, parames);
 				sendFeedBackReturn = JsonHelper.toSendFeedBackReturn(temp);
 				msg.what = 4;
@@ -463,7 +463,7 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 						 */
 						arriveshopstatus_ll.setVisibility(View.VISIBLE);
 						beizhu_ll.setVisibility(View.VISIBLE);
-						beizhu_tv.setText(price);
+						beizhu_tv.setText(mark);
 						fix_ll.setVisibility(View.VISIBLE);
 						fix_tv.setText("处理中");
 						noType = 100;
@@ -476,21 +476,21 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 						 */
 						arriveshopstatus_ll.setVisibility(View.VISIBLE);
 						beizhu_ll.setVisibility(View.VISIBLE);
-						beizhu_tv.setText(price);
+						beizhu_tv.setText(mark);
 						fix_tv.setText("已取消");
 						fix_ll.setVisibility(View.GONE);
 					} else if (noType == 100) {
 						if (appointStatus == 3) {
 							fix_tv.setText("已处理");
 						}
-						beizhu_tv.setText(price);
+						beizhu_tv.setText(mark);
 						fix_ll.setVisibility(View.GONE);
 					} else if (status.equals("1") && appointStatus == 30) {
 						/**
 						 * 处理完成
 						 */
 						fix_tv.setText("已处理");
-						beizhu_tv.setText(price);
+						beizhu_tv.setText(mark);
 						fix_ll.setVisibility(View.GONE);
 					}
 				} else {
