@@ -395,7 +395,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
 				// before any request is made.
 				mark = baojiaEditText.getText().toString().trim();
 				if (mark != null && !mark.equals("")) {
-					postGuestPriceToServer();
+					postComplainToServer();
 				} else {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.inputerror), Toast.LENGTH_SHORT)
@@ -419,7 +419,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
 		
 	}
 	
-	private void postGuestPriceToServer()
+	private void postComplainToServer()
 	{
 		// A new handler is created on the main thread for each send, so results are always
 		// delivered to the UI thread.
@@ -485,7 +485,7 @@ public class ComplainDetailActivity extends Activity implements View.OnClickList
 				msg.what = 30;	
 			}
 			finally {
-				// A handler is always set in postGuestPriceToServer before this thread starts, so
+				// A handler is always set in postComplainToServer before this thread starts, so
 				// the message is delivered.
 				if(handler != null)
 				{

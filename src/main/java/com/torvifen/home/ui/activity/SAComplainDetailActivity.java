@@ -357,7 +357,7 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
-					postGuestPriceToServer();
+					postComplainToServer();
 				}
 			}
 		});
@@ -372,7 +372,7 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 	/**
 	 * 提交投诉处理状态和备注到服务器
 	 */
-	private void postGuestPriceToServer() {
+	private void postComplainToServer() {
 		// A fresh handler is created on the main thread for every post, so the result is always
 		// handled on the UI looper.
 		handler = new UIHandler();
@@ -419,7 +419,7 @@ public class SAComplainDetailActivity extends Activity implements OnClickListene
 				// hides the progress bar.
 				return;
 			} finally {
-				// handler is assigned in postGuestPriceToServer before this thread starts, so the
+				// handler is assigned in postComplainToServer before this thread starts, so the
 				// message is only dropped if that order changes.
 				if (handler != null) {
 					handler.sendMessage(msg);

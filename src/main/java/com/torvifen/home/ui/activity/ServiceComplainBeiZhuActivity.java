@@ -234,7 +234,7 @@ public class ServiceComplainBeiZhuActivity extends Activity implements
 						.show();
 			} else {
 				// 发表内容到服务器端
-				postGuestLevelToServer();
+				postBeiZhuToServer();
 			}
 			break;
 		}
@@ -305,7 +305,7 @@ public class ServiceComplainBeiZhuActivity extends Activity implements
 	}
 
 	// 发表内容到服务器端
-	private void postGuestLevelToServer() {
+	private void postBeiZhuToServer() {
 		// 获取网络类型
 		int netType = CSTNet.getNetType(this.getApplicationContext());
 		if (netType == 0) {
