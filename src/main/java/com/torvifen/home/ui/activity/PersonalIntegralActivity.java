@@ -93,7 +93,7 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 
 	
 	/** 按查询类型设置起止日期：本周一至今天，或本月一日至今天 */
-	private void getLastWeek() {
+	private void setSearchDates() {
 		String temp;
 		Calendar cal = Calendar.getInstance();
 		if(selectType==1) {
@@ -120,7 +120,7 @@ public class PersonalIntegralActivity extends Activity implements View.OnClickLi
 			searchEndDate = intent.getExtras().getString("searchEndDate");
 			Log.e("", "searchStartDate "+searchStartDate+" searchEndDate "+searchEndDate);
 		}else {
-			getLastWeek();
+			setSearchDates();
 		}
 		userid = getIntent().getExtras().getString("id");
 		returnResult = (MainReturn) this.getIntent().getExtras().getSerializable("returnResult");
