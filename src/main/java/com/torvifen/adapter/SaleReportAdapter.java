@@ -275,7 +275,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 						SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
 						date.setText("今天  ("
 								+ CSTDateUtil.getFormatDate(CSTDateUtil
-										.getSeconds())
+										.getMillis())
 								+ "  "
 								+ CSTDateUtil.getWeekOfDate(new Date()) + ")");
 					} else {
@@ -355,7 +355,7 @@ public final class SaleReportAdapter extends PagerAdapter {
 							if (reportType.equals("1") && typenext == 0) {
 								timeHour = CSTDateUtil.getDistanceHours(
 										afterSaleReportReturn.getMaketime(),
-										CSTDateUtil.getMillis());
+										CSTDateUtil.getSeconds());
 							}
 							SharedPreferences sprefs = PreferenceManager
 									.getDefaultSharedPreferences(mContext);

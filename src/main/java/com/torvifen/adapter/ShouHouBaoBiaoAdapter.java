@@ -134,7 +134,7 @@ public final class ShouHouBaoBiaoAdapter extends PagerAdapter{
 				SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
 				if (position == 0) {
 					time.setText("今天"
-							+ "  (" + CSTDateUtil.getFormatDate(CSTDateUtil.getSeconds())
+							+ "  (" + CSTDateUtil.getFormatDate(CSTDateUtil.getMillis())
 							+ "  " + CSTDateUtil.getWeekOfDate(new Date()) + ")");
 
 				} else {

@@ -163,7 +163,7 @@ public final class XiaoShouBaoBiaoAdapter extends PagerAdapter {
 				Date dnow = cnow.getTime();
 				SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日");
 				if(position == 0)
-					time.setText("今天  ("+CSTDateUtil.getFormatDate(CSTDateUtil.getSeconds())+"  "+CSTDateUtil.getWeekOfDate(new Date())+")");
+					time.setText("今天  ("+CSTDateUtil.getFormatDate(CSTDateUtil.getMillis())+"  "+CSTDateUtil.getWeekOfDate(new Date())+")");
 				else
 					time.setText(sdf.format(dnow)+"  "+CSTDateUtil.getWeekOfDate(dnow));
 				

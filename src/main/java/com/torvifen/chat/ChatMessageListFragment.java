@@ -565,7 +565,7 @@ import org.apache.http.message.BasicNameValuePair;
 				}
 			   try {
 				
-				   if(CSTDateUtil.getDistanceHours(ms.timestamp, CSTDateUtil.getMillis())>48)
+				   if(CSTDateUtil.getDistanceHours(ms.timestamp, CSTDateUtil.getSeconds())>48)
 				   {
 					   
 					   messageCon.NAME.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_btn_quit_guidance));

@@ -486,7 +486,7 @@ public class ChatPersonalActivity extends Activity implements View.OnClickListen
 					mListView.setAdapter(mAdapter);
 					mListView.setSelection(messageList.size());
 					try {
-						if (CSTDateUtil.getDistanceHours(Long.valueOf(chatMessageItem.getLastInterflow()), CSTDateUtil.getMillis()) < 48L) {
+						if (CSTDateUtil.getDistanceHours(Long.valueOf(chatMessageItem.getLastInterflow()), CSTDateUtil.getSeconds()) < 48L) {
 							sendButton.setEnabled(true);
 						} else {
 							chatnotice.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class ChatPersonalActivity extends Activity implements View.OnClickListen
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					inputEditText.setText("");
 					ChatBackItem chatBackItem = new ChatBackItem();
-					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 					chatBackItem.setMessageType(1);
 					chatBackItem.setContent(sendContent);
 					messageList.add(chatBackItem);
@@ -570,7 +570,7 @@ public class ChatPersonalActivity extends Activity implements View.OnClickListen
 				}
 
 				ChatBackItem chatBackItem = new ChatBackItem();
-				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 				chatBackItem.setMessageType(3);
 
 				try {

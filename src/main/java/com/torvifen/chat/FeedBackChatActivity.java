@@ -171,7 +171,7 @@ public class FeedBackChatActivity extends Activity  implements View.OnClickListe
 					messageList=feedBackReturn.getItems();
 					FeedBackItem feedBackItem=new FeedBackItem();
 					if(feedBackTime==null||feedBackTime.equals("")){
-						feedBackTime=CSTDateUtil.getDateForMateYear(CSTDateUtil.getSeconds()+"");
+						feedBackTime=CSTDateUtil.getDateForMateYear(CSTDateUtil.getMillis()+"");
 						feedBackItem.setDateline(feedBackTime);
 						sqliteBaseService.updateUserSetting(userid, feedBackTime);
 					}else{
@@ -194,7 +194,7 @@ public class FeedBackChatActivity extends Activity  implements View.OnClickListe
 					imm.hideSoftInputFromWindow(FeedBackChatActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 					inputEditText.setText("");
 					FeedBackItem feedBackItem=new FeedBackItem();
-					feedBackItem.setDateline(CSTDateUtil.getDateForMateYear(CSTDateUtil.getSeconds()+""));
+					feedBackItem.setDateline(CSTDateUtil.getDateForMateYear(CSTDateUtil.getMillis()+""));
 					feedBackItem.setMessageType(1);
 					feedBackItem.setContent(sendContent);
 					messageList.add(feedBackItem);

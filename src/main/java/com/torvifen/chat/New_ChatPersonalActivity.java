@@ -706,7 +706,7 @@ public class New_ChatPersonalActivity extends Activity {
 				}
 				try {
 					if (CSTDateUtil.getDistanceHours(Long.valueOf(chatMessageItem.getLastInterflow()),
-									CSTDateUtil.getMillis()) < 48) {
+									CSTDateUtil.getSeconds()) < 48) {
 						send.setEnabled(true);
 					} else {
 						send.setEnabled(false);
@@ -1038,7 +1038,7 @@ public class New_ChatPersonalActivity extends Activity {
 				}
 				ChatBackItem chatBackItem = new ChatBackItem();
 				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil
-						.getSeconds()));
+						.getMillis()));
 				chatBackItem.setMessageType(3);
 				try {
 					JSONObject jsonObject = new JSONObject(showMsg.toString());

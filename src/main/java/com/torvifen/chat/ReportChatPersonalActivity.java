@@ -982,7 +982,7 @@ public class ReportChatPersonalActivity extends Activity {
                         try {
                             long distanceHours = CSTDateUtil.getDistanceHours(
                                     Long.valueOf(chatMessageItem.getLastInterflow()),
-                                    CSTDateUtil.getMillis());// 距最后一次通信的小时数
+                                    CSTDateUtil.getSeconds());// 距最后一次通信的小时数
 
                             long hours = 48L;
 

@@ -563,7 +563,7 @@ public class SuperChatMessageListFragment extends Fragment implements View.OnCli
 			}
 			//超过48小时的消息置灰显示
 			try {
-				long time = CSTDateUtil.getDistanceHours(ms.timestamp, CSTDateUtil.getMillis());
+				long time = CSTDateUtil.getDistanceHours(ms.timestamp, CSTDateUtil.getSeconds());
 				
 				if (time>48) {
 					

@@ -427,7 +427,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 				}
 				
 				ChatBackItem chatBackItem=new ChatBackItem();
-				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 				chatBackItem.setMessageType(3);
 				
 				try {
@@ -619,7 +619,7 @@ public class SuperChatPersonalActivity   extends Activity implements View.OnClic
 				    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 					inputEditText.setText("");
 					ChatBackItem chatBackItem=new ChatBackItem();
-					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 					chatBackItem.setMessageType(1);
 					chatBackItem.setContent(sendContent);
 					messageList.add(chatBackItem);

@@ -603,7 +603,7 @@ public class YeWuChatPersonalActivity extends Activity implements View.OnClickLi
 				    	inputEditText.setText("");
 					
 				    	ChatBackItem chatBackItem = new ChatBackItem();
-				    	chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+				    	chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 				    	chatBackItem.setMessageType(1);
 				    	chatBackItem.setContent(sendContent);
 				    	messageList.add(chatBackItem);
@@ -649,7 +649,7 @@ public class YeWuChatPersonalActivity extends Activity implements View.OnClickLi
 				}
 				
 				ChatBackItem chatBackItem = new ChatBackItem();
-		    	chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+		    	chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 		    	chatBackItem.setMessageType(3);
 		    	try {
 					chatBackItem.setContent(new JSONObject(showMsg.toString()).getString("content").toString());

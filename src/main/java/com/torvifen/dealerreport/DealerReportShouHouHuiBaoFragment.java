@@ -303,7 +303,7 @@ public class DealerReportShouHouHuiBaoFragment extends Fragment implements
 					FixShouHouHuiBaoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("reporttype", "shouhou");
-			bundle.putString("reporttime", CSTDateUtil.getMillis() + "");
+			bundle.putString("reporttime", CSTDateUtil.getSeconds() + "");
 			bundle.putInt("fixtype", 2);
 			bundle.putSerializable("returnResult", returnResult);
 			intent.putExtras(bundle);
@@ -352,7 +352,7 @@ public class DealerReportShouHouHuiBaoFragment extends Fragment implements
 				// must already be filled in.
 				if (index == 1) {// 第一次请求，使用当前时间
 					parames.add(new BasicNameValuePair("time", String
-							.valueOf(CSTDateUtil.getMillis())));// 当前时间戳
+							.valueOf(CSTDateUtil.getSeconds())));// 当前时间戳
 				} else {
 					parames.add(new BasicNameValuePair("time",
 							afterSaleReportReturn.getNexttime()));// 最后一个单据日期

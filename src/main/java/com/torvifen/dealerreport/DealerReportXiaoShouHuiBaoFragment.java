@@ -294,7 +294,7 @@ public class DealerReportXiaoShouHuiBaoFragment extends Fragment implements View
 			bundle = new Bundle();
 			bundle.putString("reporttype", "xiaoshou");
 			// reporttime is the current millis from CSTDateUtil, sent as a string.
-			bundle.putString("reporttime", "" + CSTDateUtil.getMillis());
+			bundle.putString("reporttime", "" + CSTDateUtil.getSeconds());
 			bundle.putInt("fixtype", 1);
 			bundle.putSerializable("returnResult", returnResult);
 
@@ -338,7 +338,7 @@ public class DealerReportXiaoShouHuiBaoFragment extends Fragment implements View
 				// from the previous response, so afterSaleReportReturn must already hold a reply.
 				if (index == 1) {
 					parames.add(new BasicNameValuePair("time", String
-							.valueOf(CSTDateUtil.getMillis())));
+							.valueOf(CSTDateUtil.getSeconds())));
 				} else {
 					parames.add(new BasicNameValuePair("time",
 							afterSaleReportReturn.getNexttime()));

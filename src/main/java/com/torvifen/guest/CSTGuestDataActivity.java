@@ -610,7 +610,7 @@ public class CSTGuestDataActivity extends Activity implements View.OnClickListen
 						callView.setBackgroundDrawable(getResources().getDrawable(R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal_night));
 					}
 					try {
-						long hours = CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getMillis());
+						long hours = CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getSeconds());
 						if (hours < 48) {
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources().getDrawable(R.drawable.nsdk_drawable_rg_bg_ar));

@@ -434,7 +434,7 @@ public class CSTGuestDataEditActivity extends Activity implements View.OnClickLi
 	        					// hours have passed since then, for example 47, the WeChat button
 	        					// becomes clickable. A parse failure is caught and leaves the
 	        					// WeChat views unchanged.
-	        					if (CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getMillis()) < 48){
+	        					if (CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getSeconds()) < 48){
 	        						wenxinButton.setClickable(true);
 	        						weixinView.setBackgroundDrawable(getResources().getDrawable(R.drawable.nsdk_drawable_rg_bg_ar));
 	        					} else {

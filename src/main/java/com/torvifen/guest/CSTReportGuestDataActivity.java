@@ -495,7 +495,7 @@ public class CSTReportGuestDataActivity extends Activity implements View.OnClick
 					
 					
 					try {
-						long hours = CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getMillis());
+						long hours = CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getSeconds());
 						if(hours < 48) {
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_ar));

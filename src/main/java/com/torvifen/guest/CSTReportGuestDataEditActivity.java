@@ -212,7 +212,7 @@ public class CSTReportGuestDataEditActivity extends Activity implements View.OnC
 					try {
 						long hours = CSTDateUtil.getDistanceHours(
 								Long.valueOf(guestDataReturn.getLastInterflow()),
-								CSTDateUtil.getMillis());
+								CSTDateUtil.getSeconds());
 						if (hours < 48) {
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources()

@@ -103,7 +103,7 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 		reportType=getIntent().getExtras().getString("reporttype");
 		reportTime=getIntent().getExtras().getString("reporttime");
 		fixType=getIntent().getExtras().getInt("fixtype");
-		if(CSTDateUtil.getFormatDate(Long.valueOf(reportTime)*1000).equals(CSTDateUtil.getFormatDate(CSTDateUtil.getSeconds()))){
+		if(CSTDateUtil.getFormatDate(Long.valueOf(reportTime)*1000).equals(CSTDateUtil.getFormatDate(CSTDateUtil.getMillis()))){
 			dateTextView.setText("今日汇报");
 		}else{
 			dateTextView.setText(CSTDateUtil.getFormatDate(Long.valueOf(reportTime)*1000)+"汇报");
@@ -322,7 +322,7 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 
 
 				parames.add(new BasicNameValuePair("aid",returnResult.getAid()));
-				parames.add(new BasicNameValuePair("time", CSTDateUtil.getMillis()+""));
+				parames.add(new BasicNameValuePair("time", CSTDateUtil.getSeconds()+""));
 				parames.add(new BasicNameValuePair("type", "1"));
 
 				if(reportType.equals("shouhou")||reportType.equals("shouhoureport")){
@@ -353,11 +353,11 @@ public class FixShouHouHuiBaoActivity extends Activity implements View.OnClickLi
 				parames.add(new BasicNameValuePair("advid",returnResult.getAdvid()));
 
 				if(fixType==1){
-					parames.add(new BasicNameValuePair("time",CSTDateUtil.getMillis()+""));
+					parames.add(new BasicNameValuePair("time",CSTDateUtil.getSeconds()+""));
 				}else if(fixType==2){
 					parames.add(new BasicNameValuePair("time",reportTime));
 				}
-				parames.add(new BasicNameValuePair("maketime", CSTDateUtil.getMillis()+""));
+				parames.add(new BasicNameValuePair("maketime", CSTDateUtil.getSeconds()+""));
 
 				if(reportType.equals("shouhou")||reportType.equals("shouhoureport")){
 					parames.add(new BasicNameValuePair("type", "2"));

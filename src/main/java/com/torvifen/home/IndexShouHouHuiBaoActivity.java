@@ -133,7 +133,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 		// Expects the launching intent to carry a serializable "returnResult"; its aid is sent
 		// with every report request.
 		returnResult = (MainReturn) this.getIntent().getExtras().getSerializable("returnResult");
-		dateTextView.setText(CSTDateUtil.getFormatDate(CSTDateUtil.getSeconds()) + "  "
+		dateTextView.setText(CSTDateUtil.getFormatDate(CSTDateUtil.getMillis()) + "  "
 				+ CSTDateUtil.getWeekOfDate(new Date()));
 		if (CSTNet.getNetType(this.getApplicationContext()) != 0) {
 			if (!busy) {
@@ -298,7 +298,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
 				// The current time in milliseconds selects the report day on the server.
-				parames.add(new BasicNameValuePair("time", String.valueOf(CSTDateUtil.getMillis())));
+				parames.add(new BasicNameValuePair("time", String.valueOf(CSTDateUtil.getSeconds())));
 				parames.add(new BasicNameValuePair("type", "1"));
 				parames.add(new BasicNameValuePair("rtype", "2"));
 				// Runs off the main thread. Any network or JSON failure falls into the catch and
@@ -531,7 +531,7 @@ public class IndexShouHouHuiBaoActivity extends Activity implements View.OnClick
 			// The value stays 0 until a successful response has arrived.
 			bundle.putInt("fixtype", fixType);
 			bundle.putSerializable("returnResult", returnResult);
-			bundle.putString("reporttime", String.valueOf(CSTDateUtil.getMillis()));
+			bundle.putString("reporttime", String.valueOf(CSTDateUtil.getSeconds()));
 			intent.putExtras(bundle);
 			startActivity(intent);
 			overridePendingTransition(com.baidu.navisdk.R.anim.nsdk_anim_rg_slide_out_left, R.anim.push_left_out);

@@ -131,7 +131,7 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 	public void initData() {
 		returnResult = (MainReturn) getIntent().getExtras().getSerializable(
 				"returnResult");
-		dateTextView.setText(CSTDateUtil.getFormatDate(CSTDateUtil.getSeconds())
+		dateTextView.setText(CSTDateUtil.getFormatDate(CSTDateUtil.getMillis())
 				+ "  " + CSTDateUtil.getWeekOfDate(new Date()));
 
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
@@ -174,7 +174,7 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 			bundle.putString("reporttype", "xiaoshou");
 			bundle.putInt("fixtype", fixType);
 			bundle.putSerializable("returnResult", returnResult);
-			bundle.putString("reporttime", CSTDateUtil.getMillis() + "");
+			bundle.putString("reporttime", CSTDateUtil.getSeconds() + "");
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -191,7 +191,7 @@ public class IndexXiaoShouHuiBaoActivity extends Activity implements
 				List<NameValuePair> parames = new ArrayList<NameValuePair>();
 				parames.add(new BasicNameValuePair("aid", returnResult.getAid()));
 				parames.add(new BasicNameValuePair("time", String
-						.valueOf(CSTDateUtil.getMillis())));
+						.valueOf(CSTDateUtil.getSeconds())));
 				parames.add(new BasicNameValuePair("type", "1"));
 				parames.add(new BasicNameValuePair("rtype", "1"));
 				String temp = Netlibrary.PostData2Url(api, parames);

@@ -119,7 +119,7 @@ public class SomeDayHuiBaoActivity extends Activity implements View.OnClickListe
 				}
 
 				parames.add(new BasicNameValuePair("maketime", CSTDateUtil
-						.getMillis() + ""));
+						.getSeconds() + ""));
 				if (reportType.equals("shouhou")) {
 					parames.add(new BasicNameValuePair("type", "2"));
 				} else if (reportType.equals("xiaoshou")) {
@@ -582,7 +582,7 @@ public class SomeDayHuiBaoActivity extends Activity implements View.OnClickListe
 		handler = new UIHandler();
 
 		try {
-			long timeHour = CSTDateUtil.getDistanceHours(reportListItem.getTime(), CSTDateUtil.getMillis());
+			long timeHour = CSTDateUtil.getDistanceHours(reportListItem.getTime(), CSTDateUtil.getSeconds());
 			if (timeHour < 24) {
 				if (reportListItem.getItems().size() == 0) {
 					fixType = 2;
@@ -603,7 +603,7 @@ public class SomeDayHuiBaoActivity extends Activity implements View.OnClickListe
 							.equals("null")) {
 						long bulutimeHour = CSTDateUtil.getDistanceHours(Long.valueOf(reportListItem
 								.getItems().get(0).getDateline()), CSTDateUtil
-								.getMillis());
+								.getSeconds());
 						if (bulutimeHour < 24) {
 							fixType = 1;
 							title.setText("提交汇报");

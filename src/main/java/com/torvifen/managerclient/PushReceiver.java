@@ -1348,7 +1348,7 @@ public class PushReceiver extends BroadcastReceiver {
             bundle.putString(
                     "reporttime",
                     ""
-                            + (CSTDateUtil.getMillis() - 86400L));
+                            + (CSTDateUtil.getSeconds() - 86400L));
             i.putExtras(bundle);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);

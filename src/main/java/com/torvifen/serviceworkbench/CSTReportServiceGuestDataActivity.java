@@ -350,7 +350,7 @@ public class CSTReportServiceGuestDataActivity extends Activity implements View.
         	   
         	   
         	   try {
-				long timedistance=CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getMillis());
+				long timedistance=CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getSeconds());
 				if(timedistance<48){
 					wechatTextView.setText("微信消息");	
 					wenxinButton.setClickable(true);

@@ -338,7 +338,7 @@ public class CSTReportServiceGuestDataEditActivity extends Activity implements V
 						callView.setBackgroundDrawable(getResources().getDrawable(R.drawable.nsdk_drawable_rg_ic_routedetail_horizontal_night));
 					}
 					try{
-						if(CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()),CSTDateUtil.getMillis())<48){
+						if(CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()),CSTDateUtil.getSeconds())<48){
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources().getDrawable(R.drawable.nsdk_drawable_rg_bg_ar));
 						}else{

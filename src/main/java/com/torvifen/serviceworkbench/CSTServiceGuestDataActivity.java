@@ -653,7 +653,7 @@ public class CSTServiceGuestDataActivity extends Activity implements
 					}
 					
 					try {
-						long hours = CSTDateUtil.getDistanceHours(guestDataReturn.getLastInterflow(), CSTDateUtil.getMillis());
+						long hours = CSTDateUtil.getDistanceHours(guestDataReturn.getLastInterflow(), CSTDateUtil.getSeconds());
 						
 						if (hours < 48) {
 							wenxinButton.setClickable(true);

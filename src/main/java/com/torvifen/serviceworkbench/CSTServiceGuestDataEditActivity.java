@@ -457,7 +457,7 @@ public class CSTServiceGuestDataEditActivity extends Activity implements View.On
 						
 					// WeChat messages can only be sent within 48 hours of the last interaction
 					try {
-						if(CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getMillis()) < 48){
+						if(CSTDateUtil.getDistanceHours(Long.valueOf(guestDataReturn.getLastInterflow()), CSTDateUtil.getSeconds()) < 48){
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources().getDrawable(R.drawable.nsdk_drawable_rg_bg_ar));
 						}else{

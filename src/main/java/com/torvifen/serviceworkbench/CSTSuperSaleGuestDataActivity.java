@@ -511,7 +511,7 @@ public class CSTSuperSaleGuestDataActivity extends Activity implements View.OnCl
 						callView.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_space_search_catalog_prj_pressed));
 					}
 					try {
-						if(CSTDateUtil.getDistanceHours(guestDataReturn.getLastInterflow(), CSTDateUtil.getMillis())<48){
+						if(CSTDateUtil.getDistanceHours(guestDataReturn.getLastInterflow(), CSTDateUtil.getSeconds())<48){
 							wenxinButton.setClickable(true);
 							weixinView.setBackgroundDrawable(getResources().getDrawable(com.baidu.navisdk.R.drawable.nsdk_drawable_rg_bg_ar));				
 						}else{

@@ -726,7 +726,7 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 					// 添加内容到所有文本里面
 					ChatBackItem chatBackItem = new ChatBackItem();
 					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil
-							.getSeconds()));
+							.getMillis()));
 					chatBackItem.setMessageType(1);
 					chatBackItem.setContent(sendContent);
 					messageList.add(chatBackItem);
@@ -813,7 +813,7 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 				
 				ChatBackItem chatBackItem = new ChatBackItem();
 				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil
-						.getSeconds()));
+						.getMillis()));
 				chatBackItem.setMessageType(3);
 				
 				try {

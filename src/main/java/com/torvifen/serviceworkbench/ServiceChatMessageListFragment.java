@@ -568,7 +568,7 @@ public class ServiceChatMessageListFragment extends Fragment implements
 			}
 			try {
 				if (CSTDateUtil.getDistanceHours(ms.timestamp,
-						CSTDateUtil.getMillis()) > 48) {
+						CSTDateUtil.getSeconds()) > 48) {
 					messageCon.NAME.setTextColor(getResources().getColor(
 							com.baidu.navisdk.R.id.bnav_rg_btn_quit_guidance));
 					messageCon.MESSAGE.setTextColor(getResources().getColor(

@@ -723,11 +723,11 @@ public class ServiceChatPersonalActivity extends Activity implements
 					mListView.setSelection(messageList.size());
 
 					try {
-						Log.e("", "对话 ： " + CSTDateUtil.getMillis() + " %%% "
+						Log.e("", "对话 ： " + CSTDateUtil.getSeconds() + " %%% "
 								+ chatMessageItem.getLastInterflow());
 						if (CSTDateUtil.getDistanceHours(
 								Long.valueOf(chatMessageItem.getLastInterflow()),
-								CSTDateUtil.getMillis()) < 48L) {
+								CSTDateUtil.getSeconds()) < 48L) {
 							sendButton.setEnabled(true);
 						} else {
 							chatnotice.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class ServiceChatPersonalActivity extends Activity implements
 
 					ChatBackItem item = new ChatBackItem();
 					item.setDateline(CSTDateUtil
-							.getDateLine(CSTDateUtil.getSeconds()));
+							.getDateLine(CSTDateUtil.getMillis()));
 					item.setMessageType(1);
 					item.setContent(sendContent);
 					messageList.add(item);
@@ -885,7 +885,7 @@ public class ServiceChatPersonalActivity extends Activity implements
 				}
 
 				ChatBackItem item = new ChatBackItem();
-				item.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+				item.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 				item.setMessageType(3);
 				try {
 					item.setContent(new JSONObject(showMsg.toString()).getString("content").toString());

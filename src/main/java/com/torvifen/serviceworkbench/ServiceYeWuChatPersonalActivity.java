@@ -232,7 +232,7 @@ public class ServiceYeWuChatPersonalActivity extends Activity implements
                   
                 }
                 ChatBackItem chatBackItem = new ChatBackItem();
-        		chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+        		chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
         		chatBackItem.setMessageType(3);
 
     			try {
@@ -618,7 +618,7 @@ public class ServiceYeWuChatPersonalActivity extends Activity implements
 					inputEditText.setText("");
 
 					ChatBackItem chatBackItem = new ChatBackItem();
-					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 					chatBackItem.setMessageType(1);
 					chatBackItem.setContent(sendContent);
 					

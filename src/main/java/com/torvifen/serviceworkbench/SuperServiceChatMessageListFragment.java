@@ -390,7 +390,7 @@ public class SuperServiceChatMessageListFragment extends Fragment implements Vie
 			try {
 				// Chats whose last message is more than 48 hours old are dimmed. The picture's
 				// alpha is changed only when the SDK version is above 10.
-				if (CSTDateUtil.getDistanceHours(ms.timestamp, CSTDateUtil.getMillis()) > 48L) {
+				if (CSTDateUtil.getDistanceHours(ms.timestamp, CSTDateUtil.getSeconds()) > 48L) {
 					messageCon.NAME.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_btn_quit_guidance));
 					messageCon.MESSAGE.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_btn_quit_guidance));
 					messageCon.MESSAGECOUNT.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_btn_quit_guidance));

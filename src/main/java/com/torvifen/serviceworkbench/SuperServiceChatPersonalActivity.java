@@ -600,7 +600,7 @@ public class SuperServiceChatPersonalActivity extends Activity implements View.O
 			        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					inputEditText.setText("");
 					ChatBackItem chatBackItem = new ChatBackItem();
-					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+					chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 					chatBackItem.setMessageType(1);
 					chatBackItem.setContent(sendContent);
 					messageList.add(chatBackItem);
@@ -680,7 +680,7 @@ public class SuperServiceChatPersonalActivity extends Activity implements View.O
 					showMsg.append(extras + "\n");
 				}
 				ChatBackItem chatBackItem = new ChatBackItem();
-				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getSeconds()));
+				chatBackItem.setDateline(CSTDateUtil.getDateLine(CSTDateUtil.getMillis()));
 				chatBackItem.setMessageType(3);
 				try {
 					JSONObject json = new JSONObject(showMsg.toString());

@@ -198,18 +198,12 @@ public class CSTDateUtil {
         return weekDays[w];  
     } 
 	
-	/**
-	 * The name does not match the result: this returns epoch seconds.
-	 */
-	public static long getMillis() {
+	public static long getSeconds() {
 		Date date = new Date();
 		return date.getTime()/1000;
 	}
 	
-	/**
-	 * The name does not match the result: this returns epoch milliseconds.
-	 */
-	public static long getSeconds() {
+	public static long getMillis() {
 		Date date = new Date();
 		return date.getTime();
 	}

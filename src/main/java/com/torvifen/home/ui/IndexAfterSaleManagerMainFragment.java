@@ -448,7 +448,7 @@ import org.apache.http.message.BasicNameValuePair;
 					FixShouHouHuiBaoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("reporttype", "shouhou");
-			bundle.putString("reporttime", CSTDateUtil.getMillis() + "");
+			bundle.putString("reporttime", CSTDateUtil.getSeconds() + "");
 			int fixType = 2;
 			bundle.putInt("fixtype", fixType);
 			bundle.putSerializable("returnResult", returnResult);

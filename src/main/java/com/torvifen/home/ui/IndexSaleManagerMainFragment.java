@@ -330,7 +330,7 @@ public class IndexSaleManagerMainFragment extends Fragment implements View.OnCli
 			Intent printIntent = new Intent(mContext, FixShouHouHuiBaoActivity.class);
 			Bundle printBundle = new Bundle();
 			printBundle.putString("reporttype", "xiaoshou");
-			printBundle.putString("reporttime", CSTDateUtil.getMillis()+"");
+			printBundle.putString("reporttime", CSTDateUtil.getSeconds()+"");
 			int fixType = 2;
 			printBundle.putInt("fixtype",fixType);
 			printBundle.putSerializable("returnResult", returnResult);

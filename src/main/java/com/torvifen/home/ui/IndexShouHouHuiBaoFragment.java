@@ -190,7 +190,7 @@ public class IndexShouHouHuiBaoFragment extends Fragment implements View.OnClick
     public void initData() {
 
         dateTextView.setText(CSTDateUtil.getFormatDate(CSTDateUtil
-                .getSeconds())
+                .getMillis())
                 + "  "
                 + CSTDateUtil.getWeekOfDate(new Date()));
 
@@ -240,7 +240,7 @@ public class IndexShouHouHuiBaoFragment extends Fragment implements View.OnClick
                 bundle.putString("reporttype", "shouhou");
                 // The report time is the current time in milliseconds, the same value used for
                 // "time" in the request.
-                bundle.putString("reporttime", String.valueOf(CSTDateUtil.getMillis()));
+                bundle.putString("reporttime", String.valueOf(CSTDateUtil.getSeconds()));
                 bundle.putInt("fixtype", fixType);
                 bundle.putSerializable("returnResult", returnResult);
                 intent.putExtras(bundle);
@@ -275,7 +275,7 @@ public class IndexShouHouHuiBaoFragment extends Fragment implements View.OnClick
                     parames.add(new BasicNameValuePair("aid", sprefs.getString("aid", "")));
                 }
                 parames.add(new BasicNameValuePair("time",
-                        String.valueOf(CSTDateUtil.getMillis())));
+                        String.valueOf(CSTDateUtil.getSeconds())));
                 parames.add(new BasicNameValuePair("type", "1"));
                 parames.add(new BasicNameValuePair("rtype", "2"));
                 if (returnResult != null) {

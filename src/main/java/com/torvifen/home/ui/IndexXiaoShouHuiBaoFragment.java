@@ -189,7 +189,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 	 * 加载页面数据
 	 */
 	public void initData() {
-		dateTextView.setText(CSTDateUtil.getFormatDate(CSTDateUtil.getSeconds())
+		dateTextView.setText(CSTDateUtil.getFormatDate(CSTDateUtil.getMillis())
 				+ "  " + CSTDateUtil.getWeekOfDate(new Date()));
 
 		if (mContext != null) {
@@ -230,7 +230,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 					FixShouHouHuiBaoActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putString("reporttype", "xiaoshou");
-			bundle.putString("reporttime", CSTDateUtil.getMillis() + "");
+			bundle.putString("reporttime", CSTDateUtil.getSeconds() + "");
 			bundle.putInt("fixtype", fixType);
 			bundle.putSerializable("returnResult", returnResult);
 			intent.putExtras(bundle);
@@ -278,7 +278,7 @@ public class IndexXiaoShouHuiBaoFragment extends Fragment implements
 							"aid", "")));
 				}
 				parames.add(new BasicNameValuePair("time", CSTDateUtil
-						.getMillis() + ""));
+						.getSeconds() + ""));
 				parames.add(new BasicNameValuePair("type", "1"));
 				parames.add(new BasicNameValuePair("rtype", "1"));
 				if (returnResult != null) {

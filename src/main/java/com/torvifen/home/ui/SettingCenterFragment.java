@@ -506,7 +506,7 @@ public class SettingCenterFragment extends Fragment implements View.OnClickListe
 			} else if(roleCode.equals("1") || roleCode.equals("3") || roleCode.equals("4") || roleCode.equals("6")) {
 				intent = new Intent(mContext, PersonalIntegralActivity.class);
 				bundle.putString("searchStartDate", CSTDateUtil.getYMDDateLine(Long.valueOf(returnResult.getStartdate())*1000)+"");
-				bundle.putString("searchEndDate", CSTDateUtil.getYMDDateLine(CSTDateUtil.getSeconds()));
+				bundle.putString("searchEndDate", CSTDateUtil.getYMDDateLine(CSTDateUtil.getMillis()));
 			}
 			bundle.putString("id", userid);
 			bundle.putSerializable("returnResult", returnResult);

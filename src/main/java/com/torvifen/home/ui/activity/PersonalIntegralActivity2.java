@@ -132,11 +132,11 @@ public class PersonalIntegralActivity2 extends Activity implements View.OnClickL
 				startdate = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("startdate", "");
 			}
 			if (startdate.equals("")) {
-				bundle.putString("searchStartDate", CSTDateUtil.getYMDDateLine(CSTDateUtil.getSeconds()));
+				bundle.putString("searchStartDate", CSTDateUtil.getYMDDateLine(CSTDateUtil.getMillis()));
 			} else {
 				bundle.putString("searchStartDate", CSTDateUtil.getYMDDateLine(Long.valueOf(startdate) * 1000) + "");
 			}
-			bundle.putString("searchEndDate", CSTDateUtil.getYMDDateLine(CSTDateUtil.getSeconds()));
+			bundle.putString("searchEndDate", CSTDateUtil.getYMDDateLine(CSTDateUtil.getMillis()));
 			bundle.putString("id", userid);
 			bundle.putSerializable("returnResult", returnResult);
 			intent.putExtras(bundle);

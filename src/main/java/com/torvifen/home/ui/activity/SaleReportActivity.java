@@ -205,7 +205,7 @@ public class SaleReportActivity extends Activity {
 						long timeHour = 0;
 						if(isToday){
 							try {
-								timeHour = CSTDateUtil.getDistanceHours(afterSaleReportReturn.getMaketime(), CSTDateUtil.getMillis());
+								timeHour = CSTDateUtil.getDistanceHours(afterSaleReportReturn.getMaketime(), CSTDateUtil.getSeconds());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -107,8 +107,8 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 			    	case R.id.main_tab_month:
 			    		// getStartdate is in seconds and is multiplied by 1000 to get
 			    		// milliseconds. The start label is only replaced when that instant is not
-			    		// earlier than CSTDateUtil.getSeconds().
-			    		if((Long.valueOf(returnResult.getStartdate())*1000)>=CSTDateUtil.getSeconds()){
+			    		// earlier than CSTDateUtil.getMillis().
+			    		if((Long.valueOf(returnResult.getStartdate())*1000)>=CSTDateUtil.getMillis()){
 			    		startdateTV.setText(CSTDateUtil.getYMDDateLine(Long.valueOf(returnResult.getStartdate())*1000));
 			    		}
 			    		selectType=2;
@@ -117,7 +117,7 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 			    		creatCodeButton.performClick();
 			    		break;
 			    	case R.id.main_tab_week:
-			    		if((Long.valueOf(returnResult.getStartdate())*1000)>=CSTDateUtil.getSeconds()){
+			    		if((Long.valueOf(returnResult.getStartdate())*1000)>=CSTDateUtil.getMillis()){
 			    		startdateTV.setText(CSTDateUtil.getYMDDateLine(Long.valueOf(returnResult.getStartdate())*1000));
 			    		}
 			    		selectType=1;
@@ -126,8 +126,8 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 			    	// The "all" tab only puts the current date in both labels. It does not change
 			    	// selectType or submit.
 			    	case R.id.main_tab_all:
-			    		startdateTV.setText(CSTDateUtil.getYMDDateLine(CSTDateUtil.getSeconds()));
-			    		enddateTV.setText(CSTDateUtil.getYMDDateLine(CSTDateUtil.getSeconds()));
+			    		startdateTV.setText(CSTDateUtil.getYMDDateLine(CSTDateUtil.getMillis()));
+			    		enddateTV.setText(CSTDateUtil.getYMDDateLine(CSTDateUtil.getMillis()));
 			    		break;
 		    	}
 			}
@@ -155,10 +155,10 @@ public class SearchIntegralActivity extends Activity implements View.OnClickList
 		enddateTV.setText(new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()));
 		
 		// minTime and maxTime are the bounds for custom ranges: the returned start date, and the
-		// date of CSTDateUtil.getSeconds().
+		// date of CSTDateUtil.getMillis().
 		minTime=CSTDateUtil.getYMDDateLine((Long.valueOf(returnResult.getStartdate())*1000));
 		new SimpleDateFormat("yyyy-MM-dd");
-		maxTime=CSTDateUtil.getYMDDateLine(CSTDateUtil.getSeconds());
+		maxTime=CSTDateUtil.getYMDDateLine(CSTDateUtil.getMillis());
 	}
 
     @Override
