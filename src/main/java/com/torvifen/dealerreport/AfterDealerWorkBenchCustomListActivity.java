@@ -223,8 +223,8 @@ public class AfterDealerWorkBenchCustomListActivity extends Activity implements 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
-        // 4 is the back key code; it goes through goBack, which calls onBackPressed.
-        if (keyCode == 4) {
+        // The back key goes through goBack, which calls onBackPressed.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.goBack();
             flag = true;
         } else {
