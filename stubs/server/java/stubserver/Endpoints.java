@@ -36,16 +36,16 @@ import stubserver.StubServer.Store;
 
 final class Endpoints {
 
-	interface H {
+	interface Endpoint {
 		JSONObject run(Store s, Req r);
 	}
 
 	/** A view of a record for one answer: extra fields counted from the other records. */
-	interface V {
+	interface RecordView {
 		JSONObject apply(Store s, JSONObject o);
 	}
 
-	static final Map<String, H> EP = new LinkedHashMap<>();
+	static final Map<String, Endpoint> EP = new LinkedHashMap<>();
 
 	/** kind -> {code field, text field, code=text list}: the text follows the code on every write. */
 	static final Map<String, String[]> LABELS = new LinkedHashMap<>();
@@ -159,7 +159,7 @@ final class Endpoints {
 			return re;
 		});
 		EP.put("account/pfcp", (s, r) -> reply(obj("pz", need(s, "companies", r, "aid>id").getString("pz"))));
-		H performance = (s, r) -> {
+		Endpoint performance = (s, r) -> {
 			JSONObject c = need(s, "companies", r, "aid>id");
 			return reply(obj("sale", c.get("sale"), "after", c.get("after"), "op", counts(s, r, false)));
 		};
@@ -168,7 +168,7 @@ final class Endpoints {
 		EP.put("aindex/info", performance);
 		EP.put("sindex/?aid", performance);
 		EP.put("aindex/?aid", performance);
-		H workbench = (s, r) -> {
+		Endpoint workbench = (s, r) -> {
 			JSONObject d = counts(s, r, true);
 			d.put("hapi", first(s, "accounts", r, "advid") == null ? 0 : first(s, "accounts", r, "advid").getIntValue("hapi"));
 			return reply(d);
@@ -191,7 +191,7 @@ final class Endpoints {
 			return re;
 		});
 		EP.put("market/index", (s, r) -> reply(obj("op", counts(s, r, false))));
-		H manager = (s, r) -> {
+		Endpoint manager = (s, r) -> {
 			JSONObject c = counts(s, r, false);
 			JSONObject company = need(s, "companies", r, "aid>id");
 			// the after-sales home shows the share of satisfied after-sales comments and today's bad ones
@@ -285,7 +285,7 @@ final class Endpoints {
 		UnaryOperator<JSONObject> logView = alias("time<addtime");
 		EP.put("user/slog", list("logs", "aid,uid,type,id>rid").view(logView));
 		EP.put("user/alog", EP.get("user/slog"));
-		H addlog = (s, r) -> {
+		Endpoint addlog = (s, r) -> {
 			addLog(s, r, "uid", r.s("prefix"), r.s("content"), r.s("id"));
 			return ok();
 		};
@@ -501,7 +501,7 @@ final class Endpoints {
 		});
 
 		// ---- WeChat chats with customers, chats between staff, feedback ----
-		H wxlist = sessions("aid,utype,advid>auid~");
+		Endpoint wxlist = sessions("aid,utype,advid>auid~");
 		EP.put("message/wxlist", (s, r) -> {
 			// A member whose WeChat account is not bound for this side (utype 1 sales, 2 service) gets no chats.
 			JSONObject a = first(s, "accounts", r, "advid");
@@ -514,7 +514,7 @@ final class Endpoints {
 		EP.put("kefu/wxlist", sessions("aid,utype=2"));
 		// A chat thread is answered newest first: every chat screen turns it round (or adds each
 		// message on top) before showing it, and puts a sent one at the bottom.
-		H wxinfo = (s, r) -> reply(select(s, "chats", r, "aid,uid>suid,utype"));
+		Endpoint wxinfo = (s, r) -> reply(select(s, "chats", r, "aid,uid>suid,utype"));
 		EP.put("message/wxinfo", wxinfo);
 		EP.put("market/wxinfo", wxinfo);
 		// Service customer care posts no utype: its chats are the after-sales ones its list shows.
@@ -542,10 +542,10 @@ final class Endpoints {
 			}
 			return paged(r, rows);
 		});
-		H biz = (s, r) -> reply(select(s, "bizchats", r, "auid,suid"));
+		Endpoint biz = (s, r) -> reply(select(s, "bizchats", r, "auid,suid"));
 		EP.put("message/ainfo", biz);
 		EP.put("message/sinfo", biz);
-		H bizsend = (s, r) -> {
+		Endpoint bizsend = (s, r) -> {
 			if (!r.has("content")) {
 				throw no("发送内容不能为空");
 			}
@@ -763,7 +763,7 @@ final class Endpoints {
 			List<String> keys = new ArrayList<>(r.p.keySet());
 			key = r.s("mod") + "/?" + (keys.size() > 1 ? keys.get(1) : "");
 		}
-		H h = EP.get(key);
+		Endpoint h = EP.get(key);
 		try {
 			if (h == null) {
 				throw new Refuse(404, "接口不存在：" + key);
@@ -999,36 +999,36 @@ final class Endpoints {
 	}
 
 	/** A list read: the rows of a kind that pass the filter, paged, each through a view. */
-	static final class L implements H {
+	static final class ListRead implements Endpoint {
 		final String kind;
 		String filter;
 		boolean paged = true;
 		UnaryOperator<JSONObject> view = o -> o;
-		V sview = (s, o) -> o;
+		RecordView sview = (s, o) -> o;
 		final List<String[]> when = new ArrayList<>();
 
-		L(String kind, String filter) {
+		ListRead(String kind, String filter) {
 			this.kind = kind;
 			this.filter = filter;
 		}
 
-		L all() {
+		ListRead all() {
 			paged = false;
 			return this;
 		}
 
-		L view(UnaryOperator<JSONObject> v) {
+		ListRead view(UnaryOperator<JSONObject> v) {
 			view = v;
 			return this;
 		}
 
-		L view(V v) {
+		ListRead view(RecordView v) {
 			sview = v;
 			return this;
 		}
 
 		/** Adds a filter when the posted key holds the given value. */
-		L when(String key, String value, String extra) {
+		ListRead when(String key, String value, String extra) {
 			when.add(new String[] { key, value, extra });
 			return this;
 		}
@@ -1054,21 +1054,21 @@ final class Endpoints {
 		}
 	}
 
-	static L list(String kind, String filter) {
-		return new L(kind, filter);
+	static ListRead list(String kind, String filter) {
+		return new ListRead(kind, filter);
 	}
 
 	/** One record read. */
-	static final class One implements H {
+	static final class One implements Endpoint {
 		final String kind, filter;
-		V view = (s, o) -> o;
+		RecordView view = (s, o) -> o;
 
 		One(String kind, String filter) {
 			this.kind = kind;
 			this.filter = filter;
 		}
 
-		One view(V v) {
+		One view(RecordView v) {
 			view = v;
 			return this;
 		}
@@ -1115,7 +1115,7 @@ final class Endpoints {
 		}
 	}
 
-	static H upd(String kind, String filter, String spec) {
+	static Endpoint upd(String kind, String filter, String spec) {
 		return (s, r) -> {
 			JSONObject o = need(s, kind, r, filter);
 			set(o, r, spec);
@@ -1124,7 +1124,7 @@ final class Endpoints {
 		};
 	}
 
-	static H add(String kind, String key, String spec) {
+	static Endpoint add(String kind, String key, String spec) {
 		return (s, r) -> added(s, kind, key, set(new JSONObject(), r, spec));
 	}
 
@@ -1333,7 +1333,7 @@ final class Endpoints {
 		return a;
 	}
 
-	static H serviceGroups(String filter) {
+	static Endpoint serviceGroups(String filter) {
 		return (s, r) -> {
 			List<JSONObject> l = view(select(s, "guests", r, filter), GUEST);
 			JSONObject d = new JSONObject();
@@ -1399,7 +1399,7 @@ final class Endpoints {
 	}
 
 	/** Prize winners: each winner with the prizes won. */
-	static H winners(String filter) {
+	static Endpoint winners(String filter) {
 		return (s, r) -> {
 			JSONArray rows = new JSONArray();
 			for (Map.Entry<String, List<JSONObject>> m : byField(select(s, "prizes", r, filter), "uid").entrySet()) {
@@ -1420,7 +1420,7 @@ final class Endpoints {
 	}
 
 	/** Satisfaction: the comments with the share of satisfied ones. */
-	static H satisfaction(String filter) {
+	static Endpoint satisfaction(String filter) {
 		return (s, r) -> {
 			List<JSONObject> all = select(s, "comments", r, filter);
 			JSONObject page = paged(r, all);
@@ -1431,7 +1431,7 @@ final class Endpoints {
 	}
 
 	/** WeChat sessions: one per customer, the last message first, unread ones counted. */
-	static H sessions(String filter) {
+	static Endpoint sessions(String filter) {
 		return (s, r) -> {
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject t : threads(select(s, "chats", r, filter), "suid")) {
@@ -1473,7 +1473,7 @@ final class Endpoints {
 		return reply(d);
 	}
 
-	static H pointRank(String filter) {
+	static Endpoint pointRank(String filter) {
 		return (s, r) -> {
 			JSONArray rows = new JSONArray();
 			for (Map.Entry<String, List<JSONObject>> m : byField(select(s, "points", r, filter), "auid").entrySet()) {
@@ -1538,7 +1538,7 @@ final class Endpoints {
 	}
 
 	/** The last five periods up to the posted time, each with what was added in it; nexttime goes on before them. */
-	static H periodReport(String kind) {
+	static Endpoint periodReport(String kind) {
 		return (s, r) -> {
 			String type = r.s("type");
 			Calendar c = Calendar.getInstance();
@@ -1592,7 +1592,7 @@ final class Endpoints {
 	 * up to the end of the row's period and "addx" what was added in it, as the lists they open read
 	 * them (stype 2 and 1). nsnum counts the after-sales team messages and wxnum the WeChat ones.
 	 */
-	static H afterReport(H report) {
+	static Endpoint afterReport(Endpoint report) {
 		return (s, r) -> {
 			JSONObject re = report.run(s, r);
 			for (Object o : re.getJSONArray("data")) {
@@ -1614,7 +1614,7 @@ final class Endpoints {
 	}
 
 	/** Business per day: enquiries and drive appointments (or repairs and renewals) added, and the share handled. */
-	static H businessReport(String a, String b) {
+	static Endpoint businessReport(String a, String b) {
 		return (s, r) -> {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(ms(r.s("time")));
