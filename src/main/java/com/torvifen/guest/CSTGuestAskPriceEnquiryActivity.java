@@ -92,14 +92,14 @@ public class CSTGuestAskPriceEnquiryActivity extends Activity implements OnClick
 		case R.id.sendprice_btn:
 			price = baojiaEditText.getText().toString().trim();
 			if (price != null && !price.equals("")) {
-				postGuestLevelToServer();
+				postGuestPriceToServer();
 			}else {
 				Toast.makeText(getApplicationContext(), getString(R.string.inputerror),Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
 	}
-	private void postGuestLevelToServer(){
+	private void postGuestPriceToServer(){
 
 		if(CSTNet.getNetType(getApplicationContext()) != 0)
 		{

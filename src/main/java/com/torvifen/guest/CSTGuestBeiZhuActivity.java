@@ -271,7 +271,7 @@ public class CSTGuestBeiZhuActivity extends Activity implements View.OnClickList
 			if(beizhu==null||beizhu.equals("")){
 				Toast.makeText(getApplicationContext(), getString(R.string.inputerror), Toast.LENGTH_SHORT).show();
 			}else {
-				postGuestLevelToServer();
+				postBeiZhuToServer();
 			}
 			
 			break;
@@ -780,7 +780,7 @@ public class CSTGuestBeiZhuActivity extends Activity implements View.OnClickList
 	/**
 	 * The busy flag keeps a second tap from starting a parallel post until case 4 clears it.
 	 */
-	private void postGuestLevelToServer(){
+	private void postBeiZhuToServer(){
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if(!busy){
 				busy=true;

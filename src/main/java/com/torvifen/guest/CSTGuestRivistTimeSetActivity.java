@@ -429,31 +429,31 @@ public class CSTGuestRivistTimeSetActivity extends Activity implements
 
 					if (setYear > currentYear) {
 
-						postGuestLevelToServer();
+						postRevisitToServer();
 						if (mPopupWindow != null) {
 							mPopupWindow.dismiss();
 						}
 					} else if (setYear == currentYear) {
 						if (setMonths > currentMonths) {
-							postGuestLevelToServer();
+							postRevisitToServer();
 							if (mPopupWindow != null) {
 								mPopupWindow.dismiss();
 							}
 						} else if (setMonths == currentMonths) {
 							if (setDays > currentDays) {
-								postGuestLevelToServer();
+								postRevisitToServer();
 								if (mPopupWindow != null) {
 									mPopupWindow.dismiss();
 								}
 							} else if (setDays == currentDays) {
 								if (setHours > currentHours) {
-									postGuestLevelToServer();
+									postRevisitToServer();
 									if (mPopupWindow != null) {
 										mPopupWindow.dismiss();
 									}
 								} else if (setHours == currentHours) {
 									if (setMins > currentMins) {
-										postGuestLevelToServer();
+										postRevisitToServer();
 										if (mPopupWindow != null) {
 											mPopupWindow.dismiss();
 										}
@@ -1056,7 +1056,7 @@ public class CSTGuestRivistTimeSetActivity extends Activity implements
 		}
 	}
 
-	private void postGuestLevelToServer() {
+	private void postRevisitToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;

@@ -234,7 +234,7 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 			// instead of posting.
 			beizhu = beizhuEditText.getText().toString().trim();
 			if (beizhu != null && !beizhu.equals("")) {
-				postGuestLevelToServer();
+				postBeiZhuToServer();
 			} else {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.inputerror), Toast.LENGTH_SHORT)
@@ -289,7 +289,7 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 		gotoNext = false;
 	}
 
-	private void postGuestLevelToServer() {
+	private void postBeiZhuToServer() {
 		// 判断网络连接方式
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			// busy works the same way for the send request and is cleared when message 4 or 30 is

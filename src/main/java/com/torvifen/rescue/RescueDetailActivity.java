@@ -784,13 +784,13 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
                         Toast.makeText(getApplicationContext(), "请选择当前时间后24小时内", Toast.LENGTH_SHORT).show();
                     } else if (hour == currentHour) {
                         if (minute < currentMinute) {
-                            postGuestPriceToServer();
+                            postStatusToServer();
                         } else {
                             Toast.makeText(getApplicationContext(), "请选择当前时间后24小时内", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
-                        postGuestPriceToServer();
+                        postStatusToServer();
                     }
                 } else if (year == currentYear) {
                     //判断月
@@ -800,13 +800,13 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
 
                         } else if (hour == currentHour) {
                             if (minute < currentMinute) {
-                                postGuestPriceToServer();
+                                postStatusToServer();
                             } else {
                                 Toast.makeText(getApplicationContext(), "请选择当前时间后24小时内", Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
-                            postGuestPriceToServer();
+                            postStatusToServer();
                         }
                     } else if (month == currentMonth) {
                         if (day > currentDay) {
@@ -815,20 +815,20 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
 
                             } else if (hour == currentHour) {
                                 if (minute < currentMinute) {
-                                    postGuestPriceToServer();
+                                    postStatusToServer();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "请选择当前时间后24小时内", Toast.LENGTH_SHORT).show();
                                 }
 
                             } else {
-                                postGuestPriceToServer();
+                                postStatusToServer();
                             }
                         } else if (day == currentDay) {
                             if (hour > currentHour) {
-                                postGuestPriceToServer();
+                                postStatusToServer();
                             } else if (hour == currentHour) {
                                 if (minute > currentMinute) {
-                                    postGuestPriceToServer();
+                                    postStatusToServer();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "请选择当前时间后24小时内", Toast.LENGTH_SHORT).show();
                                 }
@@ -861,7 +861,7 @@ public class RescueDetailActivity extends Activity implements OnClickListener {
     /**
      * 上传时间给服务器
      */
-    private void postGuestPriceToServer() {
+    private void postStatusToServer() {
         // A fresh handler is created on every attempt, and RequestThread reports to whichever one
         // is current.
         handler = new UIHandler();

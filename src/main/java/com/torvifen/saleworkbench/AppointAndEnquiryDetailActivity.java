@@ -696,10 +696,10 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 					price=baojiaEditText.getText().toString().trim();
 					if(reportType.equals("priceenquiry")){//报价提交
 						if(selectionType.equals("ok")){
-							postGuestPriceToServer(reportType,selectionType,priceStatus);
+							postStatusToServer(reportType,selectionType,priceStatus);
 						}
 						else{
-							postGuestPriceToServer(reportType,selectionType,priceStatus);
+							postStatusToServer(reportType,selectionType,priceStatus);
 						}
 					}
 					else{
@@ -792,19 +792,19 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 									currentMinute=Integer.valueOf(currentTime.substring(14,16));
 								}
 								if(setYear>currentYear){
-									postGuestPriceToServer(reportType,selectionType,appointStatus);
+									postStatusToServer(reportType,selectionType,appointStatus);
 								}else if(setYear==currentYear){
 									if(setMonth>currentMonth){
-										postGuestPriceToServer(reportType,selectionType,appointStatus);
+										postStatusToServer(reportType,selectionType,appointStatus);
 									}else if(setMonth==currentMonth){
 										if(setDay>currentDay){
-											postGuestPriceToServer(reportType,selectionType,appointStatus);
+											postStatusToServer(reportType,selectionType,appointStatus);
 										}else if(setDay==currentDay){
 											if(setHour>currentHour){
-												postGuestPriceToServer(reportType,selectionType,appointStatus);
+												postStatusToServer(reportType,selectionType,appointStatus);
 											}else if(setHour==currentHour){
 												if(setMinute>currentMinute){
-													postGuestPriceToServer(reportType,selectionType,appointStatus);
+													postStatusToServer(reportType,selectionType,appointStatus);
 												}else{
 													Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
 												}
@@ -823,11 +823,11 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 							
 							}else if(priceType==2){//已受理 已到店
 								appointStatus=4;
-								postGuestPriceToServer(reportType,selectionType,appointStatus);
+								postStatusToServer(reportType,selectionType,appointStatus);
 							}
 							else if(noType==100){//未到店 已到店
 								appointStatus=4;
-								postGuestPriceToServer(reportType,selectionType,appointStatus);
+								postStatusToServer(reportType,selectionType,appointStatus);
 							}
 						}
 						else{
@@ -840,7 +840,7 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 							else if(noType==100){//未到店 
 								appointStatus=3;
 							}
-							postGuestPriceToServer(reportType,selectionType,appointStatus);
+							postStatusToServer(reportType,selectionType,appointStatus);
 						}
 					}
 					
@@ -1267,7 +1267,7 @@ public class AppointAndEnquiryDetailActivity extends Activity implements OnClick
 			}
 		}
 	}
-	private void postGuestPriceToServer(String reportType,String selectionType,int priceType) {
+	private void postStatusToServer(String reportType,String selectionType,int priceType) {
 		if(CSTNet.getNetType(getApplicationContext())!=0){// 判断网络的链接情况
 			if (!busy) {
 				busy = true;

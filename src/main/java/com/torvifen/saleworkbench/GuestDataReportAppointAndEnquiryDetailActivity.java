@@ -705,9 +705,9 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 					price = baojiaEditText.getText().toString().trim();
 					if(reportType.equals("priceenquiry")){
 						if(selectionType.equals("ok")){
-							postGuestPriceToServer(reportType,selectionType,priceStatus);
+							postStatusToServer(reportType,selectionType,priceStatus);
 						}else{
-							postGuestPriceToServer(reportType,selectionType,priceStatus);
+							postStatusToServer(reportType,selectionType,priceStatus);
 						}
 					}else{
 						if(selectionType.equals("ok")){
@@ -777,19 +777,19 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 								}
 								
 								if(setYear > currentYear){
-									postGuestPriceToServer(reportType,selectionType,appointStatus);
+									postStatusToServer(reportType,selectionType,appointStatus);
 								}else if(setYear == currentYear){
 									if(setMonth > currentMonth){
-										postGuestPriceToServer(reportType,selectionType,appointStatus);
+										postStatusToServer(reportType,selectionType,appointStatus);
 									}else if(setMonth == currentMonth){
 										if(setDay > currentDay){
-											postGuestPriceToServer(reportType,selectionType,appointStatus);
+											postStatusToServer(reportType,selectionType,appointStatus);
 										}else if(setDay == currentDay){
 											if(setHour > currentHour){
-												postGuestPriceToServer(reportType,selectionType,appointStatus);
+												postStatusToServer(reportType,selectionType,appointStatus);
 											}else if(setHour == currentHour){
 												if(setMinute > currentMinute){
-													postGuestPriceToServer(reportType,selectionType,appointStatus);
+													postStatusToServer(reportType,selectionType,appointStatus);
 												}else{
 													Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
 												}
@@ -811,10 +811,10 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 								}
 							}else if(priceType == 2){
 								appointStatus = 4;//已到店
-								postGuestPriceToServer(reportType,selectionType,appointStatus);
+								postStatusToServer(reportType,selectionType,appointStatus);
 							}else if(noType == 100){
 								appointStatus = 4;//已到店
-								postGuestPriceToServer(reportType,selectionType,appointStatus);
+								postStatusToServer(reportType,selectionType,appointStatus);
 							}
 						}else{
 							if(priceType == 0 && noType == 0){
@@ -824,7 +824,7 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
 							}else if(noType == 100){
 								appointStatus = 3;//未到店
 							}
-							postGuestPriceToServer(reportType,selectionType,appointStatus);
+							postStatusToServer(reportType,selectionType,appointStatus);
 						}
 					}
 				}
@@ -910,7 +910,7 @@ public class GuestDataReportAppointAndEnquiryDetailActivity extends Activity imp
         df.format(calendar.getTime());
     }
 	//询价发出报价
-	private void postGuestPriceToServer(String reportType, String selectionType,int priceType2){
+	private void postStatusToServer(String reportType, String selectionType,int priceType2){
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			//请求接口
 			if (!busy) {

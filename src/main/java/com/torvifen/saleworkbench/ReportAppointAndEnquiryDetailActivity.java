@@ -693,9 +693,9 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                 price = baojiaEditText.getText().toString().trim();
                 if (reportType.equals("priceenquiry")) {// 询价管理
                     if (selectionType.equals("ok")) {// 报价
-                        postGuestPriceToServer(reportType, selectionType, priceStatus);
+                        postStatusToServer(reportType, selectionType, priceStatus);
                     } else {
-                        postGuestPriceToServer(reportType, selectionType, priceStatus);
+                        postStatusToServer(reportType, selectionType, priceStatus);
                     }
                 } else { // 试驾预约管理
                     if (selectionType.equals("ok")) {// 预约时间需晚于当前时间
@@ -779,19 +779,19 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                                 currentMinute = Integer.valueOf(currentTime.substring(14, 16));
                             }
                             if (setYear > currentYear) {
-                                postGuestPriceToServer(reportType, selectionType, appointStatus);
+                                postStatusToServer(reportType, selectionType, appointStatus);
                             } else if (setYear == currentYear) {
                                 if (setMonth > currentMonth) {
-                                    postGuestPriceToServer(reportType, selectionType, appointStatus);
+                                    postStatusToServer(reportType, selectionType, appointStatus);
                                 } else if (setMonth == currentMonth) {
                                     if (setDay > currentDay) {
-                                        postGuestPriceToServer(reportType, selectionType, appointStatus);
+                                        postStatusToServer(reportType, selectionType, appointStatus);
                                     } else if (setDay == currentDay) {
                                         if (setHour > currentHour) {
-                                            postGuestPriceToServer(reportType, selectionType, appointStatus);
+                                            postStatusToServer(reportType, selectionType, appointStatus);
                                         } else if (setHour == currentHour) {
                                             if (setMinute > currentMinute) {
-                                                postGuestPriceToServer(reportType, selectionType, appointStatus);
+                                                postStatusToServer(reportType, selectionType, appointStatus);
                                             } else {
                                                 Toast.makeText(getApplicationContext(), "请选择当前时间之后", Toast.LENGTH_SHORT).show();
                                             }
@@ -809,10 +809,10 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                             }
                         } else if (priceType == 2) {// 已到店
                             appointStatus = 4;
-                            postGuestPriceToServer(reportType, selectionType, appointStatus);
+                            postStatusToServer(reportType, selectionType, appointStatus);
                         } else if (noType == 100) {
                             appointStatus = 4;
-                            postGuestPriceToServer(reportType, selectionType, appointStatus);
+                            postStatusToServer(reportType, selectionType, appointStatus);
                         }
                     } else { // 设为无效或未到店
                         if (priceType == 0 && noType == 0) {// 设为无效
@@ -822,7 +822,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
                         } else if (noType == 100) {
                             appointStatus = 3;
                         }
-                        postGuestPriceToServer(reportType, selectionType, appointStatus);
+                        postStatusToServer(reportType, selectionType, appointStatus);
                     }
                 }
             }
@@ -913,7 +913,7 @@ public class ReportAppointAndEnquiryDetailActivity extends Activity implements O
         df.format(calendar.getTime());
     }
 
-    private void postGuestPriceToServer(String reportType, String selectionType, int priceType) {
+    private void postStatusToServer(String reportType, String selectionType, int priceType) {
         if (CSTNet.getNetType(getApplicationContext()) != 0) {// 有可用网络
             if (!busy) {
                 busy = true;

@@ -754,10 +754,10 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 				price = baojiaEditText.getText().toString().trim();
 				if (reportType.equals("priceenquiry")) {// 询价
 					if (selectionType.equals("ok")) {
-						postGuestPriceToServer(reportType, selectionType,
+						postStatusToServer(reportType, selectionType,
 								priceStatus);
 					} else {
-						postGuestPriceToServer(reportType, selectionType,
+						postStatusToServer(reportType, selectionType,
 								priceStatus);
 					}
 				} else {// 预约
@@ -944,23 +944,23 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 										.substring(14, 16));
 							}
 							if (setYear > currentYear) {
-								postGuestPriceToServer(reportType, selectionType,
+								postStatusToServer(reportType, selectionType,
 										appointStatus);
 							} else if (setYear == currentYear) {
 								if (setMonth > currentMonth) {
-									postGuestPriceToServer(reportType,
+									postStatusToServer(reportType,
 											selectionType, appointStatus);
 								} else if (setMonth == currentMonth) {
 									if (setDay > currentDay) {
-										postGuestPriceToServer(reportType, selectionType,
+										postStatusToServer(reportType, selectionType,
 												appointStatus);
 									} else if (setDay == currentDay) {
 										if (setHour > currentHour) {
-											postGuestPriceToServer(reportType, selectionType,
+											postStatusToServer(reportType, selectionType,
 													appointStatus);
 										} else if (setHour == currentHour) {
 											if (setMinute > currentMinute) {
-												postGuestPriceToServer(
+												postStatusToServer(
 														reportType, selectionType,
 														appointStatus);
 											} else {
@@ -994,11 +994,11 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 							}
 						} else if (priceType == 2) {// 确认到店
 							appointStatus = 4;
-							postGuestPriceToServer(reportType, selectionType,
+							postStatusToServer(reportType, selectionType,
 									appointStatus);
 						} else if (noType == 100) {// 确认到店
 							appointStatus = 4;
-							postGuestPriceToServer(reportType, selectionType,
+							postStatusToServer(reportType, selectionType,
 									appointStatus);
 						}
 					} else {// 1无效预约，3未到店
@@ -1009,7 +1009,7 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 						} else if (noType == 100) {
 							appointStatus = 3;
 						}
-						postGuestPriceToServer(reportType, selectionType,
+						postStatusToServer(reportType, selectionType,
 								appointStatus);
 					}
 				}
@@ -1104,7 +1104,7 @@ public class SuperAppointAndEnquiryDetailActivity extends Activity implements
 		df.format(calendar.getTime());
 	}
 
-	private void postGuestPriceToServer(String reportType,
+	private void postStatusToServer(String reportType,
 			String selectionType, int priceType) {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {

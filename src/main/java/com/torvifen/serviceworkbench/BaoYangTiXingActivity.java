@@ -133,7 +133,7 @@ public class BaoYangTiXingActivity extends Activity implements View.OnClickListe
 	 * 
 	 * mod=user&code=supdate
 	 */
-	private void postGuestLevelToServer() {
+	private void postTiXingToServer() {
 		// 网络可用判断，0 表示无网络
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {

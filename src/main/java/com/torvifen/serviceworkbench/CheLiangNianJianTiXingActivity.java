@@ -126,7 +126,7 @@ public class CheLiangNianJianTiXingActivity extends Activity implements
 	/**
 	 * 执行服务器请求
 	 */
-	private void postGuestLevelToServer() {
+	private void postTiXingToServer() {
 		// busy stops a second request while one is pending; it is cleared only when message 4
 		// arrives, so after an exception the flag stays set.
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {

@@ -114,7 +114,7 @@ public class JiaZhaoNianJianTiXingActivity extends Activity  implements View.OnC
 		gotoNext = false;
 	}
 	
-	private void postGuestLevelToServer() {
+	private void postTiXingToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;

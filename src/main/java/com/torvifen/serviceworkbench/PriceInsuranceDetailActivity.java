@@ -720,7 +720,7 @@ public class PriceInsuranceDetailActivity extends Activity implements
 		sendpriceButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();
+				postStatusToServer();
 			}
 		});
 		baojiaEditText = (EditText) view.findViewById(R.id.baojia_et);
@@ -730,7 +730,7 @@ public class PriceInsuranceDetailActivity extends Activity implements
 		}
 	}
 
-	private void postGuestPriceToServer() {
+	private void postStatusToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;

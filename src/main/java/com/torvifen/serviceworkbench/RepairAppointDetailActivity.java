@@ -69,7 +69,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 	private ImageView callButton,wxButton;
 	private TextView order,chepai_tv,chexing_tv,arrivetime_tv,serviceproject_tv,licheng,name_tv,fix_tv,beizhu_tv;
 	private EditText baojiaEditText;
-	private String price;
+	private String beizhu;
 	private View beizhu_ll,fix_ll,arriveshopstatus_ll;
 	private ProgressBar progressBar;
 	private int position;
@@ -409,8 +409,8 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 
 			@Override
 			public void onClick(View v) {
-				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();			
+				beizhu = baojiaEditText.getText().toString().trim();
+				postStatusToServer();			
 			}});
 		 baojiaEditText =(EditText)view.findViewById(R.id.baojia_et);
 		 baojiaEditText.setHint("(选填)为此客户添加备注");
@@ -429,7 +429,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 		 }
 	
 	}
-	private void postGuestPriceToServer(){
+	private void postStatusToServer(){
 		if(CSTNet.getNetType(getApplicationContext())!=0){
 			if(!busy){
 				busy = true;
@@ -490,10 +490,10 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 				parames.add(new BasicNameValuePair("id", saleWorkBenchDriveAppointListItem.getId()));
 				parames.add(new BasicNameValuePair("uid", saleWorkBenchDriveAppointListItem.getUid()));
 				parames.add(new BasicNameValuePair("type", "2"));
-				if (price == null || price.trim().equals("")) {//判断跟进记录内容是否为空
+				if (beizhu == null || beizhu.trim().equals("")) {//判断跟进记录内容是否为空
 					parames.add(new BasicNameValuePair("content", "无备注"));
 				} else {
-					parames.add(new BasicNameValuePair("content", price));
+					parames.add(new BasicNameValuePair("content", beizhu));
 				}
 				if(appointStatus == 1){
 					parames.add(new BasicNameValuePair("prefix", "【确认预约】"));
@@ -548,7 +548,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 						if(appointStatus==1){
 							arriveshopstatus_ll.setVisibility(View.VISIBLE);
 							beizhu_ll.setVisibility(View.VISIBLE);
-							beizhu_tv.setText(price);
+							beizhu_tv.setText(beizhu);
 							fix_ll.setVisibility(View.VISIBLE);
 							 fix_tv.setText("已受理");
 							 noType=100;
@@ -557,7 +557,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 						}else if(appointStatus==2){
 							arriveshopstatus_ll.setVisibility(View.VISIBLE);
 							 beizhu_ll.setVisibility(View.VISIBLE);
-							 beizhu_tv.setText(price);
+							 beizhu_tv.setText(beizhu);
 							 fix_tv.setText("无效预约");
 							 fix_ll.setVisibility(View.GONE);
 						}else{
@@ -567,7 +567,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 								 }else if(appointStatus==4){
 									fix_tv.setText("已到店");
 								 }
-								 beizhu_tv.setText(price);
+								 beizhu_tv.setText(beizhu);
 								 fix_ll.setVisibility(View.GONE);
 							}
 						}
@@ -578,7 +578,7 @@ public class RepairAppointDetailActivity extends Activity implements OnClickList
 						 }else if(appointStatus==4){
 							 fix_tv.setText("已到店");
 						 }
-						beizhu_tv.setText(price);
+						beizhu_tv.setText(beizhu);
 						fix_ll.setVisibility(View.GONE);
 					}
 					

@@ -557,7 +557,7 @@ public class ReportPriceInsuranceDetailActivity extends Activity implements View
 		sendpriceButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();
+				postStatusToServer();
 			}
 		});
 
@@ -569,7 +569,7 @@ public class ReportPriceInsuranceDetailActivity extends Activity implements View
 			baojiaEditText.setHint("(选填)为此用户添加备注");
 	}
 
-	private void postGuestPriceToServer() {
+	private void postStatusToServer() {
 		// 发送到服务器数据
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {

@@ -79,7 +79,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 
 	private SendFeedBackReturn sendFeedBackReturn;
 	private SendFeedBackReturn fixBackReturn;
-	private String price;
+	private String beizhu;
 
 	private Appointment saleWorkBenchDriveAppointListItem;
 	private int position;
@@ -359,8 +359,8 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 
 			@Override
 			public void onClick(View v) {
-				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();
+				beizhu = baojiaEditText.getText().toString().trim();
+				postStatusToServer();
 			}
 		});
 		baojiaEditText = (EditText) view.findViewById(R.id.baojia_et);
@@ -381,7 +381,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 
 	}
 
-	private void postGuestPriceToServer() {
+	private void postStatusToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;
@@ -438,8 +438,8 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 				parames.add(new BasicNameValuePair("id", saleWorkBenchDriveAppointListItem.getId()));
 				parames.add(new BasicNameValuePair("uid", saleWorkBenchDriveAppointListItem.getUid()));
 				parames.add(new BasicNameValuePair("type", "2"));
-				if (price != null && !price.trim().equals("")) {
-					parames.add(new BasicNameValuePair("content", price));
+				if (beizhu != null && !beizhu.trim().equals("")) {
+					parames.add(new BasicNameValuePair("content", beizhu));
 				} else {
 					parames.add(new BasicNameValuePair("content", "无备注"));
 				}
@@ -494,7 +494,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 						if (appointStatus == 1) {
 							arriveshopstatus_ll.setVisibility(View.VISIBLE);
 							beizhu_ll.setVisibility(View.VISIBLE);
-							beizhu_tv.setText(price);
+							beizhu_tv.setText(beizhu);
 							fix_ll.setVisibility(View.VISIBLE);
 							fix_tv.setText("已受理");
 							noType = 100;
@@ -503,7 +503,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 						} else if (appointStatus == 2) {
 							arriveshopstatus_ll.setVisibility(View.VISIBLE);
 							beizhu_ll.setVisibility(View.VISIBLE);
-							beizhu_tv.setText(price);
+							beizhu_tv.setText(beizhu);
 							fix_tv.setText("无效预约");
 							fix_ll.setVisibility(View.GONE);
 						} else {
@@ -513,7 +513,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 								} else if (appointStatus == 4) {
 									fix_tv.setText("已到店");
 								}
-								beizhu_tv.setText(price);
+								beizhu_tv.setText(beizhu);
 								fix_ll.setVisibility(View.GONE);
 							}
 						}
@@ -523,7 +523,7 @@ public class ReportRepairAppointDetailActivity extends Activity implements OnCli
 						} else if (appointStatus == 4) {
 							fix_tv.setText("已到店");
 						}
-						beizhu_tv.setText(price);
+						beizhu_tv.setText(beizhu);
 						fix_ll.setVisibility(View.GONE);
 					}
 

@@ -224,7 +224,7 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 						getString(R.string.inputerror), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				postGuestLevelToServer();
+				postBeiZhuToServer();
 			}
 			break;
 		default:
@@ -287,7 +287,7 @@ public class ReportServiceGuestBeiZhuActivity extends Activity implements
 	/**
 	 * 添加跟进等级
 	 */
-	private void postGuestLevelToServer() {
+	private void postBeiZhuToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			// The busy flag allows only one submit at a time. It is cleared when the handler
 			// receives message 4 or 30.

@@ -537,7 +537,7 @@ public class ServiceDataPriceInsuranceDetailActivity extends Activity
       @Override
       public void onClick(View v) {
         price = baojiaEditText.getText().toString().trim();
-        postGuestPriceToServer();
+        postStatusToServer();
       }
     });
     baojiaEditText = (EditText) view.findViewById(R.id.baojia_et);
@@ -549,7 +549,7 @@ public class ServiceDataPriceInsuranceDetailActivity extends Activity
     }
   }
 
-  private void postGuestPriceToServer() {
+  private void postStatusToServer() {
     if (CSTNet.getNetType(this.getApplicationContext()) != 0) {
       if (busy == false) {
         busy = true;

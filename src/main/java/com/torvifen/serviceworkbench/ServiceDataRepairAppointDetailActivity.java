@@ -68,7 +68,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 	private ImageButton close;
 	private PopupWindow mPopupWindow;
 	private EditText baojiaEditText;
-	private String price;
+	private String beizhu;
 	private MainReturn returnResult;
 	private SaleReportUserReportItem reportListItem;
 	private RequestThread requestThread;
@@ -392,10 +392,10 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 		sendpriceButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				// The note text is stored in price, and both requests and the handler read it from
+				// The note text is stored in beizhu, and both requests and the handler read it from
 				// there.
-				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();
+				beizhu = baojiaEditText.getText().toString().trim();
+				postStatusToServer();
 			}
 		});
 		baojiaEditText = (EditText)view.findViewById(R.id.baojia_et);
@@ -416,7 +416,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 		}
 	}
 	
-	private void postGuestPriceToServer(){
+	private void postStatusToServer(){
 		// A network type of 0 is treated as offline, and then neither request is sent.
 		if(CSTNet.getNetType(getApplicationContext()) != 0){
 			// Each flag guards its own request, so a second tap on send while one call is still
@@ -453,10 +453,10 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 				parames.add(new BasicNameValuePair("type", "2"));
 				// An empty note is sent as a fixed placeholder text so the log entry always has
 				// content.
-				if(price == null || price.trim().equals("")){
+				if(beizhu == null || beizhu.trim().equals("")){
 					parames.add(new BasicNameValuePair("content", "无备注"));
 				}else{
-					parames.add(new BasicNameValuePair("content", price));
+					parames.add(new BasicNameValuePair("content", beizhu));
 				}
 				// The prefix follows the status chosen in onClick. Any other appointStatus sends
 				// no prefix.
@@ -546,7 +546,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 						if(appointStatus == 1){//确认受理
 							arriveshopstatus_ll.setVisibility(View.VISIBLE);
 							beizhu_ll.setVisibility(View.VISIBLE);
-							beizhu_tv.setText(price);
+							beizhu_tv.setText(beizhu);
 							fix_tv.setText("已受理");
 							// noType set to 100 makes the next button taps skip the pending-state
 							// branches and take the arrived or not-arrived path.
@@ -556,7 +556,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 						}else if(appointStatus == 2){//设为无效
 							arriveshopstatus_ll.setVisibility(View.VISIBLE);
 							beizhu_ll.setVisibility(View.VISIBLE);
-							beizhu_tv.setText(price);
+							beizhu_tv.setText(beizhu);
 							fix_tv.setText("无效预约");
 							fix_ll.setVisibility(View.GONE);						
 						}else if(noType == 100){//确认已到店/未到店
@@ -565,7 +565,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 							}else if(appointStatus == 4){
 								fix_tv.setText("已到店");
 							}
-							beizhu_tv.setText(price);
+							beizhu_tv.setText(beizhu);
 							fix_ll.setVisibility(View.GONE);
 						}
 					}else if(priceType == 1){//已受理中确认已到店或未到店
@@ -574,7 +574,7 @@ public class ServiceDataRepairAppointDetailActivity extends Activity implements 
 						}else if(appointStatus == 4){
 							fix_tv.setText("已到店");
 						}
-						beizhu_tv.setText(price);
+						beizhu_tv.setText(beizhu);
 						fix_ll.setVisibility(View.GONE);
 					}
 				}else{

@@ -194,7 +194,7 @@ public class ServiceGuestBeiZhuActivity extends Activity implements View.OnClick
 						.show();
 				break;
 			}
-			postGuestLevelToServer();
+			postBeiZhuToServer();
 			break;
 		default:
 			break;
@@ -308,7 +308,7 @@ public class ServiceGuestBeiZhuActivity extends Activity implements View.OnClick
 	}
 
 	// 向服务端发送跟进备注
-	private void postGuestLevelToServer() {
+	private void postBeiZhuToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			// b标识当前请求是否繁忙
 			if (!busy) {

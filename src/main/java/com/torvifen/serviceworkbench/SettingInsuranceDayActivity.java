@@ -384,7 +384,7 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 			onBack();
 			break;
 		case R.id.okbutton:
-			postGuestPriceToServer();
+			postInsuranceDayToServer();
 			break;
 		default:
 			break;
@@ -447,7 +447,7 @@ public class SettingInsuranceDayActivity extends Activity implements View.OnClic
 	/**
 	 * 提交数据到服务器
 	 */
-	private void postGuestPriceToServer(){
+	private void postInsuranceDayToServer(){
 		if(CSTNet.getNetType(getApplicationContext()) != 0) {
 			if(!busy){
 				busy = true;

@@ -634,7 +634,7 @@ public class SuperPriceInsuranceDetailActivity extends Activity implements
 		sendpriceButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();
+				postStatusToServer();
 			}
 		});
 		baojiaEditText = (EditText) popupView.findViewById(R.id.baojia_et);
@@ -645,7 +645,7 @@ public class SuperPriceInsuranceDetailActivity extends Activity implements
 
 	}
 	
-	private void postGuestPriceToServer() {
+	private void postStatusToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;

@@ -57,7 +57,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 	private EditText baojiaEditText;
 	private RequestThread requestThread;
 	private UIHandler handler;
-	private String price;
+	private String beizhu;
 	private TextView licheng;
 	private PopupWindow mPopupWindow;
 	
@@ -427,8 +427,8 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();
+				beizhu = baojiaEditText.getText().toString().trim();
+				postStatusToServer();
 			}
 		});
 		// 报价编辑框
@@ -453,7 +453,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 	}
 
 	// 将预约状态和跟进记录提交到服务器
-	private void postGuestPriceToServer() {
+	private void postStatusToServer() {
 		if (CSTNet.getNetType(getApplicationContext()) != 0) {
 			if (!busy) {
 				busy = true;
@@ -516,9 +516,9 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 				parames.add(new BasicNameValuePair("uid",
 						saleWorkBenchDriveAppointListItem.getUid()));
 				parames.add(new BasicNameValuePair("type", "2"));
-				if (price != null
-						&& !price.trim().equals("")) {
-					parames.add(new BasicNameValuePair("content", price));
+				if (beizhu != null
+						&& !beizhu.trim().equals("")) {
+					parames.add(new BasicNameValuePair("content", beizhu));
 				} else {
 					parames.add(new BasicNameValuePair("content", "无备注"));
 				}
@@ -580,7 +580,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 								arriveshopstatus_ll.setVisibility(View.VISIBLE);
 							
 								beizhu_ll.setVisibility(View.VISIBLE);
-								beizhu_tv.setText(price);
+								beizhu_tv.setText(beizhu);
 								fix_ll.setVisibility(View.VISIBLE);
 								fix_tv.setText("已受理");
 								noType=100;
@@ -591,7 +591,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 								arriveshopstatus_ll.setVisibility(View.VISIBLE);
 
 								beizhu_ll.setVisibility(View.VISIBLE);
-								beizhu_tv.setText(price);
+								beizhu_tv.setText(beizhu);
 								fix_tv.setText("无效预约");
 								fix_ll.setVisibility(View.GONE);
 							} 
@@ -603,7 +603,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 								else if(appointStatus == 4){
 									fix_tv.setText("已到店");
 									}
-								beizhu_tv.setText(price);
+								beizhu_tv.setText(beizhu);
 								fix_ll.setVisibility(View.GONE);
 								}
 						} else if (priceType == 1) {
@@ -613,7 +613,7 @@ public class SuperRepairAppointDetailActivity extends Activity implements
 								} else if (appointStatus == 4) {
 								fix_tv.setText("已到店");
 								}
-							beizhu_tv.setText(price);
+							beizhu_tv.setText(beizhu);
 							fix_ll.setVisibility(View.GONE);
 						}
 

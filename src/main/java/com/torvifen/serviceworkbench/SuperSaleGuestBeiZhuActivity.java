@@ -200,7 +200,7 @@ public class SuperSaleGuestBeiZhuActivity extends Activity implements View.OnCli
 			if(beizhu==null || beizhu.equals("")){
 				Toast.makeText(getApplicationContext(), getString(R.string.inputerror), Toast.LENGTH_SHORT).show();
 			}else{
-				postGuestLevelToServer();
+				postBeiZhuToServer();
 			}
 			break;
 		default:
@@ -290,7 +290,7 @@ public class SuperSaleGuestBeiZhuActivity extends Activity implements View.OnCli
 	/**
 	 *  提交跟进内容
 	 */
-	private void postGuestLevelToServer(){
+	private void postBeiZhuToServer(){
 		if(CSTNet.getNetType(getApplicationContext()) == 0){
 			Toast.makeText(getApplicationContext(), getString(R.string.neterror), Toast.LENGTH_SHORT).show();
 		}else{

@@ -561,7 +561,7 @@ public class XuBaoPriceInsuranceDetailActivity extends Activity implements OnCli
 				// baojiaEditText is assigned further down. That still works because the listener
 				// reads it only when clicked.
 				price = baojiaEditText.getText().toString().trim();
-				postGuestPriceToServer();
+				postStatusToServer();
 			}
 
 		});
@@ -579,7 +579,7 @@ public class XuBaoPriceInsuranceDetailActivity extends Activity implements OnCli
 	 * start a second copy of either request while it is still running. Both requests start from
 	 * one tap. Nothing is sent while the device reports no network.
 	 */
-	private void postGuestPriceToServer(){
+	private void postStatusToServer(){
 		if(CSTNet.getNetType(getApplicationContext())!=0){
 			if(!this.busy){
 				this.busy = true;

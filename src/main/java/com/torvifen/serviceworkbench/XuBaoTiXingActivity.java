@@ -156,7 +156,7 @@ public class XuBaoTiXingActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	private void postGuestLevelToServer() {
+	private void postTiXingToServer() {
 		// A network type of 0 stops here before any request starts.
 		if (CSTNet.getNetType(getApplicationContext()) == 0) {
 			Toast.makeText(getApplicationContext(),
