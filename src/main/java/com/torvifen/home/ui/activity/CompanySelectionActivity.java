@@ -113,7 +113,7 @@ public class CompanySelectionActivity extends Activity implements
 	}
 
 
-	private ArrayList<Company> filteredList = new ArrayList<Company>();
+	private ArrayList<Company> tempfriendList = new ArrayList<Company>();
 	TextWatcher watcher = new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -121,20 +121,20 @@ public class CompanySelectionActivity extends Activity implements
 			// The filtered list is rebuilt from scratch on every text change. Matching is a
 			// case-sensitive substring test on the trimmed text. Companies with a null short name
 			// never match.
-			filteredList.clear();
+			tempfriendList.clear();
 			String temp = s.toString();
 			if (temp.trim().length() > 0) {
 				btn_clear.setVisibility(View.VISIBLE);
 				for (int i = 0; i < companyReturn.getCompanies().size(); i++) {
 					if (companyReturn.getCompanies().get(i).getShortname() != null
 							&& companyReturn.getCompanies().get(i).getShortname().contains(temp.trim())) {
-						filteredList.add(companyReturn.getCompanies().get(i));
+						tempfriendList.add(companyReturn.getCompanies().get(i));
 					}
 				}
 				// A new adapter is set on each keystroke, so mAdapter always reflects what the
 				// list shows.
 				mAdapter = new CompanyAdapter(
-						CompanySelectionActivity.this, filteredList);
+						CompanySelectionActivity.this, tempfriendList);
 				mCustomListView.setAdapter(mAdapter);
 			} else {
 				// An empty or blank query restores the full list, hides the clear button and shows

@@ -62,12 +62,12 @@ public class ShangpinActivity extends Activity {
      * Holds only the current search matches; it is cleared on every keystroke and passed straight
      * to the adapter.
      */
-    private ArrayList<ShangpinReturn.ShangpinEntity> filteredList = new ArrayList<ShangpinReturn.ShangpinEntity>();
+    private ArrayList<ShangpinReturn.ShangpinEntity> tempfriendList = new ArrayList<ShangpinReturn.ShangpinEntity>();
     /**
      * Kept in step with allitemsList: both lists get the same entity at the same index, so a match
-     * index in searchList can be used to read allitemsList.
+     * index in name can be used to read allitemsList.
      */
-    private ArrayList<ShangpinReturn.ShangpinEntity> searchList = new ArrayList<ShangpinReturn.ShangpinEntity>();
+    private ArrayList<ShangpinReturn.ShangpinEntity> name = new ArrayList<ShangpinReturn.ShangpinEntity>();
     public ArrayList<ShangpinReturn.ShangpinEntity> allitemsList = new ArrayList<ShangpinReturn.ShangpinEntity>();
     private MainReturn returnResult;
     protected Activity mActivity;
@@ -211,23 +211,23 @@ public class ShangpinActivity extends Activity {
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             search.requestFocus();
-            filteredList.clear();
+            tempfriendList.clear();
             String temp = s.toString();
             // Whitespace alone counts as empty, so clearing the box or typing spaces brings back
             // the full list.
             if (temp.trim().length() > 0) {
                 btn_clear.setVisibility(View.VISIBLE);
-                for (int i = 0; i < searchList.size(); i++) {
+                for (int i = 0; i < name.size(); i++) {
 
                     // The match is on the trimmed text, case sensitive, and titles that are null
                     // are skipped.
-                    if (searchList.get(i).getTitle() != null&&searchList.get(i).getTitle().contains(temp.trim())) {
-                        filteredList.add(allitemsList.get(i));
+                    if (name.get(i).getTitle() != null&&name.get(i).getTitle().contains(temp.trim())) {
+                        tempfriendList.add(allitemsList.get(i));
                     }
                 }
                 // Load-more is turned off while filtering, so paging cannot add rows under a
                 // filtered view.
-                adapter = new ShangpinAdapter(ShangpinActivity.this, filteredList);
+                adapter = new ShangpinAdapter(ShangpinActivity.this, tempfriendList);
                 mCustomListView.setAdapter(adapter);
                 mCustomListView.onLoadMoreComplete();
                 mCustomListView.setCanLoadMore(false);
@@ -336,7 +336,7 @@ public class ShangpinActivity extends Activity {
                         // loaded so far.
                         for (int i = 0; i < shangpinReturn.getShangpinEntities().size(); i++) {
 
-                            searchList.add(shangpinReturn.getShangpinEntities().get(i));
+                            name.add(shangpinReturn.getShangpinEntities().get(i));
                             allitemsList.add(shangpinReturn.getShangpinEntities().get(i));
                         }
                         if(shangpinReturn.getTotal()<20){

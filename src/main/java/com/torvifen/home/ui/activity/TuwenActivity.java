@@ -52,8 +52,8 @@ public class TuwenActivity extends Activity {
 	private CustomListView mCustomListView;
 	private EditText search;// 搜索模糊查询
 	private TuwenAdapter adapter;
-	private ArrayList<TuwenEntity> filteredList = new ArrayList<TuwenEntity>();
-	private ArrayList<TuwenEntity> searchList = new ArrayList<TuwenEntity>();
+	private ArrayList<TuwenEntity> tempfriendList = new ArrayList<TuwenEntity>();
+	private ArrayList<TuwenEntity> name = new ArrayList<TuwenEntity>();
 	public ArrayList<TuwenEntity> allitemsList = new ArrayList<TuwenEntity>();
 	
 	private TextView newmessageTV;
@@ -229,18 +229,18 @@ public class TuwenActivity extends Activity {
 				int count) {
 			// 搜索框内容有所变化的时候触发此事件
 			search.requestFocus(); // 默认搜索框获得焦点
-			filteredList.clear();
+			tempfriendList.clear();
 			String temp = s.toString();
 			if (temp.trim().length() > 0) {
 				btn_clear.setVisibility(View.VISIBLE);
-				for (int i = 0; i < searchList.size(); i++) {
-					if (searchList.get(i).getTitle() != null
-							&& searchList.get(i).getTitle().contains(temp.trim())) {
-						filteredList.add(allitemsList.get(i));
+				for (int i = 0; i < name.size(); i++) {
+					if (name.get(i).getTitle() != null
+							&& name.get(i).getTitle().contains(temp.trim())) {
+						tempfriendList.add(allitemsList.get(i));
 					}
 				}
 				adapter = new TuwenAdapter(TuwenActivity.this,
-						filteredList);
+						tempfriendList);
 				mCustomListView.setAdapter(adapter);
 				mCustomListView.onLoadMoreComplete();
 				mCustomListView.setCanLoadMore(false);
@@ -315,7 +315,7 @@ public class TuwenActivity extends Activity {
 					}
 					for (int i = 0; i < tuwenListReturn.getTuwenEntities()
 							.size(); i++) {
-						searchList.add(tuwenListReturn.getTuwenEntities()
+						name.add(tuwenListReturn.getTuwenEntities()
 								.get(i));
 						allitemsList.add(tuwenListReturn
 								.getTuwenEntities().get(i));
