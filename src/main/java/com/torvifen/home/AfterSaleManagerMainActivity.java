@@ -94,7 +94,8 @@ View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the tab is rebuilt from the intent; a saved tab fragment would come back without its data
+		super.onCreate(null);
 		setContentView(R.layout.nsdk_layout_network_dialog);
 
 		initView();

@@ -83,7 +83,8 @@ public class SAWorkBenchMainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the tab is rebuilt from the intent; a saved tab fragment would come back without its data
+		super.onCreate(null);
 		setContentView(R.layout.saworkbench_mainactivity);
 		initView();
 		initData();

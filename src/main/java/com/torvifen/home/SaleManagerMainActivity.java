@@ -97,7 +97,8 @@ public class SaleManagerMainActivity extends FragmentActivity implements View.On
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the tab is rebuilt from the intent; a saved tab fragment would come back without its data
+		super.onCreate(null);
 		setContentView(R.layout.activity_salemanager_main);
 		initView();
 		initData();

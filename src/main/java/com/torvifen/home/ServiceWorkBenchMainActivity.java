@@ -92,7 +92,8 @@ public class ServiceWorkBenchMainActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the tab is rebuilt from the intent; a saved tab fragment would come back without its data
+		super.onCreate(null);
 		setContentView(R.layout.activity_serviceworkbench_main);
 		initView();
 		initData();

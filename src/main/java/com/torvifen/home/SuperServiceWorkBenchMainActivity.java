@@ -85,7 +85,8 @@ public class SuperServiceWorkBenchMainActivity extends FragmentActivity implemen
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the tab is rebuilt from the intent; a saved tab fragment would come back without its data
+		super.onCreate(null);
 		setContentView(R.layout.saworkbench_mainactivity);
 		initView();
 		initData();

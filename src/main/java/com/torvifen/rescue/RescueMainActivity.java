@@ -78,7 +78,8 @@ public class RescueMainActivity extends FragmentActivity implements View.OnClick
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// the tab is rebuilt from the intent; a saved tab fragment would come back without its data
+		super.onCreate(null);
 		setContentView(R.layout.activity_rescue_main);
 		initView();		
 		initData(getIntent());

@@ -1,6 +1,7 @@
 package com.torvifen.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.torvifen.serviceworkbench.ReportServiceChatPersonalActivity;
 import com.torvifen.serviceworkbench.ServiceChatPersonalActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The SA's workbench, work list, customers, service WeChat chat and business chat. */
@@ -37,6 +39,17 @@ public class SAWorkBenchJobTest extends JobTestBase {
 		main.findViewById(R.id.saleworkbench_middle).performClick();
 		assertTrue(waitForText(main, "关注时间\n2人"));
 		assertTrue(waitForText(main, "李国栋\n保养5天|续保15天"));
+	}
+
+	@Test
+	public void turningThePhoneOpensNoSecondWorkbench() {
+		ActivityController<? extends Activity> controller = controller(signIn("sa", "123456"));
+		assertTrue(waitForText(controller.get(), "我的客户\n2\n工作列表\n1"));
+		while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+		}
+		controller.recreate();
+		settle(1000);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
