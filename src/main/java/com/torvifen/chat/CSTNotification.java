@@ -89,7 +89,7 @@ public class CSTNotification {
 			}
 			// This chain runs on its own, separate from the utype branch above. An unknown
 			// chatType still gets the "from", "chatMessageItem" and "returnResult" extras below,
-			// but no id or position.
+			// but no id or position; "feedback" gets the signed-in id but no position.
 			if (chatType.equals("businessChat")) {
 				mExtras.putString("reporttype", "xiaoshou");
 			} else if (chatType.equals("afterSupport")
@@ -111,6 +111,8 @@ public class CSTNotification {
 				mExtras.putString("id", sprefs.getString("id", ""));
 				mExtras.putInt("position", 1);
 				mExtras.putInt("selectionPosition", 1);
+			} else if (chatType.equals("feedback")) {
+				mExtras.putString("id", sprefs.getString("id", ""));
 			}
 			mExtras.putString("from", "home");
 			mExtras.putSerializable("chatMessageItem", chatMessageItem);

@@ -182,6 +182,9 @@ public class PushMessagesJobTest extends JobTestBase {
 			push(f[0], f[1]);
 			String shown = notification();
 			assertTrue(c + " -> " + shown, shown.startsWith("com.torvifen." + f[2] + " ") && shown.contains(f[3]));
+			if (f[1].equals("feedBack")) {
+				assertEquals(c, "1006", shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("id"));
+			}
 		}
 	}
 
