@@ -367,6 +367,7 @@ public class ReportChatPersonalActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isForeground = true;
+        foregroundSuid = chatMessageItem.getSuid();
         MobclickAgent.onResume(this);
         if (!hasregisterMessageReceiver) {
             registerMessageReceiver();
@@ -849,6 +850,8 @@ public class ReportChatPersonalActivity extends Activity {
      * for push
      */
     public static boolean isForeground = false;
+    /** suid of the guest whose chat is in front while isForeground holds. */
+    public static int foregroundSuid;
     public static final String KEY_TITLE = "title";
     public static final String KEY_MESSAGE = "message";
     public static final String KEY_EXTRAS = "extras";

@@ -1717,7 +1717,7 @@ public class PushReceiver extends BroadcastReceiver {
         		}
         		context.sendBroadcast(msgIntent);
         	}
-        	if (ReportChatPersonalActivity.isForeground) {
+        	if (ReportChatPersonalActivity.isForeground && chatMessageItem != null && chatMessageItem.getSuid() == ReportChatPersonalActivity.foregroundSuid) {
         		Intent msgIntent = new Intent(
         				"com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         		msgIntent.putExtra(
@@ -1817,7 +1817,7 @@ public class PushReceiver extends BroadcastReceiver {
         		}
         		context.sendBroadcast(msgIntent);
         	}
-        	if (ReportServiceChatPersonalActivity.isForeground) {
+        	if (ReportServiceChatPersonalActivity.isForeground && chatMessageItem != null && chatMessageItem.getSuid() == ReportServiceChatPersonalActivity.foregroundSuid) {
         		Intent msgIntent = new Intent(
         				"com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
         		msgIntent.putExtra(
@@ -1917,7 +1917,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 context.sendBroadcast(msgIntent);
             }
-            if (ReportChatPersonalActivity.isForeground) {
+            if (ReportChatPersonalActivity.isForeground && chatMessageItem != null && chatMessageItem.getSuid() == ReportChatPersonalActivity.foregroundSuid) {
                 Intent msgIntent = new Intent(
                         "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
                 msgIntent.putExtra(
@@ -2014,7 +2014,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 context.sendBroadcast(msgIntent);
             }
-            if (ReportChatPersonalActivity.isForeground) {
+            if (ReportChatPersonalActivity.isForeground && chatMessageItem != null && chatMessageItem.getSuid() == ReportChatPersonalActivity.foregroundSuid) {
                 Intent msgIntent = new Intent(
                         "com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");
                 msgIntent.putExtra(

@@ -104,6 +104,8 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 	public static final String KEY_EXTRAS = "extras";
 	
 	public static boolean isForeground = false;
+	/** suid of the guest whose chat is in front while isForeground holds. */
+	public static int foregroundSuid;
 	
 	private boolean hasregisterMessageReceiver = false;
 	
@@ -214,6 +216,7 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		isForeground = true;
+		foregroundSuid = chatMessageItem.getSuid();
 		//友盟统计上传界面流程时长
 		MobclickAgent.onResume(this);
 		

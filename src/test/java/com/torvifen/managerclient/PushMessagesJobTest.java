@@ -1,6 +1,7 @@
 package com.torvifen.managerclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -219,6 +220,18 @@ public class PushMessagesJobTest extends JobTestBase {
 		chat.findViewById(R.id.btn_send).performClick();
 		assertTrue(waitUntil(() -> box.length() == 0));
 		assertTrue(waitForText(Robolectric.buildActivity(YeWuChatPersonalActivity.class, thread).setup().get(), "收到，明早送车"));
+	}
+
+	@Test
+	public void aChatPushFromAnotherGuestIsNotifiedAndNotAddedToTheOpenChat() {
+		push("6", "chat");
+		Activity chat = open(shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent());
+		notices.cancelAll();
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.managerclient").setPackage(app.getPackageName()).putExtra("action", 10001)
+				.putExtra("payload", ("{\"messageType\":\"chat\"" + FIELDS.replace("2001,", "2002,").replace("你好", "在吗")).getBytes()));
+		waitUntil(() -> true);
+		assertEquals("com.torvifen.chat.ReportChatPersonalActivity 张三发来一条消息。/在吗", notification());
+		assertFalse(texts(chat.getWindow().getDecorView()).contains("在吗"));
 	}
 
 	@Test
