@@ -111,7 +111,7 @@ public class YeWuChatPersonalActivity extends Activity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-		    	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
+		    	imm.hideSoftInputFromWindow(v.getWindowToken(), 
             	InputMethodManager.HIDE_NOT_ALWAYS); 
 				return false;
 		}});
@@ -121,7 +121,7 @@ public class YeWuChatPersonalActivity extends Activity implements View.OnClickLi
 			public boolean onTouch(View v, MotionEvent event) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 	                Context.INPUT_METHOD_SERVICE);
-		    	imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
+		    	imm.hideSoftInputFromWindow(v.getWindowToken(), 
             	InputMethodManager.HIDE_NOT_ALWAYS); 
             	return false;
 		}});

@@ -149,8 +149,7 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 
 				((InputMethodManager) ReportServiceChatPersonalActivity.this
 						.getSystemService(INPUT_METHOD_SERVICE))
-						.hideSoftInputFromWindow(ReportServiceChatPersonalActivity.this
-								.getCurrentFocus().getWindowToken(),
+						.hideSoftInputFromWindow(v.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}
@@ -165,8 +164,7 @@ public class ReportServiceChatPersonalActivity extends Activity implements
 
 				((InputMethodManager) ReportServiceChatPersonalActivity.this
 						.getSystemService(INPUT_METHOD_SERVICE))
-						.hideSoftInputFromWindow(ReportServiceChatPersonalActivity.this
-								.getCurrentFocus().getWindowToken(),
+						.hideSoftInputFromWindow(v.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
 				return false;
 			}

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -215,6 +216,7 @@ public class PushMessagesJobTest extends JobTestBase {
 		Activity chat = Robolectric.buildActivity(YeWuChatPersonalActivity.class, thread).setup().get();
 		assertTrue(waitForText(chat, "李国栋的车明天到店保养，麻烦安排一下"));
 		EditText box = (EditText) chat.findViewById(R.id.et_sendmessage);
+		chat.findViewById(R.id.listview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(chat).setCurrentFocus(box);
 		box.setText("收到，明早送车");
 		chat.findViewById(R.id.btn_send).performClick();
