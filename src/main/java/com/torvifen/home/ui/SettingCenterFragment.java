@@ -414,6 +414,9 @@ public class SettingCenterFragment extends Fragment implements View.OnClickListe
 							}
 						});
 				dialog.show();
+			} else if (ur == null || ur.getSys() == null || 100 != ur.getSys().getRet()) {
+				Toast.makeText(mContext, mContext.getString(R.string.requesterror),
+						Toast.LENGTH_SHORT).show();
 			} else {
 				Toast toast = Toast.makeText(mContext, "亲，已是最新版本", Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);

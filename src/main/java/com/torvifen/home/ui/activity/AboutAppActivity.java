@@ -140,6 +140,8 @@ public class AboutAppActivity extends Activity implements View.OnClickListener {
                         }
                     });
                     dialog.show();
+                } else if (this.ur == null || this.ur.getSys() == null || 100 != this.ur.getSys().getRet()) {
+                    Toast.makeText(this, this.getString(com.torvifen.managerclient.R.string.requesterror), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast toast = Toast.makeText(this, "亲，已是最新版本", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -1,6 +1,7 @@
 package com.torvifen.home.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,22 @@ public class PersonalPagesJobTest extends JobTestBase {
 		assertTrue(waitForText(feedback, "积分明细能导出吗"));
 		Activity reopened = Robolectric.buildActivity(com.torvifen.chat.FeedBackChatActivity.class, toFeedback).setup().get();
 		assertTrue(waitForText(reopened, "积分明细能导出吗"));
+	}
+
+	@Test
+	public void aVersionCheckThatFailedIsNotReadAsUpToDate() throws Exception {
+		Activity main = openMainScreen("xsgw");
+		pointAtClosedPort();
+		main.findViewById(R.id.buttom_setting).performClick();
+		assertTrue(waitUntil(() -> "连接服务器失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		main.findViewById(R.id.versionupdate_ll).performClick();
+		assertNotEquals("亲，已是最新版本", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		main.findViewById(R.id.function_ll).performClick();
+		Activity about = open(main);
+		assertTrue(waitUntil(() -> "连接服务器失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		about.findViewById(R.id.versionupdate_ll).performClick();
+		assertNotEquals("亲，已是最新版本", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
