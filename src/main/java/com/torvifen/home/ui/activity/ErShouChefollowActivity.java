@@ -180,7 +180,7 @@ public class ErShouChefollowActivity extends Activity implements View.OnClickLis
 				parames.add(new BasicNameValuePair("content",contentEidText.getText().toString()));
 				String temp = Netlibrary.PostData2Url(api, parames);
 				ErShouCheFollowReturn submitReturn = JsonHelper.toErShouCheFollowReturn(temp);
-				msg.what = 9;//0x09
+				msg.what = (null != submitReturn.getSys() && 100 == submitReturn.getSys().getRet()) ? 9 : 30;//0x09
 			} catch (Exception e) {
 				msg.obj = e.getMessage();
 				msg.what = 30;

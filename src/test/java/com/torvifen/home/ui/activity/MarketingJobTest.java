@@ -65,6 +65,20 @@ public class MarketingJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void aFollowUpTheServerRefusesKeepsItsText() {
+		Activity main = openMainScreen("xsgw");
+		// a used car that is no longer on the server
+		Activity follow = open(new Intent(main, ErShouChefollowActivity.class).putExtra("mainReturn", main.getIntent().getSerializableExtra("returnResult"))
+				.putExtra("id", "11999").putExtra("wface_url", "/img/g2005.png"));
+		EditText note = (EditText) find(follow.getWindow().getDecorView(), R.id.content_txt, EditText.class);
+		note.setText("客户下周到店评估");
+		ShadowToast.reset();
+		follow.findViewById(R.id.submit_btn).performClick();
+		waitUntil(() -> note.length() == 0 || ShadowToast.getLatestToast() != null);
+		assertEquals("客户下周到店评估", note.getText().toString());
+	}
+
+	@Test
 	public void chatPickersHandBackTheChosenRecordAndRefuseExpiredOnes() {
 		Activity main = openMainScreen("xsgw");
 		Object returnResult = main.getIntent().getSerializableExtra("returnResult");
