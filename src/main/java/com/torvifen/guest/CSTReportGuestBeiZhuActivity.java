@@ -256,6 +256,7 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 	}
 
 	private void onBack() {
+		saveGuestBeiZhu();
 		onBackPressed();
 	}
 

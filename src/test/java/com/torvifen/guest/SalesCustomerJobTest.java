@@ -198,6 +198,24 @@ public class SalesCustomerJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void backFromTheManagersFollowUpKeepsTheEnquirysNote() throws Exception {
+		Activity main = openMainScreen("zjl");
+		Activity data = open(new Intent(main, CSTReportGuestDataActivity.class).putExtras(main.getIntent()).putExtra("uid", "2002"));
+		assertTrue(waitForText(data, "林晓燕"));
+		data.findViewById(R.id.gcxjlayout).performClick();
+		Activity enquiries = open(next(data));
+		assertTrue(waitUntil(() -> count(list(enquiries)) > 1));
+		list(enquiries).performItemClick(null, 1, 1);
+		ActivityController<? extends Activity> detail = controller(next(enquiries));
+		Activity d = detail.get();
+		assertTrue(waitForText(d, "跟进记录：\n询价凌风X7"));
+		d.findViewById(R.id.beizhu_ll).performClick();
+		open(next(d)).findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
+		detail.pause().resume();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("跟进记录：\n询价凌风X7"));
+	}
+
+	@Test
 	public void winnersPrizeIsRedeemedAndShowsUsedOnTheCustomer() throws Exception {
 		Activity main = openMainScreen("xsgw");
 		assertTrue(waitForText(main, "中奖客户\n3"));
