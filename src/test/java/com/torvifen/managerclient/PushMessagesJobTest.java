@@ -114,12 +114,16 @@ public class PushMessagesJobTest extends JobTestBase {
 	}
 
 	private void push(String role, String messageType) {
+		push(role, messageType, FIELDS);
+	}
+
+	private void push(String role, String messageType, String fields) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("rolecode", role).commit();
 		notices.cancelAll();
 		shadowOf(app).clearNextStartedActivities();
 		Intent push = new Intent("com.igexin.sdk.action.managerclient").setPackage(app.getPackageName());
 		push.putExtra("action", 10001);
-		push.putExtra("payload", ("{\"messageType\":\"" + messageType + "\"" + FIELDS).getBytes());
+		push.putExtra("payload", ("{\"messageType\":\"" + messageType + "\"" + fields).getBytes());
 		app.sendBroadcast(push);
 		waitUntil(() -> true);
 	}
@@ -228,10 +232,7 @@ public class PushMessagesJobTest extends JobTestBase {
 	public void aChatPushFromAnotherGuestIsNotifiedAndNotAddedToTheOpenChat() {
 		push("6", "chat");
 		Activity chat = open(shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent());
-		notices.cancelAll();
-		app.sendBroadcast(new Intent("com.igexin.sdk.action.managerclient").setPackage(app.getPackageName()).putExtra("action", 10001)
-				.putExtra("payload", ("{\"messageType\":\"chat\"" + FIELDS.replace("2001,", "2002,").replace("你好", "在吗")).getBytes()));
-		waitUntil(() -> true);
+		push("6", "chat", FIELDS.replace("2001,", "2002,").replace("你好", "在吗"));
 		assertEquals("com.torvifen.chat.ReportChatPersonalActivity 张三发来一条消息。/在吗", notification());
 		assertFalse(texts(chat.getWindow().getDecorView()).contains("在吗"));
 	}
