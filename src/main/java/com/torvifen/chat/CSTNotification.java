@@ -133,7 +133,7 @@ public class CSTNotification {
 			// deliver.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					1, notificationIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content,
 					contentIntent);
 			// Both branches post and advance the id the same way.
@@ -182,7 +182,7 @@ public class CSTNotification {
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			PendingIntent contentIntent = PendingIntent.getActivity(context,1, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context,1, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
@@ -224,7 +224,7 @@ public class CSTNotification {
 			mExtras.putString("count", "1");
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content, contentIntent);
 			mNotifyMgr.notify(0, notification);
 			Log.e("", "售后新用户 notice 3");
@@ -263,7 +263,7 @@ public class CSTNotification {
 			mExtras.putString("count", "1");
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content, contentIntent);
 			mNotifyMgr.notify(0, notification);
 			Log.e("", "抢售后新用户 notice 4");
@@ -302,7 +302,7 @@ public class CSTNotification {
 			mExtras.putInt("selectionPosition", 0);
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
@@ -339,7 +339,7 @@ public class CSTNotification {
 			mExtras.putString("uid","");
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
@@ -376,7 +376,7 @@ public class CSTNotification {
 			mExtras.putString("uid","");
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
@@ -423,7 +423,7 @@ public class CSTNotification {
 			mExtras.putString("uid","");
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 		} catch (Exception e) {
@@ -465,7 +465,7 @@ public class CSTNotification {
 			mExtras.putString("uid","");
 			notificationIntent.putExtras(mExtras);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.setLatestEventInfo(context, title, content,contentIntent);
 			mNotifyMgr.notify(0, notification);
 
@@ -475,17 +475,17 @@ public class CSTNotification {
 	}
 
 	/**
-	 * Cancels the notification whose id is noticeID's current value. Notifications posted under id
-	 * 0 by the other methods are not touched.
+	 * Cancels the notification this instance posted last: showNotification's latest id, which is
+	 * noticeID - 1, or id 0 if showNotification has posted none.
 	 */
 	public void cancelNotification() {
 		NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (chatType.equals("afterSupport")
 				|| chatType.equals("afterSupportCancel")
 				|| chatType.equals("afterSupportComment")) {
-			mNotifyMgr.cancel(noticeID);
+			mNotifyMgr.cancel(noticeID - 1);
 		} else {
-			mNotifyMgr.cancel(noticeID);
+			mNotifyMgr.cancel(noticeID - 1);
 		}
 	}
 }

@@ -22,9 +22,12 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.torvifen.JobTestBase;
+import com.torvifen.chat.CSTNotification;
+import com.torvifen.chat.ReportChatPersonalActivity;
 import com.torvifen.chat.YeWuChatMessageListActivity;
 import com.torvifen.chat.YeWuChatPersonalActivity;
 import com.torvifen.managerclient.sqlitedatabase.CSTSQLiteDateBaseOpenHelper;
+import com.torvifen.model.ChatMessageItem;
 import com.torvifen.utils.Netlibrary;
 
 import java.util.ArrayList;
@@ -188,6 +191,9 @@ public class PushMessagesJobTest extends JobTestBase {
 			push(f[0], f[1]);
 			String shown = notification();
 			assertTrue(c + " -> " + shown, shown.startsWith("com.torvifen." + f[2] + " ") && shown.contains(f[3]));
+			// Android 12 and later refuse, for targetSdk 31 and up, a PendingIntent that says neither
+			// mutable nor immutable; Robolectric does not, so the flag is asserted
+			assertTrue(c, shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).isImmutable());
 			if (f[1].equals("feedBack")) {
 				assertEquals(c, "1006", shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("id"));
 			}
@@ -235,6 +241,15 @@ public class PushMessagesJobTest extends JobTestBase {
 		push("6", "chat", FIELDS.replace("2001,", "2002,").replace("你好", "在吗"));
 		assertEquals("com.torvifen.chat.ReportChatPersonalActivity 张三发来一条消息。/在吗", notification());
 		assertFalse(texts(chat.getWindow().getDecorView()).contains("在吗"));
+	}
+
+	@Test
+	public void aPostedChatNotificationIsTheOneCancelled() {
+		CSTNotification notice = new CSTNotification(app, "1006", "chat");
+		notice.showNotification(new ChatMessageItem(), null, "张三", "你好", "chat", ReportChatPersonalActivity.class);
+		assertEquals(1, shadowOf(notices).getAllNotifications().size());
+		notice.cancelNotification();
+		assertEquals(0, shadowOf(notices).getAllNotifications().size());
 	}
 
 	@Test
