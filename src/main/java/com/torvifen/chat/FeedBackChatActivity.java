@@ -124,7 +124,7 @@ public class FeedBackChatActivity extends Activity  implements View.OnClickListe
 		switch(v.getId()){
 		case com.baidu.navisdk.R.style.ListView_defListItem:
 			InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(FeedBackChatActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
+			imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 			onBackPressed();
 			break;
 		case R.id.btn_send:

@@ -114,6 +114,9 @@ public class PersonalPagesJobTest extends JobTestBase {
 		assertTrue(waitForText(feedback, "积分明细能导出吗"));
 		Activity reopened = Robolectric.buildActivity(com.torvifen.chat.FeedBackChatActivity.class, toFeedback).setup().get();
 		assertTrue(waitForText(reopened, "积分明细能导出吗"));
+		// back before the input box was ever tapped
+		reopened.findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
+		assertTrue(reopened.isFinishing());
 	}
 
 	@Test
