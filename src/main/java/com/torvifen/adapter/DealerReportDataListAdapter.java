@@ -57,7 +57,7 @@ public final class DealerReportDataListAdapter extends BaseAdapter {
     private TextView threeTime;
     private Button commitButton;
     /**
-     * fixbusy stops a second request while one is pending. Only message 16 clears it.
+     * fixbusy stops a second request while one is pending. Messages 16 and 30 clear it.
      */
     private boolean fixbusy=false;
     
@@ -134,9 +134,9 @@ public final class DealerReportDataListAdapter extends BaseAdapter {
         
          //数据
 		 if(reply.getReportStatus()==1){
-				// indexList is one list shared by all rows and cleared on each status-1 row. This
-				// keeps indexList.get(i) aligned with reply item i inside the loop.
-				indexList.clear();
+				// Each status-1 row gets a new indexList, so the rows' adapters keep their own
+				// groups. This keeps indexList.get(i) aligned with reply item i inside the loop.
+				indexList = new ArrayList<DataSaleReportMidItem>();
 				DataSaleReportSmallItem[][] strArray = new DataSaleReportSmallItem[reply.getItems().size()][];
 		        productAttrs = new HashMap<Integer, List<DataSaleReportSmallItem>>();
 		        productAttrs.clear();
@@ -226,9 +226,8 @@ public final class DealerReportDataListAdapter extends BaseAdapter {
   		{
   			try
   			{
-  				// 3 shows msg.obj as a toast and 16 applies the request result. The worker's
-  				// failure code 30 matches neither case, so fixbusy stays true after a failed
-  				// request.
+  				// 3 shows msg.obj as a toast, 16 applies the request result and 30 is the
+  				// worker's failure.
   				switch (msg.what)
   				{
   				case 3:
@@ -278,7 +277,12 @@ public final class DealerReportDataListAdapter extends BaseAdapter {
   					}
   					break;
 
-  			
+  				case 30:
+  					fixbusy=false;
+  					Toast.makeText(mContext,
+  							mContext.getString(R.string.requesterror),
+  							Toast.LENGTH_SHORT).show();
+  					break;
   				}
 
   			}
