@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -191,11 +192,12 @@ public class PushMessagesJobTest extends JobTestBase {
 			push(f[0], f[1]);
 			String shown = notification();
 			assertTrue(c + " -> " + shown, shown.startsWith("com.torvifen." + f[2] + " ") && shown.contains(f[3]));
+			PendingIntent opens = shadowOf(notices).getAllNotifications().get(0).contentIntent;
 			// Android 12 and later refuse, for targetSdk 31 and up, a PendingIntent that says neither
 			// mutable nor immutable; Robolectric does not, so the flag is asserted
-			assertTrue(c, shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).isImmutable());
+			assertTrue(c, shadowOf(opens).isImmutable());
 			if (f[1].equals("feedBack")) {
-				assertEquals(c, "1006", shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent().getStringExtra("id"));
+				assertEquals(c, "1006", shadowOf(opens).getSavedIntent().getStringExtra("id"));
 			}
 		}
 	}
