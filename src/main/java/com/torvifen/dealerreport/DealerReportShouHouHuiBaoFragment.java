@@ -136,6 +136,8 @@ public class DealerReportShouHouHuiBaoFragment extends Fragment implements
 		dataPager = (ViewPager) view.findViewById(com.torvifen.managerclient.R.id.salereport_viewpager);
 		leftarrow = (ImageView) view.findViewById(com.torvifen.managerclient.R.id.sale_left_arrow);
 		rightarrow = (ImageView) view.findViewById(com.torvifen.managerclient.R.id.sale_right_arrow);
+		progressBar = (ProgressBar) view.findViewById(com.torvifen.managerclient.R.id.login_processbar);
+		mCustomListView = (CustomListView) view.findViewById(com.torvifen.managerclient.R.id.callListView);
 
 		// If getAfterdate() is not a number, Long.valueOf throws and the pager gets no adapter.
 		// The arrow listeners below are still attached either way.
@@ -513,6 +515,8 @@ public class DealerReportShouHouHuiBaoFragment extends Fragment implements
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
 						mContext.getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();

@@ -131,6 +131,7 @@ public class DealerReportXiaoShouHuiBaoFragment extends Fragment implements View
 		dataPager = (ViewPager) view.findViewById(com.torvifen.managerclient.R.id.salereport_viewpager);
 		leftarrow = (ImageView) view.findViewById(com.torvifen.managerclient.R.id.sale_left_arrow);
 		rightarrow = (ImageView) view.findViewById(com.torvifen.managerclient.R.id.sale_right_arrow);
+		progressBar = (ProgressBar) view.findViewById(com.torvifen.managerclient.R.id.login_processbar);
 
 		// Page count from the first sale date, kept between 1 and 15
 		try {
@@ -399,8 +400,8 @@ public class DealerReportXiaoShouHuiBaoFragment extends Fragment implements View
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 4:
-				// busy is cleared only on code 4. After code 30 it stays true, so later initData
-				// calls start no new request.
+				// busy is cleared on code 4 and on code 30, so a later initData call starts a new
+				// request.
 				busy = false;
 				progressBar.setVisibility(View.GONE);
 
@@ -416,6 +417,8 @@ public class DealerReportXiaoShouHuiBaoFragment extends Fragment implements View
 				}
 				break;
 			case 30:
+				busy = false;
+				progressBar.setVisibility(View.GONE);
 				Toast.makeText(mContext,
 						mContext.getString(com.torvifen.managerclient.R.string.linkerror),
 						Toast.LENGTH_SHORT).show();
