@@ -89,8 +89,9 @@ public class SaleWorkBenchPriceEnquiryUpdateGuestStatusActivity extends Activity
 			Intent it = new Intent(getApplicationContext(),
 					CSTGuestAskPriceEnquiryActivity.class);
 			Bundle b=new Bundle();
-			b.putString("reporttype", "shouhou");
+			b.putString("reporttype", reporttype);
 			b.putSerializable("saleWorkBenchPriceEnquiryListItem", saleWorkBenchPriceEnquiryListItem);
+			b.putSerializable("returnResult", returnResult);
 			it.putExtras(b);					
 			startActivity(it);	
 			break;
