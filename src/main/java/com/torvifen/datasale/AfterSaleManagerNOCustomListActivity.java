@@ -221,6 +221,7 @@ public class AfterSaleManagerNOCustomListActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 7:
+				update = false;
 				DialogTips dialog = new DialogTips(AfterSaleManagerNOCustomListActivity.this, "亲，确定要将" + managerUser.getName() + "分配给" + dccItem.getName() + "吗？", "确定", "取消", "提示", true);
 				dialog.SetOnSuccessListener(new DialogInterface.OnClickListener() {
 					@Override

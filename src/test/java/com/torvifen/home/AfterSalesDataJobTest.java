@@ -98,7 +98,12 @@ public class AfterSalesDataJobTest extends JobTestBase {
 		Activity confirm = next(choice, null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("亲，确定要将刘建军分配给孙浩吗？", ((TextView) dialog.findViewById(R.id.dialogtips_message)).getText().toString());
+		// an assignment that failed asks again, and the second 确定 assigns
+		pointAtClosedPort();
 		dialog.findViewById(R.id.dialogtips_ok).performClick();
+		assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != dialog));
+		System.setProperty("cst.server", server.url());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogtips_ok).performClick();
 		assertTrue(waitUntil(() -> confirm.findViewById(R.id.nodata_view).getVisibility() == View.VISIBLE));
 		assertTrue(names("statis", "saulist", "advid", "1010").contains("刘建军"));
 		assertFalse(names("aindex", "list", "type", "1").contains("刘建军"));
