@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.torvifen.cacheimageutils.NGOImageLoader;
 import com.torvifen.guest.CSTReportGuestDataActivity;
 import com.torvifen.home.SaleWorkBenchMainActivity;
+import com.torvifen.home.SuperSaleWorkBenchMainActivity;
 import com.torvifen.json.JsonHelper;
 import com.torvifen.managerclient.R;
 import com.torvifen.model.DCCSmallItem;
@@ -181,7 +182,11 @@ public class SaleManagerQiangCustomListActivity extends Activity implements
 				.getDefaultSharedPreferences(getApplicationContext());
 
 		Intent intent = new Intent();
-		intent.setClass(this, SaleWorkBenchMainActivity.class);
+		if (sprefs.getString("rolecode", "").equals("17")) {
+			intent.setClass(this, SuperSaleWorkBenchMainActivity.class);
+		} else {
+			intent.setClass(this, SaleWorkBenchMainActivity.class);
+		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("returnResult", returnResult);
 		bundle.putString("id", sprefs.getString("id", ""));

@@ -33,6 +33,11 @@ public class SalesCustomerCareJobTest extends JobTestBase {
 		Activity main = openMainScreen("xskf");
 		assertTrue(waitForText(main, "询价\n3\n待处理：2"));
 		assertTrue(waitForText(main, "中奖客户\n3"));
+		// back from the new customers' list is back on this workbench
+		main.findViewById(R.id.newcomeinview).performClick();
+		Activity grab = open(shadowOf(main).getNextStartedActivity());
+		grab.findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
+		assertEquals(SuperSaleWorkBenchMainActivity.class.getName(), shadowOf(grab).getNextStartedActivity().getComponent().getClassName());
 
 		main.findViewById(R.id.bclayout).performClick();
 		Intent listIntent = shadowOf(main).getNextStartedActivity();
