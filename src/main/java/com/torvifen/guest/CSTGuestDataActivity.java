@@ -474,14 +474,16 @@ public class CSTGuestDataActivity extends Activity implements View.OnClickListen
 			}
 			break;
 		case R.id.codeicon:
-			gotoNext = true;
-			intent = new Intent(getApplicationContext(), CSTGuestCodeActivity.class);
-			bundle = new Bundle();
-			bundle.putSerializable("returnResult", returnResult);
-			bundle.putSerializable("guestDataReturn", guestDataReturn);
-			bundle.putString("uid", uid);
-			intent.putExtras(bundle);
-			this.startActivity(intent);
+			if (guestDataReturn != null) {
+				gotoNext = true;
+				intent = new Intent(getApplicationContext(), CSTGuestCodeActivity.class);
+				bundle = new Bundle();
+				bundle.putSerializable("returnResult", returnResult);
+				bundle.putSerializable("guestDataReturn", guestDataReturn);
+				bundle.putString("uid", uid);
+				intent.putExtras(bundle);
+				this.startActivity(intent);
+			}
 			break;
 		case R.id.revisittimelayout:
 			if (guestDataReturn != null) {

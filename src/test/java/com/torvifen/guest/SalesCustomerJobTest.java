@@ -72,6 +72,9 @@ public class SalesCustomerJobTest extends JobTestBase {
 
 		((ListView) byModel.findViewById(R.id.callListView)).performItemClick(null, 1, 1);
 		Activity data = open(next(byModel));
+		// the QR code, tapped before the customer's record has come, opens nothing
+		data.findViewById(R.id.codeicon).performClick();
+		assertNull(next(data));
 		assertTrue(waitForText(data, "陈志强(阿强)"));
 		assertTrue(waitForText(data, "回访时间\n" + today() + "\n客户级别\nH"));
 		data.findViewById(R.id.guestlevellayout).performClick();
