@@ -110,7 +110,7 @@ public class DealerReportCustomListActivity extends Activity implements View.OnC
 					MainReturn result = new MainReturn();
 					SharedPreferences sprefs = PreferenceManager.getDefaultSharedPreferences(DealerReportCustomListActivity.this);
 					result.setAdvid(sprefs.getString("advid", ""));
-					result.setAid(sprefs.getString("aid", ""));
+					result.setAid(returnResult.getAid());
 					bundle.putSerializable("returnResult", result);
 					intent.putExtras(bundle);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
