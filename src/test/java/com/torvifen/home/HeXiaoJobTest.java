@@ -92,9 +92,16 @@ public class HeXiaoJobTest extends JobTestBase {
 	}
 
 	@Test
-	public void recordsTabsSplitMineFromAll() {
+	public void recordsTabsSplitMineFromAll() throws Exception {
 		Activity main = openMainScreen("hexiao2");
+		pointAtClosedPort();
 		main.findViewById(R.id.buttom_record).performClick();
+		assertTrue(waitUntil(() -> "连接服务器失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		// a tab asks again for the records that did not come
+		System.setProperty("cst.server", server.url());
+		main.findViewById(R.id.hexiao_record_btn1).performClick();
+		assertTrue(waitForText(main, "暂无数据"));
+		main.findViewById(R.id.hexiao_record_btn2).performClick();
 		assertTrue(waitForText(main, "888003"));
 		main.findViewById(R.id.hexiao_record_btn1).performClick();
 		assertTrue(waitForText(main, "暂无数据"));

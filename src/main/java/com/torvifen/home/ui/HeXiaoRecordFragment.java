@@ -100,9 +100,11 @@ public class HeXiaoRecordFragment extends Fragment{
 					advid = returnResult.getAdvid();
 					rbtn1.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_back_for_anim));
 					rbtn2.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.route_desc_time));
-					recordReturn.getItems().clear();
+					if (recordReturn != null)
+						recordReturn.getItems().clear();
 					allitemsList.clear();
-					adapter.notifyDataSetChanged();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					initData();
 					break;
 				case R.id.hexiao_record_btn2:
@@ -112,9 +114,11 @@ public class HeXiaoRecordFragment extends Fragment{
 					advid = "0";
 					rbtn1.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.route_desc_time));
 					rbtn2.setTextColor(getResources().getColor(com.baidu.navisdk.R.id.bnav_rg_back_for_anim));
-					recordReturn.getItems().clear();
+					if (recordReturn != null)
+						recordReturn.getItems().clear();
 					allitemsList.clear();
-					adapter.notifyDataSetChanged();
+					if (adapter != null)
+						adapter.notifyDataSetChanged();
 					initData();
 					break;
 
