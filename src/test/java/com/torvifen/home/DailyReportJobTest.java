@@ -18,11 +18,14 @@ import com.torvifen.json.JsonHelper;
 import com.torvifen.managerclient.R;
 import com.torvifen.model.CommitFormReturn;
 import com.torvifen.model.MainReturn;
+import com.torvifen.model.ReportListItem;
+import com.torvifen.model.ReportListSmallItem;
 import com.torvifen.report.ReportListActivity;
 import com.torvifen.utils.Netlibrary;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -92,6 +95,29 @@ public class DailyReportJobTest extends JobTestBase {
 
 		Activity listed = open(intent);
 		assertTrue(waitForText(listed, day() + "\n展厅来店：\n7 \n批\n新车成交：\n3 "));
+	}
+
+	@Test
+	public void aDayReportedMoreThanADayAgoIsOnlyShown() throws Exception {
+		// yesterday, whose report was made yesterday (the data's 展厅来店 17)
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		yesterday.set(Calendar.HOUR_OF_DAY, 0);
+		yesterday.set(Calendar.MINUTE, 0);
+		yesterday.set(Calendar.SECOND, 0);
+		long made = yesterday.getTimeInMillis() / 1000;
+		ReportListItem day = new ReportListItem();
+		day.setTime(made);
+		ReportListSmallItem figure = new ReportListSmallItem();
+		figure.setDateline(made + "");
+		day.getItems().add(figure);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SomeDayHuiBaoActivity.class);
+		intent.putExtra("reporttype", "xiaoshou");
+		intent.putExtra("returnResult", account("xsjl"));
+		intent.putExtra("reportListItem", day);
+		Activity shown = open(intent);
+		assertTrue(waitForText(shown, "展厅来店\n17"));
+		assertEquals(View.GONE, shown.findViewById(R.id.gotonext).getVisibility());
 	}
 
 	@Test
