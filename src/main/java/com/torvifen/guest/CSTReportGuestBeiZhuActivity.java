@@ -35,7 +35,7 @@ import com.torvifen.model.MainReturn;
 import com.torvifen.model.SaleWorkBenchDriveAppointListItem;
 import com.torvifen.model.SaleWorkBenchPriceEnquiryListItem;
 import com.torvifen.model.SendFeedBackReturn;
-import com.torvifen.saleworkbench.AppointAndEnquiryDetailActivity;
+import com.torvifen.saleworkbench.ReportAppointAndEnquiryDetailActivity;
 import com.torvifen.utils.CSTNet;
 import com.torvifen.utils.Netlibrary;
 import com.torvifen.view.CustomListView;
@@ -466,7 +466,7 @@ public class CSTReportGuestBeiZhuActivity extends Activity implements View.OnCli
 						remarks = beizhu;
 						saveGuestBeiZhu();
 						Intent intent = new Intent(getApplicationContext(),
-								AppointAndEnquiryDetailActivity.class);
+								ReportAppointAndEnquiryDetailActivity.class);
 						Bundle bundle = new Bundle();
 						if (reporttype.equals("priceenquiry")) {
 							bundle.putInt("pricetype", 1);

@@ -15,12 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvifen.JobTestBase;
+import com.torvifen.dealerreport.DealerReportPriceEnquiryActivity;
 import com.torvifen.managerclient.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -133,6 +135,27 @@ public class SalesDataJobTest extends JobTestBase {
 		detail.findViewById(com.baidu.navisdk.R.style.ListView_defListItem).performClick();
 		Activity again = open(detail);
 		assertTrue(waitForText(again, "陈志强\n2024款 1.5T 舒适版\n" + time + "\n已报价"));
+	}
+
+	@Test
+	public void managersRemarkFromTheEnquiryReportShowsOnItsDetail() throws Exception {
+		Activity main = openMainScreen("zjl");
+		Activity report = open(new Intent(main, DealerReportPriceEnquiryActivity.class).putExtras(main.getIntent())
+				.putExtra("reporttype", "xiaoshou").putExtra("stype", "2").putExtra("rtype", "xiaoshoutotal"));
+		assertTrue(waitForText(report, "林晓燕\n2024款 2.0T 豪华版"));
+		ListView list = (ListView) report.findViewById(R.id.callListView);
+		list.performItemClick(null, list.getHeaderViewsCount() + index(report, "林晓燕"), 0);
+		ActivityController<? extends Activity> detail = controller(shadowOf(report).getNextStartedActivity());
+		Activity d = detail.get();
+		d.findViewById(R.id.beizhu_ll).performClick();
+		Activity remark = open(d);
+		((EditText) remark.findViewById(R.id.beizhu_et)).setText("周末来店试驾");
+		remark.findViewById(R.id.sendbeizhu_btn).performClick();
+		assertTrue(waitUntil(() -> remark.isFinishing()));
+		// the remark goes back to the detail it was written on
+		assertEquals(d.getComponentName(), shadowOf(remark).getNextStartedActivity().getComponent());
+		detail.pause().resume();
+		assertTrue(waitForText(d, "周末来店试驾"));
 	}
 
 	/** Picks a tab of the fragment the bottom bar put in place. */
